@@ -1,0 +1,29 @@
+package app;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Passes on the BenchmarkConfig that was given to AppModule, and fails if it is null.
+ */
+public final class AppComponentFactory implements Factory<BenchmarkConfig> {
+  private final AppModule module;
+
+  public AppComponentFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public BenchmarkConfig get() {
+    return provideInstance(module);
+  }
+
+  public static BenchmarkConfig provideInstance(AppModule module) {
+    // Throws a NullPointerException if the module was built with a null component.
+    return Preconditions.checkNotNullFromProvides(module.getComponent());
+  }
+
+  public static AppComponentFactory create(AppModule module) {
+    return new AppComponentFactory(module);
+  }
+}

@@ -1,0 +1,77 @@
+package app.benchmark.tests;
+
+import com.parse.ParseClassName;
+
+import app.model.Target;
+import app.query.History;
+import app.latency.NamedTask;
+import o.a.b.p0.tests.server.ServerTargetHolder;
+import pl.rendator.rfcore.parse.check.template.creator.Creator;
+import pl.rendator.rfcore.parse.check.template.creator.DelegatingCreator;
+import pl.rendator.rfcore.parse.check.template.creator.TestType;
+
+/**
+ * Runs a set of network tests against one shared server target held in creator2.
+ */
+@ParseClassName("Composite")
+public class CompositeTest extends CheckTemplate<CheckTemplate.Runner<NetworkTest<? extends NamedTask>>, NetworkTest<? extends NamedTask>> implements Targeted {
+    private final ServerTargetHolder creator2 = new ServerTargetHolder(this);
+
+    public static History<CompositeTest> createCompositeQuery() {
+        return CheckTemplate.createBinding(CompositeTest.class, "Composite");
+    }
+
+    @Override
+    public void attach(Creator<NetworkTest<? extends NamedTask>> creator2) {
+        // Each child gets the current target if it is Targeted, plus a link to this composite and
+        // a 1-based order taken from the item count at creation. For example, with two items
+        // already present the new child gets order 3.
+        super.attach(new DelegatingCreator<NetworkTest<? extends NamedTask>>(creator2) {
+            @Override
+            public NetworkTest<? extends NamedTask> create(TestType type) {
+                NetworkTest<? extends NamedTask> test = super.create(type);
+                if (test instanceof Targeted) {
+                    ((Targeted) test).accept(CompositeTest.this.creator2.getTarget());
+                }
+                test.setCompositeId(CompositeTest.this);
+                test.setCompositeOrder(CompositeTest.this.getItems().size() + 1);
+                return test;
+            }
+        });
+    }
+
+    @Override
+    public String getName2() {
+        return creator2.getServerName();
+    }
+
+    @Override
+    public TestKind getKind() {
+        return TestKind.COMPOSITE;
+    }
+
+    @Override
+    public CheckTemplate.Runner createTest() {
+        return new CheckTemplate.Runner<>();
+    }
+
+    public DownloadTest getDownload() {
+        return findTest(DownloadTest.class);
+    }
+
+    /**
+     * The stored target reaches only children created after this call.
+     */
+    @Override
+    public boolean accept(Target target) {
+        return creator2.setTarget(target);
+    }
+
+    public LatencyTest getLatency() {
+        return findTest(LatencyTest.class);
+    }
+
+    public UploadTest getUpload() {
+        return findTest(UploadTest.class);
+    }
+}

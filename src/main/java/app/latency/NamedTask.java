@@ -1,0 +1,10 @@
+package app.latency;
+
+/**
+ * A task that has a tag and reports whether it is running.
+ */
+public interface NamedTask extends Task2 {
+    String getTag();
+
+    boolean isRunning();
+}

@@ -1,0 +1,8 @@
+package app.latency;
+
+/**
+ * A task that reports a single ratio value.
+ */
+public interface RatioProvider extends NamedTask {
+    double getRatio();
+}

@@ -1,0 +1,15 @@
+package app.latency;
+
+/**
+ * Interface to delegate the results of a task.
+ */
+public interface ResultCallback<T extends Task2> extends app.task.TaskObserver<T> {
+
+    /**
+     * Sets the results of the provided task.
+     *
+     * @param task T The task.
+     */
+    public void onResult(T task);
+
+}

@@ -1,0 +1,16 @@
+package app.latency;
+
+/**
+ * Lifecycle of a task: check readiness, execute, report progress, then cancel or finish.
+ */
+public interface Task2 {
+    void execute();
+
+    int getProgress();
+
+    void cancel();
+
+    void finish();
+
+    boolean isReady();
+}

@@ -1,0 +1,36 @@
+package app.latency.manager;
+
+import app.benchmark.tests.ForwardingListener;
+import app.benchmark.tests.NetworkTest;
+import app.latency.ResultCallback;
+import app.latency.TestTask;
+import app.log.AppLog;
+import app.task.Task2;
+
+/**
+ * Outermost link of the chain. It wraps every caller's listener so canStart follows the running
+ * state.
+ */
+class TestExecutor extends ForwardingListener {
+
+    final TestManager manager;
+
+    TestExecutor(TestManager manager, ResultCallback callback)
+    {
+        super(callback);
+        this.manager = manager;
+    }
+
+    public void setWorking(boolean value)
+    {
+        AppLog.debug(TestManager.TAG, "Test manager working: " + value);
+        // canStart is the inverse of working: true while idle, false during a test.
+        manager.canStart.l(!value);
+    }
+
+    @Override
+    public <W extends NetworkTest<? extends TestTask>> boolean dispatch(W task, Task2.Listener<W> listener)
+    {
+        return super.dispatch(task, new TestCallback(this, listener));
+    }
+}

@@ -1,0 +1,51 @@
+package app.permission.handler;
+
+import android.content.Context;
+import app.BenchmarkConfig;
+import rationale.versioned.Api28PermissionRationale;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dependency injection factory for the API 28 handler, which wraps a usage handler as its
+ * fallback.
+ */
+public final class ContextWrapHandlerProvider implements Factory<Api28PermissionRationale> {
+  private final Provider<RequestHandler> handlerProvider;
+
+  private final Provider<BenchmarkConfig> deviceInfoProvider;
+
+  private final Provider<Context> contextProvider;
+
+  private final Provider<PermissionUsageHandler> usageProvider;
+
+  public ContextWrapHandlerProvider(Provider<RequestHandler> handlerProvider,
+      Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
+      Provider<PermissionUsageHandler> usageProvider) {
+    this.handlerProvider = handlerProvider;
+    this.deviceInfoProvider = deviceInfoProvider;
+    this.contextProvider = contextProvider;
+    this.usageProvider = usageProvider;
+  }
+
+  @Override
+  public Api28PermissionRationale get() {
+    // Every call resolves a fresh usage handler and so a fresh fallback chain beneath this
+    // handler.
+    return provideContextWrapHandler(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), usageProvider.get());
+  }
+
+  public static ContextWrapHandlerProvider create(Provider<RequestHandler> handlerProvider,
+      Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
+      Provider<PermissionUsageHandler> usageProvider) {
+    return new ContextWrapHandlerProvider(handlerProvider, deviceInfoProvider, contextProvider, usageProvider);
+  }
+
+  public static Api28PermissionRationale provideContextWrapHandler(
+      Provider<RequestHandler> handlerProvider, BenchmarkConfig deviceInfo, Context context,
+      PermissionUsageHandler usage) {
+    // Throws if the factory method returns null, so callers never receive a null handler.
+    return Preconditions.checkNotNullFromProvides(HandlerFactory.createContextWrapHandler(handlerProvider, deviceInfo, context, usage));
+  }
+}

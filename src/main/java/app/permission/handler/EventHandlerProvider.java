@@ -1,0 +1,51 @@
+package app.permission.handler;
+
+import android.content.Context;
+import app.BenchmarkConfig;
+import rationale.versioned.Api31PermissionRationale;
+import rationale.versioned.Api33PermissionRationale;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dependency injection factory for the API 33 handler, the top of the versioned chain over the API
+ * 31 handler.
+ */
+public final class EventHandlerProvider implements Factory<Api33PermissionRationale> {
+  private final Provider<RequestHandler> handlerProvider;
+
+  private final Provider<BenchmarkConfig> deviceInfoProvider;
+
+  private final Provider<Context> contextProvider;
+
+  private final Provider<Api31PermissionRationale> stateProvider;
+
+  public EventHandlerProvider(Provider<RequestHandler> handlerProvider,
+      Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
+      Provider<Api31PermissionRationale> stateProvider) {
+    this.handlerProvider = handlerProvider;
+    this.deviceInfoProvider = deviceInfoProvider;
+    this.contextProvider = contextProvider;
+    this.stateProvider = stateProvider;
+  }
+
+  @Override
+  public Api33PermissionRationale get() {
+    // The config is fetched on every call even though the factory method does not pass it to the
+    // handler.
+    return provideEventHandler(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), stateProvider.get());
+  }
+
+  public static EventHandlerProvider create(Provider<RequestHandler> handlerProvider,
+      Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
+      Provider<Api31PermissionRationale> stateProvider) {
+    return new EventHandlerProvider(handlerProvider, deviceInfoProvider, contextProvider, stateProvider);
+  }
+
+  public static Api33PermissionRationale provideEventHandler(Provider<RequestHandler> handlerProvider,
+      BenchmarkConfig deviceInfo, Context context, Api31PermissionRationale state) {
+    // Throws if the factory method returns null, so callers never get a null handler.
+    return Preconditions.checkNotNullFromProvides(HandlerFactory.createEventHandler(handlerProvider, deviceInfo, context, state));
+  }
+}

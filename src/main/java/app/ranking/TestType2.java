@@ -1,0 +1,29 @@
+package app.ranking;
+
+public enum TestType2 {
+    /**
+     * OFF carries no command; buildUrl rejects it, so no URL is built for it.
+     */
+    OFF(null),
+    SIGNAL("sllpgm"),
+    DOWNLOAD("urftpdllpg"),
+    UPLOAD("urftpullpg"),
+    PING("urplpg");
+
+    private final String command;
+
+    private TestType2(final String command) {
+        this.command = command;
+    }
+
+    private String getCommand() {
+        return command;
+    }
+
+    /**
+     * Lets callers pass null and get null instead of checking first.
+     */
+    public static String commandOf(TestType2 testType2) {
+        return testType2 == null ? null : testType2.getCommand();
+    }
+}

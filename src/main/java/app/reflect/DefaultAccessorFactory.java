@@ -1,0 +1,25 @@
+package app.reflect;
+
+import f.a.c_2;
+
+/**
+ * Stateless provider; every get returns a new DefaultAccessor.
+ */
+public final class DefaultAccessorFactory implements c_2<DefaultAccessor> {
+    private static final class Holder {
+        private static final DefaultAccessorFactory INSTANCE = new DefaultAccessorFactory();
+    }
+
+    public static DefaultAccessorFactory getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    public static DefaultAccessor create() {
+        return new DefaultAccessor();
+    }
+
+    @Override
+    public DefaultAccessor get() {
+        return create();
+    }
+}

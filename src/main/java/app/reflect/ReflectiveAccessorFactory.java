@@ -1,0 +1,25 @@
+package app.reflect;
+
+import f.a.c_2;
+
+/**
+ * Stateless provider; every get constructs a new ReflectiveAccessor, repeating the method lookups.
+ */
+public final class ReflectiveAccessorFactory implements c_2<ReflectiveAccessor> {
+  private static final class Holder {
+    private static final ReflectiveAccessorFactory INSTANCE = new ReflectiveAccessorFactory();
+  }
+
+  public static ReflectiveAccessorFactory getInstance() {
+    return Holder.INSTANCE;
+  }
+
+  public static ReflectiveAccessor create() {
+    return new ReflectiveAccessor();
+  }
+
+  @Override
+  public ReflectiveAccessor get() {
+    return create();
+  }
+}

@@ -1,0 +1,8 @@
+package app.telemetry.logging;
+
+/**
+ * Supplies the Logger that callers write to.
+ */
+public interface LoggerProvider {
+    Logger getLogger();
+}

@@ -1,0 +1,49 @@
+package o.a.b.p0.tests.config;
+
+import app.ConfigManager;
+
+import f.a.c_2;
+
+import h.a.a;
+
+import pl.rendator.rfcore.signal.SignalMonitor;
+import pl.rendator.rfcore.signal.SignalStore;
+
+/**
+ * Provider-based factory: each get() builds a new TestFactory from the current values of the three
+ * providers.
+ */
+public final class TestFactoryFactory implements c_2<TestFactory> {
+    private final a<ConfigManager> configProvider;
+    private final a<SignalMonitor> signalProvider;
+    private final a<SignalStore> storeProvider;
+
+    public TestFactoryFactory(a<ConfigManager> configProvider,
+                              a<SignalMonitor> signalProvider,
+                              a<SignalStore> storeProvider) {
+        this.configProvider = configProvider;
+        this.signalProvider = signalProvider;
+        this.storeProvider = storeProvider;
+    }
+
+    @Override
+    public TestFactory get() {
+        // Providers are read at call time, not at construction.
+        return newInstance(configProvider.get(), signalProvider.get(), storeProvider.get());
+    }
+
+    public static TestFactoryFactory create(a<ConfigManager> configProvider,
+                                            a<SignalMonitor> signalProvider,
+                                            a<SignalStore> storeProvider) {
+        return new TestFactoryFactory(configProvider, signalProvider, storeProvider);
+    }
+
+    /**
+     * Builds a TestFactory directly from already-resolved dependencies, without going through
+     * providers.
+     */
+    public static TestFactory newInstance(ConfigManager configProvider, SignalMonitor signalProvider,
+                                          SignalStore storeProvider) {
+        return new TestFactory(configProvider, signalProvider, storeProvider);
+    }
+}

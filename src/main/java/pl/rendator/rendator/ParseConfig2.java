@@ -1,0 +1,8 @@
+package pl.rendator.rendator;
+
+public final class ParseConfig2 {
+  /**
+   * Parse server endpoints the app can connect to.
+   */
+  public static final String[] serverUrls = {"https://parse.server.example/parse/"};
+}

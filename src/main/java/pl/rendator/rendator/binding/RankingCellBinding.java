@@ -1,0 +1,224 @@
+package pl.rendator.rendator.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import pl.rendator.rendator.R;
+
+/**
+ * Ranking row binding with a label and value texts; the name is shown in valueText.
+ */
+public class RankingCellBinding extends RankingRowBindingBase  {
+
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+
+  private static final SparseIntArray sViewsWithIds = null;
+
+  /**
+   * Starts as all bits set so the binding counts as pending before the first invalidate.
+   */
+  private long dirtyFlags = -1;
+  private final LinearLayout rootLayout;
+
+  private final TextView labelText;
+
+  private final TextView valueText;
+
+  private final TextView value1;
+
+  private final TextView value2;
+
+  private final TextView value3;
+
+  public RankingCellBinding(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6,
+        sIncludes, sViewsWithIds));
+  }
+
+  private RankingCellBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0);
+    this.rootLayout = (android.widget.LinearLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    this.labelText = (android.widget.TextView) bindings[1];
+    this.labelText.setTag(null);
+    this.valueText = (android.widget.TextView) bindings[2];
+    this.valueText.setTag(null);
+    this.value1 = (android.widget.TextView) bindings[3];
+    this.value1.setTag(null);
+    this.value2 = (android.widget.TextView) bindings[4];
+    this.value2.setTag(null);
+    this.value3 = (android.widget.TextView) bindings[5];
+    this.value3.setTag(null);
+    setRootTag(root);
+    x();
+  }
+
+  @Override
+  public boolean w() {
+    synchronized(this) {
+        if (dirtyFlags != 0) {
+            return true;
+        }
+    }
+    return false;
+  }
+
+  @Override
+  public void x() {
+    synchronized(this) {
+        // Bit 0x2 forces a full rebind; bit 0x1 means the item changed.
+        dirtyFlags = 0x2L;
+    }
+    G();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    // Only variable id 12 is accepted; any other id returns false.
+    if (12 == variableId) {
+      setItem((pl.rendator.rendator.viewmodel.RankingItem) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  public void setItem(pl.rendator.rendator.viewmodel.RankingItem Item) {
+    this.item = Item;
+    synchronized(this) {
+      // The change bit is set under the lock before a rebind is requested.
+      dirtyFlags |= 0x1L;
+    }
+    notifyPropertyChanged(12);
+    super.G();
+  }
+
+  @Override
+  protected void m() {
+    long dirtyFlags = 0;
+    // The flags are swapped out under the lock so updates arriving during the rebind are kept for
+    // the next pass.
+    synchronized(this) {
+      dirtyFlags = this.dirtyFlags;
+      this.dirtyFlags = 0;
+    }
+    String itemValue2 = null;
+    boolean itemValue2IsNull = false;
+    String itemValue1 = null;
+    boolean itemValue1IsNull = false;
+    String itemValue3 = null;
+    boolean itemValue3IsNull = false;
+    String itemName = null;
+    boolean itemFlag = false;
+    String itemLabel = null;
+    pl.rendator.rendator.viewmodel.RankingItem item = this.item;
+    boolean itemFlagEquals = false;
+    boolean itemNameIsNull = false;
+
+    if ((dirtyFlags & 0x3L) != 0) {
+
+            // With a null item every text falls back to the unknown placeholder and the label is
+            // shown empty.
+            if (item != null) {
+                // read item.value2
+                itemValue2 = item.value2;
+                // read item.value1
+                itemValue1 = item.value1;
+                // read item.value3
+                itemValue3 = item.value3;
+                // read item.name
+                itemName = item.name;
+                // read item.flag
+                itemFlag = item.flag;
+                // read item.label
+                itemLabel = item.label;
+            }
+
+        itemValue2IsNull = (itemValue2) == (null);
+        itemValue1IsNull = (itemValue1) == (null);
+        itemValue3IsNull = (itemValue3) == (null);
+        itemNameIsNull = (itemName) == (null);
+        itemFlagEquals = (itemFlag) == (false);
+        if ((dirtyFlags & 0x3L) != 0) {
+            // These bits only record null or non-null per value; only the 0x3 mask decides whether
+            // views update.
+            dirtyFlags |= itemValue2IsNull ? 0x8L : 0x4L;
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+            dirtyFlags |= itemValue1IsNull ? 0x200L : 0x100L;
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+            dirtyFlags |= itemValue3IsNull ? 0x20L : 0x10L;
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+            dirtyFlags |= itemNameIsNull ? 0x80L : 0x40L;
+        }
+    }
+
+    String valueOfValueText = null;
+    String valueOfValue1 = null;
+    String valueOfValue2 = null;
+    String valueOfValue3 = null;
+
+    if ((dirtyFlags & 0x3L) != 0) {
+
+        // read item.value2 == null
+        if (itemValue2IsNull) {
+            valueOfValueText = this.value2.getResources().getString(R.string.converter_test_unknown);
+        } 
+        else  {
+            valueOfValueText = itemValue2;
+        }
+
+        // read item.value1 == null
+        if (itemValue1IsNull) {
+            valueOfValue1 = this.value1.getResources().getString(R.string.converter_test_unknown);
+        } 
+        else  {
+            valueOfValue1 = itemValue1;
+        }
+
+        // read item.value3 == null
+        if (itemValue3IsNull) {
+            valueOfValue2 = this.value3.getResources().getString(R.string.converter_test_unknown);
+        } 
+        else  {
+            valueOfValue2 = itemValue3;
+        }
+
+        // read item.name == null
+        if (itemNameIsNull) {
+            // The name goes to valueText, not to a separate operator view, and falls back to the
+            // placeholder when null.
+            valueOfValue3 = this.valueText.getResources().getString(R.string.converter_test_unknown);
+        } 
+        else  {
+            valueOfValue3 = itemName;
+        }
+    }
+    if ((dirtyFlags & 0x3L) != 0) {
+
+        TextViewBindingAdapter.setText(this.labelText, itemLabel);
+        // The label is hidden when the item's flag is set; this layout has no icon to show
+        // instead.
+        pl.rendator.rendator.viewmodel.ViewBindings.setVisible(this.labelText, itemFlagEquals);
+        TextViewBindingAdapter.setText(this.valueText, valueOfValue3);
+        TextViewBindingAdapter.setText(this.value1, valueOfValue1);
+        TextViewBindingAdapter.setText(this.value2, valueOfValueText);
+        TextViewBindingAdapter.setText(this.value3, valueOfValue2);
+    }
+  }
+}

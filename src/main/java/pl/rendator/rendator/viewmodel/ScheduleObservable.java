@@ -1,0 +1,143 @@
+package pl.rendator.rendator.viewmodel;
+
+import androidx.databinding.a;
+
+import pl.rendator.rfcore.parse.check.template.creator.TestType;
+import pl.rendator.rfcore.scheduler.TestSchedule;
+
+public class ScheduleObservable extends a {
+    /**
+     * Its order is the order in which test types are offered, so indexes depend on it.
+     */
+    public static final TestType[] TEST_TYPES = new TestType[]{
+            TestType.PING,
+            TestType.FULL,
+            TestType.YOUTUBE,
+            TestType.VKONTAKTE,
+            TestType.FULL_AND_YOUTUBE,
+            TestType.FULL_AND_VKONTAKTE,
+            TestType.FULL_AND_VIDEO,
+            TestType.YOUTUBE_PRO,
+            TestType.VKONTAKTE_PRO,
+            TestType.FULL_AND_YOUTUBE_PRO,
+            TestType.FULL_AND_VKONTAKTE_PRO,
+            TestType.FULL_AND_VIDEO_PRO
+    };
+
+    /**
+     * setBuilder must be called before any getter or setter, or they throw a NullPointerException.
+     */
+    private TestSchedule.Builder scheduleBuilder;
+
+    /**
+     * The builder stores the interval in milliseconds while bindings use seconds. Converting back
+     * truncates, so 1500 ms reads as 1 s.
+     */
+    private long toMillis(long intervalSeconds) {
+        return intervalSeconds * 1000;
+    }
+
+    private long toSeconds(long intervalMillis) {
+        return intervalMillis / 1000;
+    }
+
+    public long getMaxCount() {
+        return scheduleBuilder.getMaxCount();
+    }
+
+    public boolean isMaxCountEnabled() {
+        return scheduleBuilder.isMaxCountEnabled();
+    }
+
+    public long getMinDistance() {
+        return scheduleBuilder.getMinDistance();
+    }
+
+    public boolean isMinDistanceEnabled() {
+        return scheduleBuilder.isMinDistanceEnabled();
+    }
+
+    public long getIntervalSeconds() {
+        return toSeconds(scheduleBuilder.getInterval());
+    }
+
+    public TestSchedule.Builder getBuilder() {
+        return scheduleBuilder;
+    }
+
+    public TestType getTestType() {
+        return scheduleBuilder.getTestType();
+    }
+
+    /**
+     * The value is narrowed to int. The enabled state is notified too, since it is bound alongside
+     * the count.
+     */
+    public void setMaxCount(long value) {
+        if (ViewBindings.sameLong(scheduleBuilder.getMaxCount(), value)) {
+            return;
+        }
+        scheduleBuilder.setMaxCount((int) value);
+        c(9);
+        c(10);
+    }
+
+    public void setMaxCountEnabled(boolean value) {
+        if (ViewBindings.objectsEqual(scheduleBuilder.isMaxCountEnabled(), value)) {
+            return;
+        }
+        scheduleBuilder.setMaxCountEnabled(value);
+        c(10);
+    }
+
+    public void setMinDistance(long value) {
+        if (ViewBindings.sameLong(scheduleBuilder.getMinDistance(), value)) {
+            return;
+        }
+        scheduleBuilder.setMinDistance((int) value);
+        c(13);
+        c(14);
+    }
+
+    public void setMinDistanceEnabled(boolean value) {
+        if (ViewBindings.objectsEqual(scheduleBuilder.isMinDistanceEnabled(), value)) {
+            return;
+        }
+        scheduleBuilder.setMinDistanceEnabled(value);
+        c(14);
+    }
+
+    /**
+     * The comparison is done in milliseconds, so an equal interval triggers no change
+     * notification.
+     */
+    public void setIntervalSeconds(long value) {
+        if (ViewBindings.sameLong(scheduleBuilder.getInterval(), toMillis(value))) {
+            return;
+        }
+        scheduleBuilder.setInterval(toMillis(value));
+        c(24);
+    }
+
+    /**
+     * Replacing the builder invalidates every bound property, so all ids are notified
+     * unconditionally.
+     */
+    public void setBuilder(TestSchedule.Builder value) {
+        this.scheduleBuilder = value;
+        c(24);
+        c(14);
+        c(13);
+        c(10);
+        c(9);
+        c(55);
+    }
+
+    public void setTestType(TestType testType) {
+        if (ViewBindings.objectsEqual(getTestType(), testType)) {
+            return;
+        }
+        scheduleBuilder.setTestType(testType);
+        c(55);
+    }
+}

@@ -1,0 +1,35 @@
+package pl.rendator.rfcore.scheduler;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a ServiceScheduler from an injected Context, fetching a fresh Context from the provider
+ * on each get().
+ */
+public final class ContextSchedulerFactory implements Factory<ServiceScheduler> {
+    private final Provider<Context> contextProvider;
+
+    public ContextSchedulerFactory(Provider<Context> provider) {
+        contextProvider = provider;
+    }
+
+    public static ContextSchedulerFactory create(Provider<Context> provider) {
+        return new ContextSchedulerFactory(provider);
+    }
+
+    /**
+     * Static entry point so callers holding a Context can build the scheduler without a provider.
+     */
+    public static ServiceScheduler newInstance(Context context) {
+        return new ServiceScheduler(context);
+    }
+
+    @Override
+    public ServiceScheduler get() {
+        return newInstance(contextProvider.get());
+    }
+}

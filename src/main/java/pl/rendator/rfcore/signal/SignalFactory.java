@@ -1,0 +1,63 @@
+package pl.rendator.rfcore.signal;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import o.a.b.livedata.LiveDataTransformer;
+import o.a.b.livedata.MainThreadDispatcher;
+
+import app.rating.ResultEvaluator;
+
+import pl.rendator.rfcore.signal.cells.provider.CellsProvider;
+import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
+
+/**
+ * Dagger factory for SignalManager; each get() builds a new instance rather than caching one.
+ */
+public final class SignalFactory implements Factory<SignalManager> {
+    private final Provider<TelephonySignalProvider> managerProvider;
+
+    private final Provider<SignalStore> storeProvider;
+
+    private final Provider<ResultEvaluator> sourceProvider;
+
+    private final Provider<CellsProvider> serviceProvider;
+
+    private final Provider<MainThreadDispatcher> networkProvider;
+
+    private final Provider<LiveDataTransformer> registryProvider;
+
+    /**
+     * Providers are stored unresolved; none is called until get(), so building the factory creates
+     * no dependencies.
+     */
+    public SignalFactory(Provider<TelephonySignalProvider> managerProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> sourceProvider, Provider<CellsProvider> serviceProvider, Provider<MainThreadDispatcher> networkProvider, Provider<LiveDataTransformer> registryProvider) {
+        this.managerProvider = managerProvider;
+        this.storeProvider = storeProvider;
+        this.sourceProvider = sourceProvider;
+        this.serviceProvider = serviceProvider;
+        this.networkProvider = networkProvider;
+        this.registryProvider = registryProvider;
+    }
+
+    public static SignalFactory create(Provider<TelephonySignalProvider> managerProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> sourceProvider, Provider<CellsProvider> serviceProvider, Provider<MainThreadDispatcher> networkProvider, Provider<LiveDataTransformer> registryProvider) {
+        return new SignalFactory(managerProvider, storeProvider, sourceProvider, serviceProvider, networkProvider, registryProvider);
+    }
+
+    /**
+     * Argument order must match the SignalManager constructor exactly, since the parameters are
+     * passed positionally.
+     */
+    public static SignalManager newInstance(TelephonySignalProvider manager, SignalStore store, ResultEvaluator source, CellsProvider service, MainThreadDispatcher network, LiveDataTransformer registry) {
+        return new SignalManager(manager, store, source, service, network, registry);
+    }
+
+    /**
+     * Each call resolves all six providers afresh and constructs a separate SignalManager.
+     */
+    @Override
+    public SignalManager get() {
+        return newInstance(managerProvider.get(), storeProvider.get(), sourceProvider.get(), serviceProvider.get(), networkProvider.get(), registryProvider.get());
+    }
+}

@@ -1,0 +1,49 @@
+package pl.rendator.rfcore.signal;
+
+import f.a.c_2;
+
+import h.a.a;
+
+import o.a.b.livedata.MainThreadDispatcher;
+
+import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
+
+/**
+ * Each get() call builds a new PreciseDataSignal from whatever the three fields' get() return at
+ * that moment. Instances are not cached or shared.
+ */
+public final class SignalFactory2 implements c_2<PreciseDataSignal> {
+    private final a<SignalStore> storeProvider;
+
+    private final a<TelephonySignalProvider> dependencyProvider;
+
+    private final a<MainThreadDispatcher> simProvider;
+
+    public SignalFactory2(a<SignalStore> storeProvider,
+                          a<TelephonySignalProvider> dependencyProvider, a<MainThreadDispatcher> simProvider) {
+        this.storeProvider = storeProvider;
+        this.dependencyProvider = dependencyProvider;
+        this.simProvider = simProvider;
+    }
+
+    public static SignalFactory2 create(a<SignalStore> storeProvider,
+                                        a<TelephonySignalProvider> dependencyProvider, a<MainThreadDispatcher> simProvider) {
+        return new SignalFactory2(storeProvider, dependencyProvider, simProvider);
+    }
+
+    /**
+     * Lets callers build the signal without this factory. The argument order matches the
+     * PreciseDataSignal constructor.
+     */
+    public static PreciseDataSignal newInstance(SignalStore tStore, TelephonySignalProvider dependency,
+                                                MainThreadDispatcher provider) {
+        return new PreciseDataSignal(
+                tStore, dependency, provider);
+    }
+
+    @Override
+    public PreciseDataSignal get() {
+        return newInstance(storeProvider.get(), dependencyProvider.get(),
+                simProvider.get());
+    }
+}

@@ -1,0 +1,90 @@
+package pl.rendator.rfcore.signal;
+
+import android.telephony.PhoneStateListener;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.t;
+
+import o.a.b.livedata.LiveDataTransformer;
+import o.a.b.livedata.MainThreadDispatcher;
+import app.log.AppLog;
+
+import pl.rendator.rfcore.signal.telephony.Telephony;
+
+/**
+ * Registers its listener only while active and while minimal permission is granted, and reacts
+ * when the permission changes.
+ */
+public abstract class TelephonyListenerSignal<T> extends t<T> {
+    private static final String TAG = PhoneStateSource.class.getSimpleName();
+
+    private final Telephony telephony;
+    private final LiveData<Boolean> permission;
+
+    private PhoneStateListener listener;
+    private int activeEvents;
+
+    public TelephonyListenerSignal(Telephony telephony, MainThreadDispatcher dispatcher, LiveDataTransformer transformer, SignalStore store) {
+        this.telephony = telephony;
+        this.permission = store.PERMISSION_MINIMAL.getValue();
+        dispatcher.observeForever(transformer.distinctUntilChanged(permission), this::onPermissionChanged);
+    }
+
+    private void onPermissionChanged(Boolean permitted) {
+        // Permission changes while inactive are ignored; j() checks permission again on the next
+        // activation.
+        if (!g()) return; // do not care when not active
+        if (Boolean.TRUE.equals(permitted)) {
+            j();
+        } else {
+            k();
+        }
+    }
+
+    protected abstract int getListenEvents();
+
+    protected abstract PhoneStateListener createListener();
+
+    private boolean listenSafely(Telephony source, PhoneStateListener listener, int events) {
+        try {
+            source.listen2(listener, events);
+            return true;
+        } catch (SecurityException ignored) {
+        }
+        return false;
+    }
+
+    @Override
+    protected final void j() {
+        // Without permission, activation is skipped and nothing is registered.
+        if (Boolean.TRUE.equals(permission.e())) {
+            activate();
+        }
+    }
+
+    @Override
+    protected final void k() {
+        // Skips deactivation when nothing was activated.
+        if (listener != null) {
+            deactivate();
+        }
+    }
+
+    protected void activate() {
+        AppLog.debug(TAG, "Activating...");
+        listener = createListener();
+        activeEvents = getListenEvents();
+        listenSafely(telephony, listener, activeEvents);
+    }
+
+    protected void deactivate() {
+        AppLog.debug(TAG, "Deactivating...");
+        listenSafely(telephony, listener, PhoneStateListener.LISTEN_NONE);
+        listener = null;
+        activeEvents = PhoneStateListener.LISTEN_NONE;
+    }
+
+    public Telephony getTelephony() {
+        return telephony;
+    }
+}

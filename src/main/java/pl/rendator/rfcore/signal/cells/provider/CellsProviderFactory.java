@@ -1,0 +1,75 @@
+package pl.rendator.rfcore.signal.cells.provider;
+
+import o.a.b.livedata.LiveDataTransformer;
+
+import f.a.Factory;
+
+import h.a.Provider;
+
+import pl.rendator.rfcore.signal.provider.sensor.CellInfoProvider;
+import pl.rendator.rfcore.signal.cellfactory.CellFactory;
+
+/**
+ * Each get() builds a new RawCellsProvider from fresh values of the three providers, so no
+ * instance is cached here.
+ */
+public final class CellsProviderFactory implements Factory<RawCellsProvider> {
+
+    private final Provider<CellInfoProvider> sourceProvider;
+
+    private final Provider<CellFactory> mapperProvider;
+
+    private final Provider<LiveDataTransformer> transformerProvider;
+
+    public CellsProviderFactory(
+            Provider<CellInfoProvider> sourceProvider,
+            Provider<CellFactory> mapperProvider,
+            Provider<LiveDataTransformer> transformerProvider
+    ) {
+
+        this.sourceProvider = sourceProvider;
+        this.mapperProvider = mapperProvider;
+        this.transformerProvider = transformerProvider;
+    }
+
+    @Override
+    public RawCellsProvider get() {
+
+        // The providers are resolved at call time, not when the factory is constructed.
+        return newInstance(
+                sourceProvider.get(),
+                mapperProvider.get(),
+                transformerProvider.get()
+        );
+    }
+
+    public static CellsProviderFactory create(
+            Provider<CellInfoProvider> sourceProvider,
+            Provider<CellFactory> mapperProvider,
+            Provider<LiveDataTransformer> transformerProvider
+    ) {
+
+        return new CellsProviderFactory(
+                sourceProvider,
+                mapperProvider,
+                transformerProvider
+        );
+    }
+
+    /**
+     * Creates a provider directly from already resolved dependencies, without going through
+     * Provider lookups.
+     */
+    public static RawCellsProvider newInstance(
+            CellInfoProvider sourceProvider,
+            CellFactory mapper,
+            LiveDataTransformer liveDataTransformer
+    ) {
+
+        return new RawCellsProvider(
+                sourceProvider,
+                mapper,
+                liveDataTransformer
+        );
+    }
+}

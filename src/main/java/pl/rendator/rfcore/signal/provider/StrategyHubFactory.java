@@ -1,0 +1,70 @@
+package pl.rendator.rfcore.signal.provider;
+
+import f.a.c_2;
+import f.a.e_2;
+
+import h.a.a;
+
+import app.BenchmarkConfig;
+
+import pl.rendator.rfcore.signal.cellfactory.Api17GsmLteFactory;
+import pl.rendator.rfcore.signal.cellfactory.Api18WcdmaFactory;
+import pl.rendator.rfcore.signal.cellfactory.Api24Factory;
+import pl.rendator.rfcore.signal.cellfactory.Api26Factory;
+import pl.rendator.rfcore.signal.cellfactory.Api28Factory;
+import pl.rendator.rfcore.signal.cellfactory.Api29NrFactory;
+import pl.rendator.rfcore.signal.cellfactory.Api30Factory;
+import pl.rendator.rfcore.signal.cellfactory.CellFactory;
+
+/**
+ * Chooses the CellFactory strategy by SDK version through SignalModule.selectStrategy.
+ */
+public final class StrategyHubFactory implements c_2<CellFactory> {
+  private final a<BenchmarkConfig> configProvider;
+
+  private final a<Api17GsmLteFactory> gsmLteProvider;
+
+  private final a<Api18WcdmaFactory> wcdmaProvider;
+
+  private final a<Api24Factory> api24Provider;
+
+  private final a<Api26Factory> api26Provider;
+
+  private final a<Api28Factory> api28Provider;
+
+  private final a<Api29NrFactory> nrProvider;
+
+  private final a<Api30Factory> api30Provider;
+
+  public StrategyHubFactory(a<BenchmarkConfig> configProvider, a<Api17GsmLteFactory> gsmLteProvider, a<Api18WcdmaFactory> wcdmaProvider, a<Api24Factory> api24Provider, a<Api26Factory> api26Provider, a<Api28Factory> api28Provider, a<Api29NrFactory> nrProvider, a<Api30Factory> api30Provider){
+    this.configProvider = configProvider;
+    this.gsmLteProvider = gsmLteProvider;
+    this.wcdmaProvider = wcdmaProvider;
+    this.api24Provider = api24Provider;
+    this.api26Provider = api26Provider;
+    this.api28Provider = api28Provider;
+    this.nrProvider = nrProvider;
+    this.api30Provider = api30Provider;
+  }
+
+  public static StrategyHubFactory create(a<BenchmarkConfig> configProvider, a<Api17GsmLteFactory> gsmLteProvider, a<Api18WcdmaFactory> wcdmaProvider, a<Api24Factory> api24Provider, a<Api26Factory> api26Provider, a<Api28Factory> api28Provider, a<Api29NrFactory> nrProvider, a<Api30Factory> api30Provider) {
+    return new StrategyHubFactory(configProvider, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider);
+  }
+
+  /**
+   * All seven factory providers arrive unresolved; selectStrategy calls get() on exactly one.
+   * Because each factory wraps the one below it, resolving a high-level one still builds the lower
+   * links, but nothing above the selected level is built. Example: sdkVersion 24 builds Api24,
+   * Api18 and Api17 factories and returns Api24Factory.
+   */
+  public static CellFactory createStrategy(BenchmarkConfig config, a<Api17GsmLteFactory> gsmLteProvider, a<Api18WcdmaFactory> wcdmaProvider, a<Api24Factory> api24Provider, a<Api26Factory> api26Provider, a<Api28Factory> api28Provider, a<Api29NrFactory> nrProvider, a<Api30Factory> api30Provider) {
+    return e_2.e(SignalModule.selectStrategy(config, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider));
+  }
+
+  @Override
+  public CellFactory get() {
+    // Only the config is resolved here; changing the thresholds means editing SignalModule, not
+    // this class.
+    return createStrategy(configProvider.get(), gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider);
+  }
+}

@@ -1,0 +1,15 @@
+package pl.rendator.rfcore.signal.telephony;
+
+import android.telephony.TelephonyManager;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Static helper shared by the default source and the logging wrapper; its body is empty, so any
+ * caller relying on it gets no callback.
+ */
+public final class CellInfoRequests {
+
+    // No-op fallback; Api29SignalSource performs the actual request.
+    public static void requestCellInfoUpdate(SignalSource source, Executor executor, TelephonyManager.CellInfoCallback callback) { }
+}
