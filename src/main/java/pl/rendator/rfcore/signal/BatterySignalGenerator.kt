@@ -1,10 +1,13 @@
 package pl.rendator.rfcore.signal
 
 import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent.ACTION_POWER_CONNECTED
 import android.content.Intent.ACTION_POWER_DISCONNECTED
 import android.content.IntentFilter
 import android.os.BatteryManager
+import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import kotlin.time.Duration.Companion.minutes
@@ -63,8 +66,14 @@ class BatterySignalGenerator(application: Application, signalStore: SignalStore)
         val receiver = PowerStateReceiver(batteryLiveData)
         // One receiver instance is registered for both actions and tells them apart by the intent
         // action.
-        ContextCompat.registerReceiver(application, receiver, chargingIntentFilter, ContextCompat.RECEIVER_EXPORTED)
-        ContextCompat.registerReceiver(application, receiver, dischargingIntentFilter, ContextCompat.RECEIVER_EXPORTED)
+        registerExported(application, receiver, chargingIntentFilter)
+        registerExported(application, receiver, dischargingIntentFilter)
+    }
+
+    // androidx.core 1.6 has no ContextCompat.registerReceiver: the flag is the platform's own (API 33+).
+    private fun registerExported(application: Application, receiver: BroadcastReceiver, filter: IntentFilter) {
+        if (Build.VERSION.SDK_INT >= 33) application.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+        else application.registerReceiver(receiver, filter)
     }
 
     private fun getBatteryManager(): BatteryManager = batteryManagerLazy
