@@ -10,7 +10,6 @@ base=$(cd "$target/.." && pwd)
 unpacked=$target/aar-unpacked
 gen=$target/generated-sources/r
 mkdir -p "$unpacked" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
-stamp=$target/aar-unpacked.stamp
 res_args=()
 packages=()
 for aar in "$target"/aar/*.aar; do
@@ -19,13 +18,16 @@ for aar in "$target"/aar/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
-    done
     # aapt v1 does not take <id name=".."/> in values: write it as an id item.
     if [ -d "$dir/res" ]; then
       { grep -rl '<id ' "$dir/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
     fi
+  fi
+  if [ ! -f "$target/classes/.aar/$name" ]; then
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
+    done
+    mkdir -p "$target/classes/.aar" && touch "$target/classes/.aar/$name"
   fi
   # The old com.android.support AARs clash with androidx.core's resources: their classes only.
   case $name in
