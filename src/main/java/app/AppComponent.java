@@ -3,15 +3,16 @@ package app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.info.AppInfo;
 import app.command.condition.ConditionFactory;
 import app.live.LiveController;
 import o.a.b.livedata.LiveDataTransformer;
 import o.a.b.livedata.MainThreadDispatcher;
 import org.app.core.location.LocationTracker;
-import app.info.core.log.Logger;
+import app.log.Logger;
 import app.model.export.ExportManager;
-import app.info.core.model.history.PerformedTest;
 import o.a.b.p0.tests.config.TestFactory;
 import app.overlay.OverlayFactory;
 import app.permission2.PermissionManager;
@@ -80,9 +81,11 @@ public interface AppComponent {
 
     Logger getLogger();
 
+    app.telemetry.logging.Logger getTelemetry();
+
     LiveController getLiveController();
 
-    ViewTargetStack getViewStack();
+    ViewTargetStack getViewTargetStack();
 
     ConfigManager getConfigManager();
 
@@ -104,19 +107,17 @@ public interface AppComponent {
 
     TestManager getTestManager();
 
-    PerformedTest getPerformedTest();
-
     SignalStore getSignalStore();
 
     UdpPingTest getUdpPingTest();
 
     SharedPreferences getSharedPreferences();
 
-    c.l.a.a getCallbackRegistry();
+    LocalBroadcastManager getLocalBroadcastManager();
 
     TelephonySignals getTelephonySignals();
 
-    GsmServiceConnector getServiceConnector();
+    GsmServiceConnector getGsmServiceConnector();
 
     SignalExporter getSignalExporter();
 
@@ -132,7 +133,7 @@ public interface AppComponent {
      * Returns nothing useful; its Void type only lets the component expose a dependency that
      * carries no value.
      */
-    Void getNothing();
+    Void startSignals();
 
     PermissionManager getPermissionManager();
 }

@@ -18,24 +18,24 @@ import o.a.b.livedata.MainThreadDispatcher;
 import o.a.b.livedata.MainThreadDispatcherFactory;
 import org.app.core.location.LocationTracker;
 import org.app.core.location.LocationTrackerFactory;
-import app.common.core.log.Logger;
-import app.common.core.log.LoggerProvider;
+import app.log.Logger;
+import app.log.LoggerProvider;
 import app.overlay.OverlayFactory;
 import app.overlay.OverlayFactoryFactory;
 import app.permission2.PermissionManager;
 import app.permission2.PermissionManagerFactory;
-import app.common.core.permission.handler.Api28PermissionRationaleFactory;
-import app.common.core.permission.handler.Api29PermissionRationaleFactory;
-import app.common.core.permission.handler.Api30PermissionRationaleFactory;
-import app.common.core.permission.handler.Api31PermissionRationaleFactory;
-import app.common.core.permission.handler.Api33PermissionRationaleFactory;
-import app.common.core.permission.handler.LegacyRequestHandlerFactory;
-import app.common.core.permission.handler.LegacyUsageHandlerFactory;
+import app.permission.handler.ContextWrapHandlerProvider;
+import app.permission.handler.DialogHandlerProvider;
+import app.permission.handler.PrefsHandlerProvider;
+import app.permission.handler.StateHandlerProvider;
+import app.permission.handler.EventHandlerProvider;
+import app.permission.handler.ApiHandlerSelector;
+import app.permission.handler.UsageHandlerProvider;
 import app.permission.handler.PermissionUsageHandler;
-import app.common.core.permission.handler.PreferencesUsageHandlerFactory;
+import app.permission.handler.LegacyUsageHandlerProvider;
 import app.permission.handler.RequestHandler;
-import app.common.core.permission.handler.RequestHandlerSelectorFactory;
-import app.common.core.permission.handler.VersionedRequestHandlerFactory;
+import app.permission.handler.PermissionHandlerSelector;
+import app.permission.handler.VersionHandlerSelector;
 import rationale.legacy.LegacyPermissionRationale;
 import rationale.legacy.LegacyPermissionRationaleFactory;
 import rationale.versioned.Api28PermissionRationale;
@@ -45,14 +45,14 @@ import rationale.versioned.Api31PermissionRationale;
 import rationale.versioned.Api33PermissionRationale;
 import rationale.versioned.PreferencesPermissionRationale;
 import rationale.versioned.PreferencesPermissionRationaleFactory;
-import app.common.core.persist.ResultPersister;
-import app.common.core.persist.ResultPersisterFactory;
+import app.identity.IdFetcher;
+import app.identity.IdFetcherFactory;
 import app.query.impl.MeasurementDao;
 import app.query.impl.MeasurementDaoFactory;
 import app.query.impl.SignalExporter;
 import app.query.impl.SignalExporterFactory;
 import app.rating.ResultEvaluator;
-import app.common.core.rating.ResultEvaluatorFactory;
+import app.rating.ResultEvaluatorProvider;
 import app.rating.ScoreCalculator;
 import app.reflect.Accessor;
 import app.reflect.AccessorFactory;
@@ -61,8 +61,8 @@ import app.reflect.DefaultAccessor;
 import app.reflect.DefaultAccessorFactory;
 import app.reflect.DirectAccessorFactory;
 import app.reflect.ReflectiveAccessorFactory;
-import app.common.core.result.ResultRepository;
-import app.common.core.result.ResultRepositoryFactory;
+import app.model.ParseRepository;
+import app.model.ParseRepositoryFactory;
 import app.command.condition.ConditionFactory;
 import app.model.export.ExportManager;
 import app.model.export.ExportManagerFactory;
@@ -84,9 +84,7 @@ import app.speedtest.tests.TcpPingTest;
 import app.speedtest.tests.UdpPingTest;
 import app.task.live.LiveTaskSource;
 import app.task.live.LiveTaskSourceFactory;
-import app.common.core.task.TaskFilter;
-import app.common.core.telemetry.Telemetry;
-import app.common.core.telemetry.TelemetryProvider;
+import app.task.live.UserTaskFilter;
 import dagger.internal.DelegateFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -107,14 +105,14 @@ import pl.rendator.rfcore.service.GsmServiceConnectorFactory;
 import pl.rendator.rfcore.signal.ActivityTracker;
 import pl.rendator.rfcore.signal.ActivityTrackerFactory;
 import pl.rendator.rfcore.signal.BatterySignalGenerator;
-import pl.rendator.rfcore.signal.BatterySignalGeneratorFactory;
+import pl.rendator.rfcore.signal.ApplicationMonitorFactory;
 import pl.rendator.rfcore.signal.ConnectivityMonitor;
 import pl.rendator.rfcore.signal.ConnectivityMonitorFactory;
 import pl.rendator.rfcore.signal.PreciseDataSignal;
-import pl.rendator.rfcore.signal.PreciseDataSignalFactory;
+import pl.rendator.rfcore.signal.SignalFactory2;
 import pl.rendator.rfcore.signal.ServiceStateSource;
 import pl.rendator.rfcore.signal.ServiceStateSourceFactory;
-import pl.rendator.rfcore.signal.Signal;
+import pl.rendator.rfcore.signal.NetworkTypeMonitor;
 import pl.rendator.rfcore.signal.SignalFactory;
 import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalMonitorFactory;
@@ -131,19 +129,19 @@ import pl.rendator.rfcore.signal.activity.BatteryMonitor;
 import pl.rendator.rfcore.signal.activity.BatteryMonitorFactory;
 import pl.rendator.rfcore.signal.activity.ChargingMonitor;
 import pl.rendator.rfcore.signal.activity.ChargingMonitorFactory;
-import pl.rendator.rfcore.signal.cells.Api17GsmLteFactoryCreator;
-import pl.rendator.rfcore.signal.cells.Api18WcdmaFactoryCreator;
-import pl.rendator.rfcore.signal.cells.Api24FactoryCreator;
-import pl.rendator.rfcore.signal.cells.Api26FactoryCreator;
-import pl.rendator.rfcore.signal.cells.Api28FactoryCreator;
-import pl.rendator.rfcore.signal.cells.Api29NrFactoryCreator;
-import pl.rendator.rfcore.signal.cells.Api30FactoryCreator;
-import pl.rendator.rfcore.signal.cells.CellFactoryCreator;
-import pl.rendator.rfcore.signal.cells.CellInfoProviderCreator;
+import pl.rendator.rfcore.signal.provider.StrategyProviderFactory;
+import pl.rendator.rfcore.signal.provider.StrategyBindingFactory;
+import pl.rendator.rfcore.signal.provider.StrategyChannelFactory;
+import pl.rendator.rfcore.signal.provider.StrategyHandlerFactory;
+import pl.rendator.rfcore.signal.provider.StrategyProcessorFactory;
+import pl.rendator.rfcore.signal.provider.StrategyRouterFactory;
+import pl.rendator.rfcore.signal.provider.StrategyTaskFactory;
+import pl.rendator.rfcore.signal.provider.StrategyHubFactory;
+import pl.rendator.rfcore.signal.provider.SensorProviderFactory;
 import pl.rendator.rfcore.signal.provider.CellListManager;
-import pl.rendator.rfcore.signal.cells.CellListManagerFactory;
-import pl.rendator.rfcore.signal.cells.CellsProviderCreator;
-import pl.rendator.rfcore.signal.cells.SignalStrengthSourceCreator;
+import pl.rendator.rfcore.signal.provider.SignalSessionFactory;
+import pl.rendator.rfcore.signal.provider.MonitorFactory;
+import pl.rendator.rfcore.signal.provider.ScannerProviderFactory;
 import pl.rendator.rfcore.signal.provider.sensor.Api30CellInfoProvider;
 import pl.rendator.rfcore.signal.provider.sensor.Api30CellInfoProviderFactory;
 import pl.rendator.rfcore.signal.provider.sensor.AsyncCellInfoProvider;
@@ -163,14 +161,13 @@ import pl.rendator.rfcore.signal.cellfactory.CellSignalMerger;
 import pl.rendator.rfcore.signal.cellfactory.CellSignalMergerFactory;
 import pl.rendator.rfcore.signal.cells.provider.CellsProvider;
 import pl.rendator.rfcore.signal.cells.provider.RawCellsProvider;
-import pl.rendator.rfcore.signal.cells.source.RawCellsProviderFactory;
+import pl.rendator.rfcore.signal.cells.provider.CellsProviderFactory;
 import pl.rendator.rfcore.signal.provider.scanner.CellSignalStrengthProvider;
 import pl.rendator.rfcore.signal.provider.scanner.CellSignalStrengthProviderFactory;
 import pl.rendator.rfcore.signal.provider.scanner.ReflectedSignalStrengthProvider;
 import pl.rendator.rfcore.signal.provider.scanner.ReflectedSignalStrengthProviderFactory;
 import pl.rendator.rfcore.signal.provider.scanner.SignalStrengthRepository;
 import pl.rendator.rfcore.signal.provider.scanner.SignalStrengthRepositoryFactory;
-import pl.rendator.rfcore.signal.cells.strength.SignalStrengthSource;
 import pl.rendator.rfcore.signal.connectivity.ConnectivityTracker;
 import pl.rendator.rfcore.signal.connectivity.ConnectivityTrackerFactory;
 import pl.rendator.rfcore.signal.slot.ActiveDataSlotSource;
@@ -212,9 +209,9 @@ public final class AppComponents {
 		private Provider<ActivityMonitor> activityMonitorProvider;
 		private Provider<TaskScheduler> selectedSchedulerProvider;
 		private Provider<ConnectivityMonitor> connectivityMonitorProvider;
-		private Provider<ResultRepository> resultRepositoryProvider;
+		private Provider<ParseRepository> resultRepositoryProvider;
 		private Provider<CellFactory> cellFactoryDelegate;
-		private Provider<ResultPersister> resultPersisterProvider;
+		private Provider<IdFetcher> resultPersisterProvider;
 		private Provider<CellSignalMerger> cellSignalMergerProvider;
 		private Provider<SignalExporter> signalExporterProvider;
 		private Provider<Api17GsmLteFactory> api17GsmLteFactoryProvider;
@@ -241,10 +238,10 @@ public final class AppComponents {
 		private Provider<SignalStrengthProvider> signalStrengthProvider;
 		private Provider<ReflectedSignalStrengthProvider> reflectedSignalStrengthProvider;
 		private Provider<CellSignalStrengthProvider> cellSignalStrengthProvider;
-		private Provider<SignalStrengthSource> signalStrengthSourceProvider;
+		private Provider<pl.rendator.rfcore.signal.provider.scanner.SignalStrengthProvider> signalStrengthSourceProvider;
 		private Provider<SignalStrengthRepository> signalStrengthRepositoryProvider;
 		private Provider<CellListManager> cellListManagerProvider;
-		private Provider<Signal> signalProvider;
+		private Provider<NetworkTypeMonitor> signalProvider;
 		private Provider<BatterySignalGenerator> batterySignalGeneratorProvider;
 		private Provider<WifiManager> wifiManagerProvider;
 		private Provider<SignalMonitor> signalMonitorProvider;
@@ -297,7 +294,7 @@ public final class AppComponents {
 		private final ComponentImpl self = this;
 		private final SignalHandler signalHandler;
 		private final AppModule appModule;
-		private final TelemetryProvider telemetryProvider;
+		private final app.telemetry.logging.LoggerProvider telemetryProvider;
 		private final LoggerProvider loggerProvider;
 
 		/**
@@ -305,7 +302,7 @@ public final class AppComponents {
 		 * Objects are created lazily on the first get() of their provider.
 		 */
 		private ComponentImpl(AppModule appModule, SchedulerModule schedulerModule, SignalHandler signalHandler,
-				TelemetryProvider telemetryProvider, LoggerProvider loggerProvider) {
+				app.telemetry.logging.LoggerProvider telemetryProvider, LoggerProvider loggerProvider) {
 			this.signalHandler = signalHandler;
 			this.appModule = appModule;
 			this.telemetryProvider = telemetryProvider;
@@ -320,17 +317,17 @@ public final class AppComponents {
 		 * provider must be assigned after everything it consumes.
 		 */
 		private void initialize(AppModule appModule, SchedulerModule schedulerModule, SignalHandler signalHandler,
-				TelemetryProvider telemetryProvider, LoggerProvider loggerProvider) {
+				app.telemetry.logging.LoggerProvider telemetryProvider, LoggerProvider loggerProvider) {
 			// This provider is not wrapped in DoubleCheck, so the module is asked for the config
 			// on each get().
-			benchmarkConfigProvider = BenchmarkConfigFactory.create(appModule);
-			defaultAccessorProvider = DoubleCheck.provider(DefaultAccessorFactory.create());
-			reflectiveAccessorProvider = DoubleCheck.provider(ReflectiveAccessorFactory.create());
+			benchmarkConfigProvider = AppComponentFactory.create(appModule);
+			defaultAccessorProvider = DoubleCheck.provider(DefaultAccessorFactory.getInstance());
+			reflectiveAccessorProvider = DoubleCheck.provider(ReflectiveAccessorFactory.getInstance());
 			// The accessor chosen here depends on the benchmark config, with default, reflective
 			// and direct variants as candidates. The result is cached one line below, so the
 			// choice is made only once per component.
 			accessorProvider = AccessorFactory.create(benchmarkConfigProvider, defaultAccessorProvider,
-					reflectiveAccessorProvider, DirectAccessorFactory.create());
+					reflectiveAccessorProvider, DirectAccessorFactory.getInstance());
 			// Most consumers take the cached accessor rather than accessorProvider. This keeps
 			// them all on the same instance.
 			cachedAccessorProvider = DoubleCheck.provider(CachingAccessorFactory.create(accessorProvider));
@@ -341,7 +338,7 @@ public final class AppComponents {
 			// This task scheduler is a component-wide singleton. It backs every
 			// MainThreadDispatcher, so dispatchers created separately still post to the same
 			// scheduler.
-			schedulerProvider = DoubleCheck.provider(TaskSchedulerFactory.create(schedulerModule));
+			schedulerProvider = DoubleCheck.provider(SchedulerFactory.create(schedulerModule));
 			// This is unscoped, so each consumer gets its own dispatcher wrapping the shared
 			// scheduler.
 			mainThreadDispatcherProvider = MainThreadDispatcherFactory.create(schedulerProvider);
@@ -361,7 +358,7 @@ public final class AppComponents {
 			// This provider is not scoped. The variant is re-selected from the config on each
 			// get(), although each variant is itself a singleton.
 			slotSourceProvider = SlotSourceFactory.create(benchmarkConfigProvider, activeDataSlotSourceProvider,
-					listenerSlotSourceProvider, legacySlotSourceProvider, DefaultSlotSourceFactory.create());
+					listenerSlotSourceProvider, legacySlotSourceProvider, DefaultSlotSourceFactory.getInstance());
 			telephonyManagerProvider = TelephonyManagerFactory.create(contextProvider);
 			// Telephony signals sit at the root of most signal and cell providers below, so this
 			// provider must be assigned before any of them.
@@ -371,7 +368,7 @@ public final class AppComponents {
 					mainThreadDispatcherProvider, liveDataTransformerProvider, signalStoreProvider));
 			telephonySignalsProvider = DoubleCheck.provider(TelephonySignalsFactory.create(serviceStateSourceProvider,
 					liveDataTransformerProvider, cachedAccessorProvider, signalStoreProvider,
-					ResultEvaluatorFactory.create(), benchmarkConfigProvider));
+					ResultEvaluatorProvider.getInstance(), benchmarkConfigProvider));
 			applicationProvider = ApplicationFactory.create(appModule);
 			activityTrackerProvider = DoubleCheck.provider(ActivityTrackerFactory.create(applicationProvider,
 					signalStoreProvider, liveDataTransformerProvider));
@@ -389,20 +386,20 @@ public final class AppComponents {
 			// target. Nothing may call get() on cellFactoryDelegate until setDelegate below has
 			// run, or DelegateFactory throws IllegalStateException.
 			cellSignalMergerProvider = CellSignalMergerFactory.create(cellFactoryDelegate);
-			api17GsmLteFactoryProvider = Api17GsmLteFactoryCreator.create(cellFactoryDelegate, cellSignalMergerProvider);
-			api18WcdmaFactoryProvider = Api18WcdmaFactoryCreator.create(cellFactoryDelegate, api17GsmLteFactoryProvider,
+			api17GsmLteFactoryProvider = StrategyProviderFactory.create(cellFactoryDelegate, cellSignalMergerProvider);
+			api18WcdmaFactoryProvider = StrategyBindingFactory.create(cellFactoryDelegate, api17GsmLteFactoryProvider,
 					cachedAccessorProvider);
 			// The versioned cell factories form a chain: each API level wraps the one below it,
 			// from 17 up to 30. Changing a link changes the behaviour of every level above it.
-			api24FactoryProvider = Api24FactoryCreator.create(api18WcdmaFactoryProvider, cachedAccessorProvider);
-			api26FactoryProvider = Api26FactoryCreator.create(api24FactoryProvider, cachedAccessorProvider);
-			api28FactoryProvider = Api28FactoryCreator.create(api26FactoryProvider, cachedAccessorProvider);
-			api29NrFactoryProvider = Api29NrFactoryCreator.create(cellFactoryDelegate, api28FactoryProvider);
-			api30FactoryProvider = Api30FactoryCreator.create(api29NrFactoryProvider, cachedAccessorProvider);
+			api24FactoryProvider = StrategyChannelFactory.create(api18WcdmaFactoryProvider, cachedAccessorProvider);
+			api26FactoryProvider = StrategyHandlerFactory.create(api24FactoryProvider);
+			api28FactoryProvider = StrategyProcessorFactory.create(api26FactoryProvider, cachedAccessorProvider);
+			api29NrFactoryProvider = StrategyRouterFactory.create(cellFactoryDelegate, api28FactoryProvider);
+			api30FactoryProvider = StrategyTaskFactory.create(api29NrFactoryProvider, cachedAccessorProvider);
 			// This closes the cell-factory cycle. setDelegate may be called only once per
 			// delegate, and it must stay after every provider that captured cellFactoryDelegate
 			// has been created.
-			DelegateFactory.setDelegate(cellFactoryDelegate, CellFactoryCreator.create(benchmarkConfigProvider,
+			DelegateFactory.setDelegate(cellFactoryDelegate, StrategyHubFactory.create(benchmarkConfigProvider,
 					api17GsmLteFactoryProvider, api18WcdmaFactoryProvider, api24FactoryProvider, api26FactoryProvider,
 					api28FactoryProvider, api29NrFactoryProvider, api30FactoryProvider));
 
@@ -415,14 +412,14 @@ public final class AppComponents {
 					schedulerProvider, mainThreadDispatcherProvider, liveDataTransformerProvider, signalStoreProvider);
 			api30CellInfoProvider = Api30CellInfoProviderFactory.create(contextProvider, telephonySignalProvider,
 					schedulerProvider, mainThreadDispatcherProvider, liveDataTransformerProvider, signalStoreProvider);
-			cellInfoProvider = CellInfoProviderCreator.create(benchmarkConfigProvider, syncCellInfoProvider,
+			cellInfoProvider = SensorProviderFactory.create(benchmarkConfigProvider, syncCellInfoProvider,
 					asyncCellInfoProvider, api30CellInfoProvider);
 			// Raw cells are scoped so that everything observing cells shares one upstream source.
-			rawCellsProvider = DoubleCheck.provider(RawCellsProviderFactory.create(cellInfoProvider, cellFactoryDelegate,
+			rawCellsProvider = DoubleCheck.provider(CellsProviderFactory.create(cellInfoProvider, cellFactoryDelegate,
 					liveDataTransformerProvider));
 			// The cells provider is unscoped. The signal and cell-list singletons each receive
 			// their own instance, both built on the shared raw source.
-			cellsProvider = CellsProviderCreator.create(rawCellsProvider, cellFactoryDelegate, liveDataTransformerProvider);
+			cellsProvider = MonitorFactory.create(rawCellsProvider, cellFactoryDelegate, liveDataTransformerProvider);
 			signalStrengthProvider = DoubleCheck.provider(SignalStrengthProviderFactory.create(telephonySignalProvider,
 					mainThreadDispatcherProvider, liveDataTransformerProvider, signalStoreProvider));
 			reflectedSignalStrengthProvider = ReflectedSignalStrengthProviderFactory.create(signalStrengthProvider,
@@ -430,16 +427,16 @@ public final class AppComponents {
 			cellSignalStrengthProvider = CellSignalStrengthProviderFactory.create(signalStrengthProvider);
 			// The config picks between reflected and direct signal-strength sources. Both wrap the
 			// same scoped signalStrengthProvider.
-			signalStrengthSourceProvider = SignalStrengthSourceCreator.create(benchmarkConfigProvider,
+			signalStrengthSourceProvider = ScannerProviderFactory.create(benchmarkConfigProvider,
 					reflectedSignalStrengthProvider, cellSignalStrengthProvider);
 			signalStrengthRepositoryProvider = SignalStrengthRepositoryFactory.create(signalStrengthSourceProvider);
-			cellListManagerProvider = DoubleCheck.provider(CellListManagerFactory.create(signalStoreProvider,
+			cellListManagerProvider = DoubleCheck.provider(SignalSessionFactory.create(signalStoreProvider,
 					cellFactoryDelegate, cellsProvider, signalStrengthRepositoryProvider, liveDataTransformerProvider,
 					telephonySignalsProvider));
 			signalProvider = DoubleCheck.provider(SignalFactory.create(telephonySignalProvider, signalStoreProvider,
-					ResultEvaluatorFactory.create(), cellsProvider, mainThreadDispatcherProvider,
+					ResultEvaluatorProvider.getInstance(), cellsProvider, mainThreadDispatcherProvider,
 					liveDataTransformerProvider));
-			batterySignalGeneratorProvider = DoubleCheck.provider(BatterySignalGeneratorFactory.create(applicationProvider,
+			batterySignalGeneratorProvider = DoubleCheck.provider(ApplicationMonitorFactory.create(applicationProvider,
 					signalStoreProvider));
 			wifiManagerProvider = WifiManagerFactory.create(contextProvider);
 			signalMonitorProvider = DoubleCheck.provider(SignalMonitorFactory.create(signalStoreProvider,
@@ -454,47 +451,47 @@ public final class AppComponents {
 			// rationale also receives requestHandlerDelegate before that delegate has a target.
 			preferencesRationaleProvider = PreferencesPermissionRationaleFactory.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, sharedPreferencesProvider);
-			preferencesUsageHandlerProvider = PreferencesUsageHandlerFactory.create(requestHandlerDelegate,
+			preferencesUsageHandlerProvider = LegacyUsageHandlerProvider.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, preferencesRationaleProvider);
-			api28RationaleProvider = Api28PermissionRationaleFactory.create(requestHandlerDelegate,
+			api28RationaleProvider = ContextWrapHandlerProvider.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, preferencesUsageHandlerProvider);
-			api29RationaleProvider = Api29PermissionRationaleFactory.create(requestHandlerDelegate, contextProvider,
+			api29RationaleProvider = DialogHandlerProvider.create(requestHandlerDelegate, contextProvider,
 					api28RationaleProvider);
-			api30RationaleProvider = Api30PermissionRationaleFactory.create(requestHandlerDelegate,
+			api30RationaleProvider = PrefsHandlerProvider.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, api29RationaleProvider);
-			api31RationaleProvider = Api31PermissionRationaleFactory.create(requestHandlerDelegate,
+			api31RationaleProvider = StateHandlerProvider.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, api30RationaleProvider);
-			api33RationaleProvider = Api33PermissionRationaleFactory.create(requestHandlerDelegate,
+			api33RationaleProvider = EventHandlerProvider.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, api31RationaleProvider);
 			// The versioned handler gets every rationale level, so it can choose the one for the
 			// running API. The legacy chain below is wired independently.
-			versionedRequestHandlerProvider = VersionedRequestHandlerFactory.create(benchmarkConfigProvider,
+			versionedRequestHandlerProvider = VersionHandlerSelector.create(benchmarkConfigProvider,
 					api33RationaleProvider, api31RationaleProvider, api30RationaleProvider, api29RationaleProvider,
 					api28RationaleProvider, preferencesUsageHandlerProvider, preferencesRationaleProvider);
 			legacyRationaleProvider = LegacyPermissionRationaleFactory.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider);
-			legacyUsageHandlerProvider = LegacyUsageHandlerFactory.create(requestHandlerDelegate, benchmarkConfigProvider,
+			legacyUsageHandlerProvider = UsageHandlerProvider.create(requestHandlerDelegate, benchmarkConfigProvider,
 					contextProvider, legacyRationaleProvider);
-			legacyRequestHandlerProvider = LegacyRequestHandlerFactory.create(benchmarkConfigProvider,
+			legacyRequestHandlerProvider = ApiHandlerSelector.create(benchmarkConfigProvider,
 					legacyUsageHandlerProvider, legacyRationaleProvider);
 			// This closes the permission cycle. It must follow every factory that captured
 			// requestHandlerDelegate. A get() on that delegate before this line throws.
-			DelegateFactory.setDelegate(requestHandlerDelegate, RequestHandlerSelectorFactory.create(
+			DelegateFactory.setDelegate(requestHandlerDelegate, PermissionHandlerSelector.create(
 					benchmarkConfigProvider, versionedRequestHandlerProvider, legacyRequestHandlerProvider));
 			// The permission manager takes the delegate and not a concrete handler. The
 			// versioned-or-legacy choice is therefore deferred to the selector.
 			permissionManagerProvider = DoubleCheck.provider(PermissionManagerFactory.create(signalStoreProvider,
-					requestHandlerDelegate, ResultEvaluatorFactory.create(), mainThreadDispatcherProvider,
+					requestHandlerDelegate, ResultEvaluatorProvider.getInstance(), mainThreadDispatcherProvider,
 					schedulerProvider));
 
 			configManagerProvider = DoubleCheck.provider(ConfigManagerFactory.create(benchmarkConfigProvider));
 			connectivityTrackerProvider = DoubleCheck.provider(ConnectivityTrackerFactory.create(telephonySignalProvider,
 					serviceStateSourceProvider, cachedAccessorProvider));
-			preciseDataSignalProvider = DoubleCheck.provider(PreciseDataSignalFactory.create(signalStoreProvider,
+			preciseDataSignalProvider = DoubleCheck.provider(SignalFactory2.create(signalStoreProvider,
 					telephonySignalProvider, mainThreadDispatcherProvider));
 			overlayFactoryProvider = DoubleCheck.provider(OverlayFactoryFactory.create(contextProvider,
 					permissionManagerProvider));
-			viewTargetStackProvider = DoubleCheck.provider(ViewTargetStackFactory.create(overlayFactoryProvider));
+			viewTargetStackProvider = DoubleCheck.provider(ViewStackFactory.create(overlayFactoryProvider));
 			gsmServiceConnectorProvider = DoubleCheck.provider(GsmServiceConnectorFactory.create(benchmarkConfigProvider,
 					contextProvider));
 			locationTrackerProvider = DoubleCheck.provider(LocationTrackerFactory.create(contextProvider,
@@ -509,9 +506,9 @@ public final class AppComponents {
 			// getTaskScheduler returns this selection and not schedulerProvider.
 			selectedSchedulerProvider = DoubleCheck.provider(SchedulerSelectorFactory.create(schedulerModule,
 					benchmarkConfigProvider, loopingSchedulerProvider, serviceSchedulerProvider, schedulerProvider));
-			resultRepositoryProvider = DoubleCheck.provider(ResultRepositoryFactory.create(contextProvider,
+			resultRepositoryProvider = DoubleCheck.provider(ParseRepositoryFactory.create(contextProvider,
 					signalStoreProvider));
-			resultPersisterProvider = DoubleCheck.provider(ResultPersisterFactory.create(configManagerProvider,
+			resultPersisterProvider = DoubleCheck.provider(IdFetcherFactory.create(configManagerProvider,
 					resultRepositoryProvider));
 			// This is unscoped: each consumer that takes it, such as the test manager, holds its
 			// own exporter around the shared DAO.
@@ -552,8 +549,8 @@ public final class AppComponents {
 		/**
 		 * Each call wraps the shared live-task source in a new filter.
 		 */
-		private TaskFilter createTaskFilter() {
-			return new TaskFilter(liveTaskSourceProvider.get());
+		private UserTaskFilter createTaskFilter() {
+			return new UserTaskFilter(liveTaskSourceProvider.get());
 		}
 
 		@Override
@@ -619,7 +616,7 @@ public final class AppComponents {
 		 */
 		@Override
 		public BenchmarkConfig getBenchmarkConfig() {
-			return BenchmarkConfigFactory.provideInstance(appModule);
+			return AppComponentFactory.provideInstance(appModule);
 		}
 
 		@Override
@@ -661,8 +658,8 @@ public final class AppComponents {
 		 * getLogger.
 		 */
 		@Override
-		public Telemetry getTelemetry() {
-			return Preconditions.checkNotNullFromComponent(telemetryProvider.getTelemetry());
+		public app.telemetry.logging.Logger getTelemetry() {
+			return Preconditions.checkNotNullFromComponent(telemetryProvider.getLogger());
 		}
 
 		@Override
@@ -847,7 +844,7 @@ public final class AppComponents {
 		private AppModule appModule;
 		private SchedulerModule schedulerModule;
 		private SignalHandler signalHandler;
-		private TelemetryProvider telemetryProvider;
+		private app.telemetry.logging.LoggerProvider telemetryProvider;
 		private LoggerProvider loggerProvider;
 
 		private Builder() {
@@ -865,7 +862,7 @@ public final class AppComponents {
 			if (signalHandler == null) {
 				signalHandler = new SignalHandler();
 			}
-			Preconditions.checkBuilderRequirement(telemetryProvider, TelemetryProvider.class);
+			Preconditions.checkBuilderRequirement(telemetryProvider, app.telemetry.logging.LoggerProvider.class);
 			Preconditions.checkBuilderRequirement(loggerProvider, LoggerProvider.class);
 			return new ComponentImpl(appModule, schedulerModule, signalHandler, telemetryProvider, loggerProvider);
 		}
@@ -879,7 +876,7 @@ public final class AppComponents {
 			return this;
 		}
 
-		public Builder telemetryProvider(TelemetryProvider telemetryProvider) {
+		public Builder telemetryProvider(app.telemetry.logging.LoggerProvider telemetryProvider) {
 			this.telemetryProvider = Preconditions.checkNotNull(telemetryProvider);
 			return this;
 		}

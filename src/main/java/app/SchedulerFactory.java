@@ -3,7 +3,7 @@ package app;
 import pl.rendator.rfcore.scheduler.TaskScheduler;
 
 // Provides the scheduler created by the scheduler module.
-public final class SchedulerFactory implements f.a.c_2<TaskScheduler> {
+public final class SchedulerFactory implements dagger.internal.Factory<TaskScheduler> {
     private final SchedulerModule module;
 
     public SchedulerFactory(SchedulerModule module) {
@@ -15,11 +15,11 @@ public final class SchedulerFactory implements f.a.c_2<TaskScheduler> {
     }
 
     /**
-     * Asks the module for its main scheduler and passes it through f.a.e_2.e before handing it
+     * Asks the module for its main scheduler and passes it through Preconditions.checkNotNullFromProvides before handing it
      * out.
      */
     public static TaskScheduler provideScheduler(SchedulerModule module) {
-        return f.a.e_2.e(module.createMainScheduler());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createMainScheduler());
     }
 
     @Override

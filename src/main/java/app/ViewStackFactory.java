@@ -3,14 +3,14 @@ package app;
 import app.overlay.OverlayFactory;
 
 // Provides a view stack built from the overlay factory.
-public final class ViewStackFactory implements f.a.c_2<ViewTargetStack> {
-    private final h.a.a<OverlayFactory> provider;
+public final class ViewStackFactory implements dagger.internal.Factory<ViewTargetStack> {
+    private final javax.inject.Provider<OverlayFactory> provider;
 
-    public ViewStackFactory(h.a.a<OverlayFactory> provider) {
+    public ViewStackFactory(javax.inject.Provider<OverlayFactory> provider) {
         this.provider = provider;
     }
 
-    public static ViewStackFactory create(h.a.a<OverlayFactory> provider) {
+    public static ViewStackFactory create(javax.inject.Provider<OverlayFactory> provider) {
         return new ViewStackFactory(provider);
     }
 

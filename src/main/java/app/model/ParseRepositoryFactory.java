@@ -2,7 +2,7 @@ package app.model;
 
 import android.content.Context;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
 import pl.rendator.rfcore.signal.SignalStore;
 
@@ -10,19 +10,19 @@ import pl.rendator.rfcore.signal.SignalStore;
  * Injection factory: each get builds a new repository from the current context and signal store
  * providers.
  */
-public final class ParseRepositoryFactory implements c_2<ParseRepository> {
-    private final h.a.a<Context> contextProvider;
+public final class ParseRepositoryFactory implements Factory<ParseRepository> {
+    private final javax.inject.Provider<Context> contextProvider;
 
-    private final h.a.a<SignalStore> signalStoreProvider;
+    private final javax.inject.Provider<SignalStore> signalStoreProvider;
 
-    public ParseRepositoryFactory(h.a.a<Context> contextProvider,
-            h.a.a<SignalStore> signalStoreProvider) {
+    public ParseRepositoryFactory(javax.inject.Provider<Context> contextProvider,
+            javax.inject.Provider<SignalStore> signalStoreProvider) {
         this.contextProvider = contextProvider;
         this.signalStoreProvider = signalStoreProvider;
     }
 
     public static ParseRepositoryFactory create(
-            h.a.a<Context> contextProvider, h.a.a<SignalStore> signalStoreProvider) {
+            javax.inject.Provider<Context> contextProvider, javax.inject.Provider<SignalStore> signalStoreProvider) {
         return new ParseRepositoryFactory(contextProvider, signalStoreProvider);
     }
 

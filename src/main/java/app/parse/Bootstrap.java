@@ -8,15 +8,14 @@ import app.AppComponent;
 import app.AppComponents;
 import app.AppModule;
 import app.log.LoggerProvider;
-import app.telemetry.TelemetryProvider;
 
 public class Bootstrap {
     public static AppComponent instance;
 
-    public static void init(Application application, AppModule module, TelemetryProvider telemetry, LoggerProvider loggerProvider) {
+    public static void init(Application application, AppModule module, app.telemetry.logging.LoggerProvider telemetry, LoggerProvider loggerProvider) {
         // Replaces any previously built component each time init runs.
         instance = AppComponents.builder().telemetryProvider(telemetry).loggerProvider(loggerProvider).appModule(module).build();
-        instance.getNothing();
+        instance.startSignals();
     }
 
     /**

@@ -1,11 +1,11 @@
 package app.rating;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * The provider is a shared singleton, but get() builds a new evaluator on every call.
  */
-public final class ResultEvaluatorProvider implements c_2<ResultEvaluator> {
+public final class ResultEvaluatorProvider implements Factory<ResultEvaluator> {
 
   public static ResultEvaluatorProvider getInstance() {
     return holder.INSTANCE;
