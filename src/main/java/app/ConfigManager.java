@@ -40,14 +40,13 @@ import app.query.History;
 import app.ranking.RankingFetcher;
 import app.ranking.RankingFetcherImpl;
 import app.query.impl.MeasurementHistoryDao;
-import app.store.SignalStore;
+import app.query.impl.SignalStore2;
 import app.db.column.MeasurementColumn;
 import app.traffic.TrafficMonitorProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import pl.rendator.rfcore.signal.SignalSample;
 import pl.rendator.rfcore.signal.SignalState;
 import pl.rendator.rfcore.signal.SimDataProvider;
 import pl.rendator.rfcore.signal.value.SignalValue;
@@ -109,7 +108,7 @@ public class ConfigManager {
          */
         private final Registry handlers;
 
-        private final SignalStore signalMonitor;
+        private final SignalStore2 signalMonitor;
         private final RankingFetcher storage;
         private final TrafficMonitorProvider notifier;
         private boolean paused;
@@ -142,7 +141,7 @@ public class ConfigManager {
             handlers.register(Attachment.query());
             handlers.register(MapImage.query());
 
-            signalMonitor = new SignalStore();
+            signalMonitor = new SignalStore2();
             handlers.register(signalMonitor);
 
             storage = new RankingFetcherImpl();
@@ -162,7 +161,7 @@ public class ConfigManager {
             if (signal == null)
                 return "";
 
-            SignalValue value = signal.getSignalValue();
+            SignalValue value = signal.getNetworkOperator();
             if (value == null)
                 return "";
 
@@ -186,7 +185,7 @@ public class ConfigManager {
             if (signal == null)
                 return null;
 
-            return signal.getTextValue();
+            return signal.getSubscriberId();
         }
 
         private void applyUpdateInterval(ParseConfig config) {
@@ -204,11 +203,11 @@ public class ConfigManager {
         }
 
         private SignalState getCurrentSignal() {
-            SignalSample sample = Bootstrap.instance.getSignalSource().getCurrentSample();
+            pl.rendator.rfcore.signal.Measurement sample = Bootstrap.instance.getSignalMonitor().getSignalData();
             if (sample == null)
                 return null;
 
-            return sample.getSignal();
+            return sample.getNetwork();
         }
 
         /**
@@ -297,7 +296,7 @@ public class ConfigManager {
             return handlers;
         }
 
-        public SignalStore getSignalMonitor() {
+        public SignalStore2 getSignalMonitor() {
             return signalMonitor;
         }
 
@@ -510,7 +509,7 @@ public class ConfigManager {
      * @param value new state of the signal layer (true = enabled)
      */
     public static void setMapSignalLayer(boolean value) {
-        SharedPreferences prefs = Bootstrap.instance.getPreferences();
+        SharedPreferences prefs = Bootstrap.instance.getSharedPreferences();
         if (prefs == null)
             return;
 
@@ -551,7 +550,7 @@ public class ConfigManager {
     }
 
     private void pauseHandlers(SessionState session) {
-        List<History> handlers = session.getHandlers().getAll();
+        Iterable<History<?>> handlers = session.getHandlers().getAll();
         for (History reader : handlers) {
             if (reader != null)
                 reader.updateCount();
@@ -559,7 +558,7 @@ public class ConfigManager {
     }
 
     private void resumeHandlers(SessionState session) {
-        List<History> handlers = session.getHandlers().getAll();
+        Iterable<History<?>> handlers = session.getHandlers().getAll();
         for (History form : handlers) {
             if (form != null)
                 form.clear();
@@ -576,7 +575,7 @@ public class ConfigManager {
         Context context = Bootstrap.instance.getContext();
 
         // Throws a NullPointerException if the SIM_DATA component holds no value.
-        SimDataProvider.SimData data = (SimDataProvider.SimData) Bootstrap.instance.getComponents().SIM_DATA.getValue().getData();
+        SimDataProvider.SimData data = (SimDataProvider.SimData) Bootstrap.instance.getSignalStore().SIM_DATA.getValue().getValue();
 
         AppInstallation installation = state.getInstallation();
         SignalState signal = state.getCurrentSignal();
@@ -588,7 +587,7 @@ public class ConfigManager {
      * Disables application start on system boot
      */
     public static void disableStartOnBoot() {
-        SharedPreferences prefs = Bootstrap.instance.getPreferences();
+        SharedPreferences prefs = Bootstrap.instance.getSharedPreferences();
         if (prefs == null)
             return;
 
@@ -601,7 +600,7 @@ public class ConfigManager {
      * Records user agreement to the End User License Agreement (EULA)
      */
     public static void acceptEula() {
-        SharedPreferences prefs = Bootstrap.instance.getPreferences();
+        SharedPreferences prefs = Bootstrap.instance.getSharedPreferences();
         if (prefs == null)
             return;
 
@@ -616,7 +615,7 @@ public class ConfigManager {
      * @return true if EULA acceptance is still required
      */
     public static boolean needsEula() {
-        SharedPreferences prefs = Bootstrap.instance.getPreferences();
+        SharedPreferences prefs = Bootstrap.instance.getSharedPreferences();
         return !isEulaAccepted(prefs);
     }
 
@@ -629,7 +628,7 @@ public class ConfigManager {
      * @return true if the app is registered to auto-start on device boot
      */
     public static boolean isStartOnBoot() {
-        SharedPreferences prefs = Bootstrap.instance.getPreferences();
+        SharedPreferences prefs = Bootstrap.instance.getSharedPreferences();
         // Start on boot always counts as off until the EULA is accepted, whatever value is stored.
         if (!isEulaAccepted(prefs))
             return false;
@@ -677,7 +676,7 @@ public class ConfigManager {
         if (operator != null && !operator.isEmpty())
             return false;
 
-        SimDataProvider.SimData data = (SimDataProvider.SimData) Bootstrap.instance.getComponents().SIM_DATA.getValue().getData();
+        SimDataProvider.SimData data = (SimDataProvider.SimData) Bootstrap.instance.getSignalStore().SIM_DATA.getValue().getValue();
 
         if (data == null)
             return false;
@@ -694,7 +693,7 @@ public class ConfigManager {
     }
 
     private void loadPreferences() {
-        SharedPreferences prefs = Bootstrap.instance.getPreferences();
+        SharedPreferences prefs = Bootstrap.instance.getSharedPreferences();
         state.eula = readEulaVersion(prefs);
         // The map signal layer is on when the preference has never been set.
         state.mapSignalLayer = prefs.getBoolean("mapSignalLayer", true);
@@ -871,10 +870,10 @@ public class ConfigManager {
 
         // Attach history handlers to components that need them
         Registry registry = state.getHandlers();
-        List<History> list = registry.getAll();
+        Iterable<History<?>> list = registry.getAll();
         for (History handler : list) {
             if (handler instanceof MeasurementHistoryDao)
-                ((MeasurementHistoryDao) handler).attach(Bootstrap.instance.getSessionState());
+                ((MeasurementHistoryDao) handler).attach(Bootstrap.instance.getMeasurementDao());
         }
 
         // Must come before initialized is set to true, because isAdvReady, and so
@@ -952,8 +951,6 @@ public class ConfigManager {
      * Terminates the application immediately
      */
     public void exitApp() {
-        // runFinalizersOnExit has long been deprecated on the Java platform.
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
@@ -991,7 +988,7 @@ public class ConfigManager {
         int deviceResave = getDeviceResave();
         state.deviceResave = deviceResave;
 
-        SharedPreferences.Editor editor = Bootstrap.instance.getPreferences().edit();
+        SharedPreferences.Editor editor = Bootstrap.instance.getSharedPreferences().edit();
         editor.putInt("deviceResave", deviceResave);
         editor.commit();
     }

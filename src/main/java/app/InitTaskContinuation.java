@@ -16,7 +16,7 @@ public final class InitTaskContinuation implements Continuation {
         // Hands the finished task to ConfigManager together with the device this continuation was
         // created for.
         final Device device = this.owner;
-        ConfigManager.access$2200(device, task);
+        ConfigManager.onDeviceSaved(device, task);
         // The result is not used, so the continuation always yields null.
         return null;
     }

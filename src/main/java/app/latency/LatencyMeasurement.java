@@ -228,7 +228,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public List<Pair<Long, Long>> getSamples() {
+    public List<Pair<Long, Long>> getPairs() {
         return this.samples;
     }
 

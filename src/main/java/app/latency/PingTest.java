@@ -97,7 +97,7 @@ public abstract class PingTest extends LatencyMeasurement {
                 }
                 /* ping */
                 final PingData best = this.pingData[i];
-                this.pingsDone += 1;
+                this.bytesTransferred += 1;
                 // Each ping slot makes pingCount attempts and keeps the fastest successful one in
                 // best.
                 for (int thisPing = 0; thisPing < this.pingCount; thisPing++) {
@@ -235,7 +235,7 @@ public abstract class PingTest extends LatencyMeasurement {
 
     private void closeAndFinish(Socket socket, InputStream is, OutputStream os) {
         closeQuietly(socket, is, os);
-        super.finishWithError();
+        super.clearResults();
     }
 
     private Socket openSocket() {

@@ -18,8 +18,8 @@ public class ReadyPool<T extends Task2> extends BackgroundTask<T>
      * @return готовность
      */
     @Override
-    protected boolean isValid(T value) {
-        if (!super.isValid(value)) {
+    protected boolean canRun(T value) {
+        if (!super.canRun(value)) {
             // Базовая проверка не пройдена
             return false;
         }
@@ -28,13 +28,13 @@ public class ReadyPool<T extends Task2> extends BackgroundTask<T>
     }
 
     @Override
-    protected void releaseItem(final T value) {
+    protected void onFinished(final T value) {
         value.finish();
-        super.releaseItem(value);
+        super.onFinished(value);
     }
 
     @Override
-    protected void startItem(final T value) {
+    protected void doWork(final T value) {
         if (value != null) {
             value.execute();
         }
@@ -44,14 +44,14 @@ public class ReadyPool<T extends Task2> extends BackgroundTask<T>
      * The task runs synchronously on the caller's thread and is then released, which calls finish.
      */
     @Override
-    public void process(final T source) {
+    public void onResult(final T source) {
         onStarted(source);
         source.execute();
-        releaseItem(source);
+        onFinished(source);
     }
 
     @Override
-    protected int getPriority(final T task) {
+    protected int getThreadCount(final T task) {
         // Every task gets the same priority, -1.
         return -1;
     }

@@ -75,7 +75,7 @@ public class SubtestSuite<T extends NamedTask> extends TaskBase {
         if (subtests == null)
             return false;
 
-        for (Task subtest : subtests) {
+        for (NamedTask subtest : subtests) {
             if (subtest == null || subtest.isReady() == false)
                 return false;
         }

@@ -366,7 +366,7 @@ public abstract class TransferTest extends AsyncTest implements TestMetrics {
 
     protected void failWithException(String message, Exception e) {
         reportError(message, e);
-        AppLog.error(TAG, message, e);
+        AppLog.errorWithThrowable(TAG, message, e);
     }
 
     protected void resetBuffer(TransferBuffer buffer) {

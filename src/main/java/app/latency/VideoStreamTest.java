@@ -12,18 +12,22 @@ import app.ViewTargetStack;
 import app.log.AppLog;
 import app.traffic.TrafficCounter;
 
-import e.b.a.b.a2;
-import e.b.a.b.a3.y0;
-import e.b.a.b.d1;
-import e.b.a.b.d3.z;
-import e.b.a.b.l2;
-import e.b.a.b.n1;
-import e.b.a.b.n2;
-import e.b.a.b.o1;
-import e.b.a.b.v1;
-import e.b.a.b.x1;
-import e.b.a.b.y1;
-import e.b.a.b.z1;
+import com.github.oxo42.stateless4j.StateMachine;
+import com.github.oxo42.stateless4j.StateMachineConfig;
+import com.github.oxo42.stateless4j.delegates.Action;
+import com.github.oxo42.stateless4j.delegates.Action2;
+import com.github.oxo42.stateless4j.delegates.Func2;
+import com.github.oxo42.stateless4j.triggers.TriggerWithParameters1;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.cronet.CronetDataSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -105,15 +109,15 @@ public class VideoStreamTest extends TaskBase {
     private long bufferStartTime;
 
     // ExoPlayer и UI компоненты (main thread only)
-    private d1 player;
+    private ExoPlayer player;
     private TrafficCounter trafficStats;
     private Handler handler;
     private Runnable progressPoller;
-    private com.google.android.exoplayer2.ui.q playerView;
+    private PlayerView playerView;
 
     private String currentUrl;  // Текущий URL
     private Uri currentUri;
-    e.a.a.a.c_2<State, Event> stateMachine;
+    StateMachine<State, Event> stateMachine;
     private long maxDuration;
     private long positionMs;
     private long mediaDuration;  // Длина медиа по данным плеера
@@ -123,18 +127,18 @@ public class VideoStreamTest extends TaskBase {
      */
     private long prepareTimeoutMs = 20000L;
     private long bufferTimeoutMs = 20000L;
-    private final e.a.a.a.k.d_2<Failure, State, Event> errorTrigger =
-            new e.a.a.a.k.d_2<>(Event.ERROR, Failure.class);
-    private final e.a.a.a.h.d_2<Failure, State> errorHandler =
-            new e.a.a.a.h.d_2<Failure, State>() {
+    private final TriggerWithParameters1<Failure, State, Event> errorTrigger =
+            new TriggerWithParameters1<>(Event.ERROR, Failure.class);
+    private final Func2<Failure, State> errorHandler =
+            new Func2<Failure, State>() {
                 @Override
-                public State a(Failure failure) {
+                public State call(Failure failure) {
                     AppLog.debug(TAG, "Handling error " + failure);
                     // A failure other than a preparing timeout, raised while PREPARING is active,
                     // moves on to the next URL instead of ending the test. A preparing timeout
                     // always ends the test.
                     if (failure != Failure.PREPARING_TIMEOUT
-                            && stateMachine.f(State.PREPARING)) {
+                            && stateMachine.isInState(State.PREPARING)) {
                         // Ошибка при подготовке: попробовать следующий поток
                         return State.INITIALIZATION;
                     }
@@ -143,24 +147,24 @@ public class VideoStreamTest extends TaskBase {
                     return State.FINISHED;
                 }
             };
-    private final e.a.a.a.h.c_2 initAction = new e.a.a.a.h.c_2() {
+    private final Action initAction = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             AppLog.debug(TAG, "Initializing");
             // Each pass through INITIALIZATION moves one URL forward in the list. Once the list
             // runs out, the test ends with NO_STREAMS.
             currentUri = selectUri();
             if (currentUri == null) {
                 // Завершить тестирование
-                stateMachine.a(errorTrigger, Failure.NO_STREAMS);
+                stateMachine.fire(errorTrigger, Failure.NO_STREAMS);
                 return;
             }
             if (!probe.hasActive()) {
                 // Нет возможности показать видео
-                stateMachine.a(errorTrigger, Failure.CANNOT_SHOW_VIDEO);
+                stateMachine.fire(errorTrigger, Failure.CANNOT_SHOW_VIDEO);
                 return;
             }
-            stateMachine.b(Event.DONE);
+            stateMachine.fire(Event.DONE);
         }
 
         /**
@@ -206,7 +210,7 @@ public class VideoStreamTest extends TaskBase {
         @Override
         public void run() {
             if (stateMachine != null) {
-                stateMachine.b(Event.VIEW_ATTACHED);
+                stateMachine.fire(Event.VIEW_ATTACHED);
             }
         }
     };
@@ -219,26 +223,26 @@ public class VideoStreamTest extends TaskBase {
             // A detach while RUNNING with no active view target fails the test. VIEW_DETACHED is
             // still fired afterwards, and the state machine may handle it in whichever state the
             // error leaves it.
-            if (stateMachine.f(State.RUNNING)) {
+            if (stateMachine.isInState(State.RUNNING)) {
                 if (!probe.hasActive()) {
                     // Представление больше не может быть показано
-                    stateMachine.a(errorTrigger, Failure.CANNOT_SHOW_VIDEO);
+                    stateMachine.fire(errorTrigger, Failure.CANNOT_SHOW_VIDEO);
                 }
             }
-            stateMachine.b(Event.VIEW_DETACHED);
+            stateMachine.fire(Event.VIEW_DETACHED);
         }
     };
-    private final e.a.a.a.h.c_2 startAction = new e.a.a.a.h.c_2() {
+    private final Action startAction = new Action() {
 
         /**
          * Создать источник данных Cronet, записывающий в журнал согласованный протокол
          */
-        private e.b.a.b.d3.n_2 createDataSourceFactory(CronetEngine engine) {
-            return new e.b.a.b.v2.a.b_2(engine, Executors.newSingleThreadExecutor()) {
+        private DataSource createDataSourceFactory(CronetEngine engine) {
+            return new CronetDataSource(engine, Executors.newSingleThreadExecutor()) {
                 @Override
-                public long h(e.b.a.b.d3.q dataSpec) throws z.c_2 {
-                    long opened = super.h(dataSpec);
-                    UrlResponseInfo info = J();
+                public long open(DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException {
+                    long opened = super.open(dataSpec);
+                    UrlResponseInfo info = getCurrentUrlResponseInfo();
                     AppLog.debug(TAG, "Negotiated protocol: " + info.getNegotiatedProtocol());
                     return opened;
                 }
@@ -246,10 +250,10 @@ public class VideoStreamTest extends TaskBase {
         }
 
         @Override
-        public void a() {
+        public void doIt() {
             AppLog.debug(TAG, "Starting");
             // Создание представления, пока не добавлено на экран
-            playerView = new com.google.android.exoplayer2.ui.q(context);
+            playerView = new PlayerView(context);
             // Отключить управление воспроизведением
             playerView.setUseController(false);
             // Настроить Cronet-компоненты
@@ -257,15 +261,15 @@ public class VideoStreamTest extends TaskBase {
                     .enableQuic(true)
                     .build();
             // Функция для получения источников данных
-            e.b.a.b.d3.n_2.a cronetSupplier =
+            DataSource.Factory cronetSupplier =
                     () -> createDataSourceFactory(cronetEngine);
             // Заменить поддержку HTTP на собственную реализацию, позволяющую получить информацию
-            e.b.a.b.a3.v mediaSourceFactory = new e.b.a.b.a3.v
+            DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory
                     (cronetSupplier);
             // Собрать плеер с отдельной фабрикой медиа-источников
-            player = new l2.b_2(context)
-                    .A(mediaSourceFactory)
-                    .z();
+            player = new ExoPlayer.Builder(context)
+                    .setMediaSourceFactory(mediaSourceFactory)
+                    .build();
             playerView.setPlayer(player);
             // Поймать событие добавления и удаления представления
             playerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -282,183 +286,38 @@ public class VideoStreamTest extends TaskBase {
                 }
             });
             // Обработчик событий плеера
-            player.G(new y1.e_2() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void B(o1 error) {
-                    a2.i(this, error);
-                }
-
-                @Override
-                public void E(boolean isLoading) {
-                    a2.t(this, isLoading);
-                }
-
-                @Override
-                public void F(e.b.a.b.y2.a metadata) {
-                    a2.j(this, metadata);
-                }
-
-                @Override
-                public void G(y1 player, y1.d_2 events) {
-                    a2.e(this, player, events);
-                }
-
-                @Override
-                public void I(int playbackState, boolean playWhenReady) {
-                    a2.d(this, playbackState, playWhenReady);
-                }
-
-                @Override
-                public void J(boolean playWhenReady, int reason) {
-                    z1.k(this, playWhenReady, reason);
-                }
-
-                @Override
-                public void M(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                    e.b.a.b.f3.z.a(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-                }
-
-                @Override
-                public void O() {
-                    a2.r(this);
-                }
-
-                @Override
-                public void P(n1 mediaItem, int reason) {
-                    a2.h(this, mediaItem, reason);
-                }
-
-                @Override
-                public void R(List cues) {
-                    a2.b(this, cues);
-                }
-
-                @Override
-                public void a(boolean skipSilenceEnabled) {
-                    a2.u(this, skipSilenceEnabled);
-                }
-
-                @Override
-                public void a0(boolean playWhenReady, int playbackState) {
-                    a2.k(this, playWhenReady, playbackState);
-                }
-
-                @Override
-                public void b(int repeatMode) {
-                    a2.s(this, repeatMode);
-                }
-
-                @Override
-                public void c0(y0 trackGroups, e.b.a.b.c3.l_2 trackSelections) {
-                    a2.x(this, trackGroups, trackSelections);
-                }
-
-                @Override
-                public void d(e.b.a.b.f3.d0 videoSize) {
-                    a2.y(this, videoSize);
-                }
-
-                @Override
-                public void e(x1 mediaMetadata) {
-                    a2.l(this, mediaMetadata);
-                }
-
-                @Override
-                public void e0(int width, int height) {
-                    a2.v(this, width, height);
-                }
-
-                @Override
-                public void f(y1.f_2 oldPosition, y1.f_2 newPosition, int reason) {
-                    a2.q(this, oldPosition, newPosition, reason);
-                }
-
-                @Override
-                public void g(int playbackSuppressionReason) {
-                    a2.n(this, playbackSuppressionReason);
-                }
-
-                @Override
-                public void h(boolean clock) {
-                    z1.d(this, clock);
-                }
-
-                @Override
-                public void i(int shuffleModeEnabled) {
-                    z1.l(this, shuffleModeEnabled);
-                }
-
-                @Override
-                public void i0(v1 error) {
+                public void onPlayerError(PlaybackException error) {
                    // Any player error is reported as OTHER. During PREPARING, the error handler
                    // then retries with the next URL.
-                   stateMachine.a(errorTrigger, Failure.OTHER);
+                   stateMachine.fire(errorTrigger, Failure.OTHER);
                 }
 
                 @Override
-                public void l0(e.b.a.b.t2.b_2 metadata) {
-                    a2.c(this, metadata);
-                }
-
-                @Override
-                public void m(List list) {
-                    z1.q(this, list);
-                }
-
-                @Override
-                public void n0(boolean isSpeaking) {
+                public void onIsPlayingChanged(boolean isSpeaking) {
                     // Проигрывание начато
-                    stateMachine.b(Event.PLAYING);
+                    stateMachine.fire(Event.PLAYING);
                 }
 
                 @Override
-                public void q(boolean isLoading) {
-                    a2.f(this, isLoading);
-                }
-
-                @Override
-                public void s() {
-                    z1.o(this);
-                }
-
-                @Override
-                public void t(v1 error) {
-                    a2.o(this, error);
-                }
-
-                @Override
-                public void u(y1.b_2 availableCommands) {
-                    a2.a(this, availableCommands);
-                }
-
-                @Override
-                public void w(n2 timeline, int reason) {
-                    a2.w(this, timeline, reason);
-                }
-
-                @Override
-                public void x(float volume) {
-                    a2.z(this, volume);
-                }
-
-                @Override
-                public void z(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // Only ready and ended states reach DONE. Buffering sends its own event, and
                     // every other state is ignored.
                     switch (playbackState) {
                         case 3: // STATE_READY
                             // Отключить звук
-                            player.g(0);
+                            player.setVolume(0f);
                             break;
                         case 2: // STATE_BUFFERING
-                            stateMachine.b(Event.BUFFERING);
+                            stateMachine.fire(Event.BUFFERING);
                             return;
                         case 4: // STATE_ENDED
                             break;
                         default:
                             return;
                     }
-                    stateMachine.b(Event.DONE);
+                    stateMachine.fire(Event.DONE);
                 }
             });
             // Создать опрос состояния
@@ -468,9 +327,9 @@ public class VideoStreamTest extends TaskBase {
             // Остальная часть подготовки теперь зависит от успеха операции
         }
     };
-    private final e.a.a.a.h.c_2 releaseAction = new e.a.a.a.h.c_2() {
+    private final Action releaseAction = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             if (playerView == null) {
                 // Уже скрыто
                 return;
@@ -481,17 +340,17 @@ public class VideoStreamTest extends TaskBase {
             playerView = null;
         }
     };
-    private final e.a.a.a.h.c_2 staleTimerStart = new e.a.a.a.h.c_2() {
+    private final Action staleTimerStart = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             // This is a one-shot 500 ms timer. Each tick adds 500 ms to stallMillis and fires
             // DONE_STALE_TIMER, which moves STALE to PLAY_BUFFERING.
             handler.postDelayed(staleTick, 500L);
         }
     };
-    private final e.a.a.a.h.c_2 staleTimerStop = new e.a.a.a.h.c_2() {
+    private final Action staleTimerStop = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             handler.removeCallbacks(staleTick);
         }
     };
@@ -499,13 +358,13 @@ public class VideoStreamTest extends TaskBase {
         @Override
         public void run() {
             stallMillis += 500L;
-            stateMachine.b(Event.DONE_STALE_TIMER);
+            stateMachine.fire(Event.DONE_STALE_TIMER);
         }
     };
-    private final e.a.a.a.h.c_2 testStartAction
-            = new e.a.a.a.h.c_2() {
+    private final Action testStartAction
+            = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             AppLog.debug(TAG, "Testing start");
             // Every counter is reset each time TESTING_STREAM is entered, so a retry on another
             // URL starts its measurements from zero.
@@ -522,10 +381,10 @@ public class VideoStreamTest extends TaskBase {
             running = true;
         }
     };
-    private final e.a.a.a.h.c_2 testStopAction
-            = new e.a.a.a.h.c_2() {
+    private final Action testStopAction
+            = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             endTime = System.currentTimeMillis();
             bytesAfter = getTrafficBytes();
             // Zero marks that initial buffering never finished. In that case the test end values
@@ -540,32 +399,32 @@ public class VideoStreamTest extends TaskBase {
             }
         }
     };
-    private final e.a.a.a.h.c_2 prepareAction = new e.a.a.a.h.c_2() {
+    private final Action prepareAction = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             // Таймер подготовки запускается здесь
             AppLog.debug(TAG, "Preparing start of " + currentUri);
             prepareStartTime = System.currentTimeMillis();
             // The media item is built with live playback parameters: speeds 1.0 to 1.0, a 21000 ms
             // target offset and a 1000 ms value.
-            n1 mediaItem = new n1.c_2()
-                    .v(currentUri)
-                    .n(1f)
-                    .p(1f)
-                    .b(21000L)
-                    .c(1000L)
-                    .a();
-            player.m(mediaItem);
-            player.f();
+            MediaItem mediaItem = new MediaItem.Builder()
+                    .setUri(currentUri)
+                    .setLiveMinPlaybackSpeed(1f)
+                    .setLiveMaxPlaybackSpeed(1f)
+                    .setLiveTargetOffsetMs(21000L)
+                    .setLiveMinOffsetMs(1000L)
+                    .build();
+            player.setMediaItem(mediaItem);
+            player.prepare();
             // If DONE does not arrive within prepareTimeoutMs, PREPARING_TIMEOUT is raised.
             handler.postDelayed(prepareTimeout, prepareTimeoutMs);
         }
     };
 
-    private final e.a.a.a.h.c_2 prepareEndAction
-            = new e.a.a.a.h.c_2() {
+    private final Action prepareEndAction
+            = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             long endTime = System.currentTimeMillis();
             // Preparation time counts toward stallMillis.
             stallMillis += clampNonNegative(endTime - prepareStartTime);
@@ -576,13 +435,13 @@ public class VideoStreamTest extends TaskBase {
     private final Runnable prepareTimeout = new Runnable() {
         @Override
         public void run() {
-            stateMachine.a(errorTrigger, Failure.PREPARING_TIMEOUT);
+            stateMachine.fire(errorTrigger, Failure.PREPARING_TIMEOUT);
         }
     };
-    private final e.a.a.a.h.c_2 bufferStartAction
-            = new e.a.a.a.h.c_2() {
+    private final Action bufferStartAction
+            = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             bufferStartTime = System.currentTimeMillis();
             // The buffering timeout budget is shared with all earlier stalls. For example, with a
             // 20000 ms limit and 5000 ms already stalled, this buffering period fails after 15000
@@ -591,10 +450,10 @@ public class VideoStreamTest extends TaskBase {
             handler.postDelayed(bufferTimeout, bufferTimeoutMs - stallMillis);
         }
     };
-    private final e.a.a.a.h.c_2 bufferEndAction
-            = new e.a.a.a.h.c_2() {
+    private final Action bufferEndAction
+            = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             long endTime = System.currentTimeMillis();
             // The measured span is clamped at zero so that a clock step backwards cannot reduce
             // the total.
@@ -606,42 +465,42 @@ public class VideoStreamTest extends TaskBase {
     private final Runnable bufferTimeout = new Runnable() {
         @Override
         public void run() {
-            stateMachine.a(errorTrigger, Failure.BUFFERING_TIMEOUT);
+            stateMachine.fire(errorTrigger, Failure.BUFFERING_TIMEOUT);
         }
     };
-    private final e.a.a.a.h.c_2 initialBufferAction
-            = new e.a.a.a.h.c_2() {
+    private final Action initialBufferAction
+            = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             // This runs when initial buffering is left, so it records the time and traffic at the
             // first frame.
             bytesAtFirstStall = getTrafficBytes();
             firstFrameTime = System.currentTimeMillis();
         }
     };
-    private final e.a.a.a.h.c_2 bufferCountAction
-            = new e.a.a.a.h.c_2() {
+    private final Action bufferCountAction
+            = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             // Увеличить счётчик остановок
             bufferingCount++;
         }
     };
-    private final e.a.a.a.h.c_2 playAction = new e.a.a.a.h.c_2() {
+    private final Action playAction = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             // Запомнить длину медиа
             mediaDuration = player.getDuration();
             scheduleProgressPoll();
             // Запустить проигрывание
-            player.h();
+            player.play();
         }
     };
-    private final e.a.a.a.h.c_2 stopPlayAction = new e.a.a.a.h.c_2() {
+    private final Action stopPlayAction = new Action() {
         @Override
-        public void a() {
-            // stop is called only if the player exists and reports true from I().
-            if (player == null || !player.I()) {
+        public void doIt() {
+            // stop is called only if the player exists and reports true from isPlaying().
+            if (player == null || !player.isPlaying()) {
                 return;
             }
             player.stop();
@@ -650,9 +509,9 @@ public class VideoStreamTest extends TaskBase {
     /**
      * Конечное действие
      */
-    private final e.a.a.a.h.c_2 doneAction = new e.a.a.a.h.c_2() {
+    private final Action doneAction = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             // Releases execute(), which is blocked on the latch. FINISHED is the only state that
             // counts the latch down.
             latch.countDown();
@@ -680,92 +539,86 @@ public class VideoStreamTest extends TaskBase {
      *
      * @return настроенный конечный автомат
      */
-    private e.a.a.a.c_2<State, Event> createStateMachine() {
+    private StateMachine<State, Event> createStateMachine() {
         // Построитель
-        final e.a.a.a.d_2<State, Event> builder =
-                new e.a.a.a.d_2<>();
+        final StateMachineConfig<State, Event> builder =
+                new StateMachineConfig<>();
         // Настроить конечный автомат
         // Новое
-        builder.b(State.NEW)
-                .l(Event.INIT, State.INITIALIZATION);
+        builder.configure(State.NEW)
+                .permit(Event.INIT, State.INITIALIZATION);
         // Выбрать тестируемый поток
-        builder.b(State.INITIALIZATION)
-                .e(initAction)
-                .l(Event.DONE, State.STARTED)
-                .m(errorTrigger, errorHandler);
+        builder.configure(State.INITIALIZATION)
+                .onEntry(initAction)
+                .permit(Event.DONE, State.STARTED)
+                .permitDynamic(errorTrigger, errorHandler);
         // Подготовить плеер к работе
-        builder.b(State.STARTED)
-                .e(startAction)
-                .k(releaseAction)
-                .l(Event.VIEW_ATTACHED, State.PREPARING)
-                .m(errorTrigger, errorHandler);
+        builder.configure(State.STARTED)
+                .onEntry(startAction)
+                .onExit(releaseAction)
+                .permit(Event.VIEW_ATTACHED, State.PREPARING)
+                .permitDynamic(errorTrigger, errorHandler);
         // Весь контейнер, существующий во время тестирования
-        builder.b(State.TESTING_STREAM)
-                .v(State.STARTED)
-                .e(testStartAction)
-                .k(testStopAction)
-                .l(Event.VIEW_DETACHED, State.STARTED);
+        builder.configure(State.TESTING_STREAM)
+                .substateOf(State.STARTED)
+                .onEntry(testStartAction)
+                .onExit(testStopAction)
+                .permit(Event.VIEW_DETACHED, State.STARTED);
         // Подготовить видео
-        builder.b(State.PREPARING)
-                .v(State.TESTING_STREAM)
-                .e(prepareAction)
-                .k(prepareEndAction)
-                .l(Event.DONE, State.INITIAL_BUFFERING);
+        builder.configure(State.PREPARING)
+                .substateOf(State.TESTING_STREAM)
+                .onEntry(prepareAction)
+                .onExit(prepareEndAction)
+                .permit(Event.DONE, State.INITIAL_BUFFERING);
         // Проигрывать в контейнере
-        builder.b(State.RUNNING)
-                .v(State.TESTING_STREAM)
-                .e(playAction)
-                .k(stopPlayAction)
-                .l(Event.STOP, State.FINISHED);
+        builder.configure(State.RUNNING)
+                .substateOf(State.TESTING_STREAM)
+                .onEntry(playAction)
+                .onExit(stopPlayAction)
+                .permit(Event.STOP, State.FINISHED);
         // Сессия воспроизведения
-        builder.b(State.PLAYING)
-                .v(State.RUNNING)
-                .l(Event.BUFFERING, State.PLAY_BUFFERING)
-                .l(Event.STALING, State.STALE)
-                .l(Event.DONE, State.FINISHED);
+        builder.configure(State.PLAYING)
+                .substateOf(State.RUNNING)
+                .permit(Event.BUFFERING, State.PLAY_BUFFERING)
+                .permit(Event.STALING, State.STALE)
+                .permit(Event.DONE, State.FINISHED);
         // Периоды буферизации
         // В целом
-        builder.b(State.BUFFERING)
-                .v(State.RUNNING)
-                .e(bufferStartAction)
-                .k(bufferEndAction)
-                .l(Event.PLAYING, State.PLAYING);
+        builder.configure(State.BUFFERING)
+                .substateOf(State.RUNNING)
+                .onEntry(bufferStartAction)
+                .onExit(bufferEndAction)
+                .permit(Event.PLAYING, State.PLAYING);
         // В начале видео
-        builder.b(State.INITIAL_BUFFERING)
-                .v(State.BUFFERING)
-                .k(initialBufferAction);
+        builder.configure(State.INITIAL_BUFFERING)
+                .substateOf(State.BUFFERING)
+                .onExit(initialBufferAction);
         // В процессе проигрывания
-        builder.b(State.PLAY_BUFFERING)
-                .v(State.BUFFERING)
-                .e(bufferCountAction);
+        builder.configure(State.PLAY_BUFFERING)
+                .substateOf(State.BUFFERING)
+                .onEntry(bufferCountAction);
         // Ожидание завершения регистратора остановок
-        builder.b(State.STALE)
-                .v(State.PLAYING)
-                .e(staleTimerStart)
-                .k(staleTimerStop)
-                .l(Event.DONE_STALE_TIMER, State.PLAY_BUFFERING)
-                .l(Event.BUFFERING, State.PLAY_BUFFERING)
-                .l(Event.PLAYING, State.PLAYING);
+        builder.configure(State.STALE)
+                .substateOf(State.PLAYING)
+                .onEntry(staleTimerStart)
+                .onExit(staleTimerStop)
+                .permit(Event.DONE_STALE_TIMER, State.PLAY_BUFFERING)
+                .permit(Event.BUFFERING, State.PLAY_BUFFERING)
+                .permit(Event.PLAYING, State.PLAYING);
         // Конечное действие
-        builder.b(State.FINISHED)
-                .e(doneAction);
+        builder.configure(State.FINISHED)
+                .onEntry(doneAction);
         // Создать автомат
-        e.a.a.a.c_2<State, Event> machine =
-                new e.a.a.a.c_2<>(State.NEW, builder);
+        StateMachine<State, Event> machine =
+                new StateMachine<>(State.NEW, builder);
         // Для отладки
-        machine.g(
-                new e.a.a.a.h.b_2<State, Event>() {
+        machine.onUnhandledTrigger(
+                new Action2<State, Event>() {
                     @Override
-                    public void a(State state, Event event) {
+                    public void doIt(State state, Event event) {
                         AppLog.verbose(TAG, "State " + state + " does not support trigger " + event);
                     }
                 });
-        machine.i(new e.a.a.a.i.a() {
-            @Override
-            public void a(String tag, String message) {
-                AppLog.debug(TAG, message);
-            }
-        });
         return machine;
     }
 
@@ -776,7 +629,7 @@ public class VideoStreamTest extends TaskBase {
      */
     private long getTrafficBytes() {
         // Reads the counter for the UID returned by Binder.getCallingUid.
-        return trafficStats.b(Binder.getCallingUid());
+        return trafficStats.getUidRxBytes(Binder.getCallingUid());
     }
 
     /**
@@ -811,28 +664,28 @@ public class VideoStreamTest extends TaskBase {
         progressPoller = new Runnable() {
             @Override
             public void run() {
-                if (!stateMachine.f(State.RUNNING)) {
+                if (!stateMachine.isInState(State.RUNNING)) {
                     // Тестирование завершено или ещё не началось
                     return;
                 }
 
                 final long was = positionMs;
-                positionMs = player.b0();
+                positionMs = player.getCurrentPosition();
 
                 // The test stops once the playback position passes maxDuration, even while
                 // buffering.
                 if (positionMs > maxDuration) {
                     // Время отсчитано
-                    stateMachine.b(Event.STOP);
+                    stateMachine.fire(Event.STOP);
                     return;
                 }
 
-                switch (stateMachine.e()) {
+                switch (stateMachine.getState()) {
                     case PLAYING:
                         // Проверить, не остановилось ли проигрывание
                         // за период опроса
                         if (was == positionMs) {
-                            stateMachine.b(Event.STALING);
+                            stateMachine.fire(Event.STALING);
                         }
                         break;
                     case INITIAL_BUFFERING:
@@ -841,7 +694,7 @@ public class VideoStreamTest extends TaskBase {
                     case STALE:
                         // Проверить, изменился ли прогресс воспроизведения
                         if (was != positionMs) {
-                            stateMachine.b(Event.PLAYING);
+                            stateMachine.fire(Event.PLAYING);
                         }
                 }
                 // The poller reschedules itself only while RUNNING and maxDuration has not been
@@ -921,7 +774,7 @@ public class VideoStreamTest extends TaskBase {
                 // Инициализация
                 stateMachine = createStateMachine();
                 currentUrl = null;
-                stateMachine.b(Event.INIT);
+                stateMachine.fire(Event.INIT);
             }
         });
         try {
@@ -934,7 +787,7 @@ public class VideoStreamTest extends TaskBase {
     }
 
     public boolean isPlaying() {
-        return stateMachine != null && stateMachine.f(State.PLAYING);
+        return stateMachine != null && stateMachine.isInState(State.PLAYING);
     }
 
     @Override
@@ -942,10 +795,10 @@ public class VideoStreamTest extends TaskBase {
         if (stateMachine == null) {
             return 0;
         }
-        if (stateMachine.f(State.RUNNING)) {
+        if (stateMachine.isInState(State.RUNNING)) {
             return calculateProgress(getEffectiveDuration());
         }
-        if (stateMachine.f(State.FINISHED)) {
+        if (stateMachine.isInState(State.FINISHED)) {
             return 100;
         }
         return 0;

@@ -225,7 +225,7 @@ public class LiveController {
             switch (command.getAction()) {
                 case STOP:
                     this.testScheduler.stop();
-                    this.deviceSession.stopTest();
+                    this.deviceSession.stop2();
                     return;
                 default:
                     return;
@@ -247,10 +247,10 @@ public class LiveController {
             }
             builder.setTestParams(command.getTestParams());
             this.testScheduler.start(builder.build());
-        } else if (command.hasTest() && command.getCondition().isMet()) {
+        } else if (command.hasTest() && command.getCondition().matches()) {
             switch (command.getTestType()) {
                 case FEEDBACK:
-                    Bootstrap.instance.getConfigLoader().load("live " + command.getObjectId());
+                    Bootstrap.instance.getEventReporter().report("live " + command.getObjectId());
                     return;
                 case VKONTAKTE:
                 case YOUTUBE:
@@ -264,13 +264,13 @@ public class LiveController {
                 case FULL_AND_VIDEO_PRO:
                 case FULL_AND_YOUTUBE_PRO:
                 case FULL_AND_VKONTAKTE_PRO:
-                    this.deviceSession.start((NetworkTest) this.commandFactory.createTest(command.getTestType(), command.getTestParams(), command.isTestLoop()));
+                    this.deviceSession.start((NetworkTest) this.commandFactory.createOfType(command.getTestType(), command.getTestParams(), command.isTestLoop()));
                     return;
                 default:
                     return;
             }
-        } else if (command.hasScript() && command.getCondition().isMet()) {
-            this.deviceSession.start(this.commandFactory.createScriptTest(command.getScript().getAction(), command.getTestParams(), command.isTestLoop()));
+        } else if (command.hasScript() && command.getCondition().matches()) {
+            this.deviceSession.start(this.commandFactory.create(command.getScript().getScript(), command.getTestParams(), command.isTestLoop()));
         }
     }
 
@@ -299,7 +299,7 @@ public class LiveController {
     }
 
     private void setServiceEnabled(boolean enabled) {
-        this.serviceBinder.getService().setHighAccuracy(enabled);
+        this.serviceBinder.getService().setHighForced(enabled);
     }
 
     private void applyEmail(String email) {

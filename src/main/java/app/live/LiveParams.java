@@ -113,7 +113,7 @@ public class LiveParams extends ValueMap {
                 }
 
                 @Override
-                public void putInteger(String key, Integer value) {
+                public void putInt(String key, Integer value) {
                     LiveParams.this.putValue(key, value);
                 }
 

@@ -28,7 +28,7 @@ public class Target extends BaseModel {
         TILETON(0) {
             @Override
             public RatioProvider createLatencyTest(Target host) {
-                LatencyMeasurement test = Bootstrap.instance.newLatencyMeasurement();
+                LatencyMeasurement test = Bootstrap.instance.getUdpPingTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getLatencyPort());
                 test.setPingCount(10);
@@ -40,7 +40,7 @@ public class Target extends BaseModel {
 
             @Override
             public HostSetter createDownloadTest(Target host) {
-                HttpDownloadTest test = Bootstrap.instance.newHttpDownloadTest();
+                HttpDownloadTest test = Bootstrap.instance.getHttpDownloadTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getDownloadPort());
                 return test;
@@ -49,7 +49,7 @@ public class Target extends BaseModel {
             // Despite its name, the upload test is a latency measurement on the latency port.
             @Override
             public ResultsReport createUploadTest(Target host) {
-                LatencyMeasurement test = Bootstrap.instance.newLatencyMeasurement();
+                LatencyMeasurement test = Bootstrap.instance.getUdpPingTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getLatencyPort());
                 return test;
@@ -59,7 +59,7 @@ public class Target extends BaseModel {
             // The record test is the HTTP upload test on the upload port.
             @Override
             public ProgressListener createRecordTest(Target host) {
-                HttpUploadTest test = Bootstrap.instance.newHttpUploadTest();
+                HttpUploadTest test = Bootstrap.instance.getHttpUploadTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getUploadPort());
                 return test;
@@ -69,20 +69,20 @@ public class Target extends BaseModel {
         ALKOO(1) {
             @Override
             public RatioProvider createLatencyTest(Target target) {
-                PingHandler test = Bootstrap.instance.newPingHandler();
+                PingHandler test = Bootstrap.instance.getPingHandler();
                 test.setTarget(target.getAddress());
                 test.setPort(target.getLatencyPort());
                 test.setPingCount(10);
                 test.setMinRtt(20000);
                 test.setRepeatCount(3000000);
                 test.setElapsedTime(10000000L);
-                test.setPingCount2(1);
+                test.setAttemptsPerPing(1);
                 return test;
             }
 
             @Override
             public HostSetter createDownloadTest(Target target) {
-                DownloadHandler test = Bootstrap.instance.newDownloadHandler();
+                DownloadHandler test = Bootstrap.instance.getDownloadHandler();
                 test.setTarget(target.getAddress());
                 test.setPort(target.getDownloadPort());
                 return test;
@@ -90,18 +90,18 @@ public class Target extends BaseModel {
 
             @Override
             public ResultsReport createUploadTest(Target target) {
-                PingHandler test = Bootstrap.instance.newPingHandler();
+                PingHandler test = Bootstrap.instance.getPingHandler();
                 test.setTarget(target.getAddress());
                 test.setPort(target.getLatencyPort());
                 // The upload test uses PingHandler with a second ping count of 3, where the
                 // latency test uses 1.
-                test.setPingCount2(3);
+                test.setAttemptsPerPing(3);
                 return test;
             }
 
             @Override
             public ProgressListener createRecordTest(Target target) {
-                UploadHandler test = Bootstrap.instance.newUploadHandler();
+                UploadHandler test = Bootstrap.instance.getUploadHandler();
                 test.setTarget(target.getAddress());
                 test.setPort(target.getUploadPort());
                 return test;
@@ -110,20 +110,20 @@ public class Target extends BaseModel {
         TILETON_TCP(2) {
             @Override
             public RatioProvider createLatencyTest(Target host) {
-                TcpPingTest test = Bootstrap.instance.newTcpPingTest();
+                TcpPingTest test = Bootstrap.instance.getTcpPingTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getLatencyPort());
                 test.setPingCount(10);
                 test.setMinRtt(20000);
                 test.setRepeatCount(3000000);
                 test.setElapsedTime(10000000L);
-                test.setPingCount2(1);
+                test.setAttemptsPerPing(1);
                 return test;
             }
 
             @Override
             public HostSetter createDownloadTest(Target host) {
-                HttpDownloadTest test = Bootstrap.instance.newHttpDownloadTest();
+                HttpDownloadTest test = Bootstrap.instance.getHttpDownloadTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getDownloadPort());
                 return test;
@@ -131,16 +131,16 @@ public class Target extends BaseModel {
 
             @Override
             public ResultsReport createUploadTest(Target host) {
-                TcpPingTest test = Bootstrap.instance.newTcpPingTest();
+                TcpPingTest test = Bootstrap.instance.getTcpPingTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getLatencyPort());
-                test.setPingCount2(3);
+                test.setAttemptsPerPing(3);
                 return test;
             }
 
             @Override
             public ProgressListener createRecordTest(Target host) {
-                HttpUploadTest test = Bootstrap.instance.newHttpUploadTest();
+                HttpUploadTest test = Bootstrap.instance.getHttpUploadTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getUploadPort());
                 return test;
@@ -200,6 +200,12 @@ public class Target extends BaseModel {
     public static List<List<Target>> targetGroups;
 
     /**
+     * Setting "rendator.targetHost": the host every listed target is reached at; this machine
+     * unless set, and the listed hosts themselves when set empty.
+     */
+    static final String LISTED_HOST = System.getProperty("rendator.targetHost", "127.0.0.1");
+
+    /**
      * Must run before any TargetField is created, because that field captures defaultTarget as its
      * fallback.
      */
@@ -241,7 +247,7 @@ public class Target extends BaseModel {
         Target result = new Target();
         result.setObjectId(id);
         result.name.storeValue(name, false);
-        result.address.storeValue(host, false);
+        result.address.storeValue(LISTED_HOST.isEmpty() ? host : LISTED_HOST, false);
         result.latencyPort.storeValue(latencyPort, false);
         result.uploadPort.storeValue(uploadPort, false);
         result.downloadPort.storeValue(downloadPort, false);

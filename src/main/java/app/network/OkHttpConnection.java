@@ -2,32 +2,32 @@ package app.network;
 
 import java.io.IOException;
 
-import l.b0;
-import l.w;
-import l.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Runs requests through one OkHttp client created per connection.
  */
-public class OkHttpConnection extends k.a.b_2 {
+public class OkHttpConnection extends oauth.signpost.AbstractOAuthProvider {
 
-    private w client;
+    private OkHttpClient client;
 
     public OkHttpConnection(String serverUrl, String applicationId, String clientKey) {
         super(serverUrl, applicationId, clientKey);
-        client = new w();
+        client = new OkHttpClient();
     }
 
     @Override
-    protected k.a.g.b_2 b(String urlString) {
-        z request = new z.a().k(urlString).a();
+    protected oauth.signpost.http.HttpRequest createRequest(String urlString) {
+        Request request = new Request.Builder().url(urlString).build();
         return new OkHttpRequest(request);
     }
 
     @Override
-    protected k.a.g.c_2 p(k.a.g.b_2 request) throws IOException {
+    protected oauth.signpost.http.HttpResponse sendRequest(oauth.signpost.http.HttpRequest request) throws IOException {
         // Blocking call: this returns only after the response arrives, or throws IOException.
-        b0 response = client.s((z) request.a()).a();
+        Response response = client.newCall((Request) request.unwrap()).execute();
         return new OkHttpResponse(response);
     }
 }

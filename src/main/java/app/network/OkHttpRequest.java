@@ -3,67 +3,84 @@ package app.network;
 import java.io.IOException;
 import java.io.InputStream;
 
-import l.z;
-import m.c_2;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Request;
+import okio.Buffer;
 
 /**
  * Wraps an OkHttp request; because OkHttp requests are immutable, adding a header swaps in a new
  * one.
  */
-public class OkHttpRequest implements k.a.g.b_2 {
+public class OkHttpRequest implements oauth.signpost.http.HttpRequest {
 
-    private z request;
+    private Request request;
 
-    public OkHttpRequest(z request) {
+    public OkHttpRequest(Request request) {
         this.request = request;
     }
 
     @Override
-    public Object a() {
+    public Object unwrap() {
         return request;
     }
 
     @Override
-    public String b() {
+    public String getContentType() {
         // Returns null when there is no body or the body has no content type.
-        if(request.a() == null || request.a().contentType() == null) {
+        if(request.body() == null || request.body().contentType() == null) {
             return null;
         }
 
-        return request.a().contentType().toString();
+        return request.body().contentType().toString();
     }
 
     @Override
-    public String c() {
-        return request.f();
+    public String getMethod() {
+        return request.method();
     }
 
     @Override
-    public String d() {
-        return request.h().toString();
+    public String getRequestUrl() {
+        return request.url().toString();
     }
 
     @Override
-    public InputStream e() throws IOException {
-        if(request.a() == null) {
+    public InputStream getMessagePayload() throws IOException {
+        if(request.body() == null) {
             return null;
         }
 
         // Writes the whole body into a memory buffer before returning a stream over it.
-        c_2 buf = new c_2();
-        request.a().writeTo(buf);
-        return buf.t0();
+        Buffer buf = new Buffer();
+        request.body().writeTo(buf);
+        return buf.inputStream();
     }
 
     @Override
-    public String f(String header) {
-        return request.c(header);
+    public String getHeader(String header) {
+        return request.header(header);
     }
 
     @Override
-    public void g(String header, String value) {
+    public void setHeader(String header, String value) {
         // Rebuilds the request with the header set and replaces the stored request.
-        this.request = request.g().e(header, value).a();
+        this.request = request.newBuilder().header(header, value).build();
+    }
+
+    @Override
+    public void setRequestUrl(String url) {
+        this.request = request.newBuilder().url(url).build();
+    }
+
+    @Override
+    public Map<String, String> getAllHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        for (String name : request.headers().names()) {
+            headers.put(name, request.header(name));
+        }
+        return headers;
     }
 
 }

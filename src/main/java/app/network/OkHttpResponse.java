@@ -2,32 +2,37 @@ package app.network;
 
 import java.io.InputStream;
 
-import l.b0;
+import okhttp3.Response;
 
 /**
  * Adapts an OkHttp response to the status, message and body stream accessors.
  */
-public class OkHttpResponse implements k.a.g.c_2 {
+public class OkHttpResponse implements oauth.signpost.http.HttpResponse {
 
-    private b0 response;
+    private Response response;
 
-    public OkHttpResponse(b0 response) {
+    public OkHttpResponse(Response response) {
         this.response = response;
     }
 
     @Override
-    public int a() {
-        return response.h();
+    public int getStatusCode() {
+        return response.code();
     }
 
     @Override
-    public String b() {
-        return response.H();
+    public String getReasonPhrase() {
+        return response.message();
     }
 
     @Override
-    public InputStream c() {
+    public InputStream getContent() {
         // Streams straight from the response body, so the body can be read only once.
-        return response.a().a();
+        return response.body().byteStream();
+    }
+
+    @Override
+    public Object unwrap() {
+        return response;
     }
 }

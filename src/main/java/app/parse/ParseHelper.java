@@ -338,7 +338,7 @@ public class ParseHelper {
         
         applyDefaults(record, 1);
         
-        record.setListener(Bootstrap.instance.getConfigManager().getState().getNotifier().getListener());
+        record.setListener(Bootstrap.instance.getConfigManager().getState().getNotifier().getCounters());
         
         return record;
     }

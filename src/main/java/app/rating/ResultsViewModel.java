@@ -3,9 +3,9 @@ package app.rating;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.u;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
 
 import java.util.Date;
 
@@ -15,9 +15,8 @@ import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.NetworkTest;
 import app.benchmark.tests.TestState;
 import app.benchmark.tests.UploadTest;
-import app.net.speedtest.latency.BaseTask;
 import app.latency.NamedTask;
-import app.net.speedtest.task.Task2;
+import app.task.core.Task2;
 import app.task.live.TaskLiveSource;
 import o.a.b.livedata.LiveDataTransformer;
 
@@ -38,10 +37,10 @@ public class ResultsViewModel {
         this.latestTest = mergeLatestResults(viewModel);
         // distinctUntilChanged stops observers from re-firing while each progress event maps to
         // the same kind.
-        final LiveData<NetworkTest.TestKind> raw = transform.distinctUntilChanged(z.a(viewModel.getTaskResultData(), this::runningTestTypeOf));
+        final LiveData<NetworkTest.TestKind> raw = transform.distinctUntilChanged(Transformations.map(viewModel.getTaskResultData(), this::runningTestTypeOf));
         this.runningTestType = transform.logged(TAG, "runningTestType", raw);
-        this.hasRunningTest = transform.distinctUntilChanged(z.a(runningTestType, (t) -> t != NetworkTest.TestKind.UNKNOWN));
-        this.isBestTarget = transform.distinctUntilChanged(z.a(runningTestType, (t) -> t == NetworkTest.TestKind.BEST_TARGET));
+        this.hasRunningTest = transform.distinctUntilChanged(Transformations.map(runningTestType, (t) -> t != NetworkTest.TestKind.UNKNOWN));
+        this.isBestTarget = transform.distinctUntilChanged(Transformations.map(runningTestType, (t) -> t == NetworkTest.TestKind.BEST_TARGET));
         // Observes the live task while a test runs, and the merged latest result otherwise. The
         // source switches whenever hasRunningTest changes.
         this.activeResult = transform.switchMap(this.hasRunningTest, (Boolean hasRunning) -> {
@@ -54,35 +53,35 @@ public class ResultsViewModel {
     private LiveData<NetworkTest<? extends NamedTask>> mergeLatestResults(TaskLiveSource viewModel) {
         // When it becomes active, it re-reads both sources, so a late observer gets the current
         // pick without waiting for a new emission.
-        r result = new r<NetworkTest<? extends NamedTask>>() {
+        MediatorLiveData result = new MediatorLiveData<NetworkTest<? extends NamedTask>>() {
             private void refresh() {
-                NetworkTest composite = (CompositeTest) viewModel.getProgressData().e();
-                NetworkTest latency = (LatencyTest) viewModel.getQueueData().e();
+                NetworkTest composite = (CompositeTest) viewModel.getProgressData().getValue();
+                NetworkTest latency = (LatencyTest) viewModel.getQueueData().getValue();
                 // isNewerThan is true when the composite result is missing or undated, or when the
                 // latency result ended later. In those cases latency is emitted, otherwise
                 // composite.
-                n(isNewerThan(composite, latency) ? latency : composite);
+                setValue(isNewerThan(composite, latency) ? latency : composite);
             }
 
             @Override
-            protected void j() {
-                super.j();
+            protected void onActive() {
+                super.onActive();
                 refresh();
             }
         };
         // Results without an end time are ignored. A result replaces the current value only if it
         // ended strictly later, so equal end times keep the earlier result.
-        u<NetworkTest> observer = test -> {
+        Observer<NetworkTest> observer = test -> {
             if (test == null) return;
             Date endTime = test.getEndTime();
             if (endTime == null) return;
-            NetworkTest<?> value = (NetworkTest<?>) result.e();
+            NetworkTest<?> value = (NetworkTest<?>) result.getValue();
             if (value == null || value.getEndTime() == null || endTime.after(value.getEndTime())) {
-                result.n(test);
+                result.setValue(test);
             }
         };
-        result.o(viewModel.getProgressData(), observer);
-        result.o(viewModel.getQueueData(), observer);
+        result.addSource(viewModel.getProgressData(), observer);
+        result.addSource(viewModel.getQueueData(), observer);
         return result;
     }
 
@@ -157,10 +156,10 @@ public class ResultsViewModel {
      * Null pairs and DONE or CANCEL events mean nothing is running. In that case pair.second is
      * never read.
      */
-    public NetworkTest.TestKind runningTestTypeOf(Pair<Task2.TaskEvent, NetworkTest<? extends BaseTask>> pair) {
+    public NetworkTest.TestKind runningTestTypeOf(Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>> pair) {
         if (pair == null || evaluator.isAnyOf(pair.first, Task2.TaskEvent.DONE, Task2.TaskEvent.CANCEL))
             return NetworkTest.TestKind.UNKNOWN;
-        NetworkTest<? extends BaseTask> second = pair.second;
+        NetworkTest<? extends NamedTask> second = pair.second;
         switch (second.getKind()) {
             case LATENCY:
                 return NetworkTest.TestKind.LATENCY;

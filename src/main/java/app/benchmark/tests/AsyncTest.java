@@ -3,7 +3,7 @@ package app.benchmark.tests;
 import bolts.Task;
 
 import app.latency.ResultCallback;
-import app.latency.TestTask;
+import app.latency.NamedTask;
 import app.model.Target;
 import app.parse.Bootstrap;
 import app.task.core.Task2;
@@ -15,7 +15,7 @@ import app.task.core.Task2;
 public class AsyncTest extends ForwardingListener {
     private volatile boolean stopped;
 
-    public AsyncTest(ResultCallback<NetworkTest<? extends TestTask>> callback) {
+    public AsyncTest(ResultCallback<NetworkTest<? extends NamedTask>> callback) {
         super(callback);
     }
 
@@ -24,13 +24,13 @@ public class AsyncTest extends ForwardingListener {
      * test starting.
      */
     private Void finishTask(Targeted targeted, Task2.Listener listener, NetworkTest test, Task targetTask) {
-        targeted.accept((Target) targetTask.getResult());
+        targeted.setTarget((Target) targetTask.getResult());
         if (stopped) {
             if (listener != null) {
                 listener.onEvent(Task2.TaskEvent.CANCEL, test);
             }
         } else {
-            super.startTest(test, listener);
+            super.start(test, listener);
         }
         return null;
     }
@@ -41,14 +41,14 @@ public class AsyncTest extends ForwardingListener {
     }
 
     @Override
-    public <W extends NetworkTest<? extends TestTask>> boolean startTest(W test, Task2.Listener<W> listener) {
+    public <W extends NetworkTest<? extends NamedTask>> boolean start(W test, Task2.Listener<W> listener) {
         if (!(test instanceof Targeted)) {
-            return super.startTest(test, listener);
+            return super.start(test, listener);
         }
         // Reset here so that a stop from an earlier run does not cancel this one.
         stopped = false;
         Targeted targeted = (Targeted) test;
-        Bootstrap.instance.getScheduler().getTask()
+        Bootstrap.instance.getTargetSelector().getBestTarget()
                 .onSuccess(new TaskContinuation(this, targeted, listener, test));
         // Returns true at once, even though the test starts later or is cancelled.
         return true;

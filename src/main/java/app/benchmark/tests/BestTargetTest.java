@@ -18,7 +18,7 @@ import app.model.CachedField;
 import app.model.Target;
 import app.parse.ParseHelper;
 import app.query.History;
-import c.f.m.e_2;
+import androidx.core.util.Pair;
 
 /**
  * Parse-backed test that gets groups of candidate targets from a cloud function, runs latency
@@ -30,7 +30,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
     /**
      * -1 means no best distance has been recorded.
      */
-    private final CachedField.DoubleField bestDistance = new CachedField.DoubleField(new CachedField.DefaultValue(-1.0), this, "bestDistance");
+    private final CachedField.DoubleField bestDistance = new CachedField.DoubleField(new CachedField.ValueHolder(-1.0), this, "bestDistance");
     private TargetResults results;
     private final CachedField.IntegerField lacCode;
     private final CachedField.IntegerField cellId;
@@ -47,8 +47,8 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
         // -1 means the value is not set, and fetchTargets leaves lac and cid out of the request
         // while they hold it.
         Integer noValue = -1;
-        lacCode = new CachedField.IntegerField(new CachedField.DefaultValue(noValue), this, "lac");
-        cellId = new CachedField.IntegerField(new CachedField.DefaultValue(noValue), this, "cid");
+        lacCode = new CachedField.IntegerField(new CachedField.ValueHolder(noValue), this, "lac");
+        cellId = new CachedField.IntegerField(new CachedField.ValueHolder(noValue), this, "cid");
         operator = new CachedField.StringField(this, "operator");
     }
 
@@ -68,7 +68,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
 
     /**
      * Builds the request from whatever location and cell data is set and stores the returned
-     * groups. An empty reply or any exception falls back to Target.defaultGroups with usedFallback
+     * groups. An empty reply or any exception falls back to Target.targetGroups with usedFallback
      * false.
      */
     private void fetchTargets() {
@@ -116,7 +116,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
     }
 
     private void clearTargets() {
-        setTargets(Target.defaultGroups, false);
+        setTargets(Target.targetGroups, false);
     }
 
     /**
@@ -140,7 +140,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
         if (!fetched) {
             fetchTargets();
         }
-        // Once started is set, updateTargets ignores new groups, so the list that fillResult
+        // Once started is set, updateTargets ignores new groups, so the list that onPrepare
         // publishes stays fixed.
         synchronized (this) {
             started = true;
@@ -173,15 +173,15 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
         // Stays -1 when no target produced a usable ratio.
         double bestD = -1;
         StringBuilder sb = new StringBuilder();
-        for (e_2<Target, RatioProvider> pair : results.getPairs()) {
+        for (Pair<Target, RatioProvider> pair : results.getPairs()) {
             if (pair == null) {
                 continue;
             }
-            Target target = pair.a;
-            NamedTask test = pair.b;
+            Target target = pair.first;
+            NamedTask test = pair.second;
             sb.append(target.getName());
             sb.append(": ");
-            double d = pair.b.getRatio();
+            double d = pair.second.getRatio();
             // A task that is not running is reported by its tag instead of a time.
             if (!test.isRunning()) {
                 sb.append("ERR - ");
@@ -268,8 +268,8 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
 
 
     @Override
-    public void fillResult(SubtestSuite<RatioProvider> result) {
-        super.fillResult(result);
+    public void onPrepare(SubtestSuite<RatioProvider> result) {
+        super.onPrepare(result);
         publishTargets(result, targets);
     }
 
@@ -279,7 +279,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
      */
     private static class TargetResults implements Iterable<RatioProvider> {
         private final List<List<Target>> groups;
-        private final List<e_2<Target, RatioProvider>> pairs;
+        private final List<Pair<Target, RatioProvider>> pairs;
 
         public TargetResults(List<List<Target>> groups) {
             this.groups = groups;
@@ -287,7 +287,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
         }
 
 
-        public List<e_2<Target, RatioProvider>> getPairs() {
+        public List<Pair<Target, RatioProvider>> getPairs() {
             return pairs;
         }
 
@@ -298,8 +298,8 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
                 Iterator<Target> targetIterator = null;
 
                 private boolean anyPairRunning() {
-                    for (e_2 pair : pairs) {
-                        if (((RatioProvider) pair.b).isRunning()) return true;
+                    for (Pair pair : pairs) {
+                        if (((RatioProvider) pair.second).isRunning()) return true;
                     }
                     return false;
                 }
@@ -324,7 +324,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
                     if ((targetIterator == null || !targetIterator.hasNext()) && !advanceGroup()) throw new NoSuchElementException();
                     Target target = targetIterator.next();
                     RatioProvider test = target.createLatencyTest();
-                    pairs.add(new e_2<>(target, test));
+                    pairs.add(new Pair<>(target, test));
                     return test;
                 }
 

@@ -2,7 +2,6 @@ package app.benchmark.tests;
 
 import app.latency.NamedTask;
 import app.latency.TaskBase;
-import app.latency.TestTask;
 import app.latency.manager.TestManager;
 import template.iterator.ProgressIterator;
 import app.parse.Bootstrap;
@@ -167,7 +166,7 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
 
                     // Added to the local items before it is queued, so getItems already lists a
                     // test that is running.
-                    tm.getTestQueue().add(current);
+                    tm.getTestQueue().onResult(current);
                 }
             }
 
@@ -188,7 +187,7 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
 
             if (source == null || cur == null) return 0;
 
-            final TestTask task = cur.getTest();
+            final NamedTask task = cur.getTest();
             if (task == null) return 0;
             
             // Integer division makes the factor 1 below 100 and 2 at 100, so for example 40
@@ -221,7 +220,7 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
         }
 
         @Override
-        public boolean isSuccess() {
+        public boolean isRunning() {
             final List<T> items = this.items;
             // Always true for an empty list.
             if (items == null) return true;

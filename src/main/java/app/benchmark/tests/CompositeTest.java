@@ -31,7 +31,7 @@ public class CompositeTest extends CheckTemplate<CheckTemplate.Runner<NetworkTes
             public NetworkTest<? extends NamedTask> create(TestType type) {
                 NetworkTest<? extends NamedTask> test = super.create(type);
                 if (test instanceof Targeted) {
-                    ((Targeted) test).accept(CompositeTest.this.creator2.getTarget());
+                    ((Targeted) test).setTarget(CompositeTest.this.creator2.getTarget());
                 }
                 test.setCompositeId(CompositeTest.this);
                 test.setCompositeOrder(CompositeTest.this.getItems().size() + 1);
@@ -41,7 +41,7 @@ public class CompositeTest extends CheckTemplate<CheckTemplate.Runner<NetworkTes
     }
 
     @Override
-    public String getName2() {
+    public String getServerName() {
         return creator2.getServerName();
     }
 
@@ -63,7 +63,7 @@ public class CompositeTest extends CheckTemplate<CheckTemplate.Runner<NetworkTes
      * The stored target reaches only children created after this call.
      */
     @Override
-    public boolean accept(Target target) {
+    public boolean setTarget(Target target) {
         return creator2.setTarget(target);
     }
 

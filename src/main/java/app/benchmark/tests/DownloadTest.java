@@ -27,8 +27,8 @@ public class DownloadTest extends SpeedTest<HostSetter> {
      * The port comes from the result store, and the stored file name is passed to setHost.
      */
     @Override
-    public void fillResult(HostSetter hostSetter) {
-        super.fillResult(hostSetter);
+    public void onPrepare(HostSetter hostSetter) {
+        super.onPrepare(hostSetter);
         hostSetter.setPort(getResultStore().getDownloadPort());
         hostSetter.setHost(getFile());
     }

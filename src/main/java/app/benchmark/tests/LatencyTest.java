@@ -68,8 +68,8 @@ public class LatencyTest extends LoggingNetworkTest<ResultsReport> {
     }
 
     @Override
-    public void fillResult(ResultsReport result) {
-        super.fillResult(result);
+    public void onPrepare(ResultsReport result) {
+        super.onPrepare(result);
         result.setPort(getResultStore().getLatencyPort());
         result.setPingCount(getCount());
         // The stored values are multiplied by 1000 before they are passed on, so a stepTime of 2
@@ -108,8 +108,8 @@ public class LatencyTest extends LoggingNetworkTest<ResultsReport> {
         setThreshold50ms(result.getMaxSpeed());
         setThreshold150ms(result.getMinRtt());
         setThreshold200ms(result.getBufferCount());
-        // The raw records are appended to the base JSON and saved as the results.
-        setResults(addTestResults(buildBaseJson(), result.getRecords()));
+        // The raw records are appended to the end info.
+        setEndInfo(addTestResults(getEndInfo(), result.getPairs()));
     }
 
     public int getCount() {

@@ -83,7 +83,7 @@ public abstract class LoggingNetworkTest<T extends TargetSettings> extends Netwo
 	}
 
 	@Override
-	public boolean accept(Target target) {
+	public boolean setTarget(Target target) {
 		return resultStore.setTarget(target);
 	}
 }

@@ -5,11 +5,12 @@ import java.util.Date;
 import org.json.JSONObject;
 
 import app.latency.NamedTask;
-import app.benchmark.core.latency.Task2;
+import app.latency.Task2;
 import app.model.CachedField;
 import app.model.UserBoundModel;
 import app.model.params.TestParamsWriter;
 import app.parse.ParseHelper;
+import app.Registry;
 import app.query.History;
 import app.query.impl.FinishedSignalBuffer;
 
@@ -251,7 +252,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	public void setStartNetType(NetworkType type) {
 		if (type==null)
 			type = NetworkType.UNKNOWN;
-		startNetType.setValue(type.value);
+		startNetType.setValue(type.typeCode);
 	}
 
 	public int getStartLteSignalStrength() {
@@ -279,7 +280,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	}
 
 	public NetworkType getStartNetType() {
-		return NetworkType.fromValue(startNetType.getValue());
+		return NetworkType.fromCode(startNetType.getValue());
 	}
 
 	public void setStartPosLongitude(Double value) {
@@ -488,7 +489,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	public void setEndNetType(NetworkType type) {
 		if (type==null)
 			type = NetworkType.UNKNOWN;
-		endNetType.setValue(type.value);
+		endNetType.setValue(type.typeCode);
 	}
 
 	public void setEndPosAccuracy(Integer value) {
@@ -548,6 +549,19 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 		processResult(test);
 	}
 
+	/**
+	 * Shows the test as the last one of its type while it runs.
+	 */
+	public void setStartHistory(Registry registry) {
+		registry.get((Class<NetworkTest>) getClass()).add(this);
+	}
+
+	public void setHistory(Registry registry) throws History.HistoryException {
+		if (registry.get(getClass()) == null)
+			throw new History.HistoryException();
+		setStartHistory(registry);
+	}
+
 	public void setStartApn(String value) {
 		startApn.setValue(value);
 	}
@@ -557,7 +571,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	 * null tag leaves any earlier error untouched.
 	 */
 	public void processResult(final T test) {
-		boolean success = test.isSuccess();
+		boolean success = test.isRunning();
 		recordSuccess(success);
 
 		if (!success) {

@@ -42,7 +42,7 @@ public class StreamingTest extends NetworkTest<VideoStreamTest> {
 
     @Override
     public VideoStreamTest createTest() {
-        return Bootstrap.instance.createVideoTest();
+        return Bootstrap.instance.getVideoStreamTest();
     }
 
     @Override
@@ -131,8 +131,8 @@ public class StreamingTest extends NetworkTest<VideoStreamTest> {
     }
 
     @Override
-    public void fillResult(VideoStreamTest result) {
-        super.fillResult(result);
+    public void onPrepare(VideoStreamTest result) {
+        super.onPrepare(result);
         result.setUrls(sources);
         result.setTrafficCounter(sourceListener);
         // Each limit goes to the setter it is paired with here. Swapping them changes which

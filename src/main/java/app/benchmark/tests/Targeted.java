@@ -3,10 +3,10 @@ package app.benchmark.tests;
 import app.model.Target;
 
 public interface Targeted {
-    String getName2();
+    String getServerName();
 
     /**
      * Returns whether the target was taken.
      */
-    boolean accept(Target target);
+    boolean setTarget(Target target);
 }

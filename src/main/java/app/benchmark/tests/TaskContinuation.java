@@ -1,6 +1,6 @@
 package app.benchmark.tests;
 
-import app.task.Task2;
+import app.task.core.Task2;
 import bolts.Continuation;
 import bolts.Task;
 

@@ -31,9 +31,9 @@ public class UploadTest extends SpeedTest<ProgressListener> {
     }
 
     @Override
-    public void fillResult(ProgressListener progressListener) {
+    public void onPrepare(ProgressListener progressListener) {
         // The port is set before the post length is delivered through onProgress.
-        super.fillResult(progressListener);
+        super.onPrepare(progressListener);
         progressListener.setPort(getResultStore().getUploadPort());
         progressListener.onProgress(getPostLength());
     }

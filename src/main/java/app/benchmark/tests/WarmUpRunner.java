@@ -2,11 +2,11 @@ package app.benchmark.tests;
 
 import app.ConfigManager;
 import app.latency.ResultCallback;
-import app.latency.Task2;
+import app.latency.NamedTask;
 import app.log.AppLog;
-import app.records.TestRecords;
-import app.task.core.TaskLifecycle;
-import app.task.core.TaskLifecycle.Listener;
+import app.parse.ParseHelper;
+import app.task.core.Task2;
+import app.task.core.Task2.Listener;
 
 /**
  * Runs a WarmUpTest first and starts the requested test only after the warm-up reports DONE.
@@ -20,7 +20,7 @@ public class WarmUpRunner extends ForwardingListener {
      */
     private volatile boolean stopped;
 
-    public WarmUpRunner(ResultCallback<NetworkTest<? extends Task2>> callback) {
+    public WarmUpRunner(ResultCallback<NetworkTest<? extends NamedTask>> callback) {
         super(callback);
     }
 
@@ -29,7 +29,7 @@ public class WarmUpRunner extends ForwardingListener {
     }
 
     private void onWarmUpEvent(final Listener listener, final NetworkTest test,
-                               TaskLifecycle.TaskEvent event, WarmUpTest warmUp) {
+                               Task2.TaskEvent event, WarmUpTest warmUp) {
         switch (event) {
             case STARTED:
                 AppLog.debug(TAG, "Warm up started");
@@ -42,7 +42,7 @@ public class WarmUpRunner extends ForwardingListener {
                 // and its listener receives CANCEL instead.
                 if (stopped) {
                     if (listener != null) {
-                        listener.onEvent(TaskLifecycle.TaskEvent.CANCEL, test);
+                        listener.onEvent(Task2.TaskEvent.CANCEL, test);
                     }
                 } else {
                     // resume normal progress
@@ -55,7 +55,7 @@ public class WarmUpRunner extends ForwardingListener {
     private boolean runWarmUp(final Listener<WarmUpTest> listener) {
         final ConfigManager.SessionState state = ConfigManager.getInstance().getState();
 
-        final WarmUpTest warmUp = TestRecords.newWarmUpTest();
+        final WarmUpTest warmUp = ParseHelper.newWarmUpTest();
         // The warm-up address comes from the current session state.
         warmUp.setUrl(state.getWarmUpUrl());
 
@@ -63,7 +63,7 @@ public class WarmUpRunner extends ForwardingListener {
     }
 
     @Override
-    public <W extends NetworkTest<? extends Task2>> boolean start(W test, Listener<W> listener) {
+    public <W extends NetworkTest<? extends NamedTask>> boolean start(W test, Listener<W> listener) {
         // A new run is refused while another run is still active.
         if (!isIdle()) {
             return false;

@@ -1,6 +1,6 @@
 package app.benchmark.tests;
 
-import app.benchmark.ZendeskModel;
+import app.query.ListHistory;
 import app.latency.NamedTask;
 import app.log.AppLog;
 import app.query.History;
@@ -21,7 +21,7 @@ public class WarmUpTest extends NetworkTest<NamedTask> {
     private String url;
 
     public static History<WarmUpTest> factory() {
-        return ZendeskModel.createLocalQuery(WarmUpTest.class);
+        return new ListHistory<>(WarmUpTest.class);
     }
 
     @Override

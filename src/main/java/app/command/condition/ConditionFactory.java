@@ -178,7 +178,7 @@ public class ConditionFactory
     {
       // Both sides are compared as trimmed strings ignoring case, so a JSON number 3 matches a
       // signal value "3".
-      T signalValue = signal.getValue().e();
+      T signalValue = signal.getValue().getValue();
       if (signalValue != null && value != null)
       {
         return signalValue.toString().trim().equalsIgnoreCase(value.toString().trim());

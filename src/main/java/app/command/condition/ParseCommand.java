@@ -31,7 +31,7 @@ public class ParseCommand extends ParseObject
   {
     // A missing condition array is passed on as null, which the factory turns into a condition
     // that always matches.
-    return Bootstrap.getConditionFactory().parseConditions(getJSONArray("condition"));
+    return Bootstrap.instance.getConditionFactory().parseConditions(getJSONArray("condition"));
   }
 
   public boolean isHighAccuracy()

@@ -2,7 +2,7 @@ package app.latency.manager;
 
 import app.benchmark.tests.NetworkTest;
 import app.log.AppLog;
-import app.task.Task2;
+import app.task.core.Task2;
 
 /**
  * Turns task events into the executor's working state, then forwards each event unchanged to the

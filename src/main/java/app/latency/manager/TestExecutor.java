@@ -3,9 +3,9 @@ package app.latency.manager;
 import app.benchmark.tests.ForwardingListener;
 import app.benchmark.tests.NetworkTest;
 import app.latency.ResultCallback;
-import app.latency.TestTask;
+import app.latency.NamedTask;
 import app.log.AppLog;
-import app.task.Task2;
+import app.task.core.Task2;
 
 /**
  * Outermost link of the chain. It wraps every caller's listener so canStart follows the running
@@ -25,12 +25,12 @@ class TestExecutor extends ForwardingListener {
     {
         AppLog.debug(TestManager.TAG, "Test manager working: " + value);
         // canStart is the inverse of working: true while idle, false during a test.
-        manager.canStart.l(!value);
+        manager.canStart.postValue(!value);
     }
 
     @Override
-    public <W extends NetworkTest<? extends TestTask>> boolean dispatch(W task, Task2.Listener<W> listener)
+    public <W extends NetworkTest<? extends NamedTask>> boolean start(W task, Task2.Listener<W> listener)
     {
-        return super.dispatch(task, new TestCallback(this, listener));
+        return super.start(task, new TestCallback(this, listener));
     }
 }

@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Date;
 
@@ -20,14 +21,13 @@ import app.query.impl.SignalExporter;
 import app.latency.NamedTask;
 import app.latency.ReadyPool;
 import app.latency.ResultCallback;
-import app.latency.TestTask;
 import o.a.b.livedata.MainThreadDispatcher;
 import org.app.core.location.LocationSample;
 import org.app.core.location.LocationTracker;
 import app.log.AppLog;
 import app.parse.ParseHelper;
 import app.query.History;
-import app.task.Task2;
+import app.task.core.Task2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class TestManager {
 
     static final String TAG = "d";
     private final ConfigManager settings;
-    private final c.l.a.a broadcaster;
+    private final LocalBroadcastManager broadcaster;
     private final LocationTracker deviceState;
 
     private final SignalMonitor signalSource;
@@ -61,17 +61,17 @@ public class TestManager {
     private final MainThreadDispatcher signalObserver;
     private final ParseRepository testRunner;
 
-    private final ResultCallback<NetworkTest<? extends TestTask>> testQueue;
+    private final ResultCallback<NetworkTest<? extends NamedTask>> testQueue;
 
-    final t<Boolean> canStart;
-    private final t<Pair<Task2.TaskEvent, NetworkTest<? extends TestTask>>> testEvents;
+    final MutableLiveData<Boolean> canStart;
+    private final MutableLiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> testEvents;
     private final LiveData<NetworkTest<? extends NamedTask>> testStatus;
 
 
     private long lastProgressTime;
 
 
-    public TestManager(ConfigManager settings, c.l.a.a broadcaster, LocationTracker deviceState,
+    public TestManager(ConfigManager settings, LocalBroadcastManager broadcaster, LocationTracker deviceState,
                        MainThreadDispatcher networkObserver, SignalMonitor signalMonitor,
                        SignalExporter signalExporter, ParseRepository resultRepository,
                        SignalStore signals)
@@ -92,23 +92,23 @@ public class TestManager {
 
         // Starts true: no test is running yet. TestExecutor sets it to the inverse of its working
         // state.
-        this.canStart = new t<Boolean>(true) {
+        this.canStart = new MutableLiveData<Boolean>(true) {
             @Override
-            public Boolean e() {
-                Boolean value = super.e();
+            public Boolean getValue() {
+                Boolean value = super.getValue();
                 AppLog.debug(TAG, "get canStart = " + value);
                 return value;
             }
 
             @Override
-            public void n(Boolean value) {
+            public void setValue(Boolean value) {
                 AppLog.debug(TAG, "set canStart = " + value);
-                super.n(value);
+                super.setValue(value);
             }
         };
-        this.testEvents = new t<>();
+        this.testEvents = new MutableLiveData<>();
         // Exposes only the test from each (event, test) pair.
-        this.testStatus = z.a(testEvents, o -> (NetworkTest) o.second);
+        this.testStatus = Transformations.map(testEvents, o -> (NetworkTest) o.second);
 
         // Keeps the signal group observed for the manager's lifetime. The callback only logs.
         networkObserver.observeForever(
@@ -129,12 +129,12 @@ public class TestManager {
         return testStatus;
     }
 
-    public t<Pair<Task2.TaskEvent, NetworkTest<? extends TestTask>>> getTestEvents()
+    public MutableLiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> getTestEvents()
     {
         return testEvents;
     }
 
-    public ResultCallback<NetworkTest<? extends TestTask>> getTestQueue()
+    public ResultCallback<NetworkTest<? extends NamedTask>> getTestQueue()
     {
         return testQueue;
     }
@@ -144,21 +144,21 @@ public class TestManager {
      * forwarder's listener records and publishes state, then hands each event to the caller's
      * listener last.
      */
-    private ResultCallback<NetworkTest<? extends TestTask>> createChain()
+    private ResultCallback<NetworkTest<? extends NamedTask>> createChain()
     {
         ForwardingListener forwarder = new ForwardingListener(new ReadyPool<>())
         {
             @Override
-            public <W extends NetworkTest<? extends TestTask>> boolean dispatch(W test, Task2.Listener<W> listener)
+            public <W extends NetworkTest<? extends NamedTask>> boolean start(W test, Task2.Listener<W> listener)
             {
-                return super.dispatch(test, new Task2.Listener<W>()
+                return super.start(test, new Task2.Listener<W>()
                 {
                     private void broadcastProgress(W test, int progress)
                     {
                         // A null test is ignored.
                         if (test == null)
                             return;
-                        if (test.getOriginator().isUserOriginated())
+                        if (test.getTestOriginator().isUserOriginated())
                         {
                             long ts = new Date().getTime();
                             // lastProgressTime is shared by all tests, so user-facing progress
@@ -171,7 +171,7 @@ public class TestManager {
                             lastProgressTime = ts;
                             Intent intent = new Intent("pl.rendator.rendator.test.PROGRESS");
                             intent.putExtra("progress", progress);
-                            broadcaster.d(intent);
+                            broadcaster.sendBroadcast(intent);
                         }
                     }
 
@@ -179,12 +179,12 @@ public class TestManager {
                     {
                         if (test == null)
                             return;
-                        if (test.getOriginator().isUserOriginated())
+                        if (test.getTestOriginator().isUserOriginated())
                         {
                             Intent intent = new Intent(action);
                             intent.putExtra("testType", test.getKind());
-                            intent.putExtra("testOriginator", test.getOriginator());
-                            broadcaster.d(intent);
+                            intent.putExtra("testOriginator", test.getTestOriginator());
+                            broadcaster.sendBroadcast(intent);
                         }
                     }
 
@@ -230,12 +230,12 @@ public class TestManager {
                                 break;
                         }
 
-                        final Pair<Task2.TaskEvent, NetworkTest<? extends TestTask>> status = new Pair(event, test);
+                        final Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>> status = new Pair(event, test);
                         // PROGRESS events are published through a different path than all other
                         // events.
                         if (event == Task2.TaskEvent.PROGRESS)
                         {
-                            testEvents.l(status);
+                            testEvents.postValue(status);
                         }
                         else
                         {
@@ -273,35 +273,35 @@ public class TestManager {
                         Measurement signal = signalSource.getSignalData();
 
                         String operator = null;
-                        SignalState signalState = signal == null ? null : signal.getSignalState();
+                        SignalState signalState = signal == null ? null : signal.getNetwork();
                         if (signalState != null)
                         {
-                            operator = signalState.getNetOperator().getValue();
+                            operator = signalState.getNetworkOperator().getRawValue();
                             test.setStartNetOperator(operator);
-                            test.setStartNetOperatorName(signalState.getNetOperator().getName());
-                            test.setStartIsRoaming(signalState.getRoaming().getValue());
+                            test.setStartNetOperatorName(signalState.getNetworkOperator().getValue());
+                            test.setStartIsRoaming(signalState.getIsRoaming().getValue());
                             test.setStartSsid(signalState.getSsid().getValue());
                         }
-                        CellPolicy policy = signal == null ? null : signal.getPolicy();
+                        CellPolicy policy = signal == null ? null : signal.getSignal();
                         if (policy != null)
                         {
-                            test.setStartGsmSignalStrength(policy.getGsmSignal().getValue());
-                            test.setStartLteSignalStrength(policy.getLteSignal().getValue());
+                            test.setStartGsmSignalStrength(policy.getGsmSignalStrength().getValue());
+                            test.setStartLteSignalStrength(policy.getLteSignalStrength().getValue());
                             test.setStartLteRsrp(policy.getLteRsrp().getValue());
                         }
                         // These signalStore reads expect each value to be present. A null value
                         // throws here, before the START broadcast.
-                        ConnectionState conState = signalStore.CONNECTION_STATE.getValue().getCurrent();
+                        ConnectionState conState = signalStore.CONNECTION_STATE.getValue().getValue();
                         test.setStartConState(conState.value);
-                        ServiceState2 srvState = signalStore.VOICE_REGISTRATION_STATE.getValue().getCurrent();
+                        ServiceState2 srvState = signalStore.VOICE_REGISTRATION_STATE.getValue().getValue();
                         test.setStartServiceState(srvState.code);
-                        test.setStartDbm(signalStore.STRENGTH.getValue().getCurrent());
-                        NetworkType netType = signalStore.NETWORK_TYPE.getValue().getCurrent();
-                        ConnectionType conType = signalStore.CONNECTION_TYPE.getValue().getCurrent();
+                        test.setStartDbm(signalStore.STRENGTH.getValue().getValue());
+                        NetworkType netType = signalStore.NETWORK_TYPE.getValue().getValue();
+                        ConnectionType conType = signalStore.CONNECTION_TYPE.getValue().getValue();
                         test.setStartConType(conType);
                         test.setStartNetType(netType);
-                        test.setStartApn(signalStore.APN.getValue().getCurrent());
-                        CellStrategy cell = signalStore.REGISTERED_CELL.getValue().getCurrent();
+                        test.setStartApn(signalStore.APN.getValue().getValue());
+                        CellStrategy cell = signalStore.REGISTERED_CELL.getValue().getValue();
                         if (cell != null)
                         {
                             test.setStartCid(cell.getNci());
@@ -310,14 +310,14 @@ public class TestManager {
                         // Merges network details into any existing start info instead of replacing
                         // it.
                         test.setStartInfo(appendNetworkInfo(test.getStartInfo(), cell, netType, conType, operator));
-                        test.setStartHistory(settings.getState().getHistory());
+                        test.setStartHistory(settings.getState().getHandlers());
                         test.setState(TestState.STARTED);
 
                         broadcastIntent(test, "pl.rendator.rendator.test.START");
 
                         // Saving is awaited with a 3000 limit, blocking this listener until it
                         // returns.
-                        if (test.getKind().zipEnabled)
+                        if (test.getKind().requiresNetwork)
                         {
                             testRunner.awaitTask(testRunner.saveObject(test, 3000));
                         }
@@ -343,27 +343,27 @@ public class TestManager {
                             test.setEndPosMockEnabled(pos.isMockEnabled());
                         }
                         Measurement signal = signalSource.getSignalData();
-                        SignalState signalState = signal == null ? null : signal.getSignalState();
+                        SignalState signalState = signal == null ? null : signal.getNetwork();
                         String operator = null;
                         if (signalState != null)
                         {
-                            operator = signalState.getNetOperator().getValue();
+                            operator = signalState.getNetworkOperator().getRawValue();
                             test.setEndNetOperator(operator);
-                            test.setEndIsRoaming(signalState.getRoaming().getValue());
-                            test.setEndApn(signalStore.APN.getValue().getCurrent());
-                            CellPolicy policy = signal.getPolicy();
-                            test.setEndGsmSignalStrength(policy.getGsmSignal().getValue());
-                            test.setEndLteSignalStrength(policy.getLteSignal().getValue());
+                            test.setEndIsRoaming(signalState.getIsRoaming().getValue());
+                            test.setEndApn(signalStore.APN.getValue().getValue());
+                            CellPolicy policy = signal.getSignal();
+                            test.setEndGsmSignalStrength(policy.getGsmSignalStrength().getValue());
+                            test.setEndLteSignalStrength(policy.getLteSignalStrength().getValue());
                             test.setEndLteRsrp(policy.getLteRsrp().getValue());
                         }
-                        test.setEndConState(signalStore.CONNECTION_STATE.getValue().getCurrent().value);
-                        test.setEndDbm(signalStore.STRENGTH.getValue().getCurrent());
-                        NetworkType netType = signalStore.NETWORK_TYPE.getValue().getCurrent();
-                        ConnectionType conType = signalStore.CONNECTION_TYPE.getValue().getCurrent();
+                        test.setEndConState(signalStore.CONNECTION_STATE.getValue().getValue().value);
+                        test.setEndDbm(signalStore.STRENGTH.getValue().getValue());
+                        NetworkType netType = signalStore.NETWORK_TYPE.getValue().getValue();
+                        ConnectionType conType = signalStore.CONNECTION_TYPE.getValue().getValue();
                         test.setEndConType(conType);
                         test.setEndNetType(netType);
-                        test.setEndApn(signalStore.APN.getValue().getCurrent());
-                        CellStrategy cell = signalStore.REGISTERED_CELL.getValue().getCurrent();
+                        test.setEndApn(signalStore.APN.getValue().getValue());
+                        CellStrategy cell = signalStore.REGISTERED_CELL.getValue().getValue();
                         if (cell != null)
                         {
                             test.setEndCid(cell.getNci());
@@ -372,7 +372,7 @@ public class TestManager {
                         test.setEndInfo(appendNetworkInfo(test.getEndInfo(), cell, netType, conType, operator));
                         test.setState(TestState.FINISHED);
 
-                        if (test.getKind().zipEnabled)
+                        if (test.getKind().requiresNetwork)
                         {
                             try
                             {
@@ -396,7 +396,7 @@ public class TestManager {
                         {
                             // If history can't be read, the test is still finished and broadcast
                             // without it.
-                            test.setHistory(settings.getState().getHistory());
+                            test.setHistory(settings.getState().getHandlers());
                         }
                         catch (History.HistoryException e)
                         {
@@ -408,7 +408,7 @@ public class TestManager {
                         // Starts timing only the save, so the post-wait below counts the save time
                         // against the target.
                         long start = System.currentTimeMillis();
-                        if (test.getKind().zipEnabled)
+                        if (test.getKind().requiresNetwork)
                         {
                             testRunner.awaitTask(testRunner.saveObject(test, 3000));
                         }
@@ -443,7 +443,7 @@ public class TestManager {
                 // running.
                 if (!isRunning())
                     return;
-                NetworkTest current = (NetworkTest) getCurrent();
+                NetworkTest current = (NetworkTest) getResult();
                 if (current == null)
                     return;
 
@@ -522,12 +522,12 @@ public class TestManager {
      */
     public boolean runTest(NetworkTest<? extends NamedTask> networkTest, Task2.Listener<NetworkTest<? extends NamedTask>> listener)
     {
-        if (!testQueue.isAvailable())
+        if (!testQueue.isIdle())
             return false;
         if (networkTest == null)
             return false;
 
-        return testQueue.dispatch(networkTest, listener);
+        return testQueue.start(networkTest, listener);
     }
 
     public void stop2()

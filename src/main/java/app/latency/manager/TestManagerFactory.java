@@ -21,7 +21,7 @@ import pl.rendator.rfcore.signal.SignalStore;
 public final class TestManagerFactory implements Factory<TestManager>
 {
     private final Provider<ConfigManager> settingsProvider;
-    private final Provider<c.l.a.a> broadcastProvider;
+    private final Provider<androidx.localbroadcastmanager.content.LocalBroadcastManager> broadcastProvider;
     private final Provider<LocationTracker> deviceStateProvider;
     private final Provider<MainThreadDispatcher> networkProvider;
     private final Provider<SignalMonitor> signalSourceProvider;
@@ -32,7 +32,7 @@ public final class TestManagerFactory implements Factory<TestManager>
     /**
      * Only stores the providers; nothing is resolved until get() is called.
      */
-    public TestManagerFactory(Provider<ConfigManager> settingsProvider, Provider<c.l.a.a> broadcastProvider, Provider<LocationTracker> deviceStateProvider, Provider<MainThreadDispatcher> networkProvider, Provider<SignalMonitor> signalSourceProvider, Provider<SignalExporter> zipBuilderProvider, Provider<ParseRepository> testRunnerProvider, Provider<SignalStore> signalStoreProvider)
+    public TestManagerFactory(Provider<ConfigManager> settingsProvider, Provider<androidx.localbroadcastmanager.content.LocalBroadcastManager> broadcastProvider, Provider<LocationTracker> deviceStateProvider, Provider<MainThreadDispatcher> networkProvider, Provider<SignalMonitor> signalSourceProvider, Provider<SignalExporter> zipBuilderProvider, Provider<ParseRepository> testRunnerProvider, Provider<SignalStore> signalStoreProvider)
     {
         this.settingsProvider = settingsProvider;
         this.broadcastProvider = broadcastProvider;
@@ -47,7 +47,7 @@ public final class TestManagerFactory implements Factory<TestManager>
     /**
      * Equivalent to calling the constructor; it adds no caching.
      */
-    public static TestManagerFactory create(Provider<ConfigManager> settingsProvider, Provider<c.l.a.a> broadcastProvider, Provider<LocationTracker> deviceStateProvider, Provider<MainThreadDispatcher> networkProvider, Provider<SignalMonitor> signalSourceProvider, Provider<SignalExporter> zipBuilderProvider, Provider<ParseRepository> testRunnerProvider, Provider<SignalStore> signalStoreProvider)
+    public static TestManagerFactory create(Provider<ConfigManager> settingsProvider, Provider<androidx.localbroadcastmanager.content.LocalBroadcastManager> broadcastProvider, Provider<LocationTracker> deviceStateProvider, Provider<MainThreadDispatcher> networkProvider, Provider<SignalMonitor> signalSourceProvider, Provider<SignalExporter> zipBuilderProvider, Provider<ParseRepository> testRunnerProvider, Provider<SignalStore> signalStoreProvider)
     {
         return new TestManagerFactory(settingsProvider, broadcastProvider, deviceStateProvider, networkProvider, signalSourceProvider, zipBuilderProvider, testRunnerProvider, signalStoreProvider);
     }
@@ -57,7 +57,7 @@ public final class TestManagerFactory implements Factory<TestManager>
      * manager's event publisher and observer, and the ParseRepository is what saves tests when
      * export is enabled.
      */
-    public static TestManager newInstance(ConfigManager configManager, c.l.a.a broadcaster, LocationTracker locationTracker, MainThreadDispatcher mainThreadDispatcher, SignalMonitor signalMonitor, SignalExporter signalExporter, ParseRepository parseRepository, SignalStore signalStore)
+    public static TestManager newInstance(ConfigManager configManager, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, LocationTracker locationTracker, MainThreadDispatcher mainThreadDispatcher, SignalMonitor signalMonitor, SignalExporter signalExporter, ParseRepository parseRepository, SignalStore signalStore)
     {
         return new TestManager(configManager, broadcaster, locationTracker, mainThreadDispatcher, signalMonitor, signalExporter, parseRepository, signalStore);
     }

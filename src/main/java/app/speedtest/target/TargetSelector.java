@@ -13,11 +13,11 @@ import app.model.Target;
 import app.benchmark.tests.BestTargetTest;
 import app.parse.ParseHelper;
 import app.latency.manager.TestManager;
-import app.task.QueueTask;
+import app.task.core.Task2;
 
 import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalState;
-import pl.rendator.rfcore.signal.cell.CellInfo;
+import pl.rendator.rfcore.signal.provider.CellInfo2;
 
 /**
  * Caches the best measurement target and decides when to re-query it, based on result age and on
@@ -47,11 +47,11 @@ public class TargetSelector {
         session.getState();
         final TaskCompletionSource completion = new TaskCompletionSource<>();
         BestTargetTest request = createRequest(fetched, loc);
-        taskRunner.getTestQueue().start(request, new QueueTask.Listener<BestTargetTest>() {
+        taskRunner.getTestQueue().start(request, new Task2.Listener<BestTargetTest>() {
             @Override
-            public void onEvent(QueueTask.TaskEvent event, BestTargetTest result) {
+            public void onEvent(Task2.TaskEvent event, BestTargetTest result) {
 
-                if (event != QueueTask.TaskEvent.DONE) {
+                if (event != Task2.TaskEvent.DONE) {
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class TargetSelector {
             request.updateTargets(targets);
         } else {
             request.setLocation(loc);
-            CellInfo cell = signalSource.getSignalData().getCellInfo();
+            CellInfo2 cell = signalSource.getSignalData().getCell();
             if (cell != null) {
                 Long cid = (Long) cell.getCid().getValue();
                 if (cid != null)
@@ -143,9 +143,9 @@ public class TargetSelector {
                     request.setLac(lac);
             }
 
-            SignalState info = signalSource.getSignalData().getSignalState();
+            SignalState info = signalSource.getSignalData().getNetwork();
             if (info != null)
-                request.setOperator(info.getOperator().getCode());
+                request.setOperator(info.getNetworkOperator().getRawValue());
         }
 
         return request;

@@ -60,7 +60,7 @@ public class UdpPingTest extends LatencyMeasurement {
         } catch (SocketException e) {
             reportError("Couldn't get socket", e);
             // On failure the method returns early without computing statistics or marking done.
-            createConnection();
+            clearResults();
             return;
         }
 
@@ -72,7 +72,7 @@ public class UdpPingTest extends LatencyMeasurement {
         } catch (UnknownHostException e) {
             reportError("Unknown host", e);
             sock.close();
-            createConnection();
+            clearResults();
             return;
         }
 

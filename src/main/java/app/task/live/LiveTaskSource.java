@@ -10,7 +10,6 @@ import app.benchmark.tests.CompositeTest;
 import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
-import app.latency.TestTask;
 import app.latency.manager.TestManager;
 import app.query.History;
 import app.task.core.Task2;
@@ -28,7 +27,7 @@ public class LiveTaskSource implements
      */
     public LiveTaskSource(TestManager source) {
         this.source = source;
-        Registry registry = ConfigManager.getInstance().getState().getRegistry();
+        Registry registry = ConfigManager.getInstance().getState().getHandlers();
         final History<CompositeTest> compositeHistory = registry.get(CompositeTest.class);
         final History<LatencyTest> latencyHistory = registry.get(LatencyTest.class);
         this.activeTaskData = compositeHistory.getLiveData();
@@ -43,7 +42,7 @@ public class LiveTaskSource implements
     }
 
     @Override
-    public LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends TestTask>>> getTaskResultData() {
+    public LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData() {
         return this.source.getTestEvents();
     }
 

@@ -8,7 +8,6 @@ import app.benchmark.tests.CompositeTest;
 import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
-import app.latency.TestTask;
 import app.task.core.Task2;
 
 /**
@@ -17,7 +16,7 @@ import app.task.core.Task2;
  */
 public interface TaskLiveSource {
     LiveData<NetworkTest<? extends NamedTask>> getTaskData();
-    LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends TestTask>>> getTaskResultData();
+    LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData();
     LiveData<CompositeTest> getProgressData();
     LiveData<LatencyTest> getQueueData();
 }

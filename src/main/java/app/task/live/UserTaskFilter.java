@@ -9,7 +9,6 @@ import app.benchmark.tests.CompositeTest;
 import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
-import app.latency.TestTask;
 import app.task.core.Task2;
 
 /**
@@ -21,7 +20,7 @@ public class UserTaskFilter implements
 
     private final TaskLiveSource source;
     private final LiveData<NetworkTest<? extends NamedTask>> statusFiltered;
-    private final LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends TestTask>>> resultFiltered;
+    private final LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> resultFiltered;
     private final LiveData<CompositeTest> progressFiltered;
     private final LiveData<LatencyTest> queueFiltered;
 
@@ -44,7 +43,7 @@ public class UserTaskFilter implements
                 source.getQueueData(), this::userQueueOrNull);
     }
 
-    private boolean isUserPair(Pair<Task2.TaskEvent, NetworkTest<? extends TestTask>> pair) {
+    private boolean isUserPair(Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>> pair) {
         if (pair == null) { return false; }
         // Only the test in the pair is checked; the event kind does not affect whether the pair
         // passes.
@@ -78,7 +77,7 @@ public class UserTaskFilter implements
     }
 
     @Override
-    public LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends TestTask>>> getTaskResultData() {
+    public LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData() {
         return this.resultFiltered;
     }
 

@@ -5,8 +5,8 @@ import java.text.NumberFormat;
 import java.util.Collections;
 import java.util.List;
 
-import app.ranking.RankingEntry;
-import app.ranking.RankingScope;
+import app.ranking.RankingFetcher.RankingEntry;
+import app.ranking.RankingFetcher.RankingScope;
 import pl.rendator.rendator.R;
 import pl.rendator.rendator.viewmodel.RankingItem;
 

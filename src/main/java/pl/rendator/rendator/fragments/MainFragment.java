@@ -62,7 +62,7 @@ import app.log.AppLog;
 import app.parse.Bootstrap;
 import app.parse.ViewBinder;
 import app.permission2.PermissionType;
-import app.ranking.LayerType;
+import app.ranking.TestType2;
 import app.ranking.RankingFetcher;
 
 import java.util.ArrayList;
@@ -276,11 +276,11 @@ public class MainFragment extends BaseFragment {
         ViewBinder.setTextSafe(bestValue, "?");
     }
 
-    private static LayerType effectiveLayer(LayerType state) {
+    private static TestType2 effectiveLayer(TestType2 state) {
         // OFF and null both map to SIGNAL, so a layer, legend and ranking columns are always
         // defined even with the layer button off.
-        if (state == null || state == LayerType.OFF) {
-            return LayerType.SIGNAL;
+        if (state == null || state == TestType2.OFF) {
+            return TestType2.SIGNAL;
         }
         return state;
     }
@@ -300,8 +300,8 @@ public class MainFragment extends BaseFragment {
 
 
     private void updateOverlay() {
-        final LayerType layerState = layerButton.getState();
-        final LayerType effectiveLayer = effectiveLayer(layerState);
+        final TestType2 layerState = layerButton.getState();
+        final TestType2 effectiveLayer = effectiveLayer(layerState);
         updateLegendVisibility(effectiveLayer);
         // The legend follows the layer button even before the map cluster exists; the tile overlay
         // waits until setupCluster has run.
@@ -313,7 +313,7 @@ public class MainFragment extends BaseFragment {
         final boolean hasOperator = hasSelectedOperator();
         String legendName = "";
         if (showMap && hasOperator) {
-            final String layer = LayerType.commandOf(layerState);
+            final String layer = TestType2.commandOf(layerState);
             // hasSelectedOperator already checked that selectedOperator is not null, so here an
             // unmapped layer returns early and leaves the current overlay and legend as they are.
             if (selectedOperator == null || layer == null) {
@@ -662,13 +662,13 @@ public class MainFragment extends BaseFragment {
         layerToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LayerType newState;
+                TestType2 newState;
                 // The toggle only flips between SIGNAL and OFF. From DOWNLOAD, UPLOAD or PING it
                 // moves to SIGNAL; the layer listener then updates the check state.
-                if (layerButton.getState() == LayerType.SIGNAL) {
-                    newState = LayerType.OFF;
+                if (layerButton.getState() == TestType2.SIGNAL) {
+                    newState = TestType2.OFF;
                 } else {
-                    newState = LayerType.SIGNAL;
+                    newState = TestType2.SIGNAL;
                 }
                 layerButton.setState(newState);
             }
@@ -738,8 +738,8 @@ public class MainFragment extends BaseFragment {
             operatorList.setItemChecked(position, true);
             // Picking an operator while the layer is OFF switches it to SIGNAL, so the choice is
             // visible on the map.
-            if (layerButton.getState() == LayerType.OFF) {
-                layerButton.setState(LayerType.SIGNAL);
+            if (layerButton.getState() == TestType2.OFF) {
+                layerButton.setState(TestType2.SIGNAL);
             }
             setMeasuringEnabled(true);
         } catch (IndexOutOfBoundsException e) {
@@ -871,10 +871,10 @@ public class MainFragment extends BaseFragment {
                     ViewBinder.bindText(getActivity(), column2, entry == null ? -1.0 : entry.secondValue, convert);
                     ViewBinder.bindText(getActivity(), column3, entry == null ? -1.0 : entry.thirdValue, convert);
                 }
-                final LayerType layer = layerButton.getState();
+                final TestType2 layer = layerButton.getState();
                 // A row is highlighted only while a layer is shown and its code matches the
                 // selected operator. The "all operators" entry uses code "0", set in onCreateView.
-                if (entry != null && layer != LayerType.OFF && selectedOperator != null && selectedOperator.code.equals(entry.code)) {
+                if (entry != null && layer != TestType2.OFF && selectedOperator != null && selectedOperator.code.equals(entry.code)) {
                     rankingCell.setSelected(true);
                     final ListView list = (ListView) parent;
                     list.setItemChecked(position, true);
@@ -892,11 +892,11 @@ public class MainFragment extends BaseFragment {
     }
 
 
-    private void updateLegendVisibility(LayerType state) {
-        legendDownload.setVisibility((state == LayerType.DOWNLOAD) ? View.VISIBLE : View.GONE);
-        legendSignal.setVisibility((state == LayerType.SIGNAL) ? View.VISIBLE : View.GONE);
-        legendUpload.setVisibility((state == LayerType.UPLOAD) ? View.VISIBLE : View.GONE);
-        legendPing.setVisibility((state == LayerType.PING) ? View.VISIBLE : View.GONE);
+    private void updateLegendVisibility(TestType2 state) {
+        legendDownload.setVisibility((state == TestType2.DOWNLOAD) ? View.VISIBLE : View.GONE);
+        legendSignal.setVisibility((state == TestType2.SIGNAL) ? View.VISIBLE : View.GONE);
+        legendUpload.setVisibility((state == TestType2.UPLOAD) ? View.VISIBLE : View.GONE);
+        legendPing.setVisibility((state == TestType2.PING) ? View.VISIBLE : View.GONE);
     }
 
     private void showRankingPopup() {
@@ -908,7 +908,7 @@ public class MainFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        final LayerType state = layerButton.getState();
+        final TestType2 state = layerButton.getState();
         switch (effectiveLayer(state)) {
             case DOWNLOAD:
             case PING:

@@ -48,7 +48,7 @@ import app.permission2.PermissionManager;
 import app.permission2.PermissionType;
 import app.rating.TestSummary;
 import app.ranking.RankingFetcher;
-import lib.app.core.ranking.RankingType;
+import app.ranking.TestType2;
 import support.local.broadcast.LocalBroadcaster;
 
 import pl.rendator.rendator.R;
@@ -167,7 +167,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
 
         // The adapter is cleared only when the fetch call reports success. The listener later
         // fills the adapter with the new entries.
-        boolean success = getServices().getApp().getRankingFetcher().fetch(getActivity(), bounds, 10, RankingType.DOWNLOAD, true, true, true, listener);
+        boolean success = getServices().getApp().getRankingFetcher().fetch(getActivity(), bounds, 10, TestType2.DOWNLOAD, true, true, true, listener);
         if(success) {
             adapter.clear();
         }
@@ -594,6 +594,6 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
         // FULL test with USER as its originator.
         if(!mnger.getCanStart().getValue()) return;
         TestParams testArgs = new TestParams.Builder().setTestOriginator(TestOriginator.USER).build();
-        mnger.start(Bootstrap.instance.getTestCreator().create(TestType.FULL, testArgs, false));
+        mnger.start(Bootstrap.instance.getTestCreator().createOfType(TestType.FULL, testArgs, false));
     }
 }

@@ -96,7 +96,7 @@ public class StreamingFragment extends BaseFragment {
         // The test type follows the current selection. The cast assumes the factory returns an
         // adaptive streaming test for both types.
         return (AdaptiveStreamTest<? extends AdaptiveStreamTest.AdaptiveParams>) Bootstrap.getTestFactory()
-                .createTest(viewModel.isYoutubeSelected() ? TestType.YOUTUBE : TestType.VKONTAKTE,
+                .createOfType(viewModel.isYoutubeSelected() ? TestType.YOUTUBE : TestType.VKONTAKTE,
                         new TestParams.Builder()
                                 .setTestOriginator(TestOriginator.USER)
                                 .build(),

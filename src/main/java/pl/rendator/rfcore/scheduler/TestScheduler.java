@@ -177,7 +177,7 @@ public class TestScheduler {
                     // during this call.
                     TestSchedule schedule = this.schedule;
                     boolean started = testManager.startWithCallback(
-                            (NetworkTest) templateManager.createTest(
+                            (NetworkTest) templateManager.createOfType(
                                     schedule.testType,
                                     new TestParams.Builder(schedule.testParams)
                                             .setTestOriginator(TestOriginator.LOOP)

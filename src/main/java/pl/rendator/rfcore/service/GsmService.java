@@ -673,7 +673,7 @@ public class GsmService extends LifecycleService {
                 .setTestOriginator(TestOriginator.SYSTEM)
                 .build();
 
-        NetworkTest test = (NetworkTest) Bootstrap.instance.getChartAdapter().create(TestType.PING
+        NetworkTest test = (NetworkTest) Bootstrap.instance.getChartAdapter().createOfType(TestType.PING
                 , params, false);
         Bootstrap.instance.getTestStorage().saveTest(test);
     }

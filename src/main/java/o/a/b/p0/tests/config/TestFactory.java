@@ -10,7 +10,6 @@ import app.benchmark.tests.UploadTest;
 import app.benchmark.tests.VkontakteTest;
 import app.benchmark.tests.YoutubeTest;
 import app.latency.NamedTask;
-import app.latency.Task2;
 
 import org.json.JSONObject;
 
@@ -78,7 +77,7 @@ public class TestFactory {
     }
 
     private NetworkType networkInfo(final ConfigManager.SessionState state) {
-        return signalStore.NETWORK_TYPE.getValue().getNetworkType();
+        return signalStore.NETWORK_TYPE.getValue().getValue();
     }
 
     /**
@@ -106,7 +105,7 @@ public class TestFactory {
             return false;
         }
 
-        return signalSource.getSignalData().getNetwork().getConnection().getType() == ConnectionType.WIFI;
+        return signalSource.getSignalData().getNetwork().getConnectionType().getValue() == ConnectionType.WIFI;
     }
 
     public NetworkTest<? extends NamedTask> create(JSONObject json, TestParams params, boolean shouldDelegate) {
@@ -120,7 +119,7 @@ public class TestFactory {
         return shouldDelegate ? composite(paramsCreator, type, creator) : creator.create(type);
     }
 
-    public NetworkTest<? extends Task2> createOfType(TestType type, TestParams params,
+    public NetworkTest<? extends NamedTask> createOfType(TestType type, TestParams params,
                                                      boolean shouldDelegate) {
         Creator<NetworkTest<? extends NamedTask>> creator = creatorFor(params);
 
@@ -135,7 +134,7 @@ public class TestFactory {
         compositeTest.setRunner(new AbstractCreator<NetworkTest<? extends NamedTask>>() {
             // Every child gets the same type, whatever its serial number.
             @Override
-            protected TestType typeFor(int serial) {
+            protected TestType testTypeAt(int serial) {
                 return type;
             }
         });
@@ -172,9 +171,9 @@ public class TestFactory {
             final NetworkType info = networkInfo(state);
             if (info != null) {
                 // seconds to bytes
-                downloadLimit = scaledLimit(info.downloadBandwidth, 10240000, 10);
-                bufferSize = bufferSizeFor(info.downloadBandwidth);
-                threadCount = connectionsFor(info.downloadBandwidth);
+                downloadLimit = scaledLimit(info.downloadSpeed, 10240000, 10);
+                bufferSize = bufferSizeFor(info.downloadSpeed);
+                threadCount = connectionsFor(info.downloadSpeed);
             }
         }
 
@@ -221,9 +220,9 @@ public class TestFactory {
             final NetworkType info = networkInfo(state);
             if (info != null) {
                 // seconds to bytes
-                uploadLimit = scaledLimit(info.uploadBandwidth, 5120000, 10);
-                bufferSize = bufferSizeFor(info.uploadBandwidth);
-                threadCount = connectionsFor(info.uploadBandwidth);
+                uploadLimit = scaledLimit(info.uploadSpeed, 5120000, 10);
+                bufferSize = bufferSizeFor(info.uploadSpeed);
+                threadCount = connectionsFor(info.uploadSpeed);
             }
         }
 

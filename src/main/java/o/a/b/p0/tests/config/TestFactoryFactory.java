@@ -2,9 +2,9 @@ package o.a.b.p0.tests.config;
 
 import app.ConfigManager;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalStore;
@@ -13,14 +13,14 @@ import pl.rendator.rfcore.signal.SignalStore;
  * Provider-based factory: each get() builds a new TestFactory from the current values of the three
  * providers.
  */
-public final class TestFactoryFactory implements c_2<TestFactory> {
-    private final a<ConfigManager> configProvider;
-    private final a<SignalMonitor> signalProvider;
-    private final a<SignalStore> storeProvider;
+public final class TestFactoryFactory implements Factory<TestFactory> {
+    private final Provider<ConfigManager> configProvider;
+    private final Provider<SignalMonitor> signalProvider;
+    private final Provider<SignalStore> storeProvider;
 
-    public TestFactoryFactory(a<ConfigManager> configProvider,
-                              a<SignalMonitor> signalProvider,
-                              a<SignalStore> storeProvider) {
+    public TestFactoryFactory(Provider<ConfigManager> configProvider,
+                              Provider<SignalMonitor> signalProvider,
+                              Provider<SignalStore> storeProvider) {
         this.configProvider = configProvider;
         this.signalProvider = signalProvider;
         this.storeProvider = storeProvider;
@@ -32,9 +32,9 @@ public final class TestFactoryFactory implements c_2<TestFactory> {
         return newInstance(configProvider.get(), signalProvider.get(), storeProvider.get());
     }
 
-    public static TestFactoryFactory create(a<ConfigManager> configProvider,
-                                            a<SignalMonitor> signalProvider,
-                                            a<SignalStore> storeProvider) {
+    public static TestFactoryFactory create(Provider<ConfigManager> configProvider,
+                                            Provider<SignalMonitor> signalProvider,
+                                            Provider<SignalStore> storeProvider) {
         return new TestFactoryFactory(configProvider, signalProvider, storeProvider);
     }
 

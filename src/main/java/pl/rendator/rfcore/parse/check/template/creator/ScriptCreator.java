@@ -10,7 +10,6 @@ import app.benchmark.tests.NetworkTest;
 import app.benchmark.tests.VideoQuality;
 import template.iterator.JsonTestIterator;
 import app.latency.NamedTask;
-import app.latency.TestTask;
 import app.log.AppLog;
 
 import org.json.JSONArray;
@@ -83,7 +82,7 @@ public class ScriptCreator extends DelegatingCreator<NetworkTest<? extends Named
     }
 
     @Override
-    public NetworkTest<? extends TestTask> create(TestType type) {
+    public NetworkTest<? extends NamedTask> create(TestType type) {
         if (type == TestType.UNKNOWN) {
             // UNKNOWN means the type comes from the script config instead of the caller.
             type = parseTestType(config);
@@ -124,7 +123,7 @@ public class ScriptCreator extends DelegatingCreator<NetworkTest<? extends Named
                 break;
         }
 
-        return (NetworkTest<? extends TestTask>) test;
+        return (NetworkTest<? extends NamedTask>) test;
     }
 
     public enum ScriptTestType {
