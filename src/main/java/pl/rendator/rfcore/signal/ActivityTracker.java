@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import o.a.b.livedata.LiveDataTransformer;
 import app.log.AppLog;
@@ -16,7 +16,7 @@ public class ActivityTracker {
     public static final String TAG = "j1";
 
     public ActivityTracker(Application application, SignalStore store, LiveDataTransformer transformer) {
-        t<Activity> foregroundActivity = new t<>();
+        MutableLiveData<Activity> foregroundActivity = new MutableLiveData<>();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class ActivityTracker {
             public void onActivityResumed(Activity activity) {
                 AppLog.debug(TAG, "onActivityResumed " + activity);
                 AppLog.debug(TAG, "Moving to foreground");
-                foregroundActivity.n(activity);
+                foregroundActivity.setValue(activity);
             }
 
             @Override
@@ -40,9 +40,9 @@ public class ActivityTracker {
                 AppLog.debug(TAG, "onActivityPaused " + activity);
                 // A pause of another activity is ignored, so resuming B before pausing A does not
                 // clear B.
-                if (foregroundActivity.e() != activity) return;
+                if (foregroundActivity.getValue() != activity) return;
                 AppLog.debug(TAG, "Moving to background");
-                foregroundActivity.n(null);
+                foregroundActivity.setValue(null);
             }
 
             @Override

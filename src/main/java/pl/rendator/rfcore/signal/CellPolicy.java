@@ -84,7 +84,7 @@ public class CellPolicy {
         cellPolicy.lteRsrp.setRawValue(Reflections.getFieldInt(accessor.getDeclaredField(SignalStrength.class, "mLteRsrp"), raw));
         // Strength comes from the store, not from raw, so it is whatever the store holds when this
         // runs rather than part of this reading.
-        cellPolicy.strength.setRawValue(store.STRENGTH.getValue().e());
+        cellPolicy.strength.setRawValue(store.STRENGTH.getValue().getValue());
 
         cellPolicy.lteSignalStrength.setRawValue(Reflections.invokeMethodInt(accessor.getDeclaredMethod(SignalStrength.class, "mLteSignalStrength"), raw));
 

@@ -7,9 +7,12 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import app.log.AppLog;
+
+import pl.rendator.rfcore.signal.connection.ConnectionState;
+import pl.rendator.rfcore.signal.connection.ConnectionType;
 
 /**
  * Signal source for the {@link ConnectivityManager} system service.
@@ -17,7 +20,11 @@ import app.log.AppLog;
 public class ConnectivityMonitor extends SignalSource {
     public static final String TAG = "f0";
 
-    private final t<String> apn;
+    private final MutableLiveData<String> apn;
+    private final MutableLiveData<ConnectionType> connectionType;
+    private final MutableLiveData<ConnectionState> connectionState;
+    private final MutableLiveData<Boolean> connected;
+    private final MutableLiveData<Boolean> cellular;
     private final Context context;
 
     private BroadcastReceiver receiver;
@@ -27,6 +34,10 @@ public class ConnectivityMonitor extends SignalSource {
 
         this.context = context;
         this.apn = createRegisteredSignal(store.APN);
+        this.connectionType = createRegisteredSignal(store.CONNECTION_TYPE);
+        this.connectionState = createRegisteredSignal(store.CONNECTION_STATE);
+        this.connected = createRegisteredSignal(store.IS_CONNECTED);
+        this.cellular = createRegisteredSignal(store.IS_CELLULAR);
     }
 
     /**
@@ -47,6 +58,7 @@ public class ConnectivityMonitor extends SignalSource {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     NetworkInfo info = getConnectivityManager().getActiveNetworkInfo();
+                    postConnection(info);
                     // Only connected or connecting mobile networks update the APN; other
                     // broadcasts leave the last value.
                     if (info == null
@@ -55,7 +67,7 @@ public class ConnectivityMonitor extends SignalSource {
                         return;
                     }
 
-                    apn.l(intent.getStringExtra("extraInfo"));
+                    apn.postValue(intent.getStringExtra("extraInfo"));
                 }
             };
         }
@@ -63,6 +75,19 @@ public class ConnectivityMonitor extends SignalSource {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, intentFilter);
+    }
+
+    /**
+     * Every broadcast updates the connection type, state and flags; no active network counts as
+     * disconnected of unknown type.
+     */
+    private void postConnection(NetworkInfo info) {
+        boolean isConnected = info != null && info.isConnected();
+        ConnectionType type = info == null ? ConnectionType.UNKNOWN : ConnectionType.fromId(info.getType());
+        connectionType.postValue(type);
+        connectionState.postValue(isConnected ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED);
+        connected.postValue(isConnected);
+        cellular.postValue(type == ConnectionType.MOBILE);
     }
 
     /**

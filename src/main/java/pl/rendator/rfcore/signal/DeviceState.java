@@ -23,8 +23,8 @@ public class DeviceState {
      */
     public static DeviceState of(boolean interactive, boolean power) {
         DeviceState s = new DeviceState();
-        s.power.set(power);
-        s.interactive.set(interactive);
+        s.power.setRawValue(power);
+        s.interactive.setRawValue(interactive);
         return s;
     }
 

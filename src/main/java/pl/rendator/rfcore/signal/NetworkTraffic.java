@@ -40,12 +40,12 @@ public class NetworkTraffic {
         NetworkTraffic stats = createEmpty();
         // The snapshot time is the wall clock in milliseconds.
         stats.timestamp = new Date().getTime();
-        stats.totalRx.set(c.getTotalRx());
-        stats.totalTx.set(c.getTotalTx());
-        stats.mobileRx.set(c.getMobileRx());
-        stats.mobileTx.set(c.getMobileTx());
-        stats.speedTx.set(t.getSpeedTx());
-        stats.speedRx.set(t.getSpeedRx());
+        stats.totalRx.setRawValue(c.getTotalRxBytes());
+        stats.totalTx.setRawValue(c.getTotalTxBytes());
+        stats.mobileRx.setRawValue(c.getMobileRxBytes());
+        stats.mobileTx.setRawValue(c.getMobileTxBytes());
+        stats.speedTx.setRawValue(t.getTxRate());
+        stats.speedRx.setRawValue(t.getRxRate());
         return stats;
     }
 

@@ -4,9 +4,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.u;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
 
 import java.util.List;
 
@@ -29,12 +29,12 @@ public class NetworkTypeMonitor {
     private static final String TAG = "v0";
     private final ResultEvaluator typeChecker;
     private final LiveData<NetworkType> networkTypeData;
-    private final r<NetworkType> networkType;
+    private final MediatorLiveData<NetworkType> networkType;
 
     public NetworkTypeMonitor(TelephonySignalProvider telephonySignalProvider, SignalStore store, ResultEvaluator typeChecker, CellsProvider cellsProvider, MainThreadDispatcher mainThreadDispatcher, LiveDataTransformer transformer) {
         this.typeChecker = typeChecker;
 
-        this.networkTypeData = z.b(telephonySignalProvider.getSignal(), signalSource -> {
+        this.networkTypeData = Transformations.switchMap(telephonySignalProvider.getSignal(), signalSource -> {
             return this.createDataConnectionLiveData(mainThreadDispatcher, transformer, store, signalSource);
         });
 
@@ -43,15 +43,15 @@ public class NetworkTypeMonitor {
         // Any dual cell in the cell list turns the type into NR_NSA.
         LiveData<NetworkType> cellStrategy = this.mergeWithNrStatus(this.networkTypeData, cellsProvider.getCells());
 
-        this.networkType = new r<>();
-        u<NetworkType> changed = new u<NetworkType>() {
+        this.networkType = new MediatorLiveData<>();
+        Observer<NetworkType> changed = new Observer<NetworkType>() {
             @Override
-            public void d(NetworkType networkType) {
+            public void onChanged(NetworkType networkType) {
                 NetworkType current = this.resolveType();
                 // Publishes only when the resolved type differs from the current one, so identical
                 // results are not sent again.
-                if (current != NetworkTypeMonitor.this.networkType.e()) {
-                    NetworkTypeMonitor.this.networkType.n(current);
+                if (current != NetworkTypeMonitor.this.networkType.getValue()) {
+                    NetworkTypeMonitor.this.networkType.setValue(current);
                 }
             }
 
@@ -60,14 +60,14 @@ public class NetworkTypeMonitor {
                 String because;
                 // Either NR source overrides only when it yields NR or NR_NSA. An unset
                 // UnknownAwareLiveData reads as UNKNOWN, so an inactive source never wins.
-                if (NetworkTypeMonitor.this.isNrType(nrState.e())) {
-                    type = nrState.e();
+                if (NetworkTypeMonitor.this.isNrType(nrState.getValue())) {
+                    type = nrState.getValue();
                     because = "DataNrState";
-                } else if (NetworkTypeMonitor.this.isNrType(cellStrategy.e())) {
-                    type = cellStrategy.e();
+                } else if (NetworkTypeMonitor.this.isNrType(cellStrategy.getValue())) {
+                    type = cellStrategy.getValue();
                     because = "CellStrategy";
                 } else {
-                    type = NetworkTypeMonitor.this.networkTypeData.e();
+                    type = NetworkTypeMonitor.this.networkTypeData.getValue();
                     because = "DataConnectionState";
                 }
 
@@ -81,9 +81,9 @@ public class NetworkTypeMonitor {
         };
         // All three inputs share one observer, so a change in any of them re-runs the full
         // priority resolution.
-        this.networkType.o(this.networkTypeData, changed);
-        this.networkType.o(nrState, changed);
-        this.networkType.o(cellStrategy, changed);
+        this.networkType.addSource(this.networkTypeData, changed);
+        this.networkType.addSource(nrState, changed);
+        this.networkType.addSource(cellStrategy, changed);
         // SignalState.fromStore reads this value through store.NETWORK_TYPE.
         store.registerSignal(store.NETWORK_TYPE, this.networkType);
     }
@@ -95,10 +95,10 @@ public class NetworkTypeMonitor {
     private LiveData<NetworkType> mergeWithNrStatus(LiveData<NetworkType> networkTypeData, LiveData<List<CellStrategy>> cells) {
         UnknownAwareLiveData result = this.new UnknownAwareLiveData();
 
-        u<Object> changed = new u<Object>() {
+        Observer<Object> changed = new Observer<Object>() {
             @Override
-            public void d(Object unit) {
-                result.n(this.hasNrCell(cells.e()) ? NetworkType.NR_NSA : networkTypeData.e());
+            public void onChanged(Object unit) {
+                result.setValue(this.hasNrCell(cells.getValue()) ? NetworkType.NR_NSA : networkTypeData.getValue());
             }
 
             private boolean hasNrCell(List<CellStrategy> cells) {
@@ -114,8 +114,8 @@ public class NetworkTypeMonitor {
                 }
             }
         };
-        result.o(networkTypeData, changed);
-        result.o(cells, changed);
+        result.addSource(networkTypeData, changed);
+        result.addSource(cells, changed);
         return result;
     }
 
@@ -129,11 +129,11 @@ public class NetworkTypeMonitor {
      */
     private LiveData<NetworkType> applyLteNrRule(LiveData<NetworkType> networkTypeData, LiveData<RestrictionState> restriction) {
         UnknownAwareLiveData result = this.new UnknownAwareLiveData();
-        u<Object> changed = new u<Object>() {
+        Observer<Object> changed = new Observer<Object>() {
             @Override
-            public void d(Object o) {
-                NetworkType type = networkTypeData.e();
-                result.n(this.isLteNr(type, restriction.e()) ? NetworkType.NR_NSA : type);
+            public void onChanged(Object o) {
+                NetworkType type = networkTypeData.getValue();
+                result.setValue(this.isLteNr(type, restriction.getValue()) ? NetworkType.NR_NSA : type);
             }
 
             private boolean isLteNr(NetworkType type, RestrictionState restriction2) {
@@ -148,13 +148,13 @@ public class NetworkTypeMonitor {
                 return NetworkTypeMonitor.this.typeChecker.isAnyOf(state, RestrictionState.CONNECTED);
             }
         };
-        result.o(networkTypeData, changed);
-        result.o(restriction, changed);
+        result.addSource(networkTypeData, changed);
+        result.addSource(restriction, changed);
         return result;
     }
 
     /**
-     * One listener source per signal source. The type is read from getSource().getNetworkType()
+     * One listener source per signal source. The type is read from getTelephony().getNetworkType()
      * and not from the ServiceState argument, which is used only for logging.
      */
     private LiveData<NetworkType> createDataConnectionLiveData(MainThreadDispatcher dispatcher, LiveDataTransformer transformer, SignalStore store, SignalSource signalSource) {
@@ -164,11 +164,11 @@ public class NetworkTypeMonitor {
                 return new PhoneStateListener() {
                     @Override
                     public void onServiceStateChanged(ServiceState state) {
-                        int networkTypeCode = getSource().getNetworkType();
+                        int networkTypeCode = getTelephony().getNetworkType();
                         AppLog.debug(TAG, "Service state changed: " + state.getState() + " on " + networkTypeCode);
                         // Unknown or negative codes become UNKNOWN here rather than failing.
                         NetworkType type = NetworkType.fromCode(networkTypeCode);
-                        n(type);
+                        setValue(type);
                     }
                 };
             }
@@ -182,38 +182,38 @@ public class NetworkTypeMonitor {
     }
 
     // Reports UNKNOWN until a value is set while active
-    private class UnknownAwareLiveData extends r<NetworkType> {
+    private class UnknownAwareLiveData extends MediatorLiveData<NetworkType> {
         private boolean unset = true;
 
         public UnknownAwareLiveData() {
         }
 
         /**
-         * Both j and k clear the flag, so e() reads UNKNOWN until n is called again.
+         * Both onActive and onInactive clear the flag, so getValue() reads UNKNOWN until setValue is called again.
          */
         @Override
-        protected void j() {
-            super.j();
+        protected void onActive() {
+            super.onActive();
             this.unset = true;
         }
 
         @Override
-        protected void k() {
+        protected void onInactive() {
             this.unset = true;
-            super.k();
+            super.onInactive();
         }
 
         @Override
-        public NetworkType e() {
-            return this.unset ? NetworkType.UNKNOWN : (NetworkType) super.e();
+        public NetworkType getValue() {
+            return this.unset ? NetworkType.UNKNOWN : (NetworkType) super.getValue();
         }
 
         @Override
-        public void n(NetworkType networkType) {
-            // The flag is cleared before delegating, so any read of e() made from inside super.n
+        public void setValue(NetworkType networkType) {
+            // The flag is cleared before delegating, so any read of getValue() made from inside super.setValue
             // already sees the stored value.
             this.unset = false;
-            super.n(networkType);
+            super.setValue(networkType);
         }
     }
 }

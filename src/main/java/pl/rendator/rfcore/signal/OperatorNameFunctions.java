@@ -20,7 +20,7 @@ public class OperatorNameFunctions {
                 return "?";
             }
 
-            return network.getNetworkOperator().getName();
+            return network.getNetworkOperator().getValue();
         }
     };
 }

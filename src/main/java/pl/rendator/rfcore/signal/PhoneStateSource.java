@@ -3,23 +3,23 @@ package pl.rendator.rfcore.signal;
 import android.telephony.PhoneStateListener;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
+import androidx.lifecycle.Observer;
 
 import o.a.b.livedata.MainThreadDispatcher;
 
-import pl.rendator.rfcore.signal.telephony.Telephony;
+import pl.rendator.rfcore.signal.telephony.SignalSource;
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 
 /**
  * Keeps a PhoneStateListener registered on the current Telephony only while active, and
  * re-registers it when Telephony changes.
  */
-public abstract class PhoneStateSource extends SignalSource {
+public abstract class PhoneStateSource extends pl.rendator.rfcore.signal.SignalSource {
     private int listenEvents;
-    private final u<Telephony> telephonyObserver = this::onTelephonyChanged ;
-    private final LiveData<Telephony> telephonyLive;
+    private final Observer<SignalSource> telephonyObserver = this::onTelephonyChanged ;
+    private final LiveData<SignalSource> telephonyLive;
 
-    private Telephony telephony;
+    private SignalSource telephony;
     private PhoneStateListener listener;
 
     protected final MainThreadDispatcher scheduler ;
@@ -32,7 +32,7 @@ public abstract class PhoneStateSource extends SignalSource {
         this.telephonyLive = tsp.getSignal();
     }
 
-    private void onTelephonyChanged(Telephony telephony) {
+    private void onTelephonyChanged(SignalSource telephony) {
         // The old listener must be removed from the old Telephony before the reference is
         // replaced.
         if (listenEvents != PhoneStateListener.LISTEN_NONE) {
@@ -44,12 +44,12 @@ public abstract class PhoneStateSource extends SignalSource {
         }
     }
 
-    protected abstract PhoneStateListener createListener(Telephony source);
+    protected abstract PhoneStateListener createListener(SignalSource source);
 
     /**
      * Returns false instead of throwing when permission is missing.
      */
-    private boolean listen(Telephony source, int events) {
+    private boolean listen(SignalSource source, int events) {
         try {
             source.listen2(listener, events);
             return true;
@@ -94,7 +94,7 @@ public abstract class PhoneStateSource extends SignalSource {
         // Observes first and then reads the current value, so the initial Telephony is used
         // straight away.
         scheduler.observeForever(telephonyLive, telephonyObserver);
-        this.telephony = telephonyLive.e();
+        this.telephony = telephonyLive.getValue();
         startListening();
     }
 

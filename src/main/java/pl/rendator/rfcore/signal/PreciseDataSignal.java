@@ -6,7 +6,6 @@ import android.telephony.PreciseDataConnectionState;
 import o.a.b.livedata.ActivationAwareLiveData;
 import o.a.b.livedata.MainThreadDispatcher;
 
-import pl.rendator.rfcore.signal.telephony.Telephony;
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 
 /**
@@ -41,11 +40,11 @@ public class PreciseDataSignal extends PhoneStateSource {
     }
 
     @Override
-    public PhoneStateListener createListener(Telephony ts) {
+    public PhoneStateListener createListener(pl.rendator.rfcore.signal.telephony.SignalSource ts) {
         PhoneStateListener listener = new PhoneStateListener() {
             @Override
             public void onPreciseDataConnectionStateChanged(PreciseDataConnectionState dataConnectionState) {
-                PreciseDataSignal.this.dataConnectionState.l(dataConnectionState);
+                PreciseDataSignal.this.dataConnectionState.postValue(dataConnectionState);
             }
         };
         return listener;

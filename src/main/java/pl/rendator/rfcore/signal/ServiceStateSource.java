@@ -47,7 +47,7 @@ public class ServiceStateSource {
                         }
 
                         AppLog.debug(TAG, "Service state obtained: " + serviceState);
-                        updateState(serviceState);
+                        setValue(serviceState);
                     }
                 };
             }

@@ -13,9 +13,9 @@ import pl.rendator.rfcore.signal.cells.provider.CellsProvider;
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 
 /**
- * Dagger factory for SignalManager; each get() builds a new instance rather than caching one.
+ * Dagger factory for NetworkTypeMonitor; each get() builds a new instance rather than caching one.
  */
-public final class SignalFactory implements Factory<SignalManager> {
+public final class SignalFactory implements Factory<NetworkTypeMonitor> {
     private final Provider<TelephonySignalProvider> managerProvider;
 
     private final Provider<SignalStore> storeProvider;
@@ -46,18 +46,18 @@ public final class SignalFactory implements Factory<SignalManager> {
     }
 
     /**
-     * Argument order must match the SignalManager constructor exactly, since the parameters are
+     * Argument order must match the NetworkTypeMonitor constructor exactly, since the parameters are
      * passed positionally.
      */
-    public static SignalManager newInstance(TelephonySignalProvider manager, SignalStore store, ResultEvaluator source, CellsProvider service, MainThreadDispatcher network, LiveDataTransformer registry) {
-        return new SignalManager(manager, store, source, service, network, registry);
+    public static NetworkTypeMonitor newInstance(TelephonySignalProvider manager, SignalStore store, ResultEvaluator source, CellsProvider service, MainThreadDispatcher network, LiveDataTransformer registry) {
+        return new NetworkTypeMonitor(manager, store, source, service, network, registry);
     }
 
     /**
-     * Each call resolves all six providers afresh and constructs a separate SignalManager.
+     * Each call resolves all six providers afresh and constructs a separate NetworkTypeMonitor.
      */
     @Override
-    public SignalManager get() {
+    public NetworkTypeMonitor get() {
         return newInstance(managerProvider.get(), storeProvider.get(), sourceProvider.get(), serviceProvider.get(), networkProvider.get(), registryProvider.get());
     }
 }

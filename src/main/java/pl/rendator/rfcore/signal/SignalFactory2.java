@@ -1,8 +1,8 @@
 package pl.rendator.rfcore.signal;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import o.a.b.livedata.MainThreadDispatcher;
 
@@ -12,22 +12,22 @@ import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
  * Each get() call builds a new PreciseDataSignal from whatever the three fields' get() return at
  * that moment. Instances are not cached or shared.
  */
-public final class SignalFactory2 implements c_2<PreciseDataSignal> {
-    private final a<SignalStore> storeProvider;
+public final class SignalFactory2 implements Factory<PreciseDataSignal> {
+    private final Provider<SignalStore> storeProvider;
 
-    private final a<TelephonySignalProvider> dependencyProvider;
+    private final Provider<TelephonySignalProvider> dependencyProvider;
 
-    private final a<MainThreadDispatcher> simProvider;
+    private final Provider<MainThreadDispatcher> simProvider;
 
-    public SignalFactory2(a<SignalStore> storeProvider,
-                          a<TelephonySignalProvider> dependencyProvider, a<MainThreadDispatcher> simProvider) {
+    public SignalFactory2(Provider<SignalStore> storeProvider,
+                          Provider<TelephonySignalProvider> dependencyProvider, Provider<MainThreadDispatcher> simProvider) {
         this.storeProvider = storeProvider;
         this.dependencyProvider = dependencyProvider;
         this.simProvider = simProvider;
     }
 
-    public static SignalFactory2 create(a<SignalStore> storeProvider,
-                                        a<TelephonySignalProvider> dependencyProvider, a<MainThreadDispatcher> simProvider) {
+    public static SignalFactory2 create(Provider<SignalStore> storeProvider,
+                                        Provider<TelephonySignalProvider> dependencyProvider, Provider<MainThreadDispatcher> simProvider) {
         return new SignalFactory2(storeProvider, dependencyProvider, simProvider);
     }
 

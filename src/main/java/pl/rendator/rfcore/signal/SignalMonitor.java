@@ -18,7 +18,7 @@ import pl.rendator.rfcore.signal.provider.CellInfo2;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
 import pl.rendator.rfcore.signal.connection.ConnectionState;
 import pl.rendator.rfcore.signal.connection.ConnectionType;
-import pl.rendator.rfcore.signal.telephony.Telephony;
+import pl.rendator.rfcore.signal.telephony.SignalSource;
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 
 /**
@@ -33,19 +33,19 @@ public class SignalMonitor {
     private final WifiManager wifiManager;
 
     private PhoneStateListener phoneListener;
-    private Telephony telephony;
+    private SignalSource telephony;
     private boolean active;
     
     public SignalMonitor(SignalStore store, TelephonySignalProvider telephonySignalProvider, MainThreadDispatcher dispatcher, WifiManager wifiManager) {
         this.store = store;
         this.wifiManager = wifiManager;
-        measurement = Measurement.create();
+        measurement = Measurement.newEmpty();
 
         // connect to the data sources
-        LiveData<Telephony> signal = telephonySignalProvider.getSignal();
+        LiveData<SignalSource> signal = telephonySignalProvider.getSignal();
         // Seeds the current Telephony so updateConnectionInfo works before the first change event
         // arrives.
-        this.telephony = signal.e();
+        this.telephony = signal.getValue();
         dispatcher.observeForever(signal, this::onTelephonyChanged);
 
         dispatcher.observeForever(store.CELLS.getValue(), this::onCellsChanged);
@@ -65,32 +65,30 @@ public class SignalMonitor {
     }
 
     private void observeRegisteredCell(SignalStore store) {
-        store.REGISTERED_CELL.getValue().i(this::updateCellInfo);
+        store.REGISTERED_CELL.getValue().observeForever(this::updateCellInfo);
         // Applies the value already held, since the observer may not fire for it.
-        updateCellInfo((CellStrategy) store.REGISTERED_CELL.getValue().e());
+        updateCellInfo((CellStrategy) store.REGISTERED_CELL.getValue().getValue());
     }
 
     private void updateCellInfo(CellStrategy strategy) {
         // A null strategy leaves the previous cell fields untouched.
         if (strategy == null) return;
-        CellInfo2 info = measurement.getCellInfo();
+        CellInfo2 info = measurement.getCell();
         // GSM family and CDMA are always written as opposites of each other.
-        info.getGsmFamily().set(strategy.getRadioType() != CellStrategy.RadioType.CDMA);
-        info.getMcc().set(strategy.getMcc());
-        info.getMnc().set(strategy.getMnc());
-        info.getAreaCode().set(strategy.getAreaCode());
-        info.getCellId().set(strategy.getCellId());
-        info.getChannel().set(strategy.getChannel());
-        info.getPhysicalId().set(strategy.getPhysicalId());
-        info.getLevel().set(strategy.getLevel());
-        info.getCdma().set(strategy.getRadioType() == CellStrategy.RadioType.CDMA);
+        info.getIsGsm().setRawValue(strategy.getType() != CellStrategy.RadioType.CDMA);
+        info.getLac().setRawValue(strategy.getTac());
+        info.getCid().setRawValue(strategy.getNci());
+        info.getArfcn().setRawValue(strategy.getArfcn());
+        info.getPci().setRawValue(strategy.getPci());
+        info.getPsc().setRawValue(strategy.getPsc());
+        info.getIsCdma().setRawValue(strategy.getType() == CellStrategy.RadioType.CDMA);
     }
 
     /*
      * Source update events
      */
 
-    private void onTelephonyChanged(Telephony telephony) {
+    private void onTelephonyChanged(SignalSource telephony) {
         // The running listener is bound to the old Telephony, so it is detached before the
         // reference is swapped; listening is not restarted here.
         stopListening();
@@ -104,38 +102,38 @@ public class SignalMonitor {
         for (CellStrategy cell : cells) {
             cellArray.put(cell.toJson());
         }
-        measurement.getCellInfo().setCells(cellArray);
+        measurement.getCell().setCells(cellArray);
     }
 
     private void onNetworkTypeChanged(NetworkType networkType) {
-        measurement.getSignalState().getNetworkType().set(networkType);
+        measurement.getNetwork().getNetworkType().setRawValue(networkType);
     }
 
     private void onSimDataChanged(SimDataProvider.SimData data) {
         if (data == null) return;
-        SignalState state = measurement.getSignalState();
-        state.getSimCountry().set(data.simCountry);
-        state.getOperator().setNameAndCode(data.operatorName, data.operatorCode);
+        SignalState state = measurement.getNetwork();
+        state.getSimCountryIso().setRawValue(data.simCountry);
+        state.getSimOperator().store(data.operatorName, data.operatorCode);
     }
 
     private void onConnectionStateChanged(ConnectionState connectionState) {
-        measurement.getSignalState().getConnectionState().set(connectionState);
+        measurement.getNetwork().getConnectionState().setRawValue(connectionState);
     }
 
     private void onConnectionTypeChanged(ConnectionType connectionType) {
-        measurement.getSignalState().getConnectionType().set(connectionType);
+        measurement.getNetwork().getConnectionType().setRawValue(connectionType);
     }
 
     private void onServiceStateChanged(ServiceState2 serviceState) {
-        measurement.getSignalState().getServiceState().set(serviceState);
+        measurement.getNetwork().getServiceState().setRawValue(serviceState);
     }
 
     private void onApnChanged(String apn) {
-        measurement.getSignalState().getApn().set(apn);
+        measurement.getNetwork().getApn().setRawValue(apn);
     }
     
     private void onSignalStrengthChanged(Integer lastSignalDbm) {
-        measurement.getStrength().getDbm().set(lastSignalDbm);
+        measurement.getSignal().getStrength().setRawValue(lastSignalDbm);
     }
 
     public void onTrafficChanged(NetworkTraffic traffic) {
@@ -188,13 +186,13 @@ public class SignalMonitor {
 
         try {
             WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
-            SignalState state = SignalState.from(store, telephony, wifiInfo);
+            SignalState state = SignalState.fromStore(store, telephony, wifiInfo);
             recordState(state);
             return true;
 
         } catch (SecurityException e) {
             AppLog.debug(TAG, "Security exception");
-            recordState(SignalState.empty());
+            recordState(SignalState.create());
             return false;
         }
     }
@@ -208,12 +206,12 @@ public class SignalMonitor {
      */
 
     public void setPolicy(CellPolicy policy) {
-        measurement.setPolicy(policy);
+        measurement.setSignal(policy);
         measurement.setTimestamp(System.currentTimeMillis());
     }
 
     public void recordState(SignalState state) {
-        measurement.setSignalState(state);
+        measurement.setNetwork(state);
         measurement.setTimestamp(System.currentTimeMillis());
     }
 
@@ -223,7 +221,7 @@ public class SignalMonitor {
     }
 
     public void setDeviceState(DeviceState deviceState) {
-        measurement.setDeviceState(deviceState);
+        measurement.setSystem(deviceState);
         measurement.setTimestamp(System.currentTimeMillis());
     }
 }

@@ -61,11 +61,11 @@ public class SignalState {
         state.networkOperator.store(source.getNetworkOperator(), source.getNetworkOperatorName());
 
         // Reads the value that NetworkTypeMonitor registers under NETWORK_TYPE.
-        state.networkType.setRawValue(store.NETWORK_TYPE.getValue().e());
+        state.networkType.setRawValue(store.NETWORK_TYPE.getValue().getValue());
         state.isRoaming.setRawValue(source.isNetworkRoaming());
 
         // With no SIM data, simCountryIso and simOperator stay unset.
-        SimDataMonitor.SimData data = store.SIM_DATA.getValue().e();
+        SimDataProvider.SimData data = store.SIM_DATA.getValue().getValue();
         if (data != null) {
             state.simCountryIso.setRawValue(data.simCountry);
             state.simOperator.store(data.operatorName, data.operatorCode);
@@ -74,8 +74,8 @@ public class SignalState {
         state.callState.setRawValue(source.getCallState());
         state.dataActivity.setRawValue(source.getDataActivity());
         state.dataState.setRawValue(source.getDataState());
-        state.connectionState.setRawValue(store.CONNECTION_STATE.getValue().e());
-        ConnectionType type = store.CONNECTION_TYPE.getValue().e();
+        state.connectionState.setRawValue(store.CONNECTION_STATE.getValue().getValue());
+        ConnectionType type = store.CONNECTION_TYPE.getValue().getValue();
         state.connectionType.setRawValue(type);
         // The SSID is recorded only when the connection type is WIFI and wifiInfo is non-null.
         // Otherwise it keeps the empty default.
@@ -85,8 +85,8 @@ public class SignalState {
         }
         // The service state is the voice registration state from the store, not the data
         // registration state.
-        state.serviceState.setRawValue(store.VOICE_REGISTRATION_STATE.getValue().e());
-        state.apn.setRawValue(store.APN.getValue().e());
+        state.serviceState.setRawValue(store.VOICE_REGISTRATION_STATE.getValue().getValue());
+        state.apn.setRawValue(store.APN.getValue().getValue());
         return state;
     }
 

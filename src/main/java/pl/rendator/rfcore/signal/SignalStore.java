@@ -176,13 +176,13 @@ public class SignalStore {
         }
 
         private void setValue(LiveData<T> newValue) {
-            // The mediator republishes every emission from newValue via value::n.
-            value.addSource(newValue, value::n);
+            // The mediator republishes every emission from newValue via value::setValue.
+            value.addSource(newValue, value::setValue);
 
-            // When value.g() holds, the source's current value is pushed at once through
-            // value.l().
-            if (value.g()) {
-                value.l(newValue.getValue());
+            // When value.hasActiveObservers() holds, the source's current value is pushed at once through
+            // value.postValue().
+            if (value.hasActiveObservers()) {
+                value.postValue(newValue.getValue());
             }
         }
 
@@ -263,7 +263,7 @@ public class SignalStore {
             }
 
             object.put("createdAt", sample.getCreatedAt());
-            object.put("fixAt", sample.getFixTime());
+            object.put("fixAt", sample.getTime2());
             object.put("latitude", sample.getLatitude());
             object.put("longitude", sample.getLongitude());
             object.put("accuracy", sample.getAccuracy());

@@ -4,13 +4,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Transformations;
 
 import o.a.b.livedata.LiveDataTransformer;
 import o.a.b.livedata.MainThreadDispatcher;
 import app.log.AppLog;
 
-import pl.rendator.rfcore.signal.telephony.Telephony;
+import pl.rendator.rfcore.signal.telephony.SignalSource;
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 
 /**
@@ -20,15 +20,15 @@ import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 public class SignalStrengthProvider {
     private static final String TAG = "g1";
 
-    public final LiveData<android.telephony.SignalStrength> strength;
+    public final LiveData<android.telephony.SignalStrength> signalStrength;
 
     public SignalStrengthProvider(TelephonySignalProvider telephonySignalProvider, MainThreadDispatcher dispatcher, LiveDataTransformer transformer, SignalStore store) {
         // Each Telephony emission creates a new source, and the previous one stops being observed.
-        this.strength = z.b(telephonySignalProvider.getSignal(),
+        this.signalStrength = Transformations.switchMap(telephonySignalProvider.getSignal(),
                 telephony -> createStrengthSource(dispatcher, transformer, store, telephony));
     }
 
-    private LiveData createStrengthSource(MainThreadDispatcher dispatcher, LiveDataTransformer transformer, SignalStore store, Telephony telephony) {
+    private LiveData createStrengthSource(MainThreadDispatcher dispatcher, LiveDataTransformer transformer, SignalStore store, SignalSource telephony) {
         return new TelephonyListenerSignal<SignalStrength>(telephony, dispatcher, transformer, store) {
             @Override
             protected int getListenEvents() {
@@ -43,7 +43,7 @@ public class SignalStrengthProvider {
                         // Null readings are dropped, so the last valid strength stays published.
                         if (signalStrength == null) return;
                         AppLog.debug(TAG, "Signal strength obtained: " + signalStrength);
-                        n(signalStrength);
+                        setValue(signalStrength);
                     }
                 };
             }

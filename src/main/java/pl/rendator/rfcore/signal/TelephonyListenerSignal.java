@@ -3,41 +3,41 @@ package pl.rendator.rfcore.signal;
 import android.telephony.PhoneStateListener;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import o.a.b.livedata.LiveDataTransformer;
 import o.a.b.livedata.MainThreadDispatcher;
 import app.log.AppLog;
 
-import pl.rendator.rfcore.signal.telephony.Telephony;
+import pl.rendator.rfcore.signal.telephony.SignalSource;
 
 /**
  * Registers its listener only while active and while minimal permission is granted, and reacts
  * when the permission changes.
  */
-public abstract class TelephonyListenerSignal<T> extends t<T> {
+public abstract class TelephonyListenerSignal<T> extends MutableLiveData<T> {
     private static final String TAG = PhoneStateSource.class.getSimpleName();
 
-    private final Telephony telephony;
+    private final SignalSource telephony;
     private final LiveData<Boolean> permission;
 
     private PhoneStateListener listener;
     private int activeEvents;
 
-    public TelephonyListenerSignal(Telephony telephony, MainThreadDispatcher dispatcher, LiveDataTransformer transformer, SignalStore store) {
+    public TelephonyListenerSignal(SignalSource telephony, MainThreadDispatcher dispatcher, LiveDataTransformer transformer, SignalStore store) {
         this.telephony = telephony;
         this.permission = store.PERMISSION_MINIMAL.getValue();
         dispatcher.observeForever(transformer.distinctUntilChanged(permission), this::onPermissionChanged);
     }
 
     private void onPermissionChanged(Boolean permitted) {
-        // Permission changes while inactive are ignored; j() checks permission again on the next
+        // Permission changes while inactive are ignored; onActive() checks permission again on the next
         // activation.
-        if (!g()) return; // do not care when not active
+        if (!hasActiveObservers()) return; // do not care when not active
         if (Boolean.TRUE.equals(permitted)) {
-            j();
+            onActive();
         } else {
-            k();
+            onInactive();
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class TelephonyListenerSignal<T> extends t<T> {
 
     protected abstract PhoneStateListener createListener();
 
-    private boolean listenSafely(Telephony source, PhoneStateListener listener, int events) {
+    private boolean listenSafely(SignalSource source, PhoneStateListener listener, int events) {
         try {
             source.listen2(listener, events);
             return true;
@@ -55,15 +55,15 @@ public abstract class TelephonyListenerSignal<T> extends t<T> {
     }
 
     @Override
-    protected final void j() {
+    protected final void onActive() {
         // Without permission, activation is skipped and nothing is registered.
-        if (Boolean.TRUE.equals(permission.e())) {
+        if (Boolean.TRUE.equals(permission.getValue())) {
             activate();
         }
     }
 
     @Override
-    protected final void k() {
+    protected final void onInactive() {
         // Skips deactivation when nothing was activated.
         if (listener != null) {
             deactivate();
@@ -84,7 +84,7 @@ public abstract class TelephonyListenerSignal<T> extends t<T> {
         activeEvents = PhoneStateListener.LISTEN_NONE;
     }
 
-    public Telephony getTelephony() {
+    public SignalSource getTelephony() {
         return telephony;
     }
 }

@@ -103,7 +103,7 @@ public class TelephonySignals {
         }
         merger.addSource(
                 stateData,
-                merger::n
+                merger::setValue
         );
 
         return true;
@@ -337,6 +337,6 @@ public class TelephonySignals {
             return;
         }
 
-        vLiveData.n(item);
+        vLiveData.setValue(item);
     }
 }

@@ -23,9 +23,9 @@ import pl.rendator.rfcore.signal.cellinfo.lte.LteCellInfo;
 public class Api17GsmLteFactory extends DelegatingCellFactory {
 
 	private static final String logTag = "a";
-	private final h.a.a<CellFactory> cellFactoryProvider;
+	private final javax.inject.Provider<CellFactory> cellFactoryProvider;
 
-	public Api17GsmLteFactory(h.a.a<CellFactory> cellFactoryProvider, CellFactory delegate) {
+	public Api17GsmLteFactory(javax.inject.Provider<CellFactory> cellFactoryProvider, CellFactory delegate) {
 		super(delegate);
 		this.cellFactoryProvider = cellFactoryProvider;
 	}

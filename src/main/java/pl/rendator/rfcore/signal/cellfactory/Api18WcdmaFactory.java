@@ -18,10 +18,10 @@ import pl.rendator.rfcore.signal.n1.z.wcdma.WcdmaCellInfo;
 public class Api18WcdmaFactory extends DelegatingCellFactory {
 
 	private static final String logTag = "b";
-	private final h.a.a<CellFactory> cellFactoryProvider;
+	private final javax.inject.Provider<CellFactory> cellFactoryProvider;
 	private final Accessor signalSource;
 
-	public Api18WcdmaFactory(CellFactory delegate, h.a.a<CellFactory> cellFactoryProvider, Accessor signalSource) {
+	public Api18WcdmaFactory(CellFactory delegate, javax.inject.Provider<CellFactory> cellFactoryProvider, Accessor signalSource) {
 		super(delegate);
 		this.cellFactoryProvider = cellFactoryProvider;
 		this.signalSource = signalSource;

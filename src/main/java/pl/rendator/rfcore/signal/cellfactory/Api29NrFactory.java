@@ -19,9 +19,9 @@ import pl.rendator.rfcore.signal.n1.z.nr.NrCellInfo;
 public class Api29NrFactory extends DelegatingCellFactory {
 
 	private static final String logTag = "f";
-	private final h.a.a<CellFactory> cellFactoryProvider;
+	private final javax.inject.Provider<CellFactory> cellFactoryProvider;
 
-	public Api29NrFactory(CellFactory delegate, h.a.a<CellFactory> cellFactoryProvider) {
+	public Api29NrFactory(CellFactory delegate, javax.inject.Provider<CellFactory> cellFactoryProvider) {
 		super(delegate);
 		this.cellFactoryProvider = cellFactoryProvider;
 	}

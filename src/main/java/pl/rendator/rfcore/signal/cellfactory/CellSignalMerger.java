@@ -17,9 +17,9 @@ public class CellSignalMerger implements CellFactory {
 
 	private static final String logTag = "h";
 
-	private final h.a.a<CellFactory> cellFactoryProvider;
+	private final javax.inject.Provider<CellFactory> cellFactoryProvider;
 
-	public CellSignalMerger(h.a.a<CellFactory> cellFactoryProvider) {
+	public CellSignalMerger(javax.inject.Provider<CellFactory> cellFactoryProvider) {
 		this.cellFactoryProvider = cellFactoryProvider;
 	}
 

@@ -169,7 +169,7 @@ public class CellListManager {
         // Identity comparison: applyCellIdentity returns the same list when nothing matched, so no
         // redundant emission occurs.
         if (strategies != newCells) {
-            target.n(newCells);
+            target.setValue(newCells);
         }
     }
 
@@ -178,7 +178,7 @@ public class CellListManager {
         List<CellStrategy> newCells = applyCellStrengths(strategies, strengths);
 
         if (strategies != newCells) {
-            update.n(newCells);
+            update.setValue(newCells);
         }
     }
 
@@ -186,7 +186,7 @@ public class CellListManager {
         newCells = applyCellStrengths(newCells, strengths.getValue());
         newCells = applyCellIdentity(newCells, cellIdentity.getValue());
 
-        target.n(newCells);
+        target.setValue(newCells);
     }
 
     /**

@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import o.a.b.livedata.LiveDataTransformer;
 
@@ -15,20 +15,20 @@ import pl.rendator.rfcore.signal.cells.provider.RawCellsProvider;
  * Supplies the CellsProvider as the filtered wrapper from SignalModule.createMonitor rather than
  * the raw provider.
  */
-public final class MonitorFactory implements c_2<CellsProvider> {
-  private final a<RawCellsProvider> rawCellsProviderProvider;
+public final class MonitorFactory implements Factory<CellsProvider> {
+  private final Provider<RawCellsProvider> rawCellsProviderProvider;
 
-  private final a<CellFactory> cellFactoryProvider;
+  private final Provider<CellFactory> cellFactoryProvider;
 
-  private final a<LiveDataTransformer> transformerProvider;
+  private final Provider<LiveDataTransformer> transformerProvider;
 
-  public MonitorFactory(a<RawCellsProvider> rawCellsProviderProvider, a<CellFactory> cellFactoryProvider, a<LiveDataTransformer> transformerProvider){
+  public MonitorFactory(Provider<RawCellsProvider> rawCellsProviderProvider, Provider<CellFactory> cellFactoryProvider, Provider<LiveDataTransformer> transformerProvider){
     this.rawCellsProviderProvider = rawCellsProviderProvider;
     this.cellFactoryProvider = cellFactoryProvider;
     this.transformerProvider = transformerProvider;
   }
 
-  public static MonitorFactory create(a<RawCellsProvider> rawCellsProviderProvider, a<CellFactory> cellFactoryProvider, a<LiveDataTransformer> transformerProvider) {
+  public static MonitorFactory create(Provider<RawCellsProvider> rawCellsProviderProvider, Provider<CellFactory> cellFactoryProvider, Provider<LiveDataTransformer> transformerProvider) {
     return new MonitorFactory(rawCellsProviderProvider, cellFactoryProvider, transformerProvider);
   }
 
@@ -37,7 +37,7 @@ public final class MonitorFactory implements c_2<CellsProvider> {
    * follows the device's SDK version.
    */
   public static CellsProvider createMonitorInstance(RawCellsProvider rawCellsProvider, CellFactory cellFactory, LiveDataTransformer transformer) {
-    return e_2.e(SignalModule.createMonitor(rawCellsProvider, cellFactory, transformer));
+    return Preconditions.checkNotNullFromProvides(SignalModule.createMonitor(rawCellsProvider, cellFactory, transformer));
   }
 
   @Override

@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.BenchmarkConfig;
 
@@ -14,28 +14,28 @@ import pl.rendator.rfcore.signal.provider.scanner.SignalStrengthProvider;
 /**
  * Defers the SDK-based choice of SignalStrengthProvider to SignalModule.selectScanner.
  */
-public final class ScannerProviderFactory implements c_2<SignalStrengthProvider> {
-  private final a<BenchmarkConfig> configProvider;
+public final class ScannerProviderFactory implements Factory<SignalStrengthProvider> {
+  private final Provider<BenchmarkConfig> configProvider;
 
-  private final a<ReflectedSignalStrengthProvider> reflectedProvider;
+  private final Provider<ReflectedSignalStrengthProvider> reflectedProvider;
 
-  private final a<CellSignalStrengthProvider> cellProvider;
+  private final Provider<CellSignalStrengthProvider> cellProvider;
 
-  public ScannerProviderFactory(a<BenchmarkConfig> configProvider, a<ReflectedSignalStrengthProvider> reflectedProvider, a<CellSignalStrengthProvider> cellProvider){
+  public ScannerProviderFactory(Provider<BenchmarkConfig> configProvider, Provider<ReflectedSignalStrengthProvider> reflectedProvider, Provider<CellSignalStrengthProvider> cellProvider){
     this.configProvider = configProvider;
     this.reflectedProvider = reflectedProvider;
     this.cellProvider = cellProvider;
   }
 
-  public static ScannerProviderFactory create(a<BenchmarkConfig> configProvider, a<ReflectedSignalStrengthProvider> reflectedProvider, a<CellSignalStrengthProvider> cellProvider) {
+  public static ScannerProviderFactory create(Provider<BenchmarkConfig> configProvider, Provider<ReflectedSignalStrengthProvider> reflectedProvider, Provider<CellSignalStrengthProvider> cellProvider) {
     return new ScannerProviderFactory(configProvider, reflectedProvider, cellProvider);
   }
 
   /**
    * Both implementation providers stay unresolved; selectScanner calls get() on just one.
    */
-  public static SignalStrengthProvider createScannerProvider(BenchmarkConfig config, a<ReflectedSignalStrengthProvider> reflectedProvider, a<CellSignalStrengthProvider> cellProvider) {
-    return e_2.e(SignalModule.selectScanner(config, reflectedProvider, cellProvider));
+  public static SignalStrengthProvider createScannerProvider(BenchmarkConfig config, Provider<ReflectedSignalStrengthProvider> reflectedProvider, Provider<CellSignalStrengthProvider> cellProvider) {
+    return Preconditions.checkNotNullFromProvides(SignalModule.selectScanner(config, reflectedProvider, cellProvider));
   }
 
   @Override

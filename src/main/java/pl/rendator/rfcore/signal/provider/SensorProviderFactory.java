@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.BenchmarkConfig;
 
@@ -15,32 +15,32 @@ import pl.rendator.rfcore.signal.provider.sensor.SyncCellInfoProvider;
 /**
  * Defers the SDK-based choice of CellInfoProvider to SignalModule.selectSensor.
  */
-public final class SensorProviderFactory implements c_2<CellInfoProvider> {
-  private final a<BenchmarkConfig> configProvider;
+public final class SensorProviderFactory implements Factory<CellInfoProvider> {
+  private final Provider<BenchmarkConfig> configProvider;
 
-  private final a<SyncCellInfoProvider> syncProvider;
+  private final Provider<SyncCellInfoProvider> syncProvider;
 
-  private final a<AsyncCellInfoProvider> asyncProvider;
+  private final Provider<AsyncCellInfoProvider> asyncProvider;
 
-  private final a<Api30CellInfoProvider> api30Provider;
+  private final Provider<Api30CellInfoProvider> api30Provider;
 
-  public SensorProviderFactory(a<BenchmarkConfig> configProvider, a<SyncCellInfoProvider> syncProvider, a<AsyncCellInfoProvider> asyncProvider, a<Api30CellInfoProvider> api30Provider){
+  public SensorProviderFactory(Provider<BenchmarkConfig> configProvider, Provider<SyncCellInfoProvider> syncProvider, Provider<AsyncCellInfoProvider> asyncProvider, Provider<Api30CellInfoProvider> api30Provider){
     this.configProvider = configProvider;
     this.syncProvider = syncProvider;
     this.asyncProvider = asyncProvider;
     this.api30Provider = api30Provider;
   }
 
-  public static SensorProviderFactory create(a<BenchmarkConfig> configProvider, a<SyncCellInfoProvider> syncProvider, a<AsyncCellInfoProvider> asyncProvider, a<Api30CellInfoProvider> api30Provider) {
+  public static SensorProviderFactory create(Provider<BenchmarkConfig> configProvider, Provider<SyncCellInfoProvider> syncProvider, Provider<AsyncCellInfoProvider> asyncProvider, Provider<Api30CellInfoProvider> api30Provider) {
     return new SensorProviderFactory(configProvider, syncProvider, asyncProvider, api30Provider);
   }
 
   /**
    * Providers are passed unresolved so only the selected implementation is instantiated.
    */
-  public static CellInfoProvider createSensorProvider(BenchmarkConfig config, a<SyncCellInfoProvider> syncProvider, a<AsyncCellInfoProvider> asyncProvider, a<Api30CellInfoProvider> api30Provider) {
-    // The result of selectSensor goes through e_2.e before being returned.
-    return e_2.e(SignalModule.selectSensor(config, syncProvider, asyncProvider, api30Provider));
+  public static CellInfoProvider createSensorProvider(BenchmarkConfig config, Provider<SyncCellInfoProvider> syncProvider, Provider<AsyncCellInfoProvider> asyncProvider, Provider<Api30CellInfoProvider> api30Provider) {
+    // The result of selectSensor goes through Preconditions.checkNotNullFromProvides before being returned.
+    return Preconditions.checkNotNullFromProvides(SignalModule.selectSensor(config, syncProvider, asyncProvider, api30Provider));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package pl.rendator.rfcore.signal.provider;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.BenchmarkConfig;
 import o.a.b.livedata.LiveDataTransformer;
@@ -36,7 +36,7 @@ public class SignalModule {
    * constructed. Example: sdkVersion 29 returns the async provider, 30 and above the Api30 one, 28
    * and below the sync one.
    */
-  static CellInfoProvider selectSensor(BenchmarkConfig config, a<SyncCellInfoProvider> syncProvider, a<AsyncCellInfoProvider> asyncProvider, a<Api30CellInfoProvider> api30Provider){
+  static CellInfoProvider selectSensor(BenchmarkConfig config, Provider<SyncCellInfoProvider> syncProvider, Provider<AsyncCellInfoProvider> asyncProvider, Provider<Api30CellInfoProvider> api30Provider){
     if (config.sdkVersion >= 30) {
       return api30Provider.get();
     } else if (config.sdkVersion >= 29) {
@@ -50,7 +50,7 @@ public class SignalModule {
    * Threshold is 29: sdkVersion 29 or higher uses the cell-based scanner, anything lower the
    * reflected one.
    */
-  static SignalStrengthProvider selectScanner(BenchmarkConfig config, a<ReflectedSignalStrengthProvider> reflectedProvider, a<CellSignalStrengthProvider> cellProvider){
+  static SignalStrengthProvider selectScanner(BenchmarkConfig config, Provider<ReflectedSignalStrengthProvider> reflectedProvider, Provider<CellSignalStrengthProvider> cellProvider){
     if (config.sdkVersion >= 29) {
       return cellProvider.get();
     } else {
@@ -63,13 +63,13 @@ public class SignalModule {
    * factories. Example: sdkVersion 27 skips 30, 29 and 28 and returns the Api26 factory.
    */
   static CellFactory selectStrategy(BenchmarkConfig config,
-      a<Api17GsmLteFactory> gsmLteProvider,
-      a<Api18WcdmaFactory> wcdmaProvider,
-      a<Api24Factory> api24Provider,
-      a<Api26Factory> api26Provider,
-      a<Api28Factory> api28Provider,
-      a<Api29NrFactory> nrProvider,
-      a<Api30Factory> api30Provider) {
+      Provider<Api17GsmLteFactory> gsmLteProvider,
+      Provider<Api18WcdmaFactory> wcdmaProvider,
+      Provider<Api24Factory> api24Provider,
+      Provider<Api26Factory> api26Provider,
+      Provider<Api28Factory> api28Provider,
+      Provider<Api29NrFactory> nrProvider,
+      Provider<Api30Factory> api30Provider) {
     if (config.sdkVersion >= 30) {
       return api30Provider.get();
     } else if (config.sdkVersion >= 29) {
@@ -91,7 +91,7 @@ public class SignalModule {
    * The Api factories form a chain, each wrapping the one for the previous level, so building
    * Api30Factory builds the whole chain down to Api17GsmLteFactory.
    */
-  static Api17GsmLteFactory createStrategyHolder(a<CellFactory> cellFactoryProvider, CellSignalMerger cellMerger) {
+  static Api17GsmLteFactory createStrategyHolder(Provider<CellFactory> cellFactoryProvider, CellSignalMerger cellMerger) {
     return new Api17GsmLteFactory(cellFactoryProvider, cellMerger);
   }
 
@@ -99,7 +99,7 @@ public class SignalModule {
    * Receives the CellFactory provider, not an instance, so it can refer to the selected strategy
    * without resolving it while the chain is being built.
    */
-  static Api18WcdmaFactory createStrategyBinding(a<CellFactory> cellFactoryProvider, Api17GsmLteFactory gsmLteFactory, Accessor accessor) {
+  static Api18WcdmaFactory createStrategyBinding(Provider<CellFactory> cellFactoryProvider, Api17GsmLteFactory gsmLteFactory, Accessor accessor) {
     return new Api18WcdmaFactory(gsmLteFactory, cellFactoryProvider, accessor);
   }
 
@@ -119,7 +119,7 @@ public class SignalModule {
    * Also takes the CellFactory provider lazily, for the same reason as the Api17 and Api18
    * factories.
    */
-  static Api29NrFactory createStrategyRouter(a<CellFactory> cellFactoryProvider,
+  static Api29NrFactory createStrategyRouter(Provider<CellFactory> cellFactoryProvider,
       Api28Factory api28Factory) {
     return new Api29NrFactory(api28Factory, cellFactoryProvider);
   }

@@ -2,9 +2,9 @@ package pl.rendator.rfcore.signal.provider;
 
 import o.a.b.livedata.LiveDataTransformer;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import pl.rendator.rfcore.signal.SignalStore;
 import pl.rendator.rfcore.signal.TelephonySignals;
@@ -16,23 +16,23 @@ import pl.rendator.rfcore.signal.provider.scanner.SignalStrengthRepository;
  * Builds a new CellListManager on every get(); nothing here caches the session, so each caller
  * receives its own instance wired from the six providers.
  */
-public final class SignalSessionFactory implements c_2<CellListManager> {
-  private final a<SignalStore> storeProvider;
+public final class SignalSessionFactory implements Factory<CellListManager> {
+  private final Provider<SignalStore> storeProvider;
 
-  private final a<CellFactory> cellFactoryProvider;
+  private final Provider<CellFactory> cellFactoryProvider;
 
-  private final a<CellsProvider> cellsProviderProvider;
+  private final Provider<CellsProvider> cellsProviderProvider;
 
-  private final a<SignalStrengthRepository> repositoryProvider;
+  private final Provider<SignalStrengthRepository> repositoryProvider;
 
-  private final a<LiveDataTransformer> transformerProvider;
+  private final Provider<LiveDataTransformer> transformerProvider;
 
-  private final a<TelephonySignals> telephonySignalsProvider;
+  private final Provider<TelephonySignals> telephonySignalsProvider;
 
   /**
    * Holds providers rather than instances, so no dependency is resolved until get() runs.
    */
-  public SignalSessionFactory(a<SignalStore> storeProvider, a<CellFactory> cellFactoryProvider, a<CellsProvider> cellsProviderProvider, a<SignalStrengthRepository> repositoryProvider, a<LiveDataTransformer> transformerProvider, a<TelephonySignals> telephonySignalsProvider){
+  public SignalSessionFactory(Provider<SignalStore> storeProvider, Provider<CellFactory> cellFactoryProvider, Provider<CellsProvider> cellsProviderProvider, Provider<SignalStrengthRepository> repositoryProvider, Provider<LiveDataTransformer> transformerProvider, Provider<TelephonySignals> telephonySignalsProvider){
     this.storeProvider = storeProvider;
     this.cellFactoryProvider = cellFactoryProvider;
     this.cellsProviderProvider = cellsProviderProvider;
@@ -41,7 +41,7 @@ public final class SignalSessionFactory implements c_2<CellListManager> {
     this.telephonySignalsProvider = telephonySignalsProvider;
   }
 
-  public static SignalSessionFactory create(a<SignalStore> storeProvider, a<CellFactory> cellFactoryProvider, a<CellsProvider> cellsProviderProvider, a<SignalStrengthRepository> repositoryProvider, a<LiveDataTransformer> transformerProvider, a<TelephonySignals> telephonySignalsProvider) {
+  public static SignalSessionFactory create(Provider<SignalStore> storeProvider, Provider<CellFactory> cellFactoryProvider, Provider<CellsProvider> cellsProviderProvider, Provider<SignalStrengthRepository> repositoryProvider, Provider<LiveDataTransformer> transformerProvider, Provider<TelephonySignals> telephonySignalsProvider) {
     return new SignalSessionFactory(storeProvider, cellFactoryProvider, cellsProviderProvider, repositoryProvider, transformerProvider, telephonySignalsProvider);
   }
 

@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.reflect.Accessor;
 
@@ -14,20 +14,20 @@ import pl.rendator.rfcore.signal.cellfactory.CellFactory;
 /**
  * Supplies Api18WcdmaFactory, built on top of Api17GsmLteFactory.
  */
-public final class StrategyBindingFactory implements c_2<Api18WcdmaFactory> {
-  private final a<CellFactory> cellFactoryProvider;
+public final class StrategyBindingFactory implements Factory<Api18WcdmaFactory> {
+  private final Provider<CellFactory> cellFactoryProvider;
 
-  private final a<Api17GsmLteFactory> gsmLteFactoryProvider;
+  private final Provider<Api17GsmLteFactory> gsmLteFactoryProvider;
 
-  private final a<Accessor> accessorProvider;
+  private final Provider<Accessor> accessorProvider;
 
-  public StrategyBindingFactory(a<CellFactory> cellFactoryProvider, a<Api17GsmLteFactory> gsmLteFactoryProvider, a<Accessor> accessorProvider){
+  public StrategyBindingFactory(Provider<CellFactory> cellFactoryProvider, Provider<Api17GsmLteFactory> gsmLteFactoryProvider, Provider<Accessor> accessorProvider){
     this.cellFactoryProvider = cellFactoryProvider;
     this.gsmLteFactoryProvider = gsmLteFactoryProvider;
     this.accessorProvider = accessorProvider;
   }
 
-  public static StrategyBindingFactory create(a<CellFactory> cellFactoryProvider, a<Api17GsmLteFactory> gsmLteFactoryProvider, a<Accessor> accessorProvider) {
+  public static StrategyBindingFactory create(Provider<CellFactory> cellFactoryProvider, Provider<Api17GsmLteFactory> gsmLteFactoryProvider, Provider<Accessor> accessorProvider) {
     return new StrategyBindingFactory(cellFactoryProvider, gsmLteFactoryProvider, accessorProvider);
   }
 
@@ -35,8 +35,8 @@ public final class StrategyBindingFactory implements c_2<Api18WcdmaFactory> {
    * Takes the resolved Api17 factory and accessor but keeps the CellFactory as a provider, since
    * the selected CellFactory may depend on this factory.
    */
-  public static Api18WcdmaFactory createBinding(a<CellFactory> cellFactoryProvider, Api17GsmLteFactory gsmLteFactory, Accessor accessor) {
-    return e_2.e(SignalModule.createStrategyBinding(cellFactoryProvider, gsmLteFactory, accessor));
+  public static Api18WcdmaFactory createBinding(Provider<CellFactory> cellFactoryProvider, Api17GsmLteFactory gsmLteFactory, Accessor accessor) {
+    return Preconditions.checkNotNullFromProvides(SignalModule.createStrategyBinding(cellFactoryProvider, gsmLteFactory, accessor));
   }
 
   @Override

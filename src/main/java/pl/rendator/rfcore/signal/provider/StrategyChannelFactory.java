@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.reflect.Accessor;
 
@@ -13,22 +13,22 @@ import pl.rendator.rfcore.signal.cellfactory.Api24Factory;
 /**
  * Supplies Api24Factory, layered on Api18WcdmaFactory.
  */
-public final class StrategyChannelFactory implements c_2<Api24Factory> {
-  private final a<Api18WcdmaFactory> wcdmaFactoryProvider;
+public final class StrategyChannelFactory implements Factory<Api24Factory> {
+  private final Provider<Api18WcdmaFactory> wcdmaFactoryProvider;
 
-  private final a<Accessor> accessorProvider;
+  private final Provider<Accessor> accessorProvider;
 
-  public StrategyChannelFactory(a<Api18WcdmaFactory> wcdmaFactoryProvider, a<Accessor> accessorProvider){
+  public StrategyChannelFactory(Provider<Api18WcdmaFactory> wcdmaFactoryProvider, Provider<Accessor> accessorProvider){
     this.wcdmaFactoryProvider = wcdmaFactoryProvider;
     this.accessorProvider = accessorProvider;
   }
 
-  public static StrategyChannelFactory create(a<Api18WcdmaFactory> wcdmaFactoryProvider, a<Accessor> accessorProvider) {
+  public static StrategyChannelFactory create(Provider<Api18WcdmaFactory> wcdmaFactoryProvider, Provider<Accessor> accessorProvider) {
     return new StrategyChannelFactory(wcdmaFactoryProvider, accessorProvider);
   }
 
   public static Api24Factory createChannel(Api18WcdmaFactory wcdmaFactory, Accessor accessor) {
-    return e_2.e(SignalModule.createStrategyChannel(wcdmaFactory, accessor));
+    return Preconditions.checkNotNullFromProvides(SignalModule.createStrategyChannel(wcdmaFactory, accessor));
   }
 
   @Override

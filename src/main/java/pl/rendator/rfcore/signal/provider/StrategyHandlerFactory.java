@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import pl.rendator.rfcore.signal.cellfactory.Api24Factory;
 import pl.rendator.rfcore.signal.cellfactory.Api26Factory;
@@ -11,19 +11,19 @@ import pl.rendator.rfcore.signal.cellfactory.Api26Factory;
 /**
  * Supplies Api26Factory, layered on Api24Factory with no accessor.
  */
-public final class StrategyHandlerFactory implements c_2<Api26Factory> {
-  private final a<Api24Factory> api24FactoryProvider;
+public final class StrategyHandlerFactory implements Factory<Api26Factory> {
+  private final Provider<Api24Factory> api24FactoryProvider;
 
-  public StrategyHandlerFactory(a<Api24Factory> api24FactoryProvider){
+  public StrategyHandlerFactory(Provider<Api24Factory> api24FactoryProvider){
     this.api24FactoryProvider = api24FactoryProvider;
   }
 
-  public static StrategyHandlerFactory create(a<Api24Factory> api24FactoryProvider) {
+  public static StrategyHandlerFactory create(Provider<Api24Factory> api24FactoryProvider) {
     return new StrategyHandlerFactory(api24FactoryProvider);
   }
 
   public static Api26Factory createHandler(Api24Factory api24Factory) {
-    return e_2.e(SignalModule.createStrategyHandler(api24Factory));
+    return Preconditions.checkNotNullFromProvides(SignalModule.createStrategyHandler(api24Factory));
   }
 
   @Override

@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.BenchmarkConfig;
 
@@ -19,24 +19,24 @@ import pl.rendator.rfcore.signal.cellfactory.CellFactory;
 /**
  * Chooses the CellFactory strategy by SDK version through SignalModule.selectStrategy.
  */
-public final class StrategyHubFactory implements c_2<CellFactory> {
-  private final a<BenchmarkConfig> configProvider;
+public final class StrategyHubFactory implements Factory<CellFactory> {
+  private final Provider<BenchmarkConfig> configProvider;
 
-  private final a<Api17GsmLteFactory> gsmLteProvider;
+  private final Provider<Api17GsmLteFactory> gsmLteProvider;
 
-  private final a<Api18WcdmaFactory> wcdmaProvider;
+  private final Provider<Api18WcdmaFactory> wcdmaProvider;
 
-  private final a<Api24Factory> api24Provider;
+  private final Provider<Api24Factory> api24Provider;
 
-  private final a<Api26Factory> api26Provider;
+  private final Provider<Api26Factory> api26Provider;
 
-  private final a<Api28Factory> api28Provider;
+  private final Provider<Api28Factory> api28Provider;
 
-  private final a<Api29NrFactory> nrProvider;
+  private final Provider<Api29NrFactory> nrProvider;
 
-  private final a<Api30Factory> api30Provider;
+  private final Provider<Api30Factory> api30Provider;
 
-  public StrategyHubFactory(a<BenchmarkConfig> configProvider, a<Api17GsmLteFactory> gsmLteProvider, a<Api18WcdmaFactory> wcdmaProvider, a<Api24Factory> api24Provider, a<Api26Factory> api26Provider, a<Api28Factory> api28Provider, a<Api29NrFactory> nrProvider, a<Api30Factory> api30Provider){
+  public StrategyHubFactory(Provider<BenchmarkConfig> configProvider, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider){
     this.configProvider = configProvider;
     this.gsmLteProvider = gsmLteProvider;
     this.wcdmaProvider = wcdmaProvider;
@@ -47,7 +47,7 @@ public final class StrategyHubFactory implements c_2<CellFactory> {
     this.api30Provider = api30Provider;
   }
 
-  public static StrategyHubFactory create(a<BenchmarkConfig> configProvider, a<Api17GsmLteFactory> gsmLteProvider, a<Api18WcdmaFactory> wcdmaProvider, a<Api24Factory> api24Provider, a<Api26Factory> api26Provider, a<Api28Factory> api28Provider, a<Api29NrFactory> nrProvider, a<Api30Factory> api30Provider) {
+  public static StrategyHubFactory create(Provider<BenchmarkConfig> configProvider, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider) {
     return new StrategyHubFactory(configProvider, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider);
   }
 
@@ -57,8 +57,8 @@ public final class StrategyHubFactory implements c_2<CellFactory> {
    * links, but nothing above the selected level is built. Example: sdkVersion 24 builds Api24,
    * Api18 and Api17 factories and returns Api24Factory.
    */
-  public static CellFactory createStrategy(BenchmarkConfig config, a<Api17GsmLteFactory> gsmLteProvider, a<Api18WcdmaFactory> wcdmaProvider, a<Api24Factory> api24Provider, a<Api26Factory> api26Provider, a<Api28Factory> api28Provider, a<Api29NrFactory> nrProvider, a<Api30Factory> api30Provider) {
-    return e_2.e(SignalModule.selectStrategy(config, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider));
+  public static CellFactory createStrategy(BenchmarkConfig config, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider) {
+    return Preconditions.checkNotNullFromProvides(SignalModule.selectStrategy(config, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider));
   }
 
   @Override

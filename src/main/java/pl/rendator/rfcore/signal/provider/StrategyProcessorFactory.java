@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.reflect.Accessor;
 
@@ -13,22 +13,22 @@ import pl.rendator.rfcore.signal.cellfactory.Api28Factory;
 /**
  * Supplies Api28Factory, layered on Api26Factory plus an accessor.
  */
-public final class StrategyProcessorFactory implements c_2<Api28Factory> {
-  private final a<Api26Factory> api26FactoryProvider;
+public final class StrategyProcessorFactory implements Factory<Api28Factory> {
+  private final Provider<Api26Factory> api26FactoryProvider;
 
-  private final a<Accessor> accessorProvider;
+  private final Provider<Accessor> accessorProvider;
 
-  public StrategyProcessorFactory(a<Api26Factory> api26FactoryProvider, a<Accessor> accessorProvider){
+  public StrategyProcessorFactory(Provider<Api26Factory> api26FactoryProvider, Provider<Accessor> accessorProvider){
     this.api26FactoryProvider = api26FactoryProvider;
     this.accessorProvider = accessorProvider;
   }
 
-  public static StrategyProcessorFactory create(a<Api26Factory> api26FactoryProvider, a<Accessor> accessorProvider) {
+  public static StrategyProcessorFactory create(Provider<Api26Factory> api26FactoryProvider, Provider<Accessor> accessorProvider) {
     return new StrategyProcessorFactory(api26FactoryProvider, accessorProvider);
   }
 
   public static Api28Factory createProcessor(Api26Factory api26Factory, Accessor accessor) {
-    return e_2.e(SignalModule.createStrategyProcessor(api26Factory, accessor));
+    return Preconditions.checkNotNullFromProvides(SignalModule.createStrategyProcessor(api26Factory, accessor));
   }
 
   @Override

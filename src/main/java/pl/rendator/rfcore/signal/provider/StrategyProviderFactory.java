@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import pl.rendator.rfcore.signal.cellfactory.Api17GsmLteFactory;
 import pl.rendator.rfcore.signal.cellfactory.CellFactory;
@@ -12,17 +12,17 @@ import pl.rendator.rfcore.signal.cellfactory.CellSignalMerger;
 /**
  * Supplies the Api17GsmLteFactory, the bottom of the factory chain.
  */
-public final class StrategyProviderFactory implements c_2<Api17GsmLteFactory> {
-  private final a<CellFactory> cellFactoryProvider;
+public final class StrategyProviderFactory implements Factory<Api17GsmLteFactory> {
+  private final Provider<CellFactory> cellFactoryProvider;
 
-  private final a<CellSignalMerger> cellMergerProvider;
+  private final Provider<CellSignalMerger> cellMergerProvider;
 
-  public StrategyProviderFactory(a<CellFactory> cellFactoryProvider, a<CellSignalMerger> cellMergerProvider){
+  public StrategyProviderFactory(Provider<CellFactory> cellFactoryProvider, Provider<CellSignalMerger> cellMergerProvider){
     this.cellFactoryProvider = cellFactoryProvider;
     this.cellMergerProvider = cellMergerProvider;
   }
 
-  public static StrategyProviderFactory create(a<CellFactory> cellFactoryProvider, a<CellSignalMerger> cellMergerProvider) {
+  public static StrategyProviderFactory create(Provider<CellFactory> cellFactoryProvider, Provider<CellSignalMerger> cellMergerProvider) {
     return new StrategyProviderFactory(cellFactoryProvider, cellMergerProvider);
   }
 
@@ -30,8 +30,8 @@ public final class StrategyProviderFactory implements c_2<Api17GsmLteFactory> {
    * The CellFactory provider is handed on unresolved; resolving it here could recurse, since the
    * selected CellFactory may itself be built on this factory.
    */
-  public static Api17GsmLteFactory createStrategyHub(a<CellFactory> cellFactoryProvider, CellSignalMerger cellMerger) {
-    return e_2.e(SignalModule.createStrategyHolder(cellFactoryProvider, cellMerger));
+  public static Api17GsmLteFactory createStrategyHub(Provider<CellFactory> cellFactoryProvider, CellSignalMerger cellMerger) {
+    return Preconditions.checkNotNullFromProvides(SignalModule.createStrategyHolder(cellFactoryProvider, cellMerger));
   }
 
   @Override

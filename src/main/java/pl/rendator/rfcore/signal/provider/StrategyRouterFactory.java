@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import pl.rendator.rfcore.signal.cellfactory.Api28Factory;
 import pl.rendator.rfcore.signal.cellfactory.Api29NrFactory;
@@ -12,17 +12,17 @@ import pl.rendator.rfcore.signal.cellfactory.CellFactory;
 /**
  * Supplies Api29NrFactory, layered on Api28Factory.
  */
-public final class StrategyRouterFactory implements c_2<Api29NrFactory> {
-  private final a<CellFactory> cellFactoryProvider;
+public final class StrategyRouterFactory implements Factory<Api29NrFactory> {
+  private final Provider<CellFactory> cellFactoryProvider;
 
-  private final a<Api28Factory> api28FactoryProvider;
+  private final Provider<Api28Factory> api28FactoryProvider;
 
-  public StrategyRouterFactory(a<CellFactory> cellFactoryProvider, a<Api28Factory> api28FactoryProvider){
+  public StrategyRouterFactory(Provider<CellFactory> cellFactoryProvider, Provider<Api28Factory> api28FactoryProvider){
     this.cellFactoryProvider = cellFactoryProvider;
     this.api28FactoryProvider = api28FactoryProvider;
   }
 
-  public static StrategyRouterFactory create(a<CellFactory> cellFactoryProvider, a<Api28Factory> api28FactoryProvider) {
+  public static StrategyRouterFactory create(Provider<CellFactory> cellFactoryProvider, Provider<Api28Factory> api28FactoryProvider) {
     return new StrategyRouterFactory(cellFactoryProvider, api28FactoryProvider);
   }
 
@@ -30,8 +30,8 @@ public final class StrategyRouterFactory implements c_2<Api29NrFactory> {
    * The CellFactory stays a provider so it is not resolved while this link of the chain is being
    * built.
    */
-  public static Api29NrFactory createRouter(a<CellFactory> cellFactoryProvider, Api28Factory api28Factory) {
-    return e_2.e(SignalModule.createStrategyRouter(cellFactoryProvider, api28Factory));
+  public static Api29NrFactory createRouter(Provider<CellFactory> cellFactoryProvider, Api28Factory api28Factory) {
+    return Preconditions.checkNotNullFromProvides(SignalModule.createStrategyRouter(cellFactoryProvider, api28Factory));
   }
 
   @Override

@@ -1,9 +1,9 @@
 package pl.rendator.rfcore.signal.provider;
 
-import f.a.c_2;
-import f.a.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.reflect.Accessor;
 
@@ -13,22 +13,22 @@ import pl.rendator.rfcore.signal.cellfactory.Api30Factory;
 /**
  * Supplies Api30Factory, the top of the chain, layered on Api29NrFactory.
  */
-public final class StrategyTaskFactory implements c_2<Api30Factory> {
-  private final a<Api29NrFactory> nrFactoryProvider;
+public final class StrategyTaskFactory implements Factory<Api30Factory> {
+  private final Provider<Api29NrFactory> nrFactoryProvider;
 
-  private final a<Accessor> accessorProvider;
+  private final Provider<Accessor> accessorProvider;
 
-  public StrategyTaskFactory(a<Api29NrFactory> nrFactoryProvider, a<Accessor> accessorProvider){
+  public StrategyTaskFactory(Provider<Api29NrFactory> nrFactoryProvider, Provider<Accessor> accessorProvider){
     this.nrFactoryProvider = nrFactoryProvider;
     this.accessorProvider = accessorProvider;
   }
 
-  public static StrategyTaskFactory create(a<Api29NrFactory> nrFactoryProvider, a<Accessor> accessorProvider) {
+  public static StrategyTaskFactory create(Provider<Api29NrFactory> nrFactoryProvider, Provider<Accessor> accessorProvider) {
     return new StrategyTaskFactory(nrFactoryProvider, accessorProvider);
   }
 
   public static Api30Factory createTask(Api29NrFactory nrFactory, Accessor accessor) {
-    return e_2.e(SignalModule.createStrategyTask(nrFactory, accessor));
+    return Preconditions.checkNotNullFromProvides(SignalModule.createStrategyTask(nrFactory, accessor));
   }
 
   @Override

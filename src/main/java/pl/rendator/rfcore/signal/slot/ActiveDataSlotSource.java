@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.SubscriptionManager;
 
-import c.l.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.reflect.Accessor;
 
@@ -23,7 +23,7 @@ import pl.rendator.rfcore.signal.SignalStore;
 public class ActiveDataSlotSource extends ListenerSlotSource {
 
     ActiveDataSlotSource(Context context,
-                         a broadcaster,
+                         LocalBroadcastManager broadcaster,
                          SubscriptionManager subscriptionManager,
                          Accessor reflectionLookup,
                          MainThreadDispatcher dispatcher,

@@ -9,7 +9,7 @@ import android.telephony.SubscriptionManager;
 
 import androidx.lifecycle.LiveData;
 
-import c.l.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -42,14 +42,14 @@ public class LegacySlotSource extends ActiveObserverCounter implements SlotSourc
 
     private final MainThreadDispatcher dispatcher;
 
-    private final a broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     private final ActivationAwareLiveData<Integer> slotValue;
 
     private final LiveData<Boolean> permissionGranted;
 
     LegacySlotSource(Context context,
-                     a broadcaster,
+                     LocalBroadcastManager broadcaster,
                      SubscriptionManager subscriptionManager,
                      Accessor reflectionLookup,
                      MainThreadDispatcher dispatcher,
@@ -142,7 +142,7 @@ public class LegacySlotSource extends ActiveObserverCounter implements SlotSourc
 
     private void broadcastSlotChange() {
         Intent intent = new Intent("pl.rendator.rendator.subscription.CHANGED");
-        broadcaster.d(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private int readActiveSlot() {

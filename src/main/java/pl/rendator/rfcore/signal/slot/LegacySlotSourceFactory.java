@@ -3,7 +3,7 @@ package pl.rendator.rfcore.signal.slot;
 import android.content.Context;
 import android.telephony.SubscriptionManager;
 
-import c.l.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
@@ -23,7 +23,7 @@ import pl.rendator.rfcore.signal.SignalStore;
 public final class LegacySlotSourceFactory implements Factory<LegacySlotSource> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<a> broadcasterProvider;
+  private final Provider<LocalBroadcastManager> broadcasterProvider;
 
   private final Provider<SubscriptionManager> subscriptionManagerProvider;
 
@@ -39,7 +39,7 @@ public final class LegacySlotSourceFactory implements Factory<LegacySlotSource> 
 
   public LegacySlotSourceFactory(
       Provider<Context> contextProvider,
-      Provider<a> broadcasterProvider,
+      Provider<LocalBroadcastManager> broadcasterProvider,
       Provider<SubscriptionManager> subscriptionManagerProvider,
       Provider<Accessor> reflectionLookupProvider,
       Provider<MainThreadDispatcher> dispatcherProvider,
@@ -69,7 +69,7 @@ public final class LegacySlotSourceFactory implements Factory<LegacySlotSource> 
    */
   public static LegacySlotSourceFactory create(
       Provider<Context> contextProvider,
-      Provider<a> broadcasterProvider,
+      Provider<LocalBroadcastManager> broadcasterProvider,
       Provider<SubscriptionManager> subscriptionManagerProvider,
       Provider<Accessor> reflectionLookupProvider,
       Provider<MainThreadDispatcher> dispatcherProvider,
@@ -83,7 +83,7 @@ public final class LegacySlotSourceFactory implements Factory<LegacySlotSource> 
    * Direct construction path with already resolved dependencies, usable without going through
    * providers.
    */
-  public static LegacySlotSource newInstance(Context context, a broadcaster,
+  public static LegacySlotSource newInstance(Context context, LocalBroadcastManager broadcaster,
       SubscriptionManager subscriptionManager, Accessor reflectionLookup,
       MainThreadDispatcher dispatcher, TaskScheduler scheduler,
       LiveDataTransformer liveDataBridge, SignalStore signalStore) {

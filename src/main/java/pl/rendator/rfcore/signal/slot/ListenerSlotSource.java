@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.SubscriptionManager;
 
-import c.l.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.log.AppLog;
 import app.reflect.Accessor;
@@ -28,7 +28,7 @@ public class ListenerSlotSource extends LegacySlotSource {
     private SubscriptionManager.OnSubscriptionsChangedListener listener;
 
     ListenerSlotSource(Context context,
-                       a broadcaster,
+                       LocalBroadcastManager broadcaster,
                        SubscriptionManager subscriptionManager,
                        Accessor reflectionLookup,
                        MainThreadDispatcher dispatcher,

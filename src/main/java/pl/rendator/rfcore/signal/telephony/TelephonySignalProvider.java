@@ -40,7 +40,7 @@ public class TelephonySignalProvider {
 
         // Sets an initial value so observers receive a source before either input emits; a null
         // slot gives the default source.
-        mixed.n(this.createLoggingSource((Integer) signalSource.getSlotId().e()));
+        mixed.setValue(this.createLoggingSource((Integer) signalSource.getSlotId().getValue()));
         this.signal = mixed;
     }
 
@@ -66,7 +66,7 @@ public class TelephonySignalProvider {
 
     private void updateSource(final MediatorLiveData<SignalSource> mixed,
                               final Integer slot) {
-        mixed.n(this.createLoggingSource(slot));
+        mixed.setValue(this.createLoggingSource(slot));
     }
 
     private void updatePermission(final MediatorLiveData<SignalSource> mixed,
@@ -74,7 +74,7 @@ public class TelephonySignalProvider {
                                   final Boolean permission) {
         // Reads the current slot rather than taking it from the event, because this is fired by
         // the permission input.
-        mixed.n(this.createLoggingSource((Integer) signalSource.getSlotId().e()));
+        mixed.setValue(this.createLoggingSource((Integer) signalSource.getSlotId().getValue()));
     }
 
     private SignalSource createLoggingSource(final Integer slot) {

@@ -2,7 +2,7 @@ package pl.rendator.rfcore.signal.telephony;
 
 import android.telephony.TelephonyManager;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import o.a.b.livedata.LiveDataTransformer;
 
@@ -13,20 +13,20 @@ import pl.rendator.rfcore.signal.slot.SlotSource;
  * Dependency-injection factory; each get() builds a new provider from the current values of the
  * four providers, so scoping is up to the injector.
  */
-public final class TelephonySignalProviderFactory implements f.a.c_2<TelephonySignalProvider> {
-  private final a<SignalStore> storeProvider;
+public final class TelephonySignalProviderFactory implements dagger.internal.Factory<TelephonySignalProvider> {
+  private final Provider<SignalStore> storeProvider;
   
-  private final a<SlotSource> signalSourceProvider;
+  private final Provider<SlotSource> signalSourceProvider;
   
-  private final a<TelephonyManager> telephonyManagerProvider;
+  private final Provider<TelephonyManager> telephonyManagerProvider;
   
   /**
    * Despite the name, this supplies the LiveDataTransformer used for distinctUntilChanged, not a
    * permission value.
    */
-  private final a<LiveDataTransformer> permissionProvider;
+  private final Provider<LiveDataTransformer> permissionProvider;
   
-  public TelephonySignalProviderFactory(a<SignalStore> storeProvider, a<SlotSource> signalSourceProvider, a<TelephonyManager> telephonyManagerProvider, a<LiveDataTransformer> permissionProvider) {
+  public TelephonySignalProviderFactory(Provider<SignalStore> storeProvider, Provider<SlotSource> signalSourceProvider, Provider<TelephonyManager> telephonyManagerProvider, Provider<LiveDataTransformer> permissionProvider) {
     this.storeProvider = storeProvider;
     this.signalSourceProvider = signalSourceProvider;
     this.telephonyManagerProvider = telephonyManagerProvider;
@@ -39,7 +39,7 @@ public final class TelephonySignalProviderFactory implements f.a.c_2<TelephonySi
     return provideInstance(this.storeProvider.get(), this.signalSourceProvider.get(), this.telephonyManagerProvider.get(), this.permissionProvider.get());
   }
   
-  public static TelephonySignalProviderFactory create(a<SignalStore> storeProvider, a<SlotSource> signalSourceProvider, a<TelephonyManager> telephonyManagerProvider, a<LiveDataTransformer> permissionProvider) {
+  public static TelephonySignalProviderFactory create(Provider<SignalStore> storeProvider, Provider<SlotSource> signalSourceProvider, Provider<TelephonyManager> telephonyManagerProvider, Provider<LiveDataTransformer> permissionProvider) {
     return new TelephonySignalProviderFactory(storeProvider, signalSourceProvider, telephonyManagerProvider, permissionProvider);
   }
   

@@ -51,7 +51,7 @@ public class GsmArfcnCellInfo extends GsmCellInfo {
     if (arfcn == Integer.MAX_VALUE) {
       return Integer.MAX_VALUE;
     } else {
-      return BitMask.MASK_16.apply(arfcn);
+      return BitMask.MASK_16.applyMask(arfcn);
     }
   }
 
@@ -70,7 +70,7 @@ public class GsmArfcnCellInfo extends GsmCellInfo {
     if (bsic == Integer.MAX_VALUE) {
       return Integer.MAX_VALUE;
     } else {
-      return BitMask.MASK_6.apply(bsic);
+      return BitMask.MASK_6.applyMask(bsic);
     }
   }
 

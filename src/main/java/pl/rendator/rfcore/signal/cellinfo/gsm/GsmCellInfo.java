@@ -67,7 +67,7 @@ public class GsmCellInfo extends RegisteredCellStrategy implements GsmCell {
     if (cellId == Integer.MAX_VALUE) {
       return Integer.MAX_VALUE;
     } else {
-      return BitMask.MASK_16.apply(cellId);
+      return BitMask.MASK_16.applyMask(cellId);
     }
   }
 
@@ -88,7 +88,7 @@ public class GsmCellInfo extends RegisteredCellStrategy implements GsmCell {
     if (lac == Integer.MAX_VALUE) {
       return Integer.MAX_VALUE;
     } else {
-      return BitMask.MASK_16.apply(lac);
+      return BitMask.MASK_16.applyMask(lac);
     }
   }
 

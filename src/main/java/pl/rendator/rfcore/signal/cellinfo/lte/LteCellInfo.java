@@ -96,7 +96,7 @@ public class LteCellInfo extends RegisteredCellStrategy implements LteCell {
       return Integer.MAX_VALUE;
     } else {
       // CI is masked to 28 bits, wider than the 16-bit TAC.
-      return BitMask.MASK_28.apply(ci);
+      return BitMask.MASK_28.applyMask(ci);
     }
   }
 
@@ -131,7 +131,7 @@ public class LteCellInfo extends RegisteredCellStrategy implements LteCell {
     if (tac == Integer.MAX_VALUE) {
       return Integer.MAX_VALUE;
     } else {
-      return BitMask.MASK_16.apply(tac);
+      return BitMask.MASK_16.applyMask(tac);
     }
   }
 

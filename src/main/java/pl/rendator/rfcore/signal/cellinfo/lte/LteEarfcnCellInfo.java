@@ -51,7 +51,7 @@ public class LteEarfcnCellInfo extends LteCellInfo {
       return Integer.MAX_VALUE;
     } else {
       // EARFCN is masked to 18 bits, wider than the 16-bit TAC.
-      return BitMask.MASK_18.apply(earfcn);
+      return BitMask.MASK_18.applyMask(earfcn);
     }
   }
 

@@ -2,9 +2,9 @@ package pl.rendator.rfcore.signal.cells.provider;
 
 import o.a.b.livedata.LiveDataTransformer;
 
-import f.a.Factory;
+import dagger.internal.Factory;
 
-import h.a.Provider;
+import javax.inject.Provider;
 
 import pl.rendator.rfcore.signal.provider.sensor.CellInfoProvider;
 import pl.rendator.rfcore.signal.cellfactory.CellFactory;

@@ -9,7 +9,6 @@ import androidx.lifecycle.Transformations;
 
 import java.util.List;
 
-import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 
 /**
  * Reads per-cell strengths straight from SignalStrength.getCellSignalStrengths, which requires API
@@ -19,7 +18,7 @@ import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 public class CellSignalStrengthProvider implements SignalStrengthProvider {
   public final LiveData<List<CellSignalStrength>> cellStrengths;
 
-  public CellSignalStrengthProvider(SignalStrengthMonitor store) {
+  public CellSignalStrengthProvider(pl.rendator.rfcore.signal.SignalStrengthProvider store) {
     // Each SignalStrength emitted by the monitor is mapped to its cell list; null passes through
     // as null.
     cellStrengths =

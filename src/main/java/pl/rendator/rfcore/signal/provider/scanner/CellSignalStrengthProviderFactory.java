@@ -4,7 +4,6 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 
 /**
  * Dagger factory creating a new CellSignalStrengthProvider on every get() call.
@@ -12,21 +11,21 @@ import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 @SuppressWarnings("all")
 public final class CellSignalStrengthProviderFactory
     implements Factory<CellSignalStrengthProvider> {
-  private final Provider<SignalStrengthMonitor> storeProvider;
+  private final Provider<pl.rendator.rfcore.signal.SignalStrengthProvider> storeProvider;
 
-  public CellSignalStrengthProviderFactory(Provider<SignalStrengthMonitor> storeProvider) {
+  public CellSignalStrengthProviderFactory(Provider<pl.rendator.rfcore.signal.SignalStrengthProvider> storeProvider) {
     this.storeProvider = storeProvider;
   }
 
   public static CellSignalStrengthProviderFactory create(
-      Provider<SignalStrengthMonitor> storeProvider) {
+      Provider<pl.rendator.rfcore.signal.SignalStrengthProvider> storeProvider) {
     return new CellSignalStrengthProviderFactory(storeProvider);
   }
 
   /**
    * Builds a provider directly from an already resolved monitor.
    */
-  public static CellSignalStrengthProvider newInstance(SignalStrengthMonitor store) {
+  public static CellSignalStrengthProvider newInstance(pl.rendator.rfcore.signal.SignalStrengthProvider store) {
     return new CellSignalStrengthProvider(store);
   }
 

@@ -13,7 +13,6 @@ import java.util.List;
 import app.reflect.Accessor;
 import app.reflect.Reflections;
 
-import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 
 /**
  * Exposes per-cell signal strengths on platforms where SignalStrength has a declared
@@ -22,7 +21,7 @@ import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 public class ReflectedSignalStrengthProvider implements SignalStrengthProvider {
   public final LiveData<List<CellSignalStrength>> strengths;
 
-  public ReflectedSignalStrengthProvider(SignalStrengthMonitor store, Accessor source) {
+  public ReflectedSignalStrengthProvider(pl.rendator.rfcore.signal.SignalStrengthProvider store, Accessor source) {
     Method getSignalStrengths = source.getDeclaredMethod(SignalStrength.class, "getSignalStrengths");
 
     // With no such method the result is a bare MutableLiveData that never receives a value, so

@@ -6,7 +6,6 @@ import javax.inject.Provider;
 
 import app.reflect.Accessor;
 
-import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 
 /**
  * Dagger factory: each get() builds a new provider from the current monitor and accessor.
@@ -14,11 +13,11 @@ import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 @SuppressWarnings("all")
 public final class ReflectedSignalStrengthProviderFactory
     implements Factory<ReflectedSignalStrengthProvider> {
-  private final Provider<SignalStrengthMonitor> storeProvider;
+  private final Provider<pl.rendator.rfcore.signal.SignalStrengthProvider> storeProvider;
 
   private final Provider<Accessor> sourceProvider;
 
-  public ReflectedSignalStrengthProviderFactory(Provider<SignalStrengthMonitor> storeProvider, Provider<Accessor> sourceProvider) {
+  public ReflectedSignalStrengthProviderFactory(Provider<pl.rendator.rfcore.signal.SignalStrengthProvider> storeProvider, Provider<Accessor> sourceProvider) {
     this.storeProvider = storeProvider;
     this.sourceProvider = sourceProvider;
   }
@@ -27,7 +26,7 @@ public final class ReflectedSignalStrengthProviderFactory
    * Static entry used by generated component code to build the factory from its two providers.
    */
   public static ReflectedSignalStrengthProviderFactory create(
-      Provider<SignalStrengthMonitor> storeProvider, Provider<Accessor> sourceProvider) {
+      Provider<pl.rendator.rfcore.signal.SignalStrengthProvider> storeProvider, Provider<Accessor> sourceProvider) {
     return new ReflectedSignalStrengthProviderFactory(storeProvider, sourceProvider);
   }
 
@@ -35,7 +34,7 @@ public final class ReflectedSignalStrengthProviderFactory
    * Builds a provider directly from resolved dependencies, bypassing the Provider indirection.
    */
   public static ReflectedSignalStrengthProvider newInstance(
-      SignalStrengthMonitor store, Accessor source) {
+      pl.rendator.rfcore.signal.SignalStrengthProvider store, Accessor source) {
     return new ReflectedSignalStrengthProvider(store, source);
   }
 

@@ -85,7 +85,7 @@ public class SignalStrengthRepository {
       }
     }
 
-    list.n(cellSignalStrengthsNew);
+    list.setValue(cellSignalStrengthsNew);
   }
 
   public LiveData<List<TimestampedStrength>> getStrengths() {

@@ -89,7 +89,7 @@ public abstract class AbstractCellInfoProvider implements CellInfoProvider {
 
     AppLog.debug(TAG, "Cell info obtained: " + cellInfoList.size());
 
-    target.n(cellInfoList);
+    target.setValue(cellInfoList);
   }
 
   /**

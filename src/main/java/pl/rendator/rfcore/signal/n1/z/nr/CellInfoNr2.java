@@ -76,7 +76,7 @@ public class CellInfoNr2 extends RegisteredCellStrategy implements NrCellInfo {
         if (r == Long.MAX_VALUE) {
             return Long.MAX_VALUE;
         } else {
-            return BitMask.MASK_36.applyLong(r);
+            return BitMask.MASK_36.applyMaskLong(r);
         }
     }
 
@@ -115,7 +115,7 @@ public class CellInfoNr2 extends RegisteredCellStrategy implements NrCellInfo {
         if (r == Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         } else {
-            return BitMask.MASK_24.apply(r);
+            return BitMask.MASK_24.applyMask(r);
         }
     }
 

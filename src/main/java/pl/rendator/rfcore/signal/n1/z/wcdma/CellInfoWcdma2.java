@@ -70,7 +70,7 @@ public class CellInfoWcdma2 extends RegisteredCellStrategy implements WcdmaCellI
             return Integer.MAX_VALUE;
         } else {
             // Keeps the low 28 bits; the unavailable marker is left as is.
-            return BitMask.MASK_28.apply(r);
+            return BitMask.MASK_28.applyMask(r);
         }
     }
 
@@ -83,7 +83,7 @@ public class CellInfoWcdma2 extends RegisteredCellStrategy implements WcdmaCellI
             return Integer.MAX_VALUE;
         } else {
             // Keeps the low 16 bits; the unavailable marker is left as is.
-            return BitMask.MASK_16.apply(r);
+            return BitMask.MASK_16.applyMask(r);
         }
     }
 
@@ -96,7 +96,7 @@ public class CellInfoWcdma2 extends RegisteredCellStrategy implements WcdmaCellI
             return Integer.MAX_VALUE;
         } else {
             // Keeps the low 9 bits; the unavailable marker is left as is.
-            return BitMask.MASK_9.apply(r);
+            return BitMask.MASK_9.applyMask(r);
         }
     }
 

@@ -35,7 +35,7 @@ public class CellInfoWcdmaUarfcn extends CellInfoWcdma2 {
         }
         // Unlike the other identity helpers, the unavailable marker is also masked; its low 16
         // bits are 65535.
-        return BitMask.MASK_16.apply(c.getUarfcn());
+        return BitMask.MASK_16.applyMask(c.getUarfcn());
     }
 
     @Override
