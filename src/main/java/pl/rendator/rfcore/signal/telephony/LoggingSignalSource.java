@@ -94,9 +94,7 @@ public class LoggingSignalSource implements SignalSource {
     @Override
     public void requestCellInfoUpdate2(final Executor executor, final TelephonyManager.CellInfoCallback callback) {
         try {
-            // Calls the static helper with this wrapper rather than the delegate, so the
-            // delegate's own requestCellInfoUpdate2 override is not reached from here.
-            CellInfoRequests.requestCellInfoUpdate(this, executor, callback);
+            this.delegate.requestCellInfoUpdate2(executor, callback);
         } catch (Exception e) {
             AppLog.verbose(TAG, "Error calling requestCellInfoUpdate " + e.getMessage());
         }
