@@ -160,7 +160,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	public void setStartConType(ConnectionType type) {
 		if (type==null)
 			type = ConnectionType.UNKNOWN;
-		startConType.setValue(type.value);
+		startConType.setValue(type.id);
 	}
 
 	public Date getEndTime() {
@@ -191,7 +191,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	 * Maps the stored integer code back to the enum; the inverse of setStartConType.
 	 */
 	public ConnectionType getStartConType() {
-		return ConnectionType.fromValue(startConType.getValue());
+		return ConnectionType.fromId(startConType.getValue());
 	}
 
 	public void setStartIsRoaming(Boolean roaming) {
@@ -439,7 +439,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	public void setEndConType(ConnectionType type) {
 		if (type==null)
 			type = ConnectionType.UNKNOWN;
-		endConType.setValue(type.value);
+		endConType.setValue(type.id);
 	}
 
 	public void setEndDbm(Integer value) {

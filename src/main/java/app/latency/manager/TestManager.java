@@ -292,7 +292,7 @@ public class TestManager {
                         // These signalStore reads expect each value to be present. A null value
                         // throws here, before the START broadcast.
                         ConnectionState conState = signalStore.CONNECTION_STATE.getValue().getValue();
-                        test.setStartConState(conState.value);
+                        test.setStartConState(conState.id);
                         ServiceState2 srvState = signalStore.VOICE_REGISTRATION_STATE.getValue().getValue();
                         test.setStartServiceState(srvState.code);
                         test.setStartDbm(signalStore.STRENGTH.getValue().getValue());
@@ -356,7 +356,7 @@ public class TestManager {
                             test.setEndLteSignalStrength(policy.getLteSignalStrength().getValue());
                             test.setEndLteRsrp(policy.getLteRsrp().getValue());
                         }
-                        test.setEndConState(signalStore.CONNECTION_STATE.getValue().getValue().value);
+                        test.setEndConState(signalStore.CONNECTION_STATE.getValue().getValue().id);
                         test.setEndDbm(signalStore.STRENGTH.getValue().getValue());
                         NetworkType netType = signalStore.NETWORK_TYPE.getValue().getValue();
                         ConnectionType conType = signalStore.CONNECTION_TYPE.getValue().getValue();
