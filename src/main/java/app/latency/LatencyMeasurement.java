@@ -123,7 +123,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
 
             this.meanLatency = 0.0;
 
-            for (Pair<Long, Long> sample : filtered) {
+            for (Pair<Long, Long> sample : filtered.subList(0, percentileCount)) {
                 long value = sample.second;
                 this.meanLatency += (double) value;
                 // The thresholds are nested, so each count includes every sample below it. For
@@ -166,7 +166,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
 
             this.within200Percent = (int) Math.round(count);
 
-            // The sum over all filtered samples is divided by percentileCount.
+            // The sum over the samples up to the percentile is divided by their count.
             this.meanLatency = this.meanLatency / ((double) percentileCount);
 
             AppLog.debug(TAG, String.format("Average: %.2f", meanLatency));
@@ -175,7 +175,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
 
             // With a percentileCount below 2, stdDev stays 0, which avoids dividing by zero.
             if (percentileCount - 1 > 0) {
-                for (Pair<Long, Long> sample : filtered) {
+                for (Pair<Long, Long> sample : filtered.subList(0, percentileCount)) {
                     this.stdDev +=
                             Math.pow((((double) sample.second) - this.meanLatency), 2.0);
                 }

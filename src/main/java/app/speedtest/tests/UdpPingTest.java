@@ -127,7 +127,7 @@ public class UdpPingTest extends LatencyMeasurement {
                     // with its own probe.
                     if (response.sequence == i) {
                         received = System.nanoTime();
-                        recordCount += 1;
+                        if (!skip) recordCount += 1;
 
                         long duration = received - time;
                         if (!skip) {
