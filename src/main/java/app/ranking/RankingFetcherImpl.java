@@ -279,8 +279,10 @@ public class RankingFetcherImpl implements RankingFetcher {
 
         // Locale.US forces '.' as the decimal separator in %f, which uses six decimal places. For
         // example, latitude 52.2297 becomes 52.229700.
+        // Setting "rendator.rankingService": the ranking server's address.
         return String.format(Locale.US,
-                "https://www.ranking-service.example/app/pl/getrankings/ranking/%f/%f/%f/%f/%d/%d/%d/%s/0/0/%d",
+                "%s/app/pl/getrankings/ranking/%f/%f/%f/%f/%d/%d/%d/%s/0/0/%d",
+                System.getProperty("rendator.rankingService", "https://www.ranking-service.example"),
                 bounds.northeast.latitude, bounds.northeast.longitude, bounds.southwest.latitude,
                 bounds.southwest.longitude, withGsm ? 1 : 0, with3g ? 1 : 0, withLte ? 1 : 0,
                 TestType2.commandOf(selectedTestType), dateTypeId);
