@@ -13,7 +13,7 @@ import com.parse.ParseUser;
 import java.util.Date;
 import java.util.Map;
 
-import pl.rendator.rfcore.signal.sampling.SignalSampler;
+import pl.rendator.rfcore.signal.connectivity.ConnectivityTracker;
 
 /**
  * Saves a Feedback record that holds the description and a fresh signal sample.
@@ -22,7 +22,7 @@ public class EventReporter {
 
     public static final String TAG = "v";
 
-    private final SignalSampler sampler;
+    private final ConnectivityTracker sampler;
 
     private final Context context;
 
@@ -32,7 +32,7 @@ public class EventReporter {
 
     public EventReporter(Context context,
                          ConfigManager config,
-                         SignalSampler sampler,
+                         ConnectivityTracker sampler,
                          ResultEvaluator sanitizer) {
         this.context = context;
         this.config = config;

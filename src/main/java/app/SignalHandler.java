@@ -3,11 +3,11 @@ package app;
 import pl.rendator.rfcore.signal.ActivityTracker;
 import pl.rendator.rfcore.signal.BatterySignalGenerator;
 import pl.rendator.rfcore.signal.ConnectivityMonitor;
-import pl.rendator.rfcore.signal.NetworkStateProvider;
+import pl.rendator.rfcore.signal.NetworkTypeMonitor;
 import pl.rendator.rfcore.signal.SignalStrengthProvider;
 import pl.rendator.rfcore.signal.SimDataProvider;
 import pl.rendator.rfcore.signal.TelephonySignals;
-import pl.rendator.rfcore.signal.carrier.CarrierInfoProvider;
+import pl.rendator.rfcore.signal.activity.ActivityMonitor;
 import pl.rendator.rfcore.signal.provider.CellListManager;
 
 public class SignalHandler {
@@ -19,12 +19,12 @@ public class SignalHandler {
      */
     Void handle(TelephonySignals telephony,
                 ActivityTracker activityTracker,
-                CarrierInfoProvider infoProvider,
+                ActivityMonitor infoProvider,
                 ConnectivityMonitor connectivityMonitor,
                 CellListManager cellList,
                 SignalStrengthProvider signalStrength,
                 SimDataProvider simData,
-                NetworkStateProvider networkState,
+                NetworkTypeMonitor networkState,
                 BatterySignalGenerator battery) {
 
         return null;

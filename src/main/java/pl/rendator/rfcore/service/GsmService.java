@@ -55,7 +55,7 @@ import pl.rendator.rfcore.signal.DeviceState;
 import pl.rendator.rfcore.signal.Measurement;
 import pl.rendator.rfcore.signal.NetworkTraffic;
 import pl.rendator.rfcore.signal.SignalMonitor;
-import pl.rendator.rfcore.signal.SignalSnapshot;
+import pl.rendator.rfcore.signal.LocationInfo;
 import pl.rendator.rfcore.signal.SignalState;
 import pl.rendator.rfcore.signal.SignalStore;
 import pl.rendator.rfcore.signal.provider.CellInfo2;
@@ -294,11 +294,11 @@ public class GsmService extends LifecycleService {
                 // interval.
                 new MeasurementTask(
                         scheduledAt,
-                        measurement.getSnapshot(),
-                        measurement.getCellInfo(),
-                        measurement.getPolicy(),
-                        measurement.getSignalState(),
-                        measurement.getDeviceState(),
+                        measurement.getLocation(),
+                        measurement.getCell(),
+                        measurement.getSignal(),
+                        measurement.getNetwork(),
+                        measurement.getSystem(),
                         measurement.getTraffic()
                 ).execute();
             }
@@ -543,7 +543,7 @@ public class GsmService extends LifecycleService {
     private class MeasurementTask extends AsyncTask<Void, Void, Measurement> {
         private final Measurement measurement;
 
-        public MeasurementTask(long now, SignalSnapshot
+        public MeasurementTask(long now, LocationInfo
                 snapshot, CellInfo2 cellInfo, CellPolicy policy, SignalState signalState,
                                DeviceState deviceState,
                                NetworkTraffic traffic) {
@@ -697,7 +697,7 @@ public class GsmService extends LifecycleService {
 
     private void onSignalStrengthUpdate() {
         SignalValue<Integer, Integer> newStrength =
-                signalCollector.getSignalData().getPolicy().getStrength();
+                signalCollector.getSignalData().getSignal().getStrength();
         if (isSignalChanged(lastStrength, newStrength)) {
             lastSignalTime = new Date().getTime();
             lastStrength = newStrength;
@@ -831,7 +831,7 @@ public class GsmService extends LifecycleService {
 
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrengths) {
-            CellPolicy policy = CellPolicy.of(signalStrengths,
+            CellPolicy policy = CellPolicy.fromSignalStrength(signalStrengths,
                                                            Bootstrap.instance.getSignalStore());
             AppLog.debug(TAG, "Signal strength obtained: " + policy.getStrength().format());
             signalCollector.setPolicy(policy);
@@ -869,7 +869,7 @@ public class GsmService extends LifecycleService {
     }
 
     private DeviceState createDeviceState() {
-        return DeviceState.create(screenOn, pluggedIn);
+        return DeviceState.of(screenOn, pluggedIn);
     }
 
     private synchronized void updateNotification(int currentTextResId) {

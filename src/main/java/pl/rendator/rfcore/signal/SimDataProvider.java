@@ -32,7 +32,7 @@ public class SimDataProvider {
     private final LiveData<SimData> simData;
 
     public SimDataProvider(TelephonySignalProvider telephonySignalProvider, SignalStore store, LiveDataTransformer transformer) {
-        this.simData = transformer.map(telephonySignalProvider.getSignal(), t -> t == null ? EMPTY : new SimData(t.getOperatorName(), t.getOperatorCode(), t.getSimCountry()));
+        this.simData = transformer.map(telephonySignalProvider.getSignal(), t -> t == null ? EMPTY : new SimData(t.getSimOperatorName(), t.getSimOperator(), t.getSimCountryIso()));
         store.registerSignal(store.SIM_DATA, simData);
     }
 
