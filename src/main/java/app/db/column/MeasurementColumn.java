@@ -63,232 +63,232 @@ public abstract class MeasurementColumn<TRaw> extends ColumnDef<TRaw> {
         @Override protected void write(Measurement m, Long value) { }
     });
     public static final MeasurementColumn<Long> DATE = register(new MeasurementColumn<Long>("date", ColumnType.LONG, "not null") {
-        @Override protected Long read(Measurement m) { return m.getDate(); }
+        @Override protected Long read(Measurement m) { return m.getTimestamp(); }
         // DATE is declared not null, so a missing value is restored as 0 rather than left as null.
-        @Override protected void write(Measurement m, Long value) { m.setDate(value == null ? 0 : value); }
+        @Override protected void write(Measurement m, Long value) { m.setTimestamp(value == null ? 0 : value); }
     });
     public static final MeasurementColumn<Long> POS_DATE = register(new MeasurementColumn<Long>("posDate", ColumnType.LONG) {
-        @Override protected Long read(Measurement m) { return m.getPosition().getTime().getValue(); }
-        @Override protected void write(Measurement m, Long value) { m.getPosition().getTime().setValue(value); }
+        @Override protected Long read(Measurement m) { return m.getLocation().getFixDate().getRawValue(); }
+        @Override protected void write(Measurement m, Long value) { m.getLocation().getFixDate().setRawValue(value); }
     });
     public static final MeasurementColumn<Double> POS_LATITUDE = register(new MeasurementColumn<Double>("posLatitude", ColumnType.REAL) {
-        @Override protected Double read(Measurement m) { return m.getPosition().getLatitude().getValue(); }
-        @Override protected void write(Measurement m, Double value) { m.getPosition().getLatitude().setValue(value); }
+        @Override protected Double read(Measurement m) { return m.getLocation().getLatitude().getRawValue(); }
+        @Override protected void write(Measurement m, Double value) { m.getLocation().getLatitude().setRawValue(value); }
     });
     public static final MeasurementColumn<Double> POS_LONGITUDE = register(new MeasurementColumn<Double>("posLongitude", ColumnType.REAL) {
-        @Override protected Double read(Measurement m) { return m.getPosition().getLongitude().getValue(); }
-        @Override protected void write(Measurement m, Double value) { m.getPosition().getLongitude().setValue(value); }
+        @Override protected Double read(Measurement m) { return m.getLocation().getLongitude().getRawValue(); }
+        @Override protected void write(Measurement m, Double value) { m.getLocation().getLongitude().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> POS_ACCURACY = register(new MeasurementColumn<Integer>("posAccuracy", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getPosition().getAccuracy().getValue(); }
-        @Override protected void write(Measurement m, Integer value) { m.getPosition().getAccuracy().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getLocation().getAccuracy().getRawValue(); }
+        @Override protected void write(Measurement m, Integer value) { m.getLocation().getAccuracy().setRawValue(value); }
     });
     public static final MeasurementColumn<Boolean> POS_IS_MOCK = register(new MeasurementColumn<Boolean>("posIsMock", ColumnType.BOOLEAN) {
-        @Override protected Boolean read(Measurement m) { return m.getPosition().getIsMock().getValue(); }
-        @Override protected void write(Measurement m, Boolean value) { m.getPosition().getIsMock().setValue(value); }
+        @Override protected Boolean read(Measurement m) { return m.getLocation().getLocationFromMock().getRawValue(); }
+        @Override protected void write(Measurement m, Boolean value) { m.getLocation().getLocationFromMock().setRawValue(value); }
     });
 
     public static final MeasurementColumn<Boolean> POS_MOCK_ENABLED = register(new MeasurementColumn<Boolean>("posMockEnabled", ColumnType.BOOLEAN) {
-        @Override protected Boolean read(Measurement m) { return m.getPosition().getMockEnabled().getValue(); }
-        @Override protected void write(Measurement m, Boolean value) { m.getPosition().getMockEnabled().setValue(value); }
+        @Override protected Boolean read(Measurement m) { return m.getLocation().getMockEnabled().getRawValue(); }
+        @Override protected void write(Measurement m, Boolean value) { m.getLocation().getMockEnabled().setRawValue(value); }
     });
 
     public static final MeasurementColumn<String> NET_COUNTRY = register(new MeasurementColumn<String>("netCountry", ColumnType.TEXT) {
-        @Override protected String read(Measurement m) { return m.getNetwork().getCountry().getValue(); }
-        @Override protected void write(Measurement m, String value) { m.getNetwork().getCountry().setValue(value); }
+        @Override protected String read(Measurement m) { return m.getNetwork().getNetworkCountryIso().getRawValue(); }
+        @Override protected void write(Measurement m, String value) { m.getNetwork().getNetworkCountryIso().setRawValue(value); }
     });
     public static final MeasurementColumn<String> NET_OPERATOR = register(new MeasurementColumn<String>("netOperator", ColumnType.TEXT) {
-        @Override protected String read(Measurement m) { return m.getNetwork().getOperator().getValue(); }
-        @Override protected void write(Measurement m, String value) { m.getNetwork().getOperator().setValue(value); }
+        @Override protected String read(Measurement m) { return m.getNetwork().getNetworkOperator().getRawValue(); }
+        @Override protected void write(Measurement m, String value) { m.getNetwork().getNetworkOperator().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> NET_TYPE = register(new MeasurementColumn<Integer>("netType", ColumnType.INTEGER) {
-        // Stored as the enum's numeric id and turned back with NetworkType.fromId. The same
+        // Stored as the enum's numeric id and turned back with NetworkType.fromCode. The same
         // id/code round trip is used for the connection state, connection type and service state
         // columns.
-        @Override protected Integer read(Measurement m) { return m.getNetwork().getType().getValue().id; }
-        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getType().setValue(NetworkType.fromId(value)); }
+        @Override protected Integer read(Measurement m) { return m.getNetwork().getNetworkType().getValue().typeCode; }
+        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getNetworkType().setRawValue(NetworkType.fromCode(value)); }
     });
     public static final MeasurementColumn<Boolean> NET_IS_ROAMING = register(new MeasurementColumn<Boolean>("netIsRoaming", ColumnType.BOOLEAN) {
-        @Override protected Boolean read(Measurement m) { return m.getNetwork().getIsRoaming().getValue(); }
-        @Override protected void write(Measurement m, Boolean value) { m.getNetwork().getIsRoaming().setValue(value); }
+        @Override protected Boolean read(Measurement m) { return m.getNetwork().getIsRoaming().getRawValue(); }
+        @Override protected void write(Measurement m, Boolean value) { m.getNetwork().getIsRoaming().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> NET_CALL_STATE = register(new MeasurementColumn<Integer>("netCallState", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getNetwork().getCallState().getValue(); }
-        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getCallState().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getNetwork().getCallState().getRawValue(); }
+        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getCallState().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> NET_DATA_ACTIVITY = register(new MeasurementColumn<Integer>("netDataActivity", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getNetwork().getDataActivity().getValue(); }
-        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getDataActivity().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getNetwork().getDataActivity().getRawValue(); }
+        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getDataActivity().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> NET_DATA_STATE = register(new MeasurementColumn<Integer>("netDataState", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getNetwork().getDataState().getValue(); }
-        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getDataState().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getNetwork().getDataState().getRawValue(); }
+        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getDataState().setRawValue(value); }
     });
 
     public static final MeasurementColumn<Integer> NET_CONNECTION_STATE = register(new MeasurementColumn<Integer>("netConnectionState", ColumnType.INTEGER) {
         // This uses the current connection state rather than getValue(). If the value it reads is
         // null, dereferencing id throws. store() catches that, logs it and writes nothing for this
         // column.
-        @Override protected Integer read(Measurement m) { return m.getNetwork().getConnectionState().getCurrentValue().id; }
-        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getConnectionState().setValue(ConnectionState.fromId(value)); }
+        @Override protected Integer read(Measurement m) { return m.getNetwork().getConnectionState().getValue().id; }
+        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getConnectionState().setRawValue(ConnectionState.fromId(value)); }
     });
     public static final MeasurementColumn<Integer> NET_CON_TYPE = register(new MeasurementColumn<Integer>("netConType", ColumnType.INTEGER) {
         @Override protected Integer read(Measurement m) { return m.getNetwork().getConnectionType().getValue().id; }
-        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getConnectionType().setValue(ConnectionType.fromId(value)); }
+        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getConnectionType().setRawValue(ConnectionType.fromId(value)); }
     });
     public static final MeasurementColumn<Integer> NET_SERVICE_STATE = register(new MeasurementColumn<Integer>("netServiceState", ColumnType.INTEGER) {
         @Override protected Integer read(Measurement m) { return m.getNetwork().getServiceState().getValue().code; }
-        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getServiceState().setValue(ServiceState2.fromCode(value)); }
+        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getServiceState().setRawValue(ServiceState2.fromCode(value)); }
     });
     public static final MeasurementColumn<String> NET_SUBSCRIBER_ID = register(new MeasurementColumn<String>("netSubscriberId", ColumnType.TEXT) {
         // When the settings disallow it, an empty string is stored instead of the id. A row
         // restored from it then gets "" and not the original value. The setting is checked at
         // store time, not at restore time.
         @Override protected String read(Measurement m) {
-            String value = m.getNetwork().getSubscriberId().getValue();
+            String value = m.getNetwork().getSubscriberId().getRawValue();
             // The subscriber id is only stored when the settings allow it
             return ConfigManager.getInstance().getSettings().isSubscriberIdAllowed() ? value : "";
         }
-        @Override protected void write(Measurement m, String value) { m.getNetwork().getSubscriberId().setValue(value); }
+        @Override protected void write(Measurement m, String value) { m.getNetwork().getSubscriberId().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_CDMA_DBM = register(new MeasurementColumn<Integer>("sigCdmaDbm", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getCdmaDbm().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getCdmaDbm().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getCdmaRssi().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getCdmaRssi().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_CDMA_ECIO = register(new MeasurementColumn<Integer>("sigCdmaEcio", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getCdmaEcio().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getCdmaEcio().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getCdmaEcio().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getCdmaEcio().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_EVDO_DBM = register(new MeasurementColumn<Integer>("sigEvdoDbm", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getEvdoDbm().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getEvdoDbm().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getEvdoRssi().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getEvdoRssi().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_EVDO_ECIO = register(new MeasurementColumn<Integer>("sigEvdoEcio", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getEvdoEcio().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getEvdoEcio().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getEvdoEcio().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getEvdoEcio().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_EVDO_SNR = register(new MeasurementColumn<Integer>("sigEvdoSnr", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getEvdoSnr().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getEvdoSnr().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getEvdoSnr().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getEvdoSnr().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_GSM_SIGNAL_STRENGTH = register(new MeasurementColumn<Integer>("sigGsmSignalStrength", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getGsmSignalStrength().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getGsmSignalStrength().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getGsmSignalStrength().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getGsmSignalStrength().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_GSM_BIT_ERROR_RATE = register(new MeasurementColumn<Integer>("sigGsmBitErrorRate", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getGsmBitErrorRate().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getGsmBitErrorRate().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getGsmBitErrorRate().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getGsmBitErrorRate().setRawValue(value); }
     });
     public static final MeasurementColumn<Boolean> SIG_IS_GSM = register(new MeasurementColumn<Boolean>("sigIsGsm", ColumnType.BOOLEAN) {
-        @Override protected Boolean read(Measurement m) { return m.getSignal().getIsGsm().getValue(); }
-        @Override public void write(Measurement m, Boolean value) { m.getSignal().getIsGsm().setValue(value); }
+        @Override protected Boolean read(Measurement m) { return m.getSignal().getIsGsm().getRawValue(); }
+        @Override public void write(Measurement m, Boolean value) { m.getSignal().getIsGsm().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_LTE_SIGNAL_STRENGTH = register(new MeasurementColumn<Integer>("sigLteSignalStrength", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getLteSignalStrength().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteSignalStrength().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getLteSignalStrength().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteSignalStrength().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_LTE_CQI = register(new MeasurementColumn<Integer>("sigLteCqi", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getLteCqi().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteCqi().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getLteCqi().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteCqi().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_LTE_RSRP = register(new MeasurementColumn<Integer>("sigLteRsrp", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getLteRsrp().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteRsrp().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getLteRsrp().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteRsrp().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_LTE_RSRQ = register(new MeasurementColumn<Integer>("sigLteRsrq", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getLteRsrq().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteRsrq().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getLteRsrq().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteRsrq().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_LTE_RSSNR = register(new MeasurementColumn<Integer>("sigLteRssnr", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getLteRssnr().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteRssnr().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getLteRssnr().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getLteRssnr().setRawValue(value); }
     });
     public static final MeasurementColumn<Boolean> CELL_IS_GSM = register(new MeasurementColumn<Boolean>("cellIsGsm", ColumnType.BOOLEAN) {
-        @Override protected Boolean read(Measurement m) { return m.getCell().getIsGsm().getValue(); }
-        @Override public void write(Measurement m, Boolean value) { m.getCell().getIsGsm().setValue(value); }
+        @Override protected Boolean read(Measurement m) { return m.getCell().getIsGsm().getRawValue(); }
+        @Override public void write(Measurement m, Boolean value) { m.getCell().getIsGsm().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> CELL_CID = register(new MeasurementColumn<Integer>("cellCid", ColumnType.INTEGER) {
         // The model keeps the cell id as a Long, but the column is INTEGER. intValue() keeps only
         // the low 32 bits. For example, 4294967297L (2^32 + 1) is stored as 1. A null stays null
         // both ways.
         @Override protected Integer read(Measurement m) {
-            Long value = m.getCell().getCid().getValue();
+            Long value = m.getCell().getCid().getRawValue();
             return value != null ? value.intValue() :null;
         }
-        @Override public void write(Measurement m, Integer value) { m.getCell().getCid().setValue(value != null ? value.longValue() : null); }
+        @Override public void write(Measurement m, Integer value) { m.getCell().getCid().setRawValue(value != null ? value.longValue() : null); }
     });
 
     public static final MeasurementColumn<Integer> CELL_LAC = register(new MeasurementColumn<Integer>("cellLac", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getCell().getLac().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getCell().getLac().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getCell().getLac().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getCell().getLac().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> CELL_PSC = register(new MeasurementColumn<Integer>("cellPsc", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getCell().getPsc().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getCell().getPsc().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getCell().getPsc().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getCell().getPsc().setRawValue(value); }
     });
     public static final MeasurementColumn<Boolean> CELL_IS_CDMA = register(new MeasurementColumn<Boolean>("cellIsCdma", ColumnType.BOOLEAN) {
-        @Override protected Boolean read(Measurement m) { return m.getCell().getIsCdma().getValue(); }
-        @Override public void write(Measurement m, Boolean value) { m.getCell().getIsCdma().setValue(value); }
+        @Override protected Boolean read(Measurement m) { return m.getCell().getIsCdma().getRawValue(); }
+        @Override public void write(Measurement m, Boolean value) { m.getCell().getIsCdma().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> CELL_BASE_STATION_ID = register(new MeasurementColumn<Integer>("cellBaseStationId", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getCell().getBaseStationId().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getCell().getBaseStationId().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getCell().getBaseStationId().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getCell().getBaseStationId().setRawValue(value); }
     });
     /**
      * The column name is spelled exactly as it is here. Lookups through BY_NAME and the table
      * schema depend on that spelling, so renaming it changes which column is matched.
      */
     public static final MeasurementColumn<Integer> CELL_NETWORK_ID = register(new MeasurementColumn<Integer>("celLNetworkId", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getCell().getNetworkId().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getCell().getNetworkId().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getCell().getNetworkId().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getCell().getNetworkId().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> CELL_SYSTEM_ID = register(new MeasurementColumn<Integer>("cellSystemId", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getCell().getSystemId().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getCell().getSystemId().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getCell().getSystemId().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getCell().getSystemId().setRawValue(value); }
     });
     public static final MeasurementColumn<Boolean> SYS_INTERACTIVE = register(new MeasurementColumn<Boolean>("sysInteractive", ColumnType.BOOLEAN) {
-        @Override protected Boolean read(Measurement m) { return m.getSystem().getInteractive().getValue(); }
-        @Override public void write(Measurement m, Boolean value) { m.getSystem().getInteractive().setValue(value); }
+        @Override protected Boolean read(Measurement m) { return m.getSystem().getInteractive().getRawValue(); }
+        @Override public void write(Measurement m, Boolean value) { m.getSystem().getInteractive().setRawValue(value); }
     });
     public static final MeasurementColumn<Boolean> SYS_POWER = register(new MeasurementColumn<Boolean>("sysPower", ColumnType.BOOLEAN) {
-        @Override protected Boolean read(Measurement m) { return m.getSystem().getPower().getValue(); }
-        @Override public void write(Measurement m, Boolean value) { m.getSystem().getPower().setValue(value); }
+        @Override protected Boolean read(Measurement m) { return m.getSystem().getPower().getRawValue(); }
+        @Override public void write(Measurement m, Boolean value) { m.getSystem().getPower().setRawValue(value); }
     });
     public static final MeasurementColumn<Integer> SIG_DBM = register(new MeasurementColumn<Integer>("sigDbm", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getSignal().getDbm().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getSignal().getDbm().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getSignal().getStrength().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getSignal().getStrength().setRawValue(value); }
     });
     public static final MeasurementColumn<Long> TRF_RX = register(new MeasurementColumn<Long>("trfRx", ColumnType.LONG) {
-        @Override protected Long read(Measurement m) { return m.getTraffic().getRx().getValue(); }
-        @Override public void write(Measurement m, Long value) { m.getTraffic().getRx().setValue(value); }
+        @Override protected Long read(Measurement m) { return m.getTraffic().getTotalRx().getRawValue(); }
+        @Override public void write(Measurement m, Long value) { m.getTraffic().getTotalRx().setRawValue(value); }
     });
 
     public static final MeasurementColumn<Long> TRF_TX = register(new MeasurementColumn<Long>("trfTx", ColumnType.LONG) {
-        @Override protected Long read(Measurement m) { return m.getTraffic().getTx().getValue(); }
-        @Override public void write(Measurement m, Long value) { m.getTraffic().getTx().setValue(value); }
+        @Override protected Long read(Measurement m) { return m.getTraffic().getTotalTx().getRawValue(); }
+        @Override public void write(Measurement m, Long value) { m.getTraffic().getTotalTx().setRawValue(value); }
     });
     public static final MeasurementColumn<Long> TRF_RX_MOBILE = register(new MeasurementColumn<Long>("trfRxMobile", ColumnType.LONG) {
-        @Override protected Long read(Measurement m) { return m.getTraffic().getRxMobile().getValue(); }
-        @Override public void write(Measurement m, Long value) { m.getTraffic().getRxMobile().setValue(value); }
+        @Override protected Long read(Measurement m) { return m.getTraffic().getMobileRx().getRawValue(); }
+        @Override public void write(Measurement m, Long value) { m.getTraffic().getMobileRx().setRawValue(value); }
     });
     public static final MeasurementColumn<Long> TRF_TX_MOBILE = register(new MeasurementColumn<Long>("trfTxMobile", ColumnType.LONG) {
-        @Override protected Long read(Measurement m) { return m.getTraffic().getTxMobile().getValue(); }
-        @Override public void write(Measurement m, Long value) { m.getTraffic().getTxMobile().setValue(value); }
+        @Override protected Long read(Measurement m) { return m.getTraffic().getMobileTx().getRawValue(); }
+        @Override public void write(Measurement m, Long value) { m.getTraffic().getMobileTx().setRawValue(value); }
     });
     public static final MeasurementColumn<Long> TRF_RX_SPEED = register(new MeasurementColumn<Long>("trfRxSpeed", ColumnType.LONG) {
-        @Override protected Long read(Measurement m) { return m.getTraffic().getRxSpeed().getValue(); }
-        @Override public void write(Measurement m, Long value) { m.getTraffic().getRxSpeed().setValue(value); }
+        @Override protected Long read(Measurement m) { return m.getTraffic().getSpeedRx().getRawValue(); }
+        @Override public void write(Measurement m, Long value) { m.getTraffic().getSpeedRx().setRawValue(value); }
     });
     public static final MeasurementColumn<Long> TRF_TX_SPEED = register(new MeasurementColumn<Long>("trfTxSpeed", ColumnType.LONG) {
-        @Override protected Long read(Measurement m) { return m.getTraffic().getTxSpeed().getValue(); }
-        @Override public void write(Measurement m, Long value) { m.getTraffic().getTxSpeed().setValue(value); }
+        @Override protected Long read(Measurement m) { return m.getTraffic().getSpeedTx().getRawValue(); }
+        @Override public void write(Measurement m, Long value) { m.getTraffic().getSpeedTx().setRawValue(value); }
     });
 
     public static final MeasurementColumn<String> CELL_ALL = register(new MeasurementColumn<String>("cellAll", ColumnType.TEXT) {
         // The whole cell list is kept as JSON text in one TEXT column. A null array is stored as
         // SQL null.
         @Override protected String read(Measurement m) {
-            JSONArray array = m.getCell().getAllCells();
+            JSONArray array = m.getCell().getCells();
             return array == null ? null : array.toString();
         }
 
@@ -297,18 +297,18 @@ public abstract class MeasurementColumn<TRaw> extends ColumnDef<TRaw> {
             // Text that does not parse as a JSON array is restored as an empty array, so the cell
             // list is never left holding a previous or partial value.
             try { parsed = new JSONArray(value); } catch (JSONException e) { parsed = new JSONArray(); }
-            m.getCell().setAllCells(parsed);
+            m.getCell().setCells(parsed);
         }
     });
 
     public static final MeasurementColumn<Integer> CELL_ARFCN = register(new MeasurementColumn<Integer>("cellArfcn", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getCell().getArfcn().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getCell().getArfcn().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getCell().getArfcn().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getCell().getArfcn().setRawValue(value); }
     });
 
     public static final MeasurementColumn<Integer> CELL_BSIC = register(new MeasurementColumn<Integer>("cellBsic", ColumnType.INTEGER) {
-        @Override protected Integer read(Measurement m) { return m.getCell().getBsic().getValue(); }
-        @Override public void write(Measurement m, Integer value) { m.getCell().getBsic().setValue(value); }
+        @Override protected Integer read(Measurement m) { return m.getCell().getBsic().getRawValue(); }
+        @Override public void write(Measurement m, Integer value) { m.getCell().getBsic().setRawValue(value); }
     });
     /**
      * Free-form extra data is stored as the JSON object's text.

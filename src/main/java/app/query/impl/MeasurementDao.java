@@ -321,7 +321,7 @@ public class MeasurementDao {
      */
     public Measurement readMeasurement(Cursor cursor) {
         CursorSource source = new CursorSource(cursor);
-        Measurement measurement = Measurement.create();
+        Measurement measurement = Measurement.newEmpty();
 
         try {
             for (MeasurementColumn<?> column : MeasurementColumn.ALL) {

@@ -93,7 +93,7 @@ public class SignalStore2 extends LiveHistory<Measurement> implements Measuremen
 	public void clear() {
 		Measurement m = currentSignal();
 		// Falls back to Measurement.empty() so the last value is never null.
-		setLast(m == null ? Measurement.empty() : m);
+		setLast(m == null ? Measurement.newEmpty() : m);
 	}
 
 	@Override
