@@ -2,17 +2,17 @@ package pl.rendator.rfcore.scheduler;
 
 import android.content.Context;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Provider that creates a new LoopingScheduler for each get() call from the supplied Context.
  */
-public final class LoopingSchedulerFactory implements c_2<LoopingScheduler> {
-  private final a<Context> contextProvider;
+public final class LoopingSchedulerFactory implements Factory<LoopingScheduler> {
+  private final Provider<Context> contextProvider;
 
-  public LoopingSchedulerFactory(a<Context> contextProvider) {
+  public LoopingSchedulerFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -21,7 +21,7 @@ public final class LoopingSchedulerFactory implements c_2<LoopingScheduler> {
     return newInstance(contextProvider.get());
   }
 
-  public static LoopingSchedulerFactory create(a<Context> contextProvider) {
+  public static LoopingSchedulerFactory create(Provider<Context> contextProvider) {
     return new LoopingSchedulerFactory(contextProvider);
   }
 

@@ -2,11 +2,12 @@ package pl.rendator.rfcore.scheduler;
 
 import android.content.SharedPreferences;
 
-import e.b.d.e_2;
-import e.b.d.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import i.t;
-import i.z.d.g_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.log.AppLog;
 
@@ -16,12 +17,12 @@ import app.log.AppLog;
 public final class ScheduleStore {
     public static final Companion COMPANION = new Companion(null);
     private final SharedPreferences preferences;
-    private final e_2 gson;
+    private final Gson gson;
 
     public ScheduleStore(SharedPreferences preferences) {
-        g_2.e(preferences, "preferences");
+        Intrinsics.checkNotNullParameter(preferences, "preferences");
         this.preferences = preferences;
-        this.gson = new e_2();
+        this.gson = new Gson();
     }
 
     /**
@@ -36,8 +37,8 @@ public final class ScheduleStore {
             if (state != null) {
                 try {
                     AppLog.debug(TestScheduler.TAG, "Restoring " + state);
-                    return restoredState = (TestSchedule) this.gson.i(state, TestSchedule.class);
-                } catch (r e) {
+                    return restoredState = (TestSchedule) this.gson.fromJson(state, TestSchedule.class);
+                } catch (JsonSyntaxException e) {
                     AppLog.debugWithThrowable(TestScheduler.TAG, "Loading state failed", e);
                 } catch (Throwable e) {
                     AppLog.errorWithThrowable(TestScheduler.TAG, "Loading state failed with unknown error", e);
@@ -53,16 +54,16 @@ public final class ScheduleStore {
      */
     public final void save(boolean started, TestSchedule schedule) {
         SharedPreferences.Editor editor = this.preferences.edit();
-        g_2.d(editor, "editor");
+        Intrinsics.checkNotNullExpressionValue(editor, "editor");
         editor.putBoolean("TestScheduler.started", started);
         if (started && schedule != null) {
             try {
-                String state = this.gson.q(schedule, TestSchedule.class);
+                String state = this.gson.toJson(schedule, TestSchedule.class);
                 AppLog.debug(TestScheduler.TAG, "Saving " + state);
                 editor.putString("TestScheduler.schedule", state);
             } catch (Throwable error) {
                 AppLog.errorWithThrowable(TestScheduler.TAG, "Error saving state", error);
-                t unit = t.a;
+                Unit unit = Unit.INSTANCE;
             }
         }
         // apply writes asynchronously, so a crash right after can lose the latest state.
@@ -73,7 +74,7 @@ public final class ScheduleStore {
         private Companion() {
         }
 
-        public Companion(i.z.d.e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

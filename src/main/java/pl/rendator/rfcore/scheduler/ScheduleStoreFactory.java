@@ -2,17 +2,17 @@ package pl.rendator.rfcore.scheduler;
 
 import android.content.SharedPreferences;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Provider that creates a new ScheduleStore for each get() call from the supplied preferences.
  */
-public final class ScheduleStoreFactory implements c_2<ScheduleStore> {
-  private final a<SharedPreferences> preferencesProvider;
+public final class ScheduleStoreFactory implements Factory<ScheduleStore> {
+  private final Provider<SharedPreferences> preferencesProvider;
 
-  public ScheduleStoreFactory(a<SharedPreferences> preferencesProvider) {
+  public ScheduleStoreFactory(Provider<SharedPreferences> preferencesProvider) {
     this.preferencesProvider = preferencesProvider;
   }
 
@@ -21,7 +21,7 @@ public final class ScheduleStoreFactory implements c_2<ScheduleStore> {
     return newInstance(preferencesProvider.get());
   }
 
-  public static ScheduleStoreFactory create(a<SharedPreferences> preferencesProvider) {
+  public static ScheduleStoreFactory create(Provider<SharedPreferences> preferencesProvider) {
     return new ScheduleStoreFactory(preferencesProvider);
   }
 

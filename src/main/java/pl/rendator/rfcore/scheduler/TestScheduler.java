@@ -13,11 +13,15 @@ import org.app.core.location.LocationSample;
 import org.app.core.location.LocationTracker;
 import app.log.AppLog;
 
-import c.l.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import e.a.a.a.c_2;
-import e.a.a.a.h.e_2;
-import e.a.a.a.k.d_2;
+import com.github.oxo42.stateless4j.StateMachineConfig;
+import com.github.oxo42.stateless4j.delegates.Action1;
+import com.github.oxo42.stateless4j.delegates.Func;
+import com.github.oxo42.stateless4j.triggers.TriggerWithParameters1;
+
+import lib.fsm.state.machine.StateMachine;
+import lib.fsm.state.machine.logging.TraceLogger;
 
 import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
 import pl.rendator.rfcore.parse.check.template.creator.TestParams;
@@ -35,16 +39,16 @@ public class TestScheduler {
      * finished.
      */
     public static final int DEFAULT_TEST_TIMEOUT_MS = 10 * 60 * 1000;
-    private final d_2<TestSchedule, State, Trigger> START = new d_2<>(Trigger.START, TestSchedule.class);
+    private final TriggerWithParameters1<TestSchedule, State, Trigger> START = new TriggerWithParameters1<>(Trigger.START, TestSchedule.class);
     private final TestManager testManager;
-    private final a localBroadcastManager;
+    private final LocalBroadcastManager localBroadcastManager;
     private final LocationTracker locationLibrary;
     private final TaskScheduler scheduler;
     private final TestFactory templateManager;
     private final MainThreadDispatcher liveDataHelper;
     private final SignalStore signalStore;
     private final ScheduleStore testScheduleStore;
-    private final c_2<State, Trigger> stateMachine;
+    private final StateMachine<State, Trigger> stateMachine;
     /**
      * Fixed Runnable instances so they can later be removed from the task scheduler by identity.
      */
@@ -57,7 +61,7 @@ public class TestScheduler {
     private volatile LocationSample lastLocation;
     private volatile State currentState;
 
-    public TestScheduler(TestManager testManager, a localBroadcastManager,
+    public TestScheduler(TestManager testManager, LocalBroadcastManager localBroadcastManager,
                          LocationTracker locationLibrary, TaskScheduler scheduler,
                          TestFactory templateManager, MainThreadDispatcher liveDataHelper,
                          SignalStore signalStore, ScheduleStore testScheduleStore) {
@@ -75,7 +79,7 @@ public class TestScheduler {
 
         this.stateMachine = createMachine(() -> currentState, state -> {
             currentState = state;
-            signal.l(state);
+            signal.postValue(state);
         });
         // INIT is posted, not fired directly, so the machine is only moved once construction has
         // finished.
@@ -87,16 +91,16 @@ public class TestScheduler {
         scheduler.remove(testRunnable);
     }
 
-    private c_2<State, Trigger> createMachine(e_2<State> state, e.a.a.a.h.a<State> stateSetter) {
-        e.a.a.a.d_2<State, Trigger> builder = new e.a.a.a.d_2<>();
+    private StateMachine<State, Trigger> createMachine(Func<State> state, Action1<State> stateSetter) {
+        StateMachineConfig<State, Trigger> builder = new StateMachineConfig<>();
         // new -> initialized
-        builder.b(State.NEW)
-                .l(Trigger.INIT, State.INITIALIZED);
+        builder.configure(State.NEW)
+                .permit(Trigger.INIT, State.INITIALIZED);
 
         // initialized
-        builder.b(State.INITIALIZED)
-                .f(START, (schedule) -> fire(START, schedule), TestSchedule.class)
-                .m(START, (schedule) -> {
+        builder.configure(State.INITIALIZED)
+                .onEntryFrom(START, (schedule) -> fire(START, schedule), TestSchedule.class)
+                .permitDynamic(START, (schedule) -> {
                     if (schedule != null) {
                         return State.STARTED;
                     }
@@ -104,9 +108,9 @@ public class TestScheduler {
                 });
 
         // < started >
-        builder.b(State.STARTED)
+        builder.configure(State.STARTED)
                 // start
-                .f(START, (schedule) -> {
+                .onEntryFrom(START, (schedule) -> {
                     AppLog.debug(TAG, "Scheduler started");
                     // Drops leftover timers from any earlier run before the new schedule takes
                     // effect.
@@ -120,27 +124,27 @@ public class TestScheduler {
                     if (this.schedule.minDistanceEnabled) {
                         startLocation();
                     }
-                    localBroadcastManager.d(new Intent("pl.rendator.rendator.scheduler.START"));
+                    localBroadcastManager.sendBroadcast(new Intent("pl.rendator.rendator.scheduler.START"));
                     // DONE enters RUNNING, so the first test runs at once instead of after one
                     // interval.
                     fire(Trigger.DONE);
                 }, TestSchedule.class)
-                .k(() -> {
+                .onExit(() -> {
                     this.schedule = null;
                     stopLocation();
                     cleanAll();
                     saveState(false, null);
                     AppLog.debug(TAG, "Scheduler stopped");
-                    localBroadcastManager.d(new Intent("pl.rendator.rendator.scheduler.STOP"));
+                    localBroadcastManager.sendBroadcast(new Intent("pl.rendator.rendator.scheduler.STOP"));
                 })
-                .m(START, (schedule) -> State.INITIALIZED)
-                .l(Trigger.DONE, State.RUNNING)
-                .l(Trigger.STOP, State.INITIALIZED);
+                .permitDynamic(START, (schedule) -> State.INITIALIZED)
+                .permit(Trigger.DONE, State.RUNNING)
+                .permit(Trigger.STOP, State.INITIALIZED);
 
         // < started > -> waiting timer
-        builder.b(State.WAITING_FOR_TIMER)
-                .v(State.STARTED)
-                .p(Trigger.TIMER, () -> {
+        builder.configure(State.WAITING_FOR_TIMER)
+                .substateOf(State.STARTED)
+                .permitDynamicIf(Trigger.TIMER, () -> {
                     // On the first iteration lastLocation is null, so the test runs without
                     // waiting for movement.
                     if (lastLocation != null && schedule.minDistanceEnabled) {
@@ -148,15 +152,15 @@ public class TestScheduler {
                     }
                     return State.RUNNING;
                 }, () -> schedule != null)
-                .b(Trigger.LOCATION);
+                .ignore(Trigger.LOCATION);
 
         // < started > -> waiting location
-        builder.b(State.WAITING_FOR_LOCATION)
-                .v(State.STARTED)
+        builder.configure(State.WAITING_FOR_LOCATION)
+                .substateOf(State.STARTED)
                 // timer
-                .i(Trigger.TIMER, () -> fire(Trigger.LOCATION))
+                .onEntryFrom(Trigger.TIMER, () -> fire(Trigger.LOCATION))
                 // location
-                .n(Trigger.LOCATION, () -> {
+                .permitDynamic(Trigger.LOCATION, () -> {
                     LocationSample location = locationLibrary.getLastSample();
                     // wait until a location is known and far enough from the last tested one
                     if (location == null) {
@@ -170,9 +174,9 @@ public class TestScheduler {
                 });
 
         // < started > -> running
-        builder.b(State.RUNNING)
-                .v(State.STARTED)
-                .e(() -> {
+        builder.configure(State.RUNNING)
+                .substateOf(State.STARTED)
+                .onEntry(() -> {
                     // Reads the field once into a local so a concurrent stop cannot change it
                     // during this call.
                     TestSchedule schedule = this.schedule;
@@ -197,15 +201,15 @@ public class TestScheduler {
                         fire(Trigger.DONE);
                     }
                 })
-                .n(Trigger.DONE, this::done)
-                .n(Trigger.TIMEOUT, this::done)
-                .b(Trigger.LOCATION);
+                .permitDynamic(Trigger.DONE, this::done)
+                .permitDynamic(Trigger.TIMEOUT, this::done)
+                .ignore(Trigger.LOCATION);
 
-        c_2<State, Trigger> sm = new c_2<>(State.NEW, state, stateSetter, builder);
-        sm.g((s, t) -> AppLog.verbose(TAG, "State " + s + " does not support trigger " + t));
-        sm.i(new e.a.a.a.i.a() {
+        StateMachine<State, Trigger> sm = new StateMachine<>(State.NEW, state, stateSetter, builder);
+        sm.onUnhandledTrigger((s, t) -> AppLog.verbose(TAG, "State " + s + " does not support trigger " + t));
+        sm.setLogger(new TraceLogger() {
             @Override
-            public void a(String id, String o) {
+            public void log(String id, String o) {
                 AppLog.debug(TAG, o);
             }
         });
@@ -232,7 +236,7 @@ public class TestScheduler {
                         .setMaxCount(schedule.maxCount - 1)
                         .build();
                 saveState(true, schedule);
-                localBroadcastManager.d(new Intent("pl.rendator.rendator.scheduler.UPDATED"));
+                localBroadcastManager.sendBroadcast(new Intent("pl.rendator.rendator.scheduler.UPDATED"));
             }
             scheduler.postDelayed(schedule.interval, testRunnable);
             return State.WAITING_FOR_TIMER;
@@ -243,14 +247,14 @@ public class TestScheduler {
     // events
     // -------------------------
 
-    private <T> void fire(final d_2<T, State, Trigger> event, final T payload) {
+    private <T> void fire(final TriggerWithParameters1<T, State, Trigger> event, final T payload) {
         // Every trigger goes through the task scheduler, so transitions run one at a time and
         // never inside another transition.
-        scheduler.post(() -> stateMachine.a(event, payload));
+        scheduler.post(() -> stateMachine.fire(event, payload));
     }
 
     private void fire(final Trigger trigger) {
-        scheduler.post(() -> stateMachine.b(trigger));
+        scheduler.post(() -> stateMachine.fire(trigger));
     }
 
     private boolean isLastIteration(TestSchedule schedule) {
@@ -284,7 +288,7 @@ public class TestScheduler {
     }
 
     public boolean isStarted() {
-        return stateMachine.f(TestScheduler.State.STARTED);
+        return stateMachine.isInState(TestScheduler.State.STARTED);
     }
 
     /**

@@ -1,8 +1,10 @@
 package pl.rendator.rfcore.scheduler;
 
-import f.a.c_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import h.a.a;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import o.a.b.p0.tests.config.TestFactory;
 import app.latency.manager.TestManager;
@@ -15,32 +17,32 @@ import pl.rendator.rfcore.signal.SignalStore;
  * Provider that builds a TestScheduler from the eight injected providers, asking each for its
  * value on every get() call.
  */
-public final class TestSchedulerFactory implements c_2<TestScheduler> {
-  private final a<TestManager> testManagerProvider;
+public final class TestSchedulerFactory implements Factory<TestScheduler> {
+  private final Provider<TestManager> testManagerProvider;
 
-  private final a<c.l.a.a> localBroadcastManagerProvider;
+  private final Provider<LocalBroadcastManager> localBroadcastManagerProvider;
 
-  private final a<LocationTracker> locationLibraryProvider;
+  private final Provider<LocationTracker> locationLibraryProvider;
 
-  private final a<TaskScheduler> schedulerProvider;
+  private final Provider<TaskScheduler> schedulerProvider;
 
-  private final a<TestFactory> templateManagerProvider;
+  private final Provider<TestFactory> templateManagerProvider;
 
-  private final a<MainThreadDispatcher> liveDataHelperProvider;
+  private final Provider<MainThreadDispatcher> liveDataHelperProvider;
 
-  private final a<SignalStore> signalStoreProvider;
+  private final Provider<SignalStore> signalStoreProvider;
 
-  private final a<ScheduleStore> testScheduleStoreProvider;
+  private final Provider<ScheduleStore> testScheduleStoreProvider;
 
   public TestSchedulerFactory(
-      a<TestManager> testManagerProvider,
-      a<c.l.a.a> localBroadcastManagerProvider,
-      a<LocationTracker> locationLibraryProvider,
-      a<TaskScheduler> schedulerProvider,
-      a<TestFactory> templateManagerProvider,
-      a<MainThreadDispatcher> liveDataHelperProvider,
-      a<SignalStore> signalStoreProvider,
-      a<ScheduleStore> testScheduleStoreProvider) {
+      Provider<TestManager> testManagerProvider,
+      Provider<LocalBroadcastManager> localBroadcastManagerProvider,
+      Provider<LocationTracker> locationLibraryProvider,
+      Provider<TaskScheduler> schedulerProvider,
+      Provider<TestFactory> templateManagerProvider,
+      Provider<MainThreadDispatcher> liveDataHelperProvider,
+      Provider<SignalStore> signalStoreProvider,
+      Provider<ScheduleStore> testScheduleStoreProvider) {
     this.testManagerProvider = testManagerProvider;
     this.localBroadcastManagerProvider = localBroadcastManagerProvider;
     this.locationLibraryProvider = locationLibraryProvider;
@@ -67,14 +69,14 @@ public final class TestSchedulerFactory implements c_2<TestScheduler> {
   }
 
   public static TestSchedulerFactory create(
-      a<TestManager> testManagerProvider,
-      a<c.l.a.a> localBroadcastManagerProvider,
-      a<LocationTracker> locationLibraryProvider,
-      a<TaskScheduler> schedulerProvider,
-      a<TestFactory> templateManagerProvider,
-      a<MainThreadDispatcher> liveDataHelperProvider,
-      a<SignalStore> signalStoreProvider,
-      a<ScheduleStore> testScheduleStoreProvider) {
+      Provider<TestManager> testManagerProvider,
+      Provider<LocalBroadcastManager> localBroadcastManagerProvider,
+      Provider<LocationTracker> locationLibraryProvider,
+      Provider<TaskScheduler> schedulerProvider,
+      Provider<TestFactory> templateManagerProvider,
+      Provider<MainThreadDispatcher> liveDataHelperProvider,
+      Provider<SignalStore> signalStoreProvider,
+      Provider<ScheduleStore> testScheduleStoreProvider) {
     return new TestSchedulerFactory(testManagerProvider, localBroadcastManagerProvider, locationLibraryProvider, schedulerProvider, templateManagerProvider, liveDataHelperProvider, signalStoreProvider, testScheduleStoreProvider);
   }
 
@@ -84,7 +86,7 @@ public final class TestSchedulerFactory implements c_2<TestScheduler> {
    */
   public static TestScheduler newInstance(
       TestManager testManager,
-      c.l.a.a localBroadcastManager,
+      LocalBroadcastManager localBroadcastManager,
       LocationTracker locationLibrary,
       TaskScheduler scheduler,
       TestFactory templateManager,
