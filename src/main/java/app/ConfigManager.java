@@ -274,6 +274,11 @@ public class ConfigManager {
             return getInstance().matchesPing(getSignalKey());
         }
 
+        public boolean isDirectNotificationEnabled() {
+            ParseConfig config = ParseConfig.getCurrentConfig();
+            return config != null && config.getBoolean("directNotification", false);
+        }
+
         public boolean shouldAutoUpdate() {
             // Auto update also needs the installation time zone to match the "advInclude" pattern,
             // checked through isAdvReady.

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.parse.ParsePushBroadcastReceiver;
 
 import app.ConfigManager;
@@ -39,6 +41,13 @@ public class Receiver extends ParsePushBroadcastReceiver {
         return null;
     }
 
+    /**
+     * The "action" field of the push payload, or null when there is no payload or no action.
+     */
+    private String getAction(final JSONObject pushData) {
+        return pushData == null ? null : pushData.optString("action", null);
+    }
+
     @Override
     protected void onPushOpen(final Context context, final Intent intent) {
         String uri = null;
@@ -56,7 +65,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
 
         final Intent activityToLaunch;
         if (uri == null || uri.isEmpty()) {
-            final Class<?> initialActivity = Bootstrap.instance.getAppConfig().launcherActivity;
+            final Class<?> initialActivity = Bootstrap.instance.getBenchmarkConfig().activityClass;
             if (initialActivity == null) {
                 // With no uri and no configured launcher activity there is nothing to open.
                 return;
@@ -95,9 +104,9 @@ public class Receiver extends ParsePushBroadcastReceiver {
         // A refresh push updates live data and rebroadcasts the action locally without showing a
         // notification.
         if ("pl.rendator.rfcore.live.REFRESH".equals(action)) {
-            Bootstrap.instance.getLiveManager().refresh();
+            Bootstrap.instance.getLiveController().refreshNow();
 
-            c.l.a.a.b(context).d(new Intent(action));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
             return;
         }
 

@@ -585,7 +585,7 @@ public class GsmService extends LifecycleService {
     private boolean canExtract(LocationSample previousLocation) {
         // Unrestricted sessions bypass every freshness test, including the duplicate-position
         // check.
-        if (session.isExtractionUnrestricted()) {
+        if (session.isFilterDisabled()) {
             return true;
         }
         long now = new Date().getTime();

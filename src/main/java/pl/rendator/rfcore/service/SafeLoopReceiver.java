@@ -47,7 +47,7 @@ public class SafeLoopReceiver extends BroadcastReceiver {
         // Exact alarms are attempted only with the ALARM permission; on success the method
         // returns, otherwise (no permission or a thrown exception) it falls through to an inexact
         // set().
-        if (Bootstrap.instance.getPermissions().hasPermission(PermissionType.ALARM)) {
+        if (Bootstrap.instance.getPermissionManager().isGranted(PermissionType.ALARM)) {
             try {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 15000, pIntent);
@@ -57,7 +57,7 @@ public class SafeLoopReceiver extends BroadcastReceiver {
 
                 return;
             } catch (Exception e) {
-                AppLog.info(TAG, "Error setting exact alarm: " + e);
+                AppLog.debug(TAG, "Error setting exact alarm: " + e);
             }
         }
 
@@ -77,7 +77,7 @@ public class SafeLoopReceiver extends BroadcastReceiver {
                 return;
             }
 
-            Bootstrap.instance.getServiceConnector().start();
+            Bootstrap.instance.getGsmServiceConnector().start();
         }
 
         // Each tick schedules the next one, which keeps the loop alive while the service runs or
