@@ -1,5 +1,6 @@
 package pl.rendator.rendator;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import pl.rendator.rendator.binding.AdvancedBinding;
@@ -181,5 +183,54 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
         }
         return null;
+    }
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(11);
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.recordModel, "recordModel");
+            sKeys.put(BR.appInfo, "appInfo");
+            sKeys.put(BR.viewModel, "viewModel");
+            sKeys.put(BR.itemModel, "itemModel");
+            sKeys.put(BR.videoInfo, "videoInfo");
+            sKeys.put(BR.signalSource, "signalSource");
+            sKeys.put(BR.appViewModel, "appViewModel");
+            sKeys.put(BR.signalStore, "signalStore");
+            sKeys.put(BR.mainViewModel, "mainViewModel");
+            sKeys.put(BR.statusModel, "statusModel");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(14);
+        static {
+            sKeys.put("layout/cell_ranking_0", R.layout.cell_ranking);
+            sKeys.put("layout/cell_ranking_best_0", R.layout.cell_ranking_best);
+            sKeys.put("layout/cell_ranking_user_0", R.layout.cell_ranking_user);
+            sKeys.put("layout/column_0", R.layout.column);
+            sKeys.put("layout/fragment_about_0", R.layout.fragment_about);
+            sKeys.put("layout/fragment_advanced_0", R.layout.fragment_advanced);
+            sKeys.put("layout/fragment_performance_0", R.layout.fragment_performance);
+            sKeys.put("layout/fragment_signal_0", R.layout.fragment_signal);
+            sKeys.put("layout/fragment_test_0", R.layout.fragment_test);
+            sKeys.put("layout/fragment_video_streaming_0", R.layout.fragment_video_streaming);
+            sKeys.put("layout/part_network_0", R.layout.part_network);
+            sKeys.put("layout/part_no_connection_0", R.layout.part_no_connection);
+            sKeys.put("layout/popup_operator_0", R.layout.popup_operator);
+            sKeys.put("layout/popup_operator_old_0", R.layout.popup_operator_old);
+        }
     }
 }

@@ -58,7 +58,7 @@ public abstract class BindingAdapter<T> extends RecyclerView.Adapter<BindingAdap
         ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), viewType, parent, false);
         // Fonts are applied once per inflated row, not per bind, so rebinding a recycled holder
         // does not repeat the work.
-        FontHelper.applyFonts(context, binding.u());
+        FontHelper.applyFonts(context, binding.getRoot());
 
         return new BindingViewHolder<>(binding);
     }
@@ -94,8 +94,8 @@ public abstract class BindingAdapter<T> extends RecyclerView.Adapter<BindingAdap
 
         private BindingViewHolder(ViewDataBinding binding) {
 
-            super(binding.u());
-            binding.u().setOnClickListener(this);
+            super(binding.getRoot());
+            binding.getRoot().setOnClickListener(this);
             this.binding = binding;
         }
 
@@ -105,7 +105,7 @@ public abstract class BindingAdapter<T> extends RecyclerView.Adapter<BindingAdap
             binding.setVariable(12, item);
             // The pending bindings are forced through at once so the row shows the new item before
             // it is laid out, not one frame later.
-            binding.p();
+            binding.executePendingBindings();
         }
 
         @Override

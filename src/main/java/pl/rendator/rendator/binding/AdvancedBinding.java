@@ -41,16 +41,16 @@ public class AdvancedBinding extends FooterBinding {
      * Typed text is parsed with the current value as the fallback, so text that cannot be parsed
      * leaves the model value unchanged. Changes made before a view model is set are dropped.
      */
-    private InverseBindingListener nameListener = new InverseBindingListener() { @Override public void onChange() { String val = TextViewBindingAdapter.getTextString(nameEdit); ScheduleObservable item = viewModel; if (item != null) {item.setNameValue(ViewDataBinding.parse(val, item.getNameValue()));} }};
-    private InverseBindingListener firstCheckListener = new InverseBindingListener() { @Override public void onChange() { boolean val = firstCheck.isChecked(); ScheduleObservable item = viewModel; if (item != null) {item.setFirstChecked(val);} }};
-    private InverseBindingListener repeatListener = new InverseBindingListener() { @Override public void onChange() { String val = TextViewBindingAdapter.getTextString(repeatEdit); ScheduleObservable item = viewModel; if (item != null) {item.setRepeatValue(ViewDataBinding.parse(val, item.getRepeatValue()));} }};
-    private InverseBindingListener secondCheckListener = new InverseBindingListener() { @Override public void onChange() { boolean val = secondCheck.isChecked(); ScheduleObservable item = viewModel; if (item != null) {item.setSecondChecked(val);} }};
-    private InverseBindingListener countListener = new InverseBindingListener() { @Override public void onChange() { String val = TextViewBindingAdapter.getTextString(countEdit); ScheduleObservable item = viewModel; if (item != null) {item.setCountValue(ViewDataBinding.parse(val, item.getCountValue()));} }};
+    private InverseBindingListener nameListener = new InverseBindingListener() { @Override public void onChange() { String val = TextViewBindingAdapter.getTextString(nameEdit); ScheduleObservable item = viewModel; if (item != null) {item.setIntervalSeconds(ViewDataBinding.parse(val, item.getIntervalSeconds()));} }};
+    private InverseBindingListener firstCheckListener = new InverseBindingListener() { @Override public void onChange() { boolean val = firstCheck.isChecked(); ScheduleObservable item = viewModel; if (item != null) {item.setMinDistanceEnabled(val);} }};
+    private InverseBindingListener repeatListener = new InverseBindingListener() { @Override public void onChange() { String val = TextViewBindingAdapter.getTextString(repeatEdit); ScheduleObservable item = viewModel; if (item != null) {item.setMinDistance(ViewDataBinding.parse(val, item.getMinDistance()));} }};
+    private InverseBindingListener secondCheckListener = new InverseBindingListener() { @Override public void onChange() { boolean val = secondCheck.isChecked(); ScheduleObservable item = viewModel; if (item != null) {item.setMaxCountEnabled(val);} }};
+    private InverseBindingListener countListener = new InverseBindingListener() { @Override public void onChange() { String val = TextViewBindingAdapter.getTextString(countEdit); ScheduleObservable item = viewModel; if (item != null) {item.setMaxCount(ViewDataBinding.parse(val, item.getMaxCount()));} }};
     /**
      * The selected spinner item is cast to TestType, so the spinner must only hold TEST_TYPES
      * entries.
      */
-    private InverseBindingListener modeListener = new InverseBindingListener() { @Override public void onChange() { Object val = ViewBindings.getSelectedItem(typeSpinner); ScheduleObservable item = viewModel; if (item != null) {item.setTestType((TestType) val);} }};
+    private InverseBindingListener modeListener = new InverseBindingListener() { @Override public void onChange() { Object val = ViewBindings.getSelectedValue(typeSpinner); ScheduleObservable item = viewModel; if (item != null) {item.setTestType((TestType) val);} }};
 
     static {
         // The description view is found by id at binding slot 8, which the constructor passes to
@@ -76,7 +76,7 @@ public class AdvancedBinding extends FooterBinding {
         public void onClick(View view) {
             // Assumes setModel was given a non-null model. The binding only installs this listener
             // in that case.
-            model.onStartStopClick(view);
+            model.onToggleClick(view);
         }
     }
 
@@ -316,13 +316,13 @@ public class AdvancedBinding extends FooterBinding {
             if ((dirtyFlags & 0x212L) != 0) {
                 if (settings != null) {
                     // read firstChecked
-                    settingsAutomation = settings.isFirstChecked();
+                    settingsAutomation = settings.isMinDistanceEnabled();
                 }
             }
             if ((dirtyFlags & 0x20aL) != 0) {
                 if (settings != null) {
                     // read nameValue
-                    tempName = settings.getNameValue();
+                    tempName = settings.getIntervalSeconds();
                 }
                 // read String.valueOf(nameValue)
                 stringValueOfSettingsNameViewModelNameJavaLangObjectNullViewModelNameJavaLangObjectNull = String.valueOf(tempName);
@@ -336,7 +336,7 @@ public class AdvancedBinding extends FooterBinding {
             if ((dirtyFlags & 0x222L) != 0) {
                 if (settings != null) {
                     // read repeatValue
-                    tempRepeats = settings.getRepeatValue();
+                    tempRepeats = settings.getMinDistance();
                 }
                 // read String.valueOf(repeatValue)
                 viewModelRepeatsJavaLangObjectNull = String.valueOf(tempRepeats);
@@ -344,13 +344,13 @@ public class AdvancedBinding extends FooterBinding {
             if ((dirtyFlags & 0x242L) != 0) {
                 if (settings != null) {
                     // read secondChecked
-                    settingsEndless = settings.isSecondChecked();
+                    settingsEndless = settings.isMaxCountEnabled();
                 }
             }
             if ((dirtyFlags & 0x282L) != 0) {
                 if (settings != null) {
                     // read countValue
-                    settingsDuration = settings.getCountValue();
+                    settingsDuration = settings.getMaxCount();
                 }
                 // read String.valueOf(countValue)
                 stringValueOfSettingsDurationViewModelDurationJavaLangObjectNullViewModelDurationJavaLangObjectNull = String.valueOf(settingsDuration);
@@ -392,7 +392,7 @@ public class AdvancedBinding extends FooterBinding {
         if ((dirtyFlags & 0x302L) != 0) {
             // modeListener is passed with the selection, so that later user choices write the type
             // back to the view model.
-            ViewBindings.setSelectedItem(typeSpinner, settingsType, modeListener);
+            ViewBindings.bindSpinner(typeSpinner, settingsType, modeListener);
         }
         if ((dirtyFlags & 0x201L) != 0) {
             this.actionButton.setOnClickListener(modelStartStopAndroidViewViewOnClickListenerNull);

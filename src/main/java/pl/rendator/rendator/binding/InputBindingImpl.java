@@ -46,7 +46,7 @@ public class InputBindingImpl extends ButtonBinding  {
 
 
 
-                androidXDatabindingViewDataBindingBoolean0ViewModel.setValue(p0);
+                androidXDatabindingViewDataBindingBoolean0ViewModel.setNetworkName(p0);
             }
         }
     };
@@ -201,12 +201,12 @@ public class InputBindingImpl extends ButtonBinding  {
         if ((swapDirtyFlags & 0x7aL) != 0) {
             if ((swapDirtyFlags & 0x62L) != 0) {
                 if (itemActions != null) {
-                    ItemActionsError = itemActions.getError();
+                    ItemActionsError = itemActions.getNetworkType();
                 }
             }
             if ((swapDirtyFlags & 0x52L) != 0) {
                 if (itemActions != null) {
-                    ItemActionsValue = itemActions.getValue();
+                    ItemActionsValue = itemActions.getNetworkName();
                 }
             }
             if ((swapDirtyFlags & 0x42L) != 0) {
@@ -217,7 +217,7 @@ public class InputBindingImpl extends ButtonBinding  {
             }
             if ((swapDirtyFlags & 0x4aL) != 0) {
                 if (itemActions != null) {
-                    ItemActionsTitle = itemActions.getTitle();
+                    ItemActionsTitle = itemActions.getOperator();
                 }
             }
         }

@@ -4,18 +4,18 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import pl.rendator.rendator.presentation.ItemModel;
+import pl.rendator.rendator.viewmodel.TestProgressObservable;
 
 /**
- * Base for bindings of an ItemModel; subclasses must implement setItem.
+ * Base for bindings of a TestProgressObservable; subclasses must implement setItem.
  */
 public abstract class ItemBindingBase extends ViewDataBinding {
-  protected ItemModel item;
+  protected TestProgressObservable item;
 
   protected ItemBindingBase(Object _bindingComponent, View _root,
       int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
   }
 
-  public abstract void setItem(ItemModel item);
+  public abstract void setItem(TestProgressObservable item);
 }

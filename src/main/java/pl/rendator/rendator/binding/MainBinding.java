@@ -34,7 +34,7 @@ public abstract class MainBinding extends ViewDataBinding {
   /**
    * An included layout binding, not a plain view.
    */
-  public final HeaderBinding headerView;
+  public final PopupOperatorBinding headerView;
   public final TextView subtitleText;
   public final LinearLayout contentLayout;
   public final ImageButton menuButton;
@@ -60,7 +60,7 @@ public abstract class MainBinding extends ViewDataBinding {
   protected MainBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageButton backButton, AdView adView, TextView titleText, ImageView logoImage,
       ImageView firstIcon, ImageView secondIcon, TableLayout gridTable, Button actionButton,
-      ImageButton closeButton, HeaderBinding headerView, TextView subtitleText,
+      ImageButton closeButton, PopupOperatorBinding headerView, TextView subtitleText,
       LinearLayout contentLayout, ImageButton menuButton, TextView valueText, TextView labelText,
       TextView statusText, TextView detailText, TextView summaryText) {
     super(_bindingComponent, _root, _localFieldCount);

@@ -14,8 +14,8 @@ import pl.rendator.rendator.viewmodel.SignalItem;
  * supply the view lookup and the handling of both models.
  */
 public abstract class ModeSwitchBinding extends ViewDataBinding{
-    protected StreamingFragment.StreamingModel statusModel;
-    protected SignalItem mainModel;
+    protected StreamingFragment.StreamingModel streamingModel;
+    protected SignalItem videoInfo;
     public final AppCompatRadioButton firstRadio;
     public final AppCompatRadioButton secondRadio;
     public final FrameLayout firstContainer;

@@ -40,7 +40,7 @@ public class OptionsBindingImpl extends SpinnerBinding  {
             boolean p0 = OptionsBindingImpl.this.firstCheckBox.isChecked();
             AdvancedSettingsFragment.SettingsViewModel itemModel = OptionsBindingImpl.this.item;
             if ((itemModel) != null) {
-                MutableLiveData<Boolean> firstLiveDataItem = itemModel.firstChecked;
+                MutableLiveData<Boolean> firstLiveDataItem = itemModel.optionA;
                 if ((firstLiveDataItem) != null) {
                     firstLiveDataItem.setValue(p0);
                 }
@@ -53,7 +53,7 @@ public class OptionsBindingImpl extends SpinnerBinding  {
             boolean p0 = OptionsBindingImpl.this.secondCheckBox.isChecked();
             AdvancedSettingsFragment.SettingsViewModel itemModel = OptionsBindingImpl.this.item;
             if ((itemModel) != null) {
-                MutableLiveData<Boolean> secondLiveDataItem = itemModel.secondChecked;
+                MutableLiveData<Boolean> secondLiveDataItem = itemModel.optionB;
                 if ((secondLiveDataItem) != null) {
                     secondLiveDataItem.setValue(p0);
                 }
@@ -66,7 +66,7 @@ public class OptionsBindingImpl extends SpinnerBinding  {
             boolean p0 = OptionsBindingImpl.this.thirdCheckBox.isChecked();
             AdvancedSettingsFragment.SettingsViewModel itemModel = OptionsBindingImpl.this.item;
             if ((itemModel) != null) {
-                MutableLiveData<Boolean> thirdLiveDataItem = itemModel.thirdChecked;
+                MutableLiveData<Boolean> thirdLiveDataItem = itemModel.optionC;
                 if ((thirdLiveDataItem) != null) {
                     thirdLiveDataItem.setValue(p0);
                 }
@@ -79,7 +79,7 @@ public class OptionsBindingImpl extends SpinnerBinding  {
             boolean p0 = OptionsBindingImpl.this.fourthCheckBox.isChecked();
             AdvancedSettingsFragment.SettingsViewModel itemModel = OptionsBindingImpl.this.item;
             if ((itemModel) != null) {
-                MutableLiveData<Boolean> fourthLiveDataItem = itemModel.fourthChecked;
+                MutableLiveData<Boolean> fourthLiveDataItem = itemModel.optionD;
                 if ((fourthLiveDataItem) != null) {
                     fourthLiveDataItem.setValue(p0);
                 }
@@ -92,7 +92,7 @@ public class OptionsBindingImpl extends SpinnerBinding  {
             boolean p0 = OptionsBindingImpl.this.fifthCheckBox.isChecked();
             AdvancedSettingsFragment.SettingsViewModel itemModel = OptionsBindingImpl.this.item;
             if ((itemModel) != null) {
-                MutableLiveData<Boolean> fifthLiveDataItem = itemModel.fifthChecked;
+                MutableLiveData<Boolean> fifthLiveDataItem = itemModel.optionE;
                 if ((fifthLiveDataItem) != null) {
                     fifthLiveDataItem.setValue(p0);
                 }
@@ -109,7 +109,7 @@ public class OptionsBindingImpl extends SpinnerBinding  {
             Object p0 = ViewBindings.getSelectedValue(OptionsBindingImpl.this.spinner);
             AdvancedSettingsFragment.SettingsViewModel itemModel = OptionsBindingImpl.this.item;
             if ((itemModel) != null) {
-                MutableLiveData<AdvancedSettingsFragment.SettingOption> itemLiveDataItem = itemModel.selectedOption;
+                MutableLiveData<AdvancedSettingsFragment.SettingOption> itemLiveDataItem = itemModel.selectedTarget;
                 if ((itemLiveDataItem) != null) {
                     itemLiveDataItem.setValue((AdvancedSettingsFragment.SettingOption) p0);
                 }
@@ -367,7 +367,7 @@ public class OptionsBindingImpl extends SpinnerBinding  {
             // 0x109 means third's own bit, a new item (0x8) or a full rebind (0x100). The same
             // pattern holds for each mask below, such as 0x10a for the spinner selection.
             if ((swapDirtyFlags & 0x109L) != 0) {
-                LiveData<Boolean> itemThirdLiveData = item != null ? item.thirdChecked : null;
+                LiveData<Boolean> itemThirdLiveData = item != null ? item.optionC : null;
                 // Registering a null LiveData removes the old observer, so a null item also stops
                 // updates from the previous model.
                 updateLiveDataRegistration(0, itemThirdLiveData);
@@ -377,7 +377,7 @@ public class OptionsBindingImpl extends SpinnerBinding  {
                 itemThirdLiveDataE = false;
             }
             if ((swapDirtyFlags & 0x10aL) != 0) {
-                LiveData<AdvancedSettingsFragment.SettingOption> itemItemLiveData = item != null ? item.selectedOption : null;
+                LiveData<AdvancedSettingsFragment.SettingOption> itemItemLiveData = item != null ? item.selectedTarget : null;
                 updateLiveDataRegistration(1, itemItemLiveData);
                 if (itemItemLiveData != null) {
                     itemItemLiveDataE = itemItemLiveData.getValue();
@@ -388,14 +388,14 @@ public class OptionsBindingImpl extends SpinnerBinding  {
                 itemItemLiveDataE = null;
             }
             if ((swapDirtyFlags & 0x10cL) != 0) {
-                LiveData<Boolean> itemFirstLiveData = item != null ? item.firstChecked : null;
+                LiveData<Boolean> itemFirstLiveData = item != null ? item.optionA : null;
                 updateLiveDataRegistration(2, itemFirstLiveData);
                 itemFirstLiveDataE = ViewDataBinding.safeUnbox(itemFirstLiveData != null ? itemFirstLiveData.getValue() : null);
             } else {
                 itemFirstLiveDataE = false;
             }
             if ((swapDirtyFlags & 0x118L) != 0) {
-                LiveData<Boolean> itemSecondLiveData = item != null ? item.secondChecked : null;
+                LiveData<Boolean> itemSecondLiveData = item != null ? item.optionB : null;
                 updateLiveDataRegistration(4, itemSecondLiveData);
                 itemSecondLiveDataE = ViewDataBinding.safeUnbox(itemSecondLiveData != null ? itemSecondLiveData.getValue() : null);
             } else {
@@ -409,21 +409,21 @@ public class OptionsBindingImpl extends SpinnerBinding  {
                 dataOptions = null;
             }
             if ((swapDirtyFlags & 0x128L) != 0) {
-                LiveData<Boolean> itemFourthLiveData = item != null ? item.fourthChecked : null;
+                LiveData<Boolean> itemFourthLiveData = item != null ? item.optionD : null;
                 updateLiveDataRegistration(5, itemFourthLiveData);
                 itemFourthLiveDataE = ViewDataBinding.safeUnbox(itemFourthLiveData != null ? itemFourthLiveData.getValue() : null);
             } else {
                 itemFourthLiveDataE = false;
             }
             if ((swapDirtyFlags & 0x148L) != 0) {
-                LiveData<Boolean> itemFifthLiveData = item != null ? item.fifthChecked : null;
+                LiveData<Boolean> itemFifthLiveData = item != null ? item.optionE : null;
                 updateLiveDataRegistration(6, itemFifthLiveData);
                 itemFifthLiveDataE = ViewDataBinding.safeUnbox(itemFifthLiveData != null ? itemFifthLiveData.getValue() : null);
             } else {
                 itemFifthLiveDataE = false;
             }
             if ((swapDirtyFlags & 0x188L) != 0) {
-                LiveData<String> modelTitleLiveData = item != null ? item.title : null;
+                LiveData<String> modelTitleLiveData = item != null ? item.lastTestSummary : null;
                 updateLiveDataRegistration(7, modelTitleLiveData);
                 if (modelTitleLiveData != null) {
                     modelTitleLiveDataE = modelTitleLiveData.getValue();

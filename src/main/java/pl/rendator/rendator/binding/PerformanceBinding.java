@@ -555,7 +555,7 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
             setMainViewModel((BenchmarkViewModel) variable);
         }
         else if (29 == variableId) {
-            setItem((SignalItem) variable);
+            setMainState((SignalItem) variable);
         }
         else if (47 == variableId) {
             setSignalStore((SignalStore) variable);
@@ -567,11 +567,11 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
     }
 
     @Override
-    public void setItem(SignalItem Item) {
+    public void setMainState(SignalItem Item) {
         // The registration in slot 13 is replaced, so a previous item stops triggering
         // onStateChanged.
         updateRegistration(13, Item);
-        this.item = Item;
+        this.mainState = Item;
         synchronized(this) {
             // 0x2000 together with the full bit 0x800000 forms mask 0x802000, which pushes the
             // item into networkPart.
@@ -618,7 +618,7 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
         }
 
         BenchmarkViewModel mainViewModel = this.mainViewModel;
-        SignalItem item = this.item;
+        SignalItem item = this.mainState;
         SignalStore signalStore = this.signalStore;
 
         // The defaults below are what the views receive when a source is null. safeUnbox maps a
@@ -756,21 +756,21 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
                     // format methods receive.
                     if (downloadLabelE != null) {
                         // read mainViewModel.downloadLabel.getValue().rating
-                        downloadLabelERating = downloadLabelE.rating;
+                        downloadLabelERating = downloadLabelE.grade;
                         // read mainViewModel.downloadLabel.getValue().speed
-                        downloadLabelCSpeed = downloadLabelE.speed;
+                        downloadLabelCSpeed = downloadLabelE.value;
                         // read mainViewModel.downloadLabel.getValue().ping
-                        downloadLabelDPing = downloadLabelE.ping;
+                        downloadLabelDPing = downloadLabelE.extra;
                     }
 
                     if (mainViewModel != null) {
-                        // read mainViewModel.formatSpeedL(mainViewModel.downloadLabel.getValue().speed)
-                        downloadLabelCSpeedLabel = mainViewModel.formatSpeedL(downloadLabelCSpeed);
-                        // read mainViewModel.formatSpeedR(mainViewModel.downloadLabel.getValue().speed)
-                        downloadLabelDSpeedMbps = mainViewModel.formatSpeedR(downloadLabelCSpeed);
+                        // read mainViewModel.speedUnit(mainViewModel.downloadLabel.getValue().speed)
+                        downloadLabelCSpeedLabel = mainViewModel.speedUnit(downloadLabelCSpeed);
+                        // read mainViewModel.formatSpeedNumber(mainViewModel.downloadLabel.getValue().speed)
+                        downloadLabelDSpeedMbps = mainViewModel.formatSpeedNumber(downloadLabelCSpeed);
 
-                        // read mainViewModel.formatPing(mainViewModel.downloadLabel.getValue().ping)
-                        downloadLabelCPingLabel = mainViewModel.formatPing(downloadLabelDPing);
+                        // read mainViewModel.formatSpeed(mainViewModel.downloadLabel.getValue().ping)
+                        downloadLabelCPingLabel = mainViewModel.formatSpeed(downloadLabelDPing);
                     }
             }
             if ((dirtyFlags & 0xa00020L) != 0) {
@@ -939,20 +939,20 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
 
                     if (latencyLabelE != null) {
                         // read mainViewModel.latencyLabel.getValue().ping
-                        latencyLabelDPing = latencyLabelE.ping;
+                        latencyLabelDPing = latencyLabelE.extra;
                         // read mainViewModel.latencyLabel.getValue().speed
-                        latencyLabelCSpeed = latencyLabelE.speed;
+                        latencyLabelCSpeed = latencyLabelE.value;
                         // read mainViewModel.latencyLabel.getValue().rating
-                        latencyLabelERating = latencyLabelE.rating;
+                        latencyLabelERating = latencyLabelE.grade;
                     }
 
                     if (mainViewModel != null) {
-                        // read mainViewModel.formatLatencyPing(mainViewModel.latencyLabel.getValue().ping)
-                        latencyLabelCPingLabel = mainViewModel.formatLatencyPing(latencyLabelDPing);
-                        // read mainViewModel.formatLatencyL(mainViewModel.latencyLabel.getValue().speed)
-                        latencyLabelCSpeedLabel = mainViewModel.formatLatencyL(latencyLabelCSpeed);
-                        // read mainViewModel.formatLatencyM(mainViewModel.latencyLabel.getValue().speed)
-                        latencyLabelDSpeedMbps = mainViewModel.formatLatencyM(latencyLabelCSpeed);
+                        // read mainViewModel.formatLatency(mainViewModel.latencyLabel.getValue().ping)
+                        latencyLabelCPingLabel = mainViewModel.formatLatency(latencyLabelDPing);
+                        // read mainViewModel.latencyUnit(mainViewModel.latencyLabel.getValue().speed)
+                        latencyLabelCSpeedLabel = mainViewModel.latencyUnit(latencyLabelCSpeed);
+                        // read mainViewModel.formatMilliseconds(mainViewModel.latencyLabel.getValue().speed)
+                        latencyLabelDSpeedMbps = mainViewModel.formatMilliseconds(latencyLabelCSpeed);
                     }
             }
             if ((dirtyFlags & 0xb000a0L) != 0) {
@@ -1017,20 +1017,20 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
 
                     if (uploadLabelE != null) {
                         // read mainViewModel.uploadLabel.getValue().ping
-                        uploadLabelDPing = uploadLabelE.ping;
+                        uploadLabelDPing = uploadLabelE.extra;
                         // read mainViewModel.uploadLabel.getValue().speed
-                        uploadLabelCSpeed = uploadLabelE.speed;
+                        uploadLabelCSpeed = uploadLabelE.value;
                         // read mainViewModel.uploadLabel.getValue().rating
-                        uploadLabelERating = uploadLabelE.rating;
+                        uploadLabelERating = uploadLabelE.grade;
                     }
 
                     if (mainViewModel != null) {
-                        // read mainViewModel.formatPing(mainViewModel.uploadLabel.getValue().ping)
-                        uploadLabelCPingLabel = mainViewModel.formatPing(uploadLabelDPing);
-                        // read mainViewModel.formatSpeedL(mainViewModel.uploadLabel.getValue().speed)
-                        uploadLabelCSpeedLabel = mainViewModel.formatSpeedL(uploadLabelCSpeed);
-                        // read mainViewModel.formatSpeedR(mainViewModel.uploadLabel.getValue().speed)
-                        uploadLabelDSpeedMbps = mainViewModel.formatSpeedR(uploadLabelCSpeed);
+                        // read mainViewModel.formatSpeed(mainViewModel.uploadLabel.getValue().ping)
+                        uploadLabelCPingLabel = mainViewModel.formatSpeed(uploadLabelDPing);
+                        // read mainViewModel.speedUnit(mainViewModel.uploadLabel.getValue().speed)
+                        uploadLabelCSpeedLabel = mainViewModel.speedUnit(uploadLabelCSpeed);
+                        // read mainViewModel.formatSpeedNumber(mainViewModel.uploadLabel.getValue().speed)
+                        uploadLabelDSpeedMbps = mainViewModel.formatSpeedNumber(uploadLabelCSpeed);
                     }
             }
             if ((dirtyFlags & 0xa40000L) != 0) {
@@ -1165,20 +1165,20 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
         // it on view-model changes.
         if ((dirtyFlags & 0x802000L) != 0) {
 
-            this.networkPart.setItem(item);
+            this.networkPart.setVideoInfo(item);
         }
         if ((dirtyFlags & 0xa00200L) != 0) {
 
             // A null kind is passed through to the icon and label adapters as it is.
-            ViewBindings.setTestKindIcon(this.graphIcon, selectedMetricDataE);
-            ViewBindings.setTestKindLabel(this.graphLabel, selectedMetricDataE);
-            ViewBindings.setHighlighted(this.logoImage, selectedMetricDataeDownloaded);
-            ViewBindings.setHighlighted(this.firstIcon, selectedMetricDataeLatency);
-            ViewBindings.setHighlighted(this.secondIcon, selectedMetricDataeUploaded);
+            ViewBindings.setTypeIcon(this.graphIcon, selectedMetricDataE);
+            ViewBindings.setTypeText(this.graphLabel, selectedMetricDataE);
+            ViewBindings.setImageSelected(this.logoImage, selectedMetricDataeDownloaded);
+            ViewBindings.setImageSelected(this.firstIcon, selectedMetricDataeLatency);
+            ViewBindings.setImageSelected(this.secondIcon, selectedMetricDataeUploaded);
         }
         if ((dirtyFlags & 0xa00020L) != 0) {
 
-            ViewBindings.setGraphData(this.graphView, graphDataE);
+            ViewBindings.bindGraph(this.graphView, graphDataE);
         }
         if ((dirtyFlags & 0xb00000L) != 0) {
 

@@ -56,11 +56,11 @@ public class RankingCellBinding extends RankingRowBindingBase  {
     this.value3 = (android.widget.TextView) bindings[5];
     this.value3.setTag(null);
     setRootTag(root);
-    x();
+    invalidateAll();
   }
 
   @Override
-  public boolean w() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -70,12 +70,12 @@ public class RankingCellBinding extends RankingRowBindingBase  {
   }
 
   @Override
-  public void x() {
+  public void invalidateAll() {
     synchronized(this) {
         // Bit 0x2 forces a full rebind; bit 0x1 means the item changed.
         dirtyFlags = 0x2L;
     }
-    G();
+    requestRebind();
   }
 
   @Override
@@ -103,11 +103,11 @@ public class RankingCellBinding extends RankingRowBindingBase  {
       dirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(12);
-    super.G();
+    super.requestRebind();
   }
 
   @Override
-  protected void m() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // The flags are swapped out under the lock so updates arriving during the rebind are kept for
     // the next pass.

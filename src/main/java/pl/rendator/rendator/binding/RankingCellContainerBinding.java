@@ -58,11 +58,11 @@ public class RankingCellContainerBinding extends RankingContainerBindingBase  {
     this.value3 = (android.widget.TextView) bindings[5];
     this.value3.setTag(null);
     setRootTag(root);
-    x();
+    invalidateAll();
   }
 
   @Override
-  public boolean w() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -72,12 +72,12 @@ public class RankingCellContainerBinding extends RankingContainerBindingBase  {
   }
 
   @Override
-  public void x() {
+  public void invalidateAll() {
     synchronized(this) {
         // Bit 0x2 forces a full rebind; bit 0x1 marks an item change.
         dirtyFlags = 0x2L;
     }
-    G();
+    requestRebind();
   }
 
   @Override
@@ -104,11 +104,11 @@ public class RankingCellContainerBinding extends RankingContainerBindingBase  {
       dirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(12);
-    super.G();
+    super.requestRebind();
   }
 
   @Override
-  protected void m() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       // The flags are copied and reset under the lock so a concurrent setItem triggers a new pass.

@@ -62,11 +62,11 @@ public class RankingCellImageBinding extends RankingBindingBase  {
     this.value3 = (android.widget.TextView) bindings[6];
     this.value3.setTag(null);
     setRootTag(root);
-    x();
+    invalidateAll();
   }
 
   @Override
-  public boolean w() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -76,13 +76,13 @@ public class RankingCellImageBinding extends RankingBindingBase  {
   }
 
   @Override
-  public void x() {
+  public void invalidateAll() {
     synchronized(this) {
         // Bit 0x2 forces a full rebind; bit 0x1 means the item changed. Either one makes the
         // rebind below run.
         dirtyFlags = 0x2L;
     }
-    G();
+    requestRebind();
   }
 
   @Override
@@ -111,11 +111,11 @@ public class RankingCellImageBinding extends RankingBindingBase  {
       dirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(12);
-    super.G();
+    super.requestRebind();
   }
 
   @Override
-  protected void m() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // The flags are copied and cleared under the lock, so changes made during the rebind trigger
     // another pass instead of being lost.

@@ -46,18 +46,18 @@ public class RankingListBindingImpl extends RankingListBinding  {
     setRootTag(root);
     // Marks the binding dirty so the first pass runs; this layout has no variables, so the pass
     // only clears the flag.
-    x();
+    invalidateAll();
   }
 
   @Override
-  protected void m() {
+  protected void executeBindings() {
     synchronized(this) {
         dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean w() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -67,11 +67,11 @@ public class RankingListBindingImpl extends RankingListBinding  {
   }
 
   @Override
-  public void x() {
+  public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 0x1L;
     }
-    G();
+    requestRebind();
   }
 
   @Override

@@ -316,7 +316,7 @@ public class ResultItemBinding extends ItemBindingBase {
                 notFinished = false;
             }
             if ((dirtyFlags & 0x4005L) != 0L && item != null) {
-                video = item.getVideo();
+                video = item.getRating();
             } else {
                 video = null;
             }
@@ -344,17 +344,17 @@ public class ResultItemBinding extends ItemBindingBase {
         }
         // A formatter runs only when its "show the value" bit was set, so nothing is formatted for
         // an unfinished test.
-        String downloadText = (dirtyFlags & 0x8000000L) != 0L ? ViewBindings.formatSpeed(item != null ? item.getDownload() : 0L) : null;
-        String uploadText = (dirtyFlags & 0x2000000L) != 0L ? ViewBindings.formatSpeed(item != null ? item.getUpload() : 0L) : null;
+        String downloadText = (dirtyFlags & 0x8000000L) != 0L ? ViewBindings.formatSize(item != null ? item.getDownload() : 0L) : null;
+        String uploadText = (dirtyFlags & 0x2000000L) != 0L ? ViewBindings.formatSize(item != null ? item.getUpload() : 0L) : null;
         String gradeText = (dirtyFlags & 0x200000L) != 0L ? Integer.toString(item != null ? item.getGrade() : 0) : null;
-        String jitterText = (dirtyFlags & 0x8000L) != 0L ? ViewBindings.formatTime(item != null ? item.getJitter() : 0L) : null;
-        String pingText = (dirtyFlags & 0x20000000L) != 0L ? ViewBindings.formatTime(item != null ? item.getPing() : 0L) : null;
-        // The badge shows by default; isBadgeHidden turns it off, and a null item counts as not
+        String jitterText = (dirtyFlags & 0x8000L) != 0L ? ViewBindings.formatSeconds(item != null ? item.getJitter() : 0L) : null;
+        String pingText = (dirtyFlags & 0x20000000L) != 0L ? ViewBindings.formatSeconds(item != null ? item.getPing() : 0L) : null;
+        // The badge shows by default; a valid result turns it off, and a null item counts as not
         // hidden.
-        boolean badgeShown = (dirtyFlags & 0x100000L) != 0L ? !(item != null ? item.isBadgeHidden() : false) : false;
+        boolean badgeShown = (dirtyFlags & 0x100000L) != 0L ? !(item != null ? item.isValid() : false) : false;
         String bitrateText;
         if ((dirtyFlags & 0x800000L) != 0L) {
-            bitrateText = ViewBindings.formatBitrate(item != null ? item.getBitrate() : 0);
+            bitrateText = ViewBindings.formatBitrate(item != null ? item.getPacketLoss() : 0);
         } else {
             bitrateText = null;
         }
@@ -397,7 +397,7 @@ public class ResultItemBinding extends ItemBindingBase {
             this.itemLayout.setVisibility(itemLayoutVisibility);
         }
         if ((dirtyFlags & 0x4005L) != 0L) {
-            TestProgressObservable.bindVideoQuality(this.nameText, video);
+            TestProgressObservable.bindRating(this.nameText, video);
         }
         if ((dirtyFlags & 0x6001L) != 0L) {
             ViewBindings.setVisible(this.statusLayout, started);

@@ -35,7 +35,7 @@ import pl.rendator.rendator.viewmodel.ViewBindings;
  * start button, a progress area and the test type radio group. Changes are tracked as bits in
  * mDirtyFlags and applied in executeBindings.
  */
-public class VideoStreamingBinding extends VideoStreamingBindingBase {
+public class VideoStreamingBinding extends ModeSwitchBinding {
 
     /**
      * 29 binding slots in total. Included layouts take slots 14 to 24, and views found only by id
@@ -474,7 +474,7 @@ public class VideoStreamingBinding extends VideoStreamingBindingBase {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // Variable 29 is the video info and 59 is the model. Any other id is rejected with false.
         if (29 == variableId) {
-            this.setVideoInfo((SignalItem) variable);
+            this.setMainModel((SignalItem) variable);
         } else {
             if (59 != variableId) {
                 return false;
@@ -486,7 +486,7 @@ public class VideoStreamingBinding extends VideoStreamingBindingBase {
     }
 
     @Override
-    public void setVideoInfo(@Nullable SignalItem videoInfo) {
+    public void setMainModel(@Nullable SignalItem videoInfo) {
         // Registering before storing the value moves the observer to the new object, or removes it
         // when the value is null.
         this.updateRegistration(1, videoInfo);

@@ -47,7 +47,7 @@ public class AdvancedSettingsFragment extends BaseFragment {
      * Holds live values for the settings screen; each change is forwarded to the listener or the
      * target selector.
      */
-    public class SettingsViewModel extends androidx.databinding.a {
+    public class SettingsViewModel extends androidx.databinding.BaseObservable {
         /**
          * Its target is null, so it stands for automatic selection and is the fallback of
          * findOption.

@@ -1,11 +1,11 @@
 package pl.rendator.rendator.viewmodel;
 
-import androidx.databinding.a;
+import androidx.databinding.BaseObservable;
 
 import pl.rendator.rfcore.parse.check.template.creator.TestType;
 import pl.rendator.rfcore.scheduler.TestSchedule;
 
-public class ScheduleObservable extends a {
+public class ScheduleObservable extends BaseObservable {
     /**
      * Its order is the order in which test types are offered, so indexes depend on it.
      */
@@ -78,8 +78,8 @@ public class ScheduleObservable extends a {
             return;
         }
         scheduleBuilder.setMaxCount((int) value);
-        c(9);
-        c(10);
+        notifyPropertyChanged(9);
+        notifyPropertyChanged(10);
     }
 
     public void setMaxCountEnabled(boolean value) {
@@ -87,7 +87,7 @@ public class ScheduleObservable extends a {
             return;
         }
         scheduleBuilder.setMaxCountEnabled(value);
-        c(10);
+        notifyPropertyChanged(10);
     }
 
     public void setMinDistance(long value) {
@@ -95,8 +95,8 @@ public class ScheduleObservable extends a {
             return;
         }
         scheduleBuilder.setMinDistance((int) value);
-        c(13);
-        c(14);
+        notifyPropertyChanged(13);
+        notifyPropertyChanged(14);
     }
 
     public void setMinDistanceEnabled(boolean value) {
@@ -104,7 +104,7 @@ public class ScheduleObservable extends a {
             return;
         }
         scheduleBuilder.setMinDistanceEnabled(value);
-        c(14);
+        notifyPropertyChanged(14);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ScheduleObservable extends a {
             return;
         }
         scheduleBuilder.setInterval(toMillis(value));
-        c(24);
+        notifyPropertyChanged(24);
     }
 
     /**
@@ -125,12 +125,12 @@ public class ScheduleObservable extends a {
      */
     public void setBuilder(TestSchedule.Builder value) {
         this.scheduleBuilder = value;
-        c(24);
-        c(14);
-        c(13);
-        c(10);
-        c(9);
-        c(55);
+        notifyPropertyChanged(24);
+        notifyPropertyChanged(14);
+        notifyPropertyChanged(13);
+        notifyPropertyChanged(10);
+        notifyPropertyChanged(9);
+        notifyPropertyChanged(55);
     }
 
     public void setTestType(TestType testType) {
@@ -138,6 +138,6 @@ public class ScheduleObservable extends a {
             return;
         }
         scheduleBuilder.setTestType(testType);
-        c(55);
+        notifyPropertyChanged(55);
     }
 }

@@ -10,7 +10,7 @@ import pl.rendator.rfcore.signal.Measurement;
 import pl.rendator.rfcore.signal.NetworkType;
 import pl.rendator.rfcore.signal.value.SignalValue;
 
-public class SignalItem extends androidx.databinding.a {
+public class SignalItem extends androidx.databinding.BaseObservable {
 	private NetworkType status;
 	private ConnectionType network;
 	private String title;
@@ -82,7 +82,7 @@ public class SignalItem extends androidx.databinding.a {
 		// change.
 		if (ViewBindings.objectsEqual(this.network, network)) return;
 		this.network = network;
-		c(8);
+		notifyPropertyChanged(8);
 	}
 
 
@@ -120,48 +120,48 @@ public class SignalItem extends androidx.databinding.a {
 	public void setDate(String date) {
 		if (ViewBindings.objectsEqual(this.date, date)) return;
 		this.date = date;
-		c(25);
+		notifyPropertyChanged(25);
 	}
 
 	public void setLoading(boolean loading) {
 		if (ViewBindings.objectsEqual(this.loading, loading)) return;
 		this.loading = loading;
-		c(28);
+		notifyPropertyChanged(28);
 	}
 
 	public void setStatus(NetworkType status) {
 		if (ViewBindings.objectsEqual(this.status, status)) return;
 		this.status = status;
-		c(30);
+		notifyPropertyChanged(30);
 	}
 
 	public void setTitle(String title) {
 		if (ViewBindings.objectsEqual(this.title, title)) return;
 		this.title = title;
-		c(31);
+		notifyPropertyChanged(31);
 	}
 
 	public void setUrl(String url) {
 		if (ViewBindings.objectsEqual(this.url, url)) return;
 		this.url = url;
-		c(36);
+		notifyPropertyChanged(36);
 	}
 
 	public void setSource(String source) {
 		if (ViewBindings.objectsEqual(this.source, source)) return;
 		this.source = source;
-		c(42);
+		notifyPropertyChanged(42);
 	}
 
 	public void setSpeed(SignalValue<Integer, Integer> speed) {
 		if (ViewBindings.objectsEqual(this.speed, speed)) return;
 		this.speed = speed;
-		c(51);
+		notifyPropertyChanged(51);
 	}
 
 	public void setDescription(String description) {
 		if (ViewBindings.objectsEqual(this.description, description)) return;
 		this.description = description;
-		c(60);
+		notifyPropertyChanged(60);
 	}
 }

@@ -2,7 +2,7 @@ package pl.rendator.rendator.viewmodel;
 
 import android.widget.TextView;
 
-import androidx.databinding.a;
+import androidx.databinding.BaseObservable;
 
 import app.model.Rating;
 import app.benchmark.tests.StreamingTest;
@@ -14,7 +14,7 @@ import app.latency.VideoStreamTest;
  * The c(n) calls notify data-binding property ids. Each setter fires only when its value actually
  * changes, so bound views refresh only on real updates.
  */
-public class TestProgressObservable extends a {
+public class TestProgressObservable extends BaseObservable {
     private VideoQuality rating;
     private long ping;
     private int packetLoss;
@@ -40,8 +40,8 @@ public class TestProgressObservable extends a {
         if (state == value)
             return;
         state = value;
-        c(17);
-        c(39);
+        notifyPropertyChanged(17);
+        notifyPropertyChanged(39);
     }
 
     /**
@@ -83,28 +83,28 @@ public class TestProgressObservable extends a {
         if (this.grade == grade)
             return;
         this.grade = grade;
-        c(23);
+        notifyPropertyChanged(23);
     }
 
     public void setJitter(long jitter) {
         if (this.jitter == jitter)
             return;
         this.jitter = jitter;
-        c(32);
+        notifyPropertyChanged(32);
     }
 
     public void setConnected(boolean connected) {
         if (this.connected == connected)
             return;
         this.connected = connected;
-        c(33);
+        notifyPropertyChanged(33);
     }
 
     public void setProgressPercent(int progressPercent) {
         if (this.progressPercent == progressPercent)
             return;
         this.progressPercent = progressPercent;
-        c(35);
+        notifyPropertyChanged(35);
     }
 
     /**
@@ -115,22 +115,22 @@ public class TestProgressObservable extends a {
         if (this.rating == rating)
             return;
         this.rating = rating;
-        c(37);
-        c(57);
+        notifyPropertyChanged(37);
+        notifyPropertyChanged(57);
     }
 
     public void setValid(boolean valid) {
         if (this.valid == valid)
             return;
         this.valid = valid;
-        c(52);
+        notifyPropertyChanged(52);
     }
 
     public void setElapsedTime(long elapsedTime) {
         if (this.elapsedTime == elapsedTime)
             return;
         this.elapsedTime = elapsedTime;
-        c(54);
+        notifyPropertyChanged(54);
     }
 
     public long getPing() {
@@ -204,28 +204,28 @@ public class TestProgressObservable extends a {
         if (this.ping == ping)
             return;
         this.ping = ping;
-        c(1);
+        notifyPropertyChanged(1);
     }
 
     public void setPacketLoss(int packetLoss) {
         if (this.packetLoss == packetLoss)
             return;
         this.packetLoss = packetLoss;
-        c(3);
+        notifyPropertyChanged(3);
     }
 
     public void setUpload(long upload) {
         if (this.upload == upload)
             return;
         this.upload = upload;
-        c(4);
+        notifyPropertyChanged(4);
     }
 
     public void setDownload(long download) {
         if (this.download == download)
             return;
         this.download = download;
-        c(5);
+        notifyPropertyChanged(5);
     }
 
     /**
@@ -257,6 +257,6 @@ public class TestProgressObservable extends a {
         if (this.quality == quality)
             return;
         this.quality = quality;
-        c(21);
+        notifyPropertyChanged(21);
     }
 }

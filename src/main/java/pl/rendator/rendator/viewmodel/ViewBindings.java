@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.databinding.f_2;
+import androidx.databinding.InverseBindingListener;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.j.b_2;
@@ -198,11 +198,11 @@ public class ViewBindings {
 	 * The listener is attached before the selection is set, so setting the selection here can also
 	 * notify it. A null value leaves the current selection unchanged.
 	 */
-	public static <T> void bindSpinner(final AppCompatSpinner spinner, T value, final f_2 listener) {
+	public static <T> void bindSpinner(final AppCompatSpinner spinner, T value, final InverseBindingListener listener) {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				listener.a();
+				listener.onChange();
 			}
 
 			@Override
