@@ -54,7 +54,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     private int currentSelectedPosition = 0;
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // Ignored when the fragment is not attached, because getActivity would be null.
         if (!isAdded()) {
             return;
@@ -71,7 +71,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         if (!isAdded()) {
             return;
         }
@@ -85,7 +85,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     public void onDrawerSlide(View drawerView, float slideOffset) {}
 
     public void closeDrawer() {
-        drawerLayout.d(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     /**
@@ -104,11 +104,11 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 
     public boolean isDrawerOpen() {
         // Returns false before setUp has supplied a drawer layout.
-        return drawerLayout != null && drawerLayout.A(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     public void openDrawer() {
-        drawerLayout.G(drawerView);
+        drawerLayout.openDrawer(drawerView);
     }
 
     /**
@@ -123,7 +123,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
         }
         currentSelectedPosition = position;
         if (drawerLayout != null) {
-            drawerLayout.d(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -138,7 +138,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        this.drawerLayout.O(R.drawable.drawer_shadow, GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         adapter = new NavigationDrawerAdapter(getActivity(), items);
         drawerListView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 
         // Opens the drawer on first use, but not when state is being restored.
         if (!userLearnedDrawer && !fromSavedInstanceState) {
-            this.drawerLayout.G(drawerView);
+            this.drawerLayout.openDrawer(drawerView);
         }
 
         this.drawerLayout.setDrawerListener(this);

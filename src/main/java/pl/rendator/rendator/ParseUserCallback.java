@@ -15,7 +15,7 @@ public final class ParseUserCallback implements GetCallback {
     this.activity = activity;
   }
 
-  public final void handleResult(ParseObject parseObject, ParseException parseException) {
+  public final void done(ParseObject parseObject, ParseException parseException) {
     this.activity.onLoginResult((ParseUser) parseObject, parseException);
   }
 
@@ -23,6 +23,6 @@ public final class ParseUserCallback implements GetCallback {
   public final void done(Object arg1, Throwable arg2) {
     // Casts without checks, so a non-user object or a non-Parse exception will throw
     // ClassCastException.
-    this.handleResult((ParseUser) arg1, (ParseException) arg2);
+    this.done((ParseUser) arg1, (ParseException) arg2);
   }
 }

@@ -116,7 +116,7 @@ public abstract class BindingAdapter<T> extends RecyclerView.Adapter<BindingAdap
                 return;
             }
 
-            listener.onItemClick(k());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -51,7 +51,7 @@ public class RankingAdapter extends BindingAdapter<RankingItem> {
 
     public void clear() {
         items = Collections.emptyList();
-        i();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -69,11 +69,11 @@ public class RankingAdapter extends BindingAdapter<RankingItem> {
      */
     public void setItems(List<RankingEntry> rankingEntries) {
         items = rankingEntries;
-        i();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -375,7 +375,7 @@ public class Converters {
         if (isWifi(sample.getStartConType())) {
             return context.getString(R.string.performance_network_type_wifi);
         } else {
-            return sample.getStartNetType().label;
+            return sample.getStartNetType().displayName;
         }
     };
 
@@ -388,7 +388,7 @@ public class Converters {
             return null;
         }
 
-        return CellPolicy.of(
+        return CellPolicy.fromValues(
                 sample.getStartGsmSignalStrength(),
                 sample.getStartLteSignalStrength(),
                 sample.getStartLteRsrp(),
@@ -401,7 +401,7 @@ public class Converters {
         private String cellIdentityOf(NetworkTest sample) {
             if (sample == null) { return null; }
             CellPolicy policy = cellIdentityConverter.convert(sample);
-            return policy.getIdentity().describe();
+            return policy.toString();
         }
 
         @Override
@@ -420,7 +420,7 @@ public class Converters {
 
             // A null label becomes an empty string; the second element is the description of the
             // cell identity.
-            String localizedName = sample.getStartNetType().label;
+            String localizedName = sample.getStartNetType().displayName;
             return Pair.create(
                     localizedName != null ? localizedName : "",
                     cellIdentityOf(sample));

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.t;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ import pl.rendator.rendator.R;
 /**
  * @brief A ViewModel for benchmark results
  */
-public class BenchmarkViewModel extends a0 {
+public class BenchmarkViewModel extends ViewModel {
     private static final String TAG = "e0";
 
     public final LiveData<Boolean> isRunning;
@@ -37,7 +37,7 @@ public class BenchmarkViewModel extends a0 {
     public final GraphViewModel metrics;
     public final ResultsViewModel repository;
     public final ResultScoresViewModel scores;
-    private final t<NetworkTest.TestKind> selectedMetric;
+    private final MutableLiveData<NetworkTest.TestKind> selectedMetric;
     public final LiveData<NetworkTest.TestKind> selectedMetricData;
     public final LiveData<Boolean> latencyRunning;
     public final LiveData<Boolean> uploadRunning;
@@ -78,17 +78,17 @@ public class BenchmarkViewModel extends a0 {
         final LiveData download = transformer.map(truth, repository::asDownload);
         this.latencyLabel = transformer.map(download, formatter::evaluateDownload);
 
-        final LiveData latency = z.a(truth, repository::asLatency);
-        this.downloadLabel = z.a(latency, formatter::evaluateLatency);
+        final LiveData latency = Transformations.map(truth, repository::asLatency);
+        this.downloadLabel = Transformations.map(latency, formatter::evaluateLatency);
 
-        final LiveData upload = z.a(truth, repository::asUpload);
-        this.uploadLabel = z.a(upload, formatter::evaluateUpload);
+        final LiveData upload = Transformations.map(truth, repository::asUpload);
+        this.uploadLabel = Transformations.map(upload, formatter::evaluateUpload);
 
         // This flag is wrapped with logging under TAG, whereas the other two running flags are
         // not.
         this.latencyRunning = transformer.logged(TAG,
             "latencyRunning",
-            z.a(repository.runningTestType, (current) -> {
+            Transformations.map(repository.runningTestType, (current) -> {
             // Composite and best-target runs count as running every metric.
             return formatter.isAnyOf(current, new NetworkTest.TestKind[]{
                 NetworkTest.TestKind.COMPOSITE,
@@ -97,7 +97,7 @@ public class BenchmarkViewModel extends a0 {
             });
         }));
 
-        this.downloadRunning = z.a(repository.runningTestType, (current) -> {
+        this.downloadRunning = Transformations.map(repository.runningTestType, (current) -> {
             return formatter.isAnyOf(current, new NetworkTest.TestKind[]{
                 NetworkTest.TestKind.COMPOSITE,
                 NetworkTest.TestKind.BEST_TARGET,
@@ -105,7 +105,7 @@ public class BenchmarkViewModel extends a0 {
             });
         });
 
-        this.uploadRunning = z.a(repository.runningTestType, (current) -> {
+        this.uploadRunning = Transformations.map(repository.runningTestType, (current) -> {
             return formatter.isAnyOf(current, new NetworkTest.TestKind[]{
                 NetworkTest.TestKind.COMPOSITE,
                 NetworkTest.TestKind.BEST_TARGET,
@@ -123,7 +123,7 @@ public class BenchmarkViewModel extends a0 {
                 default: return null;
             }
         }));
-        this.results = z.a(truth, repository::toSummary);
+        this.results = Transformations.map(truth, repository::toSummary);
         this.scores = new ResultScoresViewModel(calculator, results);
     }
 
@@ -204,14 +204,14 @@ public class BenchmarkViewModel extends a0 {
      * selection.
      */
     public void onDownloadClicked(View view) {
-        selectedMetric.n(NetworkTest.TestKind.DOWNLOAD);
+        selectedMetric.setValue(NetworkTest.TestKind.DOWNLOAD);
     }
 
     public void onLatencyClicked(View view) {
-        selectedMetric.n(NetworkTest.TestKind.LATENCY);
+        selectedMetric.setValue(NetworkTest.TestKind.LATENCY);
     }
 
     public void onUploadClicked(View view) {
-        selectedMetric.n(NetworkTest.TestKind.UPLOAD);
+        selectedMetric.setValue(NetworkTest.TestKind.UPLOAD);
     }
 }

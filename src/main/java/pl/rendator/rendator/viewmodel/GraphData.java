@@ -1,13 +1,13 @@
 package pl.rendator.rendator.viewmodel;
 
-import com.jjoe64.graphview.j.c_2;
+import com.jjoe64.graphview.series.DataPointInterface;
 
 public class GraphData {
-	public final c_2[] series;
+	public final DataPointInterface[] series;
 	public final int count;
 	public final boolean hasData;
 
-	public GraphData(c_2[] series, int count) {
+	public GraphData(DataPointInterface[] series, int count) {
 		this.series = series;
 		this.count = count;
 		// hasData needs both a non-null series array and a positive count.

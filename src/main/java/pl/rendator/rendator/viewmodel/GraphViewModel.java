@@ -2,9 +2,9 @@ package pl.rendator.rendator.viewmodel;
 
 import androidx.lifecycle.LiveData;
 
-import c.b.a.c.a;
+import kotlin.jvm.functions.Function1;
 
-import com.jjoe64.graphview.j.c_2;
+import com.jjoe64.graphview.series.DataPointInterface;
 
 import app.latency.ResultsReport;
 import app.latency.NamedTask;
@@ -14,14 +14,14 @@ import app.benchmark.tests.NetworkTest;
 import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.TestState;
 
-public class GraphViewModel extends androidx.lifecycle.a0 {
+public class GraphViewModel extends androidx.lifecycle.ViewModel {
 	private static final GraphData EMPTY = new GraphData(null, 0);
 	public final LiveData<GraphData> graphData;
 
 	/**
 	 * A fixed pool of 100 points is reused for every update; only count and values change.
 	 */
-	private c_2[] points = new ValuePoint[100];
+	private DataPointInterface[] points = new ValuePoint[100];
 	private int count;
 	private long[] values;
 
@@ -30,7 +30,7 @@ public class GraphViewModel extends androidx.lifecycle.a0 {
 			points[i] = new ValuePoint(i);
 		}
 		// Every emission returns the same points array, which reads the latest values lazily.
-		graphData = androidx.lifecycle.z.a(test, new a<NetworkTest<? extends NamedTask>, GraphData>() {
+		graphData = androidx.lifecycle.Transformations.map(test, new Function1<NetworkTest<? extends NamedTask>, GraphData>() {
 			private boolean isPendingState(TestState state) {
 				return state == TestState.NEW || state == TestState.UNKNOWN;
 			}
@@ -41,7 +41,7 @@ public class GraphViewModel extends androidx.lifecycle.a0 {
 			}
 
 			@Override
-			public GraphData apply(NetworkTest<? extends NamedTask> test) {
+			public GraphData invoke(NetworkTest<? extends NamedTask> test) {
 				if (isUnusable(test)) return EMPTY;
 				switch (test.getKind()) {
 					case LATENCY: {
@@ -70,7 +70,7 @@ public class GraphViewModel extends androidx.lifecycle.a0 {
 	}
 
 	// Graph point whose y value is read from the current histogram
-	private class ValuePoint implements c_2 {
+	private class ValuePoint implements DataPointInterface {
 		private int index;
 
 		ValuePoint(int ix) {
@@ -85,12 +85,12 @@ public class GraphViewModel extends androidx.lifecycle.a0 {
 		}
 
 		@Override
-		public double a() {
+		public double getX() {
 			return index;
 		}
 
 		@Override
-		public double b() {
+		public double getY() {
 			if (values == null) return 0.0;
 			// Points at or past count draw as zero, and negative histogram values are clamped to
 			// zero.

@@ -1,9 +1,9 @@
 package pl.rendator.rendator.viewmodel;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-public class InputViewModel extends androidx.lifecycle.a0 {
-	public final t<String> text = new t<>();
+public class InputViewModel extends androidx.lifecycle.ViewModel {
+	public final MutableLiveData<String> text = new MutableLiveData<>();
 
 	public InputViewModel() {
 		reset();
@@ -13,6 +13,6 @@ public class InputViewModel extends androidx.lifecycle.a0 {
 	 * Sets the text to an empty string rather than null.
 	 */
 	public void reset() {
-		text.l("");
+		text.postValue("");
 	}
 }

@@ -1,14 +1,14 @@
 package pl.rendator.rendator.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.Transformations;
 
 import app.rating.ScoreCalculator;
 import app.rating.TestSummary;
 
 // Maps test results to the per-use-case scores shown in the performance report
-public class ResultScoresViewModel extends a0 {
+public class ResultScoresViewModel extends ViewModel {
 
     public final LiveData<Integer> www;
     public final LiveData<Integer> videoHd;
@@ -23,35 +23,35 @@ public class ResultScoresViewModel extends a0 {
         LiveData<TestSummary> results
     ) {
         // Maps a null summary to TestSummary.EMPTY, so the score functions never receive null.
-        final LiveData<TestSummary> any = z.a(results, (current) -> {
+        final LiveData<TestSummary> any = Transformations.map(results, (current) -> {
             return current == null ? TestSummary.EMPTY : current;
         });
 
-        www = z.a(any, (current) -> {
+        www = Transformations.map(any, (current) -> {
             return computeWww(calculator, current);
         });
 
-        videoHd = z.a(any, (current) -> {
+        videoHd = Transformations.map(any, (current) -> {
             return computeVideoHd(calculator, current);
         });
 
-        videoSd = z.a(any, (current) -> {
+        videoSd = Transformations.map(any, (current) -> {
             return computeVideoSd(calculator, current);
         });
 
-        videoHdCall = z.a(any, (current) -> {
+        videoHdCall = Transformations.map(any, (current) -> {
             return computeVideoHdCall(calculator, current);
         });
 
-        voip = z.a(any, (current) -> {
+        voip = Transformations.map(any, (current) -> {
             return computeVoip(calculator, current);
         });
 
-        realtimeGame = z.a(any, (current) -> {
+        realtimeGame = Transformations.map(any, (current) -> {
             return computeRealtimeGame(calculator, current);
         });
 
-        otherGame = z.a(any, (current) -> {
+        otherGame = Transformations.map(any, (current) -> {
             return computeOtherGame(calculator, current);
         });
     }

@@ -37,7 +37,7 @@ public class SignalItem extends androidx.databinding.BaseObservable {
 
 	private String resolveName(NetworkTest<?> test) {
 		if (test == null) return null;
-		if (test instanceof Targeted) return ((Targeted) test).getTargetName();
+		if (test instanceof Targeted) return ((Targeted) test).getName2();
 		return null;
 	}
 
@@ -78,7 +78,7 @@ public class SignalItem extends androidx.databinding.BaseObservable {
 	}
 
 	public void setNetwork(ConnectionType network) {
-		// Each setter returns early when the value is unchanged, so c(...) fires only on an actual
+		// Each setter returns early when the value is unchanged, so notifyPropertyChanged fires only on an actual
 		// change.
 		if (ViewBindings.objectsEqual(this.network, network)) return;
 		this.network = network;
@@ -92,14 +92,14 @@ public class SignalItem extends androidx.databinding.BaseObservable {
 	 */
 	public void bindMeasurement(Measurement meas) {
 		setSource(null);
-		setTitle(meas.getNetworkInfo().getOperator().getName());
-		setStatus((NetworkType) meas.getNetworkInfo().getNetworkType().e());
-		setSpeed(meas.getSignal().toSignalValue());
+		setTitle(meas.getNetwork().getNetworkOperator().getValue());
+		setStatus((NetworkType) meas.getNetwork().getNetworkType().getValue());
+		setSpeed(meas.getSignal().selectBest());
 		setDate(null);
 		setUrl(null);
-		setDescription((String) meas.getNetworkInfo().getSsid().e());
+		setDescription((String) meas.getNetwork().getSsid().getValue());
 		setLoading(false);
-		setNetwork((ConnectionType) meas.getNetworkInfo().getConnectionType().e());
+		setNetwork((ConnectionType) meas.getNetwork().getConnectionType().getValue());
 	}
 
 	/**

@@ -20,9 +20,11 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.databinding.InverseBindingListener;
 
 import com.jjoe64.graphview.GraphView;
-import com.jjoe64.graphview.j.b_2;
-import com.jjoe64.graphview.j.c_2;
-import com.jjoe64.graphview.j.e_2;
+import com.jjoe64.graphview.GridLabelRenderer;
+import com.jjoe64.graphview.series.BarGraphSeries;
+import com.jjoe64.graphview.series.BaseSeries;
+import com.jjoe64.graphview.series.DataPointInterface;
+import com.jjoe64.graphview.series.Series;
 
 import java.text.DateFormat;
 import java.util.List;
@@ -183,15 +185,15 @@ public class ViewBindings {
 
 	public static void bindGraph(GraphView view, GraphData data) {
 		if (view == null) return;
-		b_2<c_2> series = ensureBarSeries(view);
+		BaseSeries<DataPointInterface> series = ensureBarSeries(view);
 		// A null data or null series becomes an empty array, so the bar series is cleared instead
 		// of keeping stale points.
-		c_2[] values = data == null ? null : data.series, visible = values == null ? new c_2[0] : values;
-		series.p(visible);
+		DataPointInterface[] values = data == null ? null : data.series, visible = values == null ? new DataPointInterface[0] : values;
+		series.resetData(visible);
 		// Index of the last visible point, clamped to 0. For example, count 5 with 100 points
 		// gives 4; count 0 gives 0 rather than -1.
 		int last = maxInt(0, Math.min(data == null ? 0 : data.count, visible.length) - 1);
-		view.getViewport().A(last);
+		view.getViewport().setMaxX(last);
 	}
 
 	/**
@@ -242,12 +244,12 @@ public class ViewBindings {
 
 	public static void setStatusText(TextView view, NetworkType status) {
 		if (view == null) return;
-		view.setText((status == null ? NetworkType.UNKNOWN : status).label);
+		view.setText((status == null ? NetworkType.UNKNOWN : status).displayName);
 	}
 
 	public static void setProgressText(TextView view, SignalValue<Integer, Integer> speed) {
 		if (view == null) return;
-		view.setText(speed == null ? "?" : speed.getText());
+		view.setText(speed == null ? "?" : speed.format());
 	}
 
 	public static <T> void setItems(AppCompatSpinner view, T[] items) {
@@ -312,12 +314,12 @@ public class ViewBindings {
 		return args[id];
 	}
 
-	private static b_2<c_2> findFirstBarSeries(GraphView graphView){
-		List<e_2> series = graphView.getSeries();
+	private static BaseSeries<DataPointInterface> findFirstBarSeries(GraphView graphView){
+		List<Series> series = graphView.getSeries();
 		if (series == null || series.size() == 0) return null;
-		for (e_2 s : series){
-			if (s instanceof b_2){
-				return (b_2<c_2>) s;
+		for (Series s : series){
+			if (s instanceof BaseSeries){
+				return (BaseSeries<DataPointInterface>) s;
 			}
 		}
 		return null;
@@ -370,19 +372,19 @@ public class ViewBindings {
 	 * The series is created and the graph configured only once; later calls reuse the first bar
 	 * series already on the graph.
 	 */
-	private static b_2<c_2> ensureBarSeries(GraphView view){
-		b_2<c_2> series = findFirstBarSeries(view);
+	private static BaseSeries<DataPointInterface> ensureBarSeries(GraphView view){
+		BaseSeries<DataPointInterface> series = findFirstBarSeries(view);
 		if (series == null){
-			series = new com.jjoe64.graphview.j.a<>();
-			series.q(view.getResources().getColor(R.color.performance_graph));
-			view.a(series);
-			view.getViewport().E(true);
-			view.getViewport().C(0.0);
-			view.getViewport().D(0.0);
-			final com.jjoe64.graphview.c_2 grid = view.getGridLabelRenderer();
-			grid.O(com.jjoe64.graphview.c_2.b_2.NONE);
-			grid.P(false);
-			pl.rendator.rendator.R(false);
+			series = new BarGraphSeries<>();
+			series.setColor(view.getResources().getColor(R.color.performance_graph));
+			view.addSeries(series);
+			view.getViewport().setXAxisBoundsManual(true);
+			view.getViewport().setMinX(0.0);
+			view.getViewport().setMinY(0.0);
+			final GridLabelRenderer grid = view.getGridLabelRenderer();
+			grid.setGridStyle(GridLabelRenderer.GridStyle.NONE);
+			grid.setHorizontalLabelsVisible(false);
+			grid.setVerticalLabelsVisible(false);
 		}
 		return series;
 	}
@@ -394,8 +396,8 @@ public class ViewBindings {
 		if (test == null) {
 			return null;
 		}
-		return CellPolicy.of(test.getStartGsmSignalStrength(),
+		return CellPolicy.fromValues(test.getStartGsmSignalStrength(),
 				test.getStartLteSignalStrength(), test.getStartLteRsrp(),
-				test.getStartDbm()).toSignalValue();
+				test.getStartDbm()).selectBest();
 	}
 }

@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.ranking.LayerType;
+import app.ranking.TestType2;
 
 import pl.rendator.rendator.R;
 
 /**
- * Image button that cycles through the LayerType states on each click and reports every change to
+ * Image button that cycles through the TestType2 states on each click and reports every change to
  * an optional listener.
  */
 public class LayerButton extends ImageButton {
@@ -23,7 +23,7 @@ public class LayerButton extends ImageButton {
         public void onPing();
     }
 
-    private LayerType state;
+    private TestType2 state;
     private LayerListener layerListener;
 
     public LayerButton(Context context, AttributeSet attrs) {
@@ -40,10 +40,10 @@ public class LayerButton extends ImageButton {
 
         // Initial state is set after the click handler so the background is applied at
         // construction; no listener is attached yet, so none is notified.
-        setState(LayerType.OFF);
+        setState(TestType2.OFF);
     }
 
-    private void applyBackground(LayerType state) {
+    private void applyBackground(TestType2 state) {
         switch (state) {
             case OFF: setBackgroundResource(R.drawable.ic_switch_download); break;
             case DOWNLOAD: setBackgroundResource(R.drawable.ic_switch_download_on); break;
@@ -55,21 +55,21 @@ public class LayerButton extends ImageButton {
     }
 
     // cycles OFF -> DOWNLOAD -> UPLOAD -> PING -> OFF
-    private LayerType nextState(LayerType state) {
+    private TestType2 nextState(TestType2 state) {
         switch (state) {
-            case OFF: return LayerType.DOWNLOAD;
-            case DOWNLOAD: return LayerType.UPLOAD;
-            case UPLOAD: return LayerType.PING;
+            case OFF: return TestType2.DOWNLOAD;
+            case DOWNLOAD: return TestType2.UPLOAD;
+            case UPLOAD: return TestType2.PING;
             // SIGNAL is never reached by clicking but can be set directly; the next click then
             // goes to DOWNLOAD.
-            case SIGNAL: return LayerType.DOWNLOAD;
-            case PING: return LayerType.OFF;
+            case SIGNAL: return TestType2.DOWNLOAD;
+            case PING: return TestType2.OFF;
         }
         // Reached only for a value no case handles; falls back to OFF.
-        return LayerType.OFF;
+        return TestType2.OFF;
     }
 
-    private void notifyListener(LayerType state) {
+    private void notifyListener(TestType2 state) {
         if (layerListener == null)
             return;
         switch (state) {
@@ -85,7 +85,7 @@ public class LayerButton extends ImageButton {
         return layerListener;
     }
 
-    public LayerType getState() {
+    public TestType2 getState() {
         return state;
     }
 
@@ -103,7 +103,7 @@ public class LayerButton extends ImageButton {
         this.layerListener = layerListener;
     }
 
-    public void setState(LayerType state) {
+    public void setState(TestType2 state) {
         // Null and the current state are ignored, so listeners never see a repeated state.
         if (state == null || state == this.state)
             return;
