@@ -30,7 +30,7 @@ public class AboutFragment extends BaseFragment{
      * reset the form is cleared for the next message.
      */
     private void onSendClicked(View view) {
-        Bootstrap.getFeedbackSender().sendFeedback(viewModel.text.e());
+        Bootstrap.instance.getEventReporter().report(viewModel.text.getValue());
         viewModel.reset();
         Toast.makeText(getContext(), R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
 
@@ -56,10 +56,10 @@ public class AboutFragment extends BaseFragment{
 
         FontHelper.applyFonts(getActivity(), view);
 
-        binding.setAppInfo(Bootstrap.getAppInfo());
+        binding.setAppInfo(Bootstrap.instance.getAppInfo());
         // The view model comes from Bootstrap rather than being created here, so typed text is
         // shared with whatever else uses it.
-        viewModel = Bootstrap.getInputViewModel();
+        viewModel = Bootstrap.instance.getInputViewModel();
         binding.setViewModel(viewModel);
 
         binding.sendButton.setOnClickListener(v ->

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TabWidget;
 
 import androidx.fragment.app.FragmentTabHost;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.parse.Bootstrap;
 import pl.rendator.rendator.R;
@@ -26,7 +27,7 @@ public class AdvancedFragment extends BaseFragment {
 
     private TabStripController tabStripController;
 
-    private c.l.a.a broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 	/**
 	 * Refreshes tab enablement whenever the login-changed broadcast arrives while the fragment is
 	 * resumed.
@@ -41,11 +42,11 @@ public class AdvancedFragment extends BaseFragment {
 	};
 
 	private boolean isAdvancedEnabled() {
-		return getListener().getSessionState().isAdvanced();
+		return getListener().getStats().isAdvanced();
 	}
 
 	private boolean hasUserLoggedIn() {
-		return getListener().getSessionState().hasUser();
+		return getListener().getStats().hasUser();
 	}
 	
     public static AdvancedFragment newInstance() {
@@ -62,7 +63,7 @@ public class AdvancedFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Assigned here because onPause and onResume both use it; they rely on the view having
 		// been created first.
-		broadcastManager = Bootstrap.getBroadcastManager();
+		broadcastManager = Bootstrap.instance.getLocalBroadcastManager();
 
 		View view = inflater.inflate(R.layout.fragment_advanced_main, container, false);
     	Context context = getActivity();
@@ -86,7 +87,7 @@ public class AdvancedFragment extends BaseFragment {
 	public void onPause() {
 		// Unregistered in onPause to pair with the registration in onResume, so no broadcasts
 		// reach a paused fragment.
-		broadcastManager.e(receiver);
+		broadcastManager.unregisterReceiver(receiver);
 		super.onPause();
 		
 	}
@@ -97,7 +98,7 @@ public class AdvancedFragment extends BaseFragment {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("pl.rendator.rendator.login.CHANGED");
-		broadcastManager.c(receiver, filter);
+		broadcastManager.registerReceiver(receiver, filter);
 
 		// Applied on every resume because a login change while paused is not received by the
 		// unregistered receiver.

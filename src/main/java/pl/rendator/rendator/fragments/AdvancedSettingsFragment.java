@@ -56,16 +56,16 @@ public class AdvancedSettingsFragment extends BaseFragment {
         public SettingOption[] options = new SettingOption[] {
                 autoOption,
                 new SettingOption(Target.milanoTarget),
-                new SettingOption(Target.primaryTarget),
+                new SettingOption(Target.tiletonTarget),
                 new SettingOption(Target.tcpTarget)
         };
-        public final androidx.lifecycle.t<Boolean> optionA = new androidx.lifecycle.t<>();
-        public final androidx.lifecycle.t<Boolean> optionB = new androidx.lifecycle.t<>();
-        public final androidx.lifecycle.t<Boolean> optionC = new androidx.lifecycle.t<>();
-        public final androidx.lifecycle.t<Boolean> optionD = new androidx.lifecycle.t<>();
-        public final androidx.lifecycle.t<Boolean> optionE = new androidx.lifecycle.t<>();
-        public final androidx.lifecycle.t<SettingOption> selectedTarget = new androidx.lifecycle.t<>();
-        public final androidx.lifecycle.t<String> lastTestSummary = new androidx.lifecycle.t<>();
+        public final androidx.lifecycle.MutableLiveData<Boolean> optionA = new androidx.lifecycle.MutableLiveData<>();
+        public final androidx.lifecycle.MutableLiveData<Boolean> optionB = new androidx.lifecycle.MutableLiveData<>();
+        public final androidx.lifecycle.MutableLiveData<Boolean> optionC = new androidx.lifecycle.MutableLiveData<>();
+        public final androidx.lifecycle.MutableLiveData<Boolean> optionD = new androidx.lifecycle.MutableLiveData<>();
+        public final androidx.lifecycle.MutableLiveData<Boolean> optionE = new androidx.lifecycle.MutableLiveData<>();
+        public final androidx.lifecycle.MutableLiveData<SettingOption> selectedTarget = new androidx.lifecycle.MutableLiveData<>();
+        public final androidx.lifecycle.MutableLiveData<String> lastTestSummary = new androidx.lifecycle.MutableLiveData<>();
 
         /**
          * Observers are tied to the fragment's lifecycle, so this must be built after onAttach has
@@ -123,16 +123,16 @@ public class AdvancedSettingsFragment extends BaseFragment {
          * listener or selector.
          */
         private void refresh() {
-            optionB.l(settingsListener.isOptionB());
-            optionC.l(settingsListener.isOptionC());
-            optionD.l(settingsListener.isOptionD());
-            optionA.l(settingsListener.isOptionA());
-            optionE.l(settingsListener.isOptionE());
+            optionB.postValue(settingsListener.isOptionB());
+            optionC.postValue(settingsListener.isOptionC());
+            optionD.postValue(settingsListener.isOptionD());
+            optionA.postValue(settingsListener.isOptionA());
+            optionE.postValue(settingsListener.isOptionE());
             // A stale selection shows as "Auto"
-            selectedTarget.l(
+            selectedTarget.postValue(
                     findOption(
                             getTargetSelector().isStale() ? null : (Target) getTargetSelector().getBestTarget().getResult()));
-            lastTestSummary.l(
+            lastTestSummary.postValue(
                     getLastTestSummary());
         }
     };
@@ -149,7 +149,7 @@ public class AdvancedSettingsFragment extends BaseFragment {
         boolean isOptionE();
         void setOptionE(boolean value);
         @Override
-        ConfigManager.SessionState getSessionState();
+        ConfigManager.SessionState getStats();
     }
 
     private SettingsListener settingsListener;
@@ -161,7 +161,7 @@ public class AdvancedSettingsFragment extends BaseFragment {
      * only that test type.
      */
     private BestTargetTest findLastTest() {
-        History history = sessionState().getHandlers().getHistory(BestTargetTest.class);
+        History history = sessionState().getHandlers().get(BestTargetTest.class);
         if (history == null) {
             return null;
         } else {
@@ -182,11 +182,11 @@ public class AdvancedSettingsFragment extends BaseFragment {
     }
 
     private ConfigManager.SessionState sessionState() {
-        return settingsListener.getSessionState();
+        return settingsListener.getStats();
     }
 
     private TargetSelector getTargetSelector() {
-        return Bootstrap.getTargetSelector();
+        return Bootstrap.instance.getTargetSelector();
     }
 
     /**
@@ -229,7 +229,7 @@ public class AdvancedSettingsFragment extends BaseFragment {
         // Created after setLifecycleOwner and before the first refresh, so the binding shows
         // current settings at once.
         viewModel = new SettingsViewModel();
-        binding.setViewModel(viewModel);
+        binding.setItem(viewModel);
         viewModel.refresh();
 
         return view;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ConfigManager;
-import app.core.base.benchmark.DataMeasurement;
 import app.model.Report;
 import app.benchmark.tests.CompositeTest;
 import app.benchmark.tests.DownloadTest;
@@ -105,12 +104,12 @@ public class AdvancedStatsFragment extends BaseFragment {
         if (stats.isInitialized()) {
             // The measurements field combines two counts, signal measurements and data
             // measurements.
-            ViewBinder.setSumText(measurementsView, stats.getHandlers().getHandler(Measurement.class).getCount(), stats.getHandlers().getHandler(DataMeasurement.class).getCount());
-            ViewBinder.setTextOrUnknown(latencyTestsView, stats.getHandlers().getHandler(LatencyTest.class).getCount());
-            ViewBinder.setTextOrUnknown(downloadTestsView, stats.getHandlers().getHandler(DownloadTest.class).getCount());
-            ViewBinder.setTextOrUnknown(uploadTestsView, stats.getHandlers().getHandler(UploadTest.class).getCount());
-            ViewBinder.setTextOrUnknown(compositeTestsView, stats.getHandlers().getHandler(CompositeTest.class).getCount());
-            ViewBinder.setTextOrUnknown(reportCountView, stats.getHandlers().getHandler(Report.class).getCount());
+            ViewBinder.setSumText(measurementsView, stats.getHandlers().get(Measurement.class).getCount(), stats.getHandlers().get(app.model.Measurement.class).getCount());
+            ViewBinder.setTextOrUnknown(latencyTestsView, stats.getHandlers().get(LatencyTest.class).getCount());
+            ViewBinder.setTextOrUnknown(downloadTestsView, stats.getHandlers().get(DownloadTest.class).getCount());
+            ViewBinder.setTextOrUnknown(uploadTestsView, stats.getHandlers().get(UploadTest.class).getCount());
+            ViewBinder.setTextOrUnknown(compositeTestsView, stats.getHandlers().get(CompositeTest.class).getCount());
+            ViewBinder.setTextOrUnknown(reportCountView, stats.getHandlers().get(Report.class).getCount());
         } else {
             // -1 is the value these fields receive when there is nothing to count yet.
             ViewBinder.setSumText(measurementsView, -1L, -1L);
@@ -173,7 +172,7 @@ public class AdvancedStatsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Fetched here and used by onPause and onResume, so both depend on onCreateView having
         // run.
-        broadcastManager = Bootstrap.getBroadcastManager();
+        broadcastManager = Bootstrap.instance.getLocalBroadcastManager();
         View root = inflater.inflate(R.layout.fragment_advanced_settings, container, false);
 
         FontHelper.applyFonts(getActivity(), root);
@@ -209,8 +208,8 @@ public class AdvancedStatsFragment extends BaseFragment {
 
         // Counter and rate monitor both come from the same notifier owned by the session state.
         TrafficMonitorProvider monitor = listener.getStats().getNotifier();
-        statistics = monitor.getTrafficCounter();
-        speedRates = monitor.getTrafficMonitor();
+        statistics = monitor.getCounters();
+        speedRates = monitor.getMonitor();
         return root;
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tracker = Bootstrap.getLogger();
+        tracker = Bootstrap.instance.getTelemetry();
     }
 
     @Override

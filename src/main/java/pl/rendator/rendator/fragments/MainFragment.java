@@ -48,6 +48,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import app.ConfigManager;
@@ -78,8 +79,8 @@ import pl.rendator.rendator.widget.LayerButton;
 import pl.rendator.rendator.widget.TrackingButton;
 import pl.rendator.rfcore.signal.Measurement;
 import pl.rendator.rfcore.signal.NetworkType;
-import pl.rendator.rfcore.signal.OperatorFormatter;
-import pl.rendator.rfcore.signal.Position;
+import pl.rendator.rfcore.signal.LocationInfo;
+import pl.rendator.rfcore.signal.OperatorNameFunctions;
 import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalState;
 import pl.rendator.rfcore.signal.SignalStore;
@@ -150,24 +151,24 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final ConfigManager.SessionState session = getListener().getSession();
+            final ConfigManager.SessionState session = getListener().getStats();
             final Measurement signal;
-            signal = signalSource.getLatest();
+            signal = signalSource.getSignalData();
             // A marker is added only for "newGsmData"; "newGsmSignal" only refreshes the views.
             if (session.isInitialized() && intent.getAction().equals("newGsmData")) {
                 requestMap();
                 if (clusterManager != null && signal != null) {
-                    final Position position = signal.getPosition();
-                    final NetworkType networkType = signal.getState().getNetworkType().getValue();
+                    final LocationInfo position = signal.getLocation();
+                    final NetworkType networkType = signal.getNetwork().getNetworkType().getValue();
                     final Integer networkCode = signal.getSignal().getStrength().getValue();
-                    final String label = signal.getState().getOperator().getRawValue();
+                    final String label = signal.getNetwork().getNetworkOperator().getRawValue();
                     addSample(position, networkType, label, networkCode);
                 }
             }
             refreshViews();
         }
 
-        private void addSample(Position position, NetworkType networkType, String label, Integer networkCode) {
+        private void addSample(LocationInfo position, NetworkType networkType, String label, Integer networkCode) {
             if (!hasValidPosition(position)) {
                 return;
             }
@@ -176,11 +177,11 @@ public class MainFragment extends BaseFragment {
             }
 
             // A sample with no grade for its network type and strength is left off the map.
-            final Integer grade = Converters.signalLevelConverter.toGrade(networkType, networkCode);
+            final Integer grade = Converters.signalLevelConverter.convert(networkType, networkCode);
             if (grade == null) {
                 return;
             }
-            clusterManager.d(new MapMarker(
+            clusterManager.addItem(new MapMarker(
                             position.getLatitude().getRawValue(), position.getLongitude().getRawValue(),
                             label,
                             networkType,
@@ -210,7 +211,7 @@ public class MainFragment extends BaseFragment {
         private void flush() {
             eventCount = 0;
             lastEventTime = new Date().getTime();
-            clusterManager.f();
+            clusterManager.cluster();
         }
     };
 
@@ -224,10 +225,10 @@ public class MainFragment extends BaseFragment {
     }
 
     private void refreshViews() {
-        final ConfigManager.SessionState session = getListener().getSession();
+        final ConfigManager.SessionState session = getListener().getStats();
         Measurement signal;
-        signal = signalSource.getLatest();
-        ViewBinder.setTextSafe(operatorValue, OperatorFormatter.INSTANCE.format(signal));
+        signal = signalSource.getSignalData();
+        ViewBinder.setTextSafe(operatorValue, OperatorNameFunctions.operatorNameFunction.convert(signal));
         updateBestLabel();
         requestMap();
         updateAds(session);
@@ -251,7 +252,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void updateBestLabel() {
-        final RankingFetcher ranking = getListener().getSession().getStorage();
+        final RankingFetcher ranking = getListener().getStats().getStorage();
         // When operators are unavailable, the fallback "?" is shown even while a fetch is running.
         if (!operatorsUnavailable) {
             if (bestOperatorName != null) {
@@ -308,7 +309,7 @@ public class MainFragment extends BaseFragment {
         if (!clusterReady) {
             return;
         }
-        final ConfigManager.SessionState session = getListener().getSession();
+        final ConfigManager.SessionState session = getListener().getStats();
         final boolean showMap = session.isMapSignalLayer();
         final boolean hasOperator = hasSelectedOperator();
         String legendName = "";
@@ -384,16 +385,16 @@ public class MainFragment extends BaseFragment {
         if (!clusterReady) {
             return;
         }
-        CloseableIterator<Measurement> signals = Bootstrap.instance.getDatabase().iterateMeasurements();
+        CloseableIterator<Measurement> signals = Bootstrap.instance.getMeasurementDao().getAll();
         List<MapMarker> markers = new ArrayList<>();
         try {
             while (signals.hasNext()) {
                 final Measurement signal = signals.next();
-                final Position position = signal.getPosition();
+                final LocationInfo position = signal.getLocation();
                 if (!hasValidPosition(position)) {
                     continue;
                 }
-                final SignalState signalState = signal.getState();
+                final SignalState signalState = signal.getNetwork();
                 final SignalValue<Integer, Integer> signalStrength = signal.getSignal().getStrength();
                 // A measurement with a missing strength is left off the map, even when it has a
                 // valid position.
@@ -401,10 +402,10 @@ public class MainFragment extends BaseFragment {
                     final NetworkType networkType = signalState.getNetworkType().getValue();
                     markers.add(new MapMarker(
                                     position.getLatitude().getValue(), position.getLongitude().getValue(),
-                                    signalState.getOperator().getValue(),
+                                    signalState.getNetworkOperator().getValue(),
                                     networkType,
                                     signalStrength.getValue(),
-                                    Converters.signalLevelConverter.toGrade(networkType, signalStrength.getValue())
+                                    Converters.signalLevelConverter.convert(networkType, signalStrength.getValue())
                             )
                     );
                 }
@@ -416,9 +417,9 @@ public class MainFragment extends BaseFragment {
         AppLog.debug(TAG, "Added " + markers.size() + " points");
         // The stored points are added to the cluster before reclustering. Samples broadcast
         // earlier may already be in the cluster as well.
-        clusterManager.e(markers);
-        clusterManager.f();
-        final CompositeTest lastCompositeTest = getListener().getSession().getHandlers().forType(CompositeTest.class).getLast();
+        clusterManager.addItems(markers);
+        clusterManager.cluster();
+        final CompositeTest lastCompositeTest = getListener().getStats().getHandlers().get(CompositeTest.class).getLast();
         if (lastCompositeTest != null) {
             // A failure in any of the result conversions skips only this marker; the report marker
             // below is still tried.
@@ -429,11 +430,11 @@ public class MainFragment extends BaseFragment {
                     reportMarker.remove();
                 }
 
-                LatencyTest lastLatencyTest = getListener().getSession().getHandlers().forType(LatencyTest.class).getLast();
-                DownloadTest lastDownloadTest = getListener().getSession().getHandlers().forType(DownloadTest.class).getLast();
-                UploadTest lastUploadTest = getListener().getSession().getHandlers().forType(UploadTest.class).getLast();
+                LatencyTest lastLatencyTest = getListener().getStats().getHandlers().get(LatencyTest.class).getLast();
+                DownloadTest lastDownloadTest = getListener().getStats().getHandlers().get(DownloadTest.class).getLast();
+                UploadTest lastUploadTest = getListener().getStats().getHandlers().get(UploadTest.class).getLast();
 
-                final Pair<String, String> op = Converters.operatorOrNetworkConverter.convert(getActivity(), lastCompositeTest);
+                final Pair<Integer, String> op = Converters.operatorOrNetworkConverter.convert(getActivity(), lastCompositeTest);
                 final String networkType = Converters.networkTypeConverter.convert(getActivity(), lastCompositeTest);
                 Pair<String, String> latencyResult = Converters.latencyConverter.convert(getActivity(), lastLatencyTest);
                 final String latency = String.format("%s %s", latencyResult.first, latencyResult.second);
@@ -462,7 +463,7 @@ public class MainFragment extends BaseFragment {
                 AppLog.errorWithThrowable(TAG, "Error adding report marker ", e1);
             }
         }
-        final Report report = (Report) getListener().getSession().getHandlers().forType(Report.class).getLast();
+        final Report report = (Report) getListener().getStats().getHandlers().get(Report.class).getLast();
         if (report != null) {
             try {
                 if (secondReportMarker != null) {
@@ -491,7 +492,7 @@ public class MainFragment extends BaseFragment {
     }
 
 
-    private boolean hasValidPosition(Position position) {
+    private boolean hasValidPosition(LocationInfo position) {
         return position != null &&
                 !position.getLatitude().isMissing() &&
                 !position.getLongitude().isMissing() &&
@@ -557,8 +558,8 @@ public class MainFragment extends BaseFragment {
             if (mapFragment != null) {
                 childFragmentManager
                         .beginTransaction()
-                        .p(R.id.map_fragment, mapFragment)
-                        .h();
+                        .add(R.id.map_fragment, mapFragment)
+                        .commit();
             }
         }
     }
@@ -571,7 +572,7 @@ public class MainFragment extends BaseFragment {
         android.view.View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         FontHelper.applyFonts(getActivity(), rootView);
         signalSource = Bootstrap.instance.getSignalMonitor();
-        localBroadcastManager = Bootstrap.instance.getBroadcastManager();
+        localBroadcastManager = Bootstrap.instance.getLocalBroadcastManager();
         signalStore = Bootstrap.instance.getSignalStore();
         gsmEnabled = true;
         umtsEnabled = true;
@@ -590,7 +591,7 @@ public class MainFragment extends BaseFragment {
             public void onOff() {
                 AppLog.debug(TAG, "Tracking OFF");
                 bestLayout.setVisibility(View.VISIBLE);
-                getTracker().logEvent("Tracking OFF");
+                getTracker().info("Tracking OFF");
             }
 
             @Override
@@ -598,7 +599,7 @@ public class MainFragment extends BaseFragment {
                 AppLog.debug(TAG, "Tracking ON");
                 followLocation(lastLocation);
                 bestLayout.setVisibility(View.GONE);
-                getTracker().logEvent("Tracking ON");
+                getTracker().info("Tracking ON");
             }
 
             @Override
@@ -606,7 +607,7 @@ public class MainFragment extends BaseFragment {
                 AppLog.debug(TAG, "Tracking localized");
                 bestLayout.setVisibility(View.VISIBLE);
                 followLocation(lastLocation);
-                getTracker().logEvent("Tracking Localized");
+                getTracker().info("Tracking Localized");
             }
         });
         bestValue = rootView.findViewById(R.id.best_value);
@@ -628,7 +629,7 @@ public class MainFragment extends BaseFragment {
                 refreshCluster(googleMap);
                 setMeasuringEnabled(true);
                 updateOverlay();
-                getTracker().logEvent("Strength ON");
+                getTracker().info("Strength ON");
             }
 
             @Override
@@ -637,7 +638,7 @@ public class MainFragment extends BaseFragment {
                 refreshCluster(googleMap);
                 setMeasuringEnabled(true);
                 updateOverlay();
-                getTracker().logEvent("Upload ON");
+                getTracker().info("Upload ON");
             }
 
             @Override
@@ -646,7 +647,7 @@ public class MainFragment extends BaseFragment {
                 refreshCluster(googleMap);
                 setMeasuringEnabled(true);
                 updateOverlay();
-                getTracker().logEvent("Download ON");
+                getTracker().info("Download ON");
             }
 
             @Override
@@ -655,7 +656,7 @@ public class MainFragment extends BaseFragment {
                 refreshCluster(googleMap);
                 setMeasuringEnabled(true);
                 updateOverlay();
-                getTracker().logEvent("Ping ON");
+                getTracker().info("Ping ON");
             }
         });
         layerToggle = rootView.findViewById(R.id.layer_measurement);
@@ -723,9 +724,9 @@ public class MainFragment extends BaseFragment {
                 getString(R.string.ranking_all_operators), 0.0, 0.0, 0.0);
         // These observers are registered with the fragment as owner, so the view updates stop and
         // start with its lifecycle.
-        signalStore.STRENGTH.getValue().h(this, strength -> updateSignalView(strength));
-        signalStore.REGISTERED_CELL.getValue().h(this, cell -> updateCellView(cell));
-        signalStore.NETWORK_TYPE.getValue().h(this, type -> updateNetworkType(type));
+        signalStore.STRENGTH.getValue().observe(this, strength -> updateSignalView(strength));
+        signalStore.REGISTERED_CELL.getValue().observe(this, cell -> updateCellView(cell));
+        signalStore.NETWORK_TYPE.getValue().observe(this, type -> updateNetworkType(type));
         return rootView;
     }
 
@@ -929,7 +930,7 @@ public class MainFragment extends BaseFragment {
 
 
     private void setMeasuringEnabled(boolean enabled) {
-        final ConfigManager.SessionState session = getListener().getSession();
+        final ConfigManager.SessionState session = getListener().getStats();
         if (session == null) {
             return;
         }
@@ -1013,7 +1014,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
         AppLog.debug(TAG, "Setting up map 2");
-        if (Bootstrap.instance.getPermissions().isGranted(PermissionType.LOCATION)) {
+        if (Bootstrap.instance.getPermissionManager().isGranted(PermissionType.LOCATION)) {
             AppLog.debug(TAG, "Setting up map 3");
             map.setMyLocationEnabled(true);
             trackingButton.setEnabled(true);
@@ -1045,11 +1046,11 @@ public class MainFragment extends BaseFragment {
                     clusterReady = false;
                     locationCentered = false;
                     tileOverlay = null;
-                    setupMap(getListener().getSession(), map);
+                    setupMap(getListener().getStats(), map);
                 }
             });
         } else if (!clusterReady) {
-            setupMap(getListener().getSession(), googleMap);
+            setupMap(getListener().getStats(), googleMap);
         }
     }
 
@@ -1064,7 +1065,7 @@ public class MainFragment extends BaseFragment {
         clusterReady = true;
         clusterManager = new ClusterManager<MapMarker>(getActivity(), map);
         clusterManager.setRenderer(new MapClusterRenderer(getActivity(), map, clusterManager));
-        clusterManager.setAlgorithm(new e.b.e.a.g.d.b<MapMarker>());
+        clusterManager.setAlgorithm(new NonHierarchicalDistanceBasedAlgorithm<MapMarker>());
         map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
@@ -1116,7 +1117,7 @@ public class MainFragment extends BaseFragment {
         }
         final LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         final int zoom = Math.round(map.getCameraPosition().zoom);
-        final RankingFetcher ranking = getListener().getSession().getStorage();
+        final RankingFetcher ranking = getListener().getStats().getStorage();
         // When fetch returns true, the old ranking is discarded: the best label goes back to its
         // loading or unknown state and the list is emptied before rankingCallback refills it.
         final boolean shouldClear = ranking.fetch(getActivity(),

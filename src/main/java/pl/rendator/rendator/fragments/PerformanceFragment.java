@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -24,16 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import geo.maps.util.math.GeoMath;
 import app.ConfigManager;
 import app.Registry;
 import app.benchmark.tests.CompositeTest;
@@ -49,7 +49,6 @@ import app.permission2.PermissionType;
 import app.rating.TestSummary;
 import app.ranking.RankingFetcher;
 import app.ranking.TestType2;
-import support.local.broadcast.LocalBroadcaster;
 
 import pl.rendator.rendator.R;
 import pl.rendator.rendator.adapter.BindingAdapter;
@@ -76,7 +75,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
     private SignalMonitor signalManager;
     private SignalStore signalStore;
     private MainBinding binding;
-    private LocalBroadcaster broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private OnDataListener dataListener;
     private BroadcastReceiver receiver;
     private AdView adView;
@@ -167,7 +166,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
 
         // The adapter is cleared only when the fetch call reports success. The listener later
         // fills the adapter with the new entries.
-        boolean success = getServices().getApp().getRankingFetcher().fetch(getActivity(), bounds, 10, TestType2.DOWNLOAD, true, true, true, listener);
+        boolean success = dataListener.getStats().getStorage().fetch(getActivity(), bounds, 10, TestType2.DOWNLOAD, true, true, true, listener);
         if(success) {
             adapter.clear();
         }
@@ -209,8 +208,8 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
         // each corner at radius metres north or south and east or west of the center. The box
         // edges then sit radius metres away: radiusMeters 5000 gives a box about 10 km on each
         // side.
-        LatLng southwest = GeoMath.offset(center, Math.sqrt(2) * radiusMeters, 225); // 225 - angle for southwest (degrees)
-        LatLng northeast = GeoMath.offset(center, Math.sqrt(2) * radiusMeters, 45);  // 45 - angle for northeast (degrees)
+        LatLng southwest = SphericalUtil.computeOffset(center, Math.sqrt(2) * radiusMeters, 225); // 225 - angle for southwest (degrees)
+        LatLng northeast = SphericalUtil.computeOffset(center, Math.sqrt(2) * radiusMeters, 45);  // 45 - angle for northeast (degrees)
         return new LatLngBounds(southwest, northeast);
     }
 
@@ -373,9 +372,9 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle unused) {
         signalManager = Bootstrap.instance.getSignalMonitor();
         signalStore = Bootstrap.instance.getSignalStore();
-        broadcastManager = Bootstrap.instance.getBroadcastManager();
+        broadcastManager = Bootstrap.instance.getLocalBroadcastManager();
         permissionManager = Bootstrap.instance.getPermissionManager();
-        permissionSource = Bootstrap.instance.getPermissionSource();
+        permissionSource = Bootstrap.instance.getLiveDataTransformer();
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_performance, container, false);
         binding.setLifecycleOwner(this);
@@ -387,7 +386,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
         controller = new SignalItem();
 
         binding.setMainViewModel(viewModel);
-        binding.setController(controller);
+        binding.setMainState(controller);
         // expose signal store to the layout
         binding.setSignalStore(signalStore);
         binding.contentLayout.setDrawingCacheEnabled(true);
@@ -406,7 +405,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
                 // Each label may take one third of the grid width. For example, a grid 900 px wide
                 // gives 300 px per label.
                 int width = (right - left) / 3;
-                binding.extraText.setMaxWidth(width);
+                binding.summaryText.setMaxWidth(width);
                 binding.labelText.setMaxWidth(width);
                 binding.statusText.setMaxWidth(width);
                 binding.valueText.setMaxWidth(width);
@@ -419,7 +418,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
         binding.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getTracker().track("Test START");
+                getTracker().info("Test START");
                 startTest();
             }
         });
@@ -475,7 +474,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
         adView = layout.findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError adError) {
+            public void onAdFailedToLoad(int errorCode) {
                 // When the ad fails to load, the ranking for the test location is shown in its
                 // place.
                 showTestLocation(selectedTest);
@@ -496,8 +495,8 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
 
         // Without a selected test, the view shows the current signal measurement and turns the
         // loading state off.
-        viewModel.repository.selectedTestData.observe(this, test -> updateResults(test));
-        viewModel.repository.enabledData.observe(this, state -> applyBooleanState(state));
+        viewModel.repository.activeResult.observe(this, test -> updateResults(test));
+        viewModel.repository.hasRunningTest.observe(this, state -> applyBooleanState(state));
 
         // The user row starts with all three values null. The ranking listener fills them in
         // before the row is added to a list.
@@ -567,7 +566,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
             filter.addAction("pl.rendator.rendator.test.START");
             filter.addAction("pl.rendator.rendator.test.END");
             filter.addAction("pl.rendator.rendator.tests.DONE");
-            broadcastManager.register(receiver, filter);
+            broadcastManager.registerReceiver(receiver, filter);
         }
     }
 
@@ -576,7 +575,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
         // The receiver is unregistered before the base onPause runs, so no broadcast reaches this
         // fragment while it is paused.
         if(null != receiver) {
-            broadcastManager.unregister(receiver);
+            broadcastManager.unregisterReceiver(receiver);
             receiver = null;
         }
 
@@ -594,6 +593,6 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
         // FULL test with USER as its originator.
         if(!mnger.getCanStart().getValue()) return;
         TestParams testArgs = new TestParams.Builder().setTestOriginator(TestOriginator.USER).build();
-        mnger.start(Bootstrap.instance.getTestCreator().createOfType(TestType.FULL, testArgs, false));
+        mnger.start(Bootstrap.instance.getTestFactory().createOfType(TestType.FULL, testArgs, false));
     }
 }

@@ -48,11 +48,11 @@ public class ProfileFragment extends BaseFragment {
 	};
 
 	private boolean isLoggedIn(){
-		return getListener().getSession().isLoggedIn();
+		return getListener().getStats().isAdvanced();
 	}
 
 	private boolean hasProfile(){
-		return getListener().getSession().hasProfile();
+		return getListener().getStats().hasUser();
 	}
 
 	public static ProfileFragment newInstance(){

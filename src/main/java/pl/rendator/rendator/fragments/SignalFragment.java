@@ -101,7 +101,7 @@ public class SignalFragment extends BaseFragment {
 		// receiver.
 		btnTest.setItemActions(viewModel);
 		btnTest.setSignalSource(signalData);
-		btnTest.setSignalGroup(SignalStore.toLiveDataGroup(store.values));
+		btnTest.setRecordModel(SignalStore.toLiveDataGroup(store.values));
 
 		return root;
 	}

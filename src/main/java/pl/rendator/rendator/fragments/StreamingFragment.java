@@ -95,7 +95,7 @@ public class StreamingFragment extends BaseFragment {
     private AdaptiveStreamTest<? extends AdaptiveStreamTest.AdaptiveParams> createStreamingTest() {
         // The test type follows the current selection. The cast assumes the factory returns an
         // adaptive streaming test for both types.
-        return (AdaptiveStreamTest<? extends AdaptiveStreamTest.AdaptiveParams>) Bootstrap.getTestFactory()
+        return (AdaptiveStreamTest<? extends AdaptiveStreamTest.AdaptiveParams>) Bootstrap.instance.getTestFactory()
                 .createOfType(viewModel.isYoutubeSelected() ? TestType.YOUTUBE : TestType.VKONTAKTE,
                         new TestParams.Builder()
                                 .setTestOriginator(TestOriginator.USER)
@@ -144,7 +144,7 @@ public class StreamingFragment extends BaseFragment {
     }
 
     private List<VideoQuality> getTypes() {
-        ConfigManager.SessionState state = Bootstrap.getConfig().getState();
+        ConfigManager.SessionState state = Bootstrap.instance.getConfigManager().getState();
         if (viewModel.isYoutubeSelected()) {
             return state.getYoutubeQualities();
         } else {
@@ -158,11 +158,11 @@ public class StreamingFragment extends BaseFragment {
         if (activeTest instanceof AdaptiveStreamTest) {
             return (AdaptiveStreamTest<? extends AdaptiveStreamTest.AdaptiveParams>) activeTest;
         } else {
-            ConfigManager.SessionState stats = Bootstrap.getConfig().getState();
+            ConfigManager.SessionState stats = Bootstrap.instance.getConfigManager().getState();
             // With no active streaming test, falls back to the last recorded test of the selected
             // service; this may be null.
             return (AdaptiveStreamTest<? extends AdaptiveStreamTest.AdaptiveParams>) stats.getHandlers()
-                    .getHandler(viewModel.isYoutubeSelected() ? YoutubeTest.class : VkontakteTest.class).getLast();
+                    .get(viewModel.isYoutubeSelected() ? YoutubeTest.class : VkontakteTest.class).getLast();
         }
     }
 
@@ -257,13 +257,13 @@ public class StreamingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        signalSource = Bootstrap.getSignalMonitor();
-        dataSource = Bootstrap.getTestManager();
-        broadcastManager = Bootstrap.getBroadcastManager();
-        alertManager = Bootstrap.getPermissionManager();
-        signalStore = Bootstrap.getSignalStore();
-        settings = Bootstrap.getLiveDataTransformer();
-        eventTracker = Bootstrap.getViewTargetStack();
+        signalSource = Bootstrap.instance.getSignalMonitor();
+        dataSource = Bootstrap.instance.getTestManager();
+        broadcastManager = Bootstrap.instance.getLocalBroadcastManager();
+        alertManager = Bootstrap.instance.getPermissionManager();
+        signalStore = Bootstrap.instance.getSignalStore();
+        settings = Bootstrap.instance.getLiveDataTransformer();
+        eventTracker = Bootstrap.instance.getViewTargetStack();
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_video_streaming, container, false);
         View root = binding.getRoot();
@@ -276,8 +276,8 @@ public class StreamingFragment extends BaseFragment {
         refreshTest();
 
         binding.setStatusModel(viewModel);
-        binding.setResultModel(resultModel);
-        sessionTracker = Bootstrap.getOverlayFactory().create(binding.firstContainer);
+        binding.setMainModel(resultModel);
+        sessionTracker = Bootstrap.instance.getOverlayFactory().create(binding.firstContainer);
         return root;
     }
 
@@ -297,7 +297,7 @@ public class StreamingFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Observes whether a test may start; the running flag of the model follows it.
-        dataSource.getCanStart().h(this, flag -> { applyFlag(flag); });
+        dataSource.getCanStart().observe(this, flag -> { applyFlag(flag); });
         refreshTest();
         if (progressReceiver == null) {
             registerProgressReceiver();

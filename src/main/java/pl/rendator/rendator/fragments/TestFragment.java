@@ -61,15 +61,15 @@ public class TestFragment extends BaseFragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_test, container, false);
         View root = binding.getRoot();
         FontHelper.applyFonts(getActivity(), root);
-        broadcastManager = Bootstrap.getBroadcastManager();
-        scheduler = Bootstrap.getTestScheduler();
+        broadcastManager = Bootstrap.instance.getLocalBroadcastManager();
+        scheduler = Bootstrap.instance.getTestScheduler();
 
         appModel = new ScheduleObservable();
         appModel.setBuilder(new TestSchedule.Builder(scheduler.getCurrentSchedule()));
         binding.setAppViewModel(appModel);
 
         model = new TestControlModel();
-        binding.setControlModel(model);
+        binding.setItemModel(model);
 
         return root;
     }

@@ -17,7 +17,7 @@ public class PerformanceReportBuilder {
     final StringBuilder sb = new StringBuilder();
 
     // If there are no results yet, the three speed lines are skipped entirely.
-    final TestSummary results = viewModel.results.e();
+    final TestSummary results = viewModel.results.getValue();
     if (results != null) {
       appendResult(context, sb, R.string.performance_latency_test, viewModel
           .formatLatency(results.downloadSpeed));
@@ -31,18 +31,18 @@ public class PerformanceReportBuilder {
     // The scores section is preceded by one blank line.
     if (scores != null) {
       appendLine(sb, "");
-      appendResult(context, sb, R.string.performance_result_www, toRatingBar(scores.www.e()));
-      appendResult(context, sb, R.string.performance_result_video_sd, toRatingBar(scores.videoSd.e
+      appendResult(context, sb, R.string.performance_result_www, toRatingBar(scores.www.getValue()));
+      appendResult(context, sb, R.string.performance_result_video_sd, toRatingBar(scores.videoSd.getValue
           ()));
       appendResult(context, sb, R.string.performance_result_video_hd, toRatingBar(scores.videoHd
-          .e()));
+          .getValue()));
       appendResult(context, sb, R.string.performance_result_video_hd_call, toRatingBar(scores
-          .videoHdCall.e()));
-      appendResult(context, sb, R.string.performance_result_voip, toRatingBar(scores.voip.e()));
+          .videoHdCall.getValue()));
+      appendResult(context, sb, R.string.performance_result_voip, toRatingBar(scores.voip.getValue()));
       appendResult(context, sb, R.string.performance_result_realtime_game, toRatingBar(scores
-          .realtimeGame.e()));
+          .realtimeGame.getValue()));
       appendResult(context, sb, R.string.performance_result_other_game, toRatingBar(scores
-          .otherGame.e()));
+          .otherGame.getValue()));
     }
 
     final String result = sb.toString();

@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import app.latency.manager.TestManager;
 import app.benchmark.tests.NetworkTest;
+import app.latency.NamedTask;
 import o.a.b.livedata.LiveDataTransformer;
 import app.rating.GradedValue;
 import app.rating.ResultEvaluator;
@@ -71,7 +72,7 @@ public class BenchmarkViewModel extends ViewModel {
         // it follows the user's selection.
         this.selectedMetricData = transformer.switchMap(repository.hasRunningTest, this::toMetricData);
 
-        final LiveData<TestSummary> truth = repository.activeResult;
+        final LiveData<NetworkTest<? extends NamedTask>> truth = repository.activeResult;
 
         // Each label and graph source comes from a specific repository conversion. The report and
         // graph read them by field name, so change the pairings together.

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate (com.google.android.gms.maps.CameraUpdate): the target
+ * and zoom a camera move asks for (a zoom of 0 or less keeps the current zoom).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
