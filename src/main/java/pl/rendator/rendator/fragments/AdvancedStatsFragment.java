@@ -122,18 +122,18 @@ public class AdvancedStatsFragment extends BaseFragment {
 
         // The counter and monitor objects are fetched in onCreateView, so this method relies on
         // that having run first.
-        ViewBinder.setTextSafe(totalRxView, statistics.getTotalRx());
-        ViewBinder.setTextSafe(totalTxView, statistics.getTotalTx());
+        ViewBinder.setTextSafe(totalRxView, statistics.getTotalRxBytes());
+        ViewBinder.setTextSafe(totalTxView, statistics.getTotalTxBytes());
 
-        ViewBinder.setTextSafe(mobileRxView, statistics.getMobileRx());
-        ViewBinder.setTextSafe(mobileTxView, statistics.getMobileTx());
+        ViewBinder.setTextSafe(mobileRxView, statistics.getMobileRxBytes());
+        ViewBinder.setTextSafe(mobileTxView, statistics.getMobileTxBytes());
 
-        ViewBinder.setTextSafe(wifiRxView, statistics.getWifiRx());
-        ViewBinder.setTextSafe(wifiTxView, statistics.getWifiTx());
+        ViewBinder.setTextSafe(wifiRxView, statistics.getWifiRxBytes());
+        ViewBinder.setTextSafe(wifiTxView, statistics.getWifiTxBytes());
 
         // Overwritten below with this app's own traffic
-        ViewBinder.setTextSafe(rfbRxView, statistics.getTotalRx());
-        ViewBinder.setTextSafe(rfbTxView, statistics.getTotalTx());
+        ViewBinder.setTextSafe(rfbRxView, statistics.getTotalRxBytes());
+        ViewBinder.setTextSafe(rfbTxView, statistics.getTotalTxBytes());
 
         ViewBinder.setTextSafe(speedRxView, Converters.formatSpeed(getContext(), speedRates.getRxRate()));
         ViewBinder.setTextSafe(speedTxView, Converters.formatSpeed(getContext(), speedRates.getTxRate()));
@@ -142,8 +142,8 @@ public class AdvancedStatsFragment extends BaseFragment {
         // currently installed.
         int rfbUid = getAppUid(getActivity(), "pl.rendator.rendator");
         if (rfbUid != -1) {
-            ViewBinder.setTextSafe(rfbRxView, statistics.getUidRx(rfbUid));
-            ViewBinder.setTextSafe(rfbTxView, statistics.getUidTx(rfbUid));
+            ViewBinder.setTextSafe(rfbRxView, statistics.getUidRxBytes(rfbUid));
+            ViewBinder.setTextSafe(rfbTxView, statistics.getUidTxBytes(rfbUid));
         } else {
             // Without a UID the per-app fields get -1, replacing the totals written just above.
             ViewBinder.setTextSafe(rfbRxView, -1);

@@ -162,7 +162,7 @@ public class StreamingFragment extends BaseFragment {
             // With no active streaming test, falls back to the last recorded test of the selected
             // service; this may be null.
             return (AdaptiveStreamTest<? extends AdaptiveStreamTest.AdaptiveParams>) stats.getHandlers()
-                    .get(viewModel.isYoutubeSelected() ? YoutubeTest.class : VkontakteTest.class).getLast();
+                    .get((Class<?>) (viewModel.isYoutubeSelected() ? YoutubeTest.class : VkontakteTest.class)).getLast();
         }
     }
 
@@ -277,7 +277,7 @@ public class StreamingFragment extends BaseFragment {
 
         binding.setStatusModel(viewModel);
         binding.setMainModel(resultModel);
-        sessionTracker = Bootstrap.instance.getOverlayFactory().create(binding.firstContainer);
+        sessionTracker = Bootstrap.instance.getOverlayFactory().createViewGroupOverlay(binding.firstContainer);
         return root;
     }
 

@@ -37,7 +37,7 @@ public class SignalItem extends androidx.databinding.BaseObservable {
 
 	private String resolveName(NetworkTest<?> test) {
 		if (test == null) return null;
-		if (test instanceof Targeted) return ((Targeted) test).getName2();
+		if (test instanceof Targeted) return ((Targeted) test).getServerName();
 		return null;
 	}
 
