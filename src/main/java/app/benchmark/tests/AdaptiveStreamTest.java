@@ -219,7 +219,7 @@ public abstract class AdaptiveStreamTest<IT extends AdaptiveStreamTest.AdaptiveP
 		 * one URL, in the order of segments. Returns null on a malformed URL or a failed fetch.
 		 */
 		@Override
-		protected ProgressIterator<StreamingTest> getSourceFactory(Creator<StreamingTest> creator) {
+		protected ProgressIterator<StreamingTest> getSourceFactory(pl.rendator.rfcore.parse.check.template.creator.Creator<StreamingTest> creator) {
 			URL url;
 
 			try {

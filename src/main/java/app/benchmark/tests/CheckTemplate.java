@@ -21,7 +21,7 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
         return new TemplateBinding<T>(clazz, className);
     }
 
-    private Creator<T> creator;
+    private pl.rendator.rfcore.parse.check.template.creator.Creator<T> creator;
     private ProgressIterator<T> runner;
 
     @SuppressWarnings("unchecked")
@@ -36,13 +36,13 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
             }
         }
         
-        // Falls back to the pinned copy only when canCreate allows it; a loaded object is appended
+        // Falls back to the pinned copy only when this template is pinned; a loaded object is appended
         // to the items so the next lookup finds it in memory.
-        if (!canCreate()) {
+        if (!hasServerVersion()) {
             return null;
         }
 
-        NetworkTest pinned = ParseHelper.findPinnedById(getPinId(), clazz);
+        NetworkTest pinned = ParseHelper.findPinnedById(getServerVersion(), clazz);
         if (pinned == null) {
             return null;
         }
@@ -69,7 +69,7 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
     }
 
     @Override
-    public void attach(Creator<T> creator) {
+    public void attach(pl.rendator.rfcore.parse.check.template.creator.Creator<T> creator) {
         this.creator = creator;
     }
 
@@ -128,14 +128,14 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
         private volatile T current = null;
         private volatile ProgressIterator<T> source;
         private final List<T> items = new ArrayList<T>();
-        private volatile Creator<T> creator;
+        private volatile pl.rendator.rfcore.parse.check.template.creator.Creator<T> creator;
         private volatile ProgressIterator<T> sourceFactory;
 
-        protected ProgressIterator<T> getSourceFactory(Creator<T> creator) {
+        protected ProgressIterator<T> getSourceFactory(pl.rendator.rfcore.parse.check.template.creator.Creator<T> creator) {
             return sourceFactory;
         }
 
-        public void setCreator(Creator<T> creator) {
+        public void setCreator(pl.rendator.rfcore.parse.check.template.creator.Creator<T> creator) {
             this.creator = creator;
         }
 

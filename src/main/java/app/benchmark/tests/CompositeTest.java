@@ -22,7 +22,7 @@ public class CompositeTest extends CheckTemplate<CheckTemplate.Runner<NetworkTes
     }
 
     @Override
-    public void attach(Creator<NetworkTest<? extends NamedTask>> creator2) {
+    public void attach(pl.rendator.rfcore.parse.check.template.creator.Creator<NetworkTest<? extends NamedTask>> creator2) {
         // Each child gets the current target if it is Targeted, plus a link to this composite and
         // a 1-based order taken from the item count at creation. For example, with two items
         // already present the new child gets order 3.

@@ -523,7 +523,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	public void setEndTime(Date value) {
 		endTime.setValue(value);
 		if (value!=null)
-			setTimestamp(value.getTime());
+			setLocalTimestamp(value.getTime());
 	}
 
 	/**

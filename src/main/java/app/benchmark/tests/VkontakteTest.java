@@ -23,7 +23,7 @@ public class VkontakteTest extends RegexAdaptiveTest<VkontakteTest.VkontakteUrl>
      * Every stream created through this test points back to it through setVkontakte.
      */
     @Override
-    public void attach(Creator<StreamingTest> delegate) {
+    public void attach(pl.rendator.rfcore.parse.check.template.creator.Creator<StreamingTest> delegate) {
         super.attach(new DelegatingCreator<StreamingTest>(delegate) {
             @Override
             public StreamingTest create(TestType type) {

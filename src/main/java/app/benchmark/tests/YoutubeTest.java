@@ -37,7 +37,7 @@ public class YoutubeTest extends RegexAdaptiveTest<YoutubeTest.YoutubeParams> {
 
     // hand this test to every created streaming test
     @Override
-    public void attach(Creator<StreamingTest> creator) {
+    public void attach(pl.rendator.rfcore.parse.check.template.creator.Creator<StreamingTest> creator) {
         // Wraps the given creator so that every StreamingTest it creates is linked back to this
         // YoutubeTest before it is returned.
         super.attach(new DelegatingCreator<StreamingTest>(creator) {
