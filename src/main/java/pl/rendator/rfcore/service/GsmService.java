@@ -34,6 +34,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.LifecycleService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import lib.fsm.state.machine.StateMachine;
 import lib.fsm.state.machine.StateMachineConfig;
 import lib.fsm.state.machine.delegates.Action;
@@ -74,7 +76,7 @@ import app.benchmark.tests.NetworkTest;
 import app.parse.Bootstrap;
 import app.parse.ParseHelper;
 import app.query.History;
-import rf.app.core.task.Task2;
+import app.task.core.Task2;
 import app.telemetry.logging.Logger;
 import app.traffic.TrafficCounter;
 import app.traffic.TrafficMonitor;
@@ -309,8 +311,8 @@ public class GsmService extends LifecycleService {
     private final Action startAction = new Action() {
         @Override
         public void execute() {
-            logger = Bootstrap.instance.getDeviceInfo();
-            logger.log("STARTING");
+            logger = Bootstrap.instance.getTelemetry();
+            logger.info("STARTING");
             AppLog.errorWithThrowable(TAG, "Starting service",
                     new Exception("Starting service"));
             if (!ParseHelper.initializeParse(GsmService.this)) {
@@ -330,11 +332,11 @@ public class GsmService extends LifecycleService {
     private final Action exitAction = new Action() {
         @Override
         public void execute() {
-            logger.log("EXITING");
+            logger.info("EXITING");
             updateNotification(pl.rendator.rendator.R.string.gsm_service_exiting);
-            // Exit waits for the chart renderer to report DONE or CANCEL and then posts DONE to
+            // Exit waits for the record export to report DONE or CANCEL and then posts DONE to
             // move from EXITING to CLOSING.
-            Bootstrap.instance.getChartRenderer().addListener((event, request) ->
+            Bootstrap.instance.getExportManager().exportRecords((event, request) ->
                                                                       onTaskEvent(event,
                                                                                 request));
         }
@@ -353,11 +355,11 @@ public class GsmService extends LifecycleService {
                 notificationManager.cancelAll();
             }
 
-            Bootstrap.instance.getTestStorage().getStore().flush();
+            Bootstrap.instance.getTestManager().stop2();
             // Teardown must stop every listener, tracker and receiver before stopSelf. Null checks
             // cover a startup that failed before they were assigned.
             signalCollector.stopListening();
-            Bootstrap.instance.getLocationProvider().stopTracking();
+            Bootstrap.instance.getLiveController().stop();
             if (locationTracker != null) {
                 locationTracker.off();
             }
@@ -369,7 +371,7 @@ public class GsmService extends LifecycleService {
             }
             unregisterSafely(powerReceiver);
             unregisterSafely(screenReceiver);
-            Bootstrap.instance.getReportWriter().flush();
+            FirebaseCrashlytics.getInstance().sendUnsentReports();
             showToast(pl.rendator.rendator.R.string.gsm_service_stopped);
             stopSelf();
         }
@@ -379,7 +381,7 @@ public class GsmService extends LifecycleService {
         public void execute() {
             AppLog.debug(TAG, "Setting accuracy to high");
             updateNotification(pl.rendator.rendator.R.string.gsm_service_high_accuracy);
-            locationTracker.setPriority(LocationTracker.LocationPriority.HIGH);
+            locationTracker.start(LocationTracker.LocationPriority.HIGH);
         }
     };
     private final Action lowAccuracyAction = new Action() {
@@ -387,7 +389,7 @@ public class GsmService extends LifecycleService {
         public void execute() {
             AppLog.debug(TAG, "Setting accuracy to low");
             updateNotification(pl.rendator.rendator.R.string.gsm_service_low_power);
-            locationTracker.setPriority(LocationTracker.LocationPriority.LOW);
+            locationTracker.start(LocationTracker.LocationPriority.LOW);
             // Entering LOW always starts the dormant countdown. Leaving LOW cancels it through
             // cancelDormantAction.
             scheduleDormantTimer();
@@ -398,7 +400,7 @@ public class GsmService extends LifecycleService {
         @Override
         public void execute() {
             AppLog.debug(TAG, "Setting accuracy to very low");
-            locationTracker.setPriority(LocationTracker.LocationPriority.VERY_LOW);
+            locationTracker.start(LocationTracker.LocationPriority.VERY_LOW);
         }
     };
     private final Action permissionErrorAction = new Action() {
@@ -457,9 +459,9 @@ public class GsmService extends LifecycleService {
             // when it picks the first running state.
             highForced = sp.getBoolean(SETTINGS_HIGH_FORCED, false);
 
-            locationTracker = Bootstrap.instance.getNetworkClient();
+            locationTracker = Bootstrap.instance.getLocationTracker();
             locationTracker.setStateListener(state -> onPermissionState(state));
-            locationTracker.setPriority(LocationTracker.LocationPriority.HIGH);
+            locationTracker.start(LocationTracker.LocationPriority.HIGH);
             lastLocation = locationTracker.getLastSample();
             TrafficMonitorProvider notifier =
                     result.getNotifier();
@@ -468,7 +470,7 @@ public class GsmService extends LifecycleService {
             networkSpeedMonitor.setListener(speedListener);
 
             // A SecurityException skips the rest of the setup, including receivers and observers,
-            // and moves the machine to WAITING_FOR_PERMISSION. The location provider, the
+            // and moves the machine to WAITING_FOR_PERMISSION. The live controller, the
             // initialized broadcast and the scheduler restore below still run.
             try {
                 startPhoneListening();
@@ -500,7 +502,7 @@ public class GsmService extends LifecycleService {
                 // once from the sticky battery intent.
                 pluggedIn = isPluggedIn();
                 publishState();
-                Bootstrap.instance.getChartRenderer().reset(null);
+                Bootstrap.instance.getExportManager().exportIfAllowed(null);
                 if (result.matchesPing() ){
                     startFirstTest();
                 }
@@ -512,7 +514,7 @@ public class GsmService extends LifecycleService {
                 AppLog.debugWithThrowable(TAG, "Security exception", e);
                 stateMachine.fire(Trigger.PERMISSION_ERROR);
             }
-            Bootstrap.instance.getLocationProvider().start();
+            Bootstrap.instance.getLiveController().start();
             broadcastInitialized();
             Bootstrap.instance.getTestScheduler().restore();
             super.onPostExecute(result);
@@ -560,8 +562,8 @@ public class GsmService extends LifecycleService {
             // and are not saved.
             if (started && stateMachine.isInState(RunState.RUNNING)) {
                 try {
-                    session.getHandlers().forClass(Measurement.class).add(measurement);
-                } catch (History.HistoryException e) {
+                    session.getHandlers().get(Measurement.class).add(measurement);
+                } catch (Exception e) {
                     AppLog.verbose(GsmService.TAG, "Measurement data lost: " + AppLog.describeException(e));
                 }
             }
@@ -572,8 +574,8 @@ public class GsmService extends LifecycleService {
         protected void onPostExecute(Measurement measurement) {
             if (stateMachine.isInState(RunState.RUNNING)) {
                 broadcastGsmData(measurement.getTimestamp());
-                Bootstrap.instance.getChartRenderer().reset(null);
-                Bootstrap.instance.getChartRenderer().refresh();
+                Bootstrap.instance.getExportManager().exportIfAllowed(null);
+                Bootstrap.instance.getExportManager().shouldAutoSave();
             }
             super.onPostExecute(measurement);
         }
@@ -602,13 +604,13 @@ public class GsmService extends LifecycleService {
         }
         // Two samples with the same time count as the same position, which prevents saving twice
         // for one fix.
-        if (previousLocation != null && previousLocation.getTime() == current.getTime()) {
+        if (previousLocation != null && previousLocation.getCreatedAt() == current.getCreatedAt()) {
             AppLog.debug(TAG, "Signal already extracted on this position - extraction discarded");
             return false;
         }
         // Both sample timestamps must be no older than 60 s. For example, a fix 61 s old is
         // rejected even if the other time is fresh.
-        if (now - current.getTime() <= LOCATION_CHANGE_IGNORE_WINDOW_MILLIS
+        if (now - current.getCreatedAt() <= LOCATION_CHANGE_IGNORE_WINDOW_MILLIS
                 && now - current.getTime2() <= LOCATION_CHANGE_IGNORE_WINDOW_MILLIS) {
             return true;
         }
@@ -653,7 +655,7 @@ public class GsmService extends LifecycleService {
         }
         AppLog.debug(TAG, "Scheduling update...");
         scheduledAt = System.currentTimeMillis();
-        Bootstrap.instance.getScheduler().schedule(session.getUpdateInterval(), extractionRunnable);
+        Bootstrap.instance.getTaskScheduler().postDelayed(session.getUpdateInterval(), extractionRunnable);
     }
 
     /**
@@ -673,9 +675,9 @@ public class GsmService extends LifecycleService {
                 .setTestOriginator(TestOriginator.SYSTEM)
                 .build();
 
-        NetworkTest test = (NetworkTest) Bootstrap.instance.getChartAdapter().createOfType(TestType.PING
+        NetworkTest test = (NetworkTest) Bootstrap.instance.getTestFactory().createOfType(TestType.PING
                 , params, false);
-        Bootstrap.instance.getTestStorage().saveTest(test);
+        Bootstrap.instance.getTestManager().start(test);
     }
 
     /**
@@ -773,7 +775,7 @@ public class GsmService extends LifecycleService {
                 startPhoneListening();
                 break;
             case DONE:
-                Bootstrap.instance.getChartRenderer().clearListener(null);
+                Bootstrap.instance.getExportManager().exportIfEnabled(null);
                 break;
             default:
                 break;
@@ -783,13 +785,13 @@ public class GsmService extends LifecycleService {
     private void broadcastGsmData(long date) {
         Intent data = new Intent(BROADCAST_GSM_DATA);
         data.putExtra(BROADCAST_PARAM_DATE, date);
-        localBroadcaster.d(data);
+        localBroadcaster.sendBroadcast(data);
     }
 
     private void broadcastGsmSignal(long date) {
         Intent data = new Intent(BROADCAST_GSM_SIGNAL);
         data.putExtra(BROADCAST_PARAM_DATE, date);
-        localBroadcaster.d(data);
+        localBroadcaster.sendBroadcast(data);
     }
 
     private void onLocationObtained(LocationSample sampleLocation) {
@@ -900,7 +902,7 @@ public class GsmService extends LifecycleService {
         final NotificationCompat.Builder builder;
         builder = getNotificationBuilder();
         if (!appConfig.isActive()) {
-            builder.v(appConfig.notificationIcon);
+            builder.setSmallIcon(getApplicationInfo().icon);
         } else {
             // ikona z licznikiem prędkości transmisji
             double dataSpeed = getCounterValue();
@@ -915,13 +917,13 @@ public class GsmService extends LifecycleService {
                 builder.setSmallIcon(counterScale.getIconRes(), counterScale.toCount(dataSpeed)).setLargeIcon(largeIcon);
             } catch (Exception ex) {
                 AppLog.errorWithThrowable(TAG, "Error while preparing counter " + dataSpeed, ex);
-                builder.v(appConfig.notificationIcon);
+                builder.setSmallIcon(getApplicationInfo().icon);
             }
         }
-        builder.k(text)
-                .j(text);
+        builder.setContentTitle(text)
+                .setContentText(text);
 
-        notification = builder.b();
+        notification = builder.build();
         return notification;
     }
 
@@ -962,8 +964,8 @@ public class GsmService extends LifecycleService {
         // buildNotification.
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(this, createNotificationChannel2());
-            notificationBuilder.s(true);
-            notificationBuilder.t(2);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setPriority(2);
             BenchmarkConfig config = Bootstrap.instance.getBenchmarkConfig();
             if (config.activityClass != null) {
                 Intent btntap = new Intent(this, config.activityClass);
@@ -974,7 +976,7 @@ public class GsmService extends LifecycleService {
                 PendingIntent svatka = PendingIntent.getActivity(this, 0, btntap,
                                                                  config.sdkVersion >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE | 2 : 2
                 );
-                notificationBuilder.i(svatka);
+                notificationBuilder.setContentIntent(svatka);
             }
         }
         return notificationBuilder;
@@ -994,8 +996,8 @@ public class GsmService extends LifecycleService {
             return -1;
         }
         NetworkTraffic traffic = signalCollector.getSignalData().getTraffic();
-        SignalValue<Double, Double> speedTx = traffic.getSpeedTx();
-        SignalValue<Double, Double> speedRx = traffic.getSpeedRx();
+        SignalValue<Long, Double> speedTx = traffic.getSpeedTx();
+        SignalValue<Long, Double> speedRx = traffic.getSpeedRx();
         double speedTxValue = speedTx.isMissing() ? 0 : speedTx.getValue();
         double speedRxValue = speedRx.isMissing() ? 0 : speedRx.getValue();
         return Math.max(speedTxValue, speedRxValue);
@@ -1011,7 +1013,7 @@ public class GsmService extends LifecycleService {
     }
 
     private void handleSubscriptionChange() {
-        Bootstrap.instance.getChartRenderer().addStickyListener((event, request) ->
+        Bootstrap.instance.getExportManager().exportSignals((event, request) ->
                                                                         onMeasurementState(event, request), true
         );
     }
@@ -1029,7 +1031,7 @@ public class GsmService extends LifecycleService {
 
     public void broadcastInitialized() {
         Intent data = new Intent(BROADCAST_INITIALIZED);
-        localBroadcaster.d(data);
+        localBroadcaster.sendBroadcast(data);
     }
 
     /**
@@ -1066,7 +1068,7 @@ public class GsmService extends LifecycleService {
         stateMachine = createStateMachine();
         notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        localBroadcaster = Bootstrap.instance.getCallbackRegistry();
+        localBroadcaster = Bootstrap.instance.getLocalBroadcastManager();
         // started is set before any measurement can run. MeasurementTask checks it together with
         // the RUNNING state.
         started = true;
@@ -1079,8 +1081,8 @@ public class GsmService extends LifecycleService {
         highForced = false;
         // The screen is assumed on until the first SCREEN_ON or SCREEN_OFF broadcast.
         screenOn = true;
-        liveDataObserver = Bootstrap.instance.getSignalAnalyzer();
-        signalCollector = Bootstrap.instance.getSignalSampler();
+        liveDataObserver = Bootstrap.instance.getMainThreadDispatcher();
+        signalCollector = Bootstrap.instance.getSignalMonitor();
         appConfig = Bootstrap.instance.getBenchmarkConfig();
         signalStore = Bootstrap.instance.getSignalStore();
 
@@ -1118,7 +1120,7 @@ public class GsmService extends LifecycleService {
         if (Bootstrap.instance == null) {
             return;
         }
-        ConfigManager mConfigManager = Bootstrap.instance.getCoreController();
+        ConfigManager mConfigManager = Bootstrap.instance.getConfigManager();
         if (mConfigManager == null) {
             return;
         }
@@ -1218,7 +1220,7 @@ public class GsmService extends LifecycleService {
 
 
     /**
-     * Background callbacks (startAction, the chart renderer listener) go through this handler
+     * Background callbacks (startAction, the export listener) go through this handler
      * instead of firing directly, so the transition runs later on the main thread and not inside
      * the action that caused it.
      */
