@@ -1,7 +1,7 @@
 package app;
 
-import f.a.Factory;
-import f.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import pl.rendator.rfcore.scheduler.TaskScheduler;
 
@@ -17,7 +17,7 @@ public final class HandlerSchedulerFactory implements Factory<TaskScheduler> {
   }
 
   public static TaskScheduler provide(SchedulerModule instance) {
-    return Preconditions.e(instance.createBackgroundScheduler());
+    return Preconditions.checkNotNullFromProvides(instance.createBackgroundScheduler());
   }
 
   public static HandlerSchedulerFactory create(SchedulerModule module) {

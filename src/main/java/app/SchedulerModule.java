@@ -18,9 +18,9 @@ public class SchedulerModule {
 
     public TaskScheduler selectScheduler(
             BenchmarkConfig config,
-            h.a.Provider<LoopingScheduler> looper,
-            h.a.Provider<ServiceScheduler> serviceScheduler,
-            h.a.Provider<TaskScheduler> scheduler) {
+            javax.inject.Provider<LoopingScheduler> looper,
+            javax.inject.Provider<ServiceScheduler> serviceScheduler,
+            javax.inject.Provider<TaskScheduler> scheduler) {
 
         // The service scheduler is used only in debug builds on SDK 24 or later. The looping
         // provider is never used here.

@@ -1,9 +1,9 @@
 package app;
 
-import f.a.Factory;
-import f.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.Provider;
+import javax.inject.Provider;
 
 import pl.rendator.rfcore.scheduler.LoopingScheduler;
 import pl.rendator.rfcore.scheduler.ServiceScheduler;
@@ -48,7 +48,7 @@ public final class SchedulerSelectorFactory implements Factory<TaskScheduler> {
         Provider<LoopingScheduler> loopingSchedulerProvider,
         Provider<ServiceScheduler> handlerSchedulerProvider,
         Provider<TaskScheduler> threadSchedulerProvider) {
-    return Preconditions.e(
+    return Preconditions.checkNotNullFromProvides(
         instance
             .selectScheduler(
                 config, loopingSchedulerProvider, handlerSchedulerProvider, threadSchedulerProvider));

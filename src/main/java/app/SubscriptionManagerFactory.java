@@ -3,9 +3,9 @@ package app;
 import android.content.Context;
 import android.telephony.SubscriptionManager;
 
-import f.a.Factory;
-import f.a.Preconditions;
-import h.a.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds a new SubscriptionManager from the current Context on every get call and keeps no
@@ -26,7 +26,7 @@ public final class SubscriptionManagerFactory implements Factory<SubscriptionMan
    * The static form lets generated code build the service without a factory instance.
    */
   public static SubscriptionManager provideSubscriptionManager(Context context) {
-    return Preconditions.e(AppModule.provideSubscriptionManager(context));
+    return Preconditions.checkNotNullFromProvides(AppModule.provideSubscriptionManager(context));
   }
 
   @Override

@@ -3,9 +3,9 @@ package app;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import f.a.Factory;
-import f.a.Preconditions;
-import h.a.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds a TelephonyManager from the current Context on each get call; no instance is cached here.
@@ -25,7 +25,7 @@ public final class TelephonyManagerFactory implements Factory<TelephonyManager> 
    * The static form lets callers build the service without creating a factory.
    */
   public static TelephonyManager provideTelephonyManager(Context context) {
-    return Preconditions.e(AppModule.provideTelephonyManager(context));
+    return Preconditions.checkNotNullFromProvides(AppModule.provideTelephonyManager(context));
   }
 
   @Override

@@ -3,9 +3,9 @@ package app;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import f.a.Factory;
-import f.a.Preconditions;
-import h.a.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds a WifiManager from the current Context on each get call; no instance is cached here.
@@ -25,7 +25,7 @@ public final class WifiManagerFactory implements Factory<WifiManager> {
    * The static form lets callers build the service without creating a factory.
    */
   public static WifiManager provideWifiManager(Context context) {
-    return Preconditions.e(AppModule.provideWifiManager(context));
+    return Preconditions.checkNotNullFromProvides(AppModule.provideWifiManager(context));
   }
 
   @Override

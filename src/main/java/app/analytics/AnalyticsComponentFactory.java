@@ -3,7 +3,7 @@ package app.analytics;
 import app.AppModule;
 import app.ContextFactory;
 import app.telemetry.logging.Logger;
-import f.a.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds analytics components that hand out a Firebase-backed logger, using the module passed to
@@ -23,12 +23,12 @@ public final class AnalyticsComponentFactory {
      * Checks that a module was set before building, so a component is never built without one.
      */
     public AnalyticsComponent build() {
-      e_2.a(module, AppModule.class);
+      Preconditions.checkBuilderRequirement(module, AppModule.class);
       return new AnalyticsComponentImpl(module);
     }
 
     public Builder setModule(AppModule module) {
-      this.module = e_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
   }

@@ -8,13 +8,13 @@ import app.logging.android.AndroidLogger;
  * Provider for the Crashlytics logger that resolves the context and the wrapped logger when get is
  * called.
  */
-public final class CrashlyticsLoggerFactory implements f.a.c_2<CrashlyticsLogger> {
-  private final h.a.a<Context> contextProvider;
+public final class CrashlyticsLoggerFactory implements dagger.internal.Factory<CrashlyticsLogger> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final h.a.a<AndroidLogger> configProvider;
+  private final javax.inject.Provider<AndroidLogger> configProvider;
 
   public CrashlyticsLoggerFactory(
-      h.a.a<Context> contextProvider, h.a.a<AndroidLogger> configProvider) {
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AndroidLogger> configProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
   }
@@ -27,7 +27,7 @@ public final class CrashlyticsLoggerFactory implements f.a.c_2<CrashlyticsLogger
   }
 
   public static CrashlyticsLoggerFactory create(
-      h.a.a<Context> contextProvider, h.a.a<AndroidLogger> configProvider) {
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AndroidLogger> configProvider) {
     return new CrashlyticsLoggerFactory(contextProvider, configProvider);
   }
 

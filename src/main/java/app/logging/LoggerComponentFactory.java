@@ -7,7 +7,7 @@ import app.ContextFactory;
 import app.log.Logger;
 import app.logging.android.AndroidLogger;
 import app.logging.android.AndroidLoggerProvider;
-import f.a.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds logger components whose logger is one Crashlytics logger shared by every call.
@@ -23,22 +23,22 @@ public final class LoggerComponentFactory {
     private Builder() {}
 
     public LoggerComponent build() {
-      e_2.a(module, AppModule.class);
+      Preconditions.checkBuilderRequirement(module, AppModule.class);
       return new LoggerComponentImpl(module);
     }
 
     public Builder setModule(AppModule module) {
-      this.module = e_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
   }
 
   private static final class LoggerComponentImpl implements LoggerComponent {
-    private h.a.a<Context> contextProvider;
+    private javax.inject.Provider<Context> contextProvider;
 
-    private h.a.a<AndroidLogger> configProvider;
+    private javax.inject.Provider<AndroidLogger> configProvider;
 
-    private h.a.a<CrashlyticsLogger> loggerProvider;
+    private javax.inject.Provider<CrashlyticsLogger> loggerProvider;
 
     private final LoggerComponentImpl self = this;
 
@@ -52,11 +52,11 @@ public final class LoggerComponentFactory {
       // and Android logger providers.
       this.contextProvider = ContextFactory.create(module);
 
-      this.configProvider = f.a.b_2.a(AndroidLoggerProvider.getInstance());
+      this.configProvider = dagger.internal.DoubleCheck.provider(AndroidLoggerProvider.getInstance());
 
       // Wrapped so that getLogger returns the same instance on every call.
       this.loggerProvider =
-          f.a.b_2.a(CrashlyticsLoggerFactory.create(contextProvider, configProvider));
+          dagger.internal.DoubleCheck.provider(CrashlyticsLoggerFactory.create(contextProvider, configProvider));
     }
 
     @Override

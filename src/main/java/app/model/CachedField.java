@@ -177,7 +177,7 @@ public abstract class CachedField<T> {
         public boolean isValidToFetch() {
             T obj = getValue();
             if (obj != null && obj.hasServerVersion()) {
-                Syncable saved = ParseHelper.getPinned(obj.getServerVersion());
+                Snapshottable saved = ParseHelper.getPinned(obj.getServerVersion());
                 storeValue(saved instanceof ParseModel ? (T) saved : null, isDirty());
             }
 

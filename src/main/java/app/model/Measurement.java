@@ -175,7 +175,7 @@ public class Measurement extends UserBoundModel {
                 // Pin ids are looked up by the Parse class name, spelled as in the annotation; a
                 // null list means the lookup failed and is reported as -1, while an empty list
                 // returns 0.
-                final List<Long> list = store.queryIdsByObjectId("Measurment");
+                final List<Long> list = store.queryIdsByClassName("Measurment");
                 if (list == null) return -1;
 
                 // Bad entries are logged and skipped so one corrupted pin does not stop the rest

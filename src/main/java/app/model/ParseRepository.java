@@ -2,7 +2,7 @@ package app.model;
 
 import android.content.Context;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import bolts.Task;
 
@@ -26,12 +26,12 @@ public class ParseRepository {
     /**
      * Published to the signal store under USER so observers see logins and logouts.
      */
-    private final t<ParseUser> currentUser;
+    private final MutableLiveData<ParseUser> currentUser;
     private int lastErrorCode;
 
     public ParseRepository(Context context, SignalStore signalStore) {
         ParseHelper.initializeParse(context);
-        currentUser = new t<>(ParseHelper.getCurrentUser());
+        currentUser = new MutableLiveData<>(ParseHelper.getCurrentUser());
         signalStore.registerSignal(signalStore.USER, currentUser);
         // -1 means no Parse error has been recorded yet.
         lastErrorCode = -1;
@@ -68,7 +68,7 @@ public class ParseRepository {
     }
 
     private Task clearUser(Task task) {
-        this.currentUser.n(null);
+        this.currentUser.setValue(null);
         return null;
     }
 

@@ -3,6 +3,7 @@ package app.model;
 import com.parse.ParseClassName;
 
 import app.query.History;
+import app.query.impl.SignalBuffer;
 import pl.rendator.rendator.R;
 
 @ParseClassName("Report")
@@ -91,7 +92,7 @@ public class Report extends LocatedModel {
      * @return constructed query reference.
      */
     public static History<Report> getQuery() {
-        return Model.createQuery(Report.class, "Report");
+        return new SignalBuffer<>(Report.class, "Report");
     }
 
     // This report's type in the map

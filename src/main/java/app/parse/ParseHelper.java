@@ -14,10 +14,11 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
+import com.parse.ParseQueuePause;
+import com.parse.ParseTwitterUtils;
 import com.parse.ParseUser;
 import com.parse.facebook.ParseFacebookUtils;
 import com.parse.fcm.ParseFCM;
-import com.parse.twitter.ParseTwitterUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -888,7 +889,7 @@ public class ParseHelper {
 			return null;
 		}
 		
-		final Snapshottable s = dao.findByObjectId(name);
+		final Snapshottable s = dao.findByClassName(name);
 		
 		if(s==null) {
 			return null;
@@ -946,7 +947,7 @@ public class ParseHelper {
 			return -1;
 		}
 		
-		final List<Long> pin_ids = dao.queryIdsByObjectId(className);
+		final List<Long> pin_ids = dao.queryIdsByClassName(className);
 		int c = 0;
 
         if(pin_ids==null) return 0;
@@ -1168,10 +1169,10 @@ public class ParseHelper {
     }
 
     /**
-     * Pauses or resumes the SDK through the application context held by Bootstrap.
+     * Pauses or resumes the SDK's queue of eventual saves.
      */
     public static void setPaused(boolean paused) {
-        Parse.pause(Bootstrap.instance.getContext(), paused);
+        ParseQueuePause.pause(paused);
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public abstract class RuntimePermission extends BasePermission {
 
@@ -51,6 +52,6 @@ public abstract class RuntimePermission extends BasePermission {
 
     protected boolean isPermissionGranted(final String permission) {
         // A null context or permission counts as not granted rather than throwing.
-        return context != null && permission != null && c.f.e.a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return context != null && permission != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import o.a.b.livedata.MainThreadDispatcher;
 import app.log.AppLog;
@@ -80,7 +80,7 @@ public class PermissionManager
   private final TaskScheduler scheduler;
 
   private final Map<PermissionType, PermissionRequest> rationales;
-  private final Map<PermissionType, t<Boolean>> permissionLiveData;
+  private final Map<PermissionType, MutableLiveData<Boolean>> permissionLiveData;
   private final List<Integer> deniedRequestCodes;
   public final List<PermissionType> grantedPermissions;
   private PermissionRequest activeRationale;
@@ -103,7 +103,7 @@ public class PermissionManager
     this.scheduler = scheduler;
 
     rationales = new HashMap<PermissionType, PermissionRequest>();
-    permissionLiveData = new HashMap<PermissionType, t<Boolean>>();
+    permissionLiveData = new HashMap<PermissionType, MutableLiveData<Boolean>>();
     deniedRequestCodes = new ArrayList<Integer>();
     grantedPermissions = new ArrayList<PermissionType>();
 
@@ -129,7 +129,7 @@ public class PermissionManager
     {
       return;
     }
-    t<Boolean> data = new t<>();
+    MutableLiveData<Boolean> data = new MutableLiveData<>();
     permissionLiveData.put(permissionType, data);
     signalStore.registerSignal(signal, data);
   }
@@ -270,7 +270,7 @@ public class PermissionManager
     PermissionRequest request = getRationale(permissionType);
     boolean isGranted = request.isGranted();
 
-    t<Boolean> liveData = permissionLiveData.get(permissionType);
+    MutableLiveData<Boolean> liveData = permissionLiveData.get(permissionType);
     if (liveData != null)
     {
       // Updates observers of the signal registered for this type.
@@ -299,7 +299,7 @@ public class PermissionManager
   public boolean checkPermissions(Activity activity, PermissionCallback callback)
   {
     // Only the activity the signal store reports as current may trigger checks or dialogs.
-    if (signalStore.SYSTEM_ACTIVITY.getValue().e() != activity)
+    if (signalStore.SYSTEM_ACTIVITY.getValue().getValue() != activity)
     {
       return false;
     }
@@ -407,7 +407,7 @@ public class PermissionManager
       final Activity activity,
       final PermissionCallback callback)
   {
-    if (signalStore.SYSTEM_ACTIVITY.getValue().e() != activity)
+    if (signalStore.SYSTEM_ACTIVITY.getValue().getValue() != activity)
     {
       return;
     }

@@ -1,7 +1,7 @@
 package app.permission2;
 
-import f.a.c_2;
-import h.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import o.a.b.livedata.MainThreadDispatcher;
 import app.permission.handler.RequestHandler;
@@ -14,23 +14,23 @@ import pl.rendator.rfcore.signal.SignalStore;
  * Each get call builds a new manager from the current values of the five providers, so a new
  * instance starts its own 5-second recheck loop.
  */
-public final class PermissionManagerFactory implements c_2<PermissionManager> {
-  private final a<SignalStore> signalStoreProvider;
+public final class PermissionManagerFactory implements Factory<PermissionManager> {
+  private final Provider<SignalStore> signalStoreProvider;
 
-  private final a<RequestHandler> permissionsProvider;
+  private final Provider<RequestHandler> permissionsProvider;
 
-  private final a<ResultEvaluator> settingsProvider;
+  private final Provider<ResultEvaluator> settingsProvider;
 
-  private final a<MainThreadDispatcher> listenerProvider;
+  private final Provider<MainThreadDispatcher> listenerProvider;
 
-  private final a<TaskScheduler> schedulerProvider;
+  private final Provider<TaskScheduler> schedulerProvider;
 
   public PermissionManagerFactory(
-      a<SignalStore> signalStoreProvider,
-      a<RequestHandler> permissionsProvider,
-      a<ResultEvaluator> settingsProvider,
-      a<MainThreadDispatcher> listenerProvider,
-      a<TaskScheduler> schedulerProvider) {
+      Provider<SignalStore> signalStoreProvider,
+      Provider<RequestHandler> permissionsProvider,
+      Provider<ResultEvaluator> settingsProvider,
+      Provider<MainThreadDispatcher> listenerProvider,
+      Provider<TaskScheduler> schedulerProvider) {
     this.signalStoreProvider = signalStoreProvider;
     this.permissionsProvider = permissionsProvider;
     this.settingsProvider = settingsProvider;
@@ -50,11 +50,11 @@ public final class PermissionManagerFactory implements c_2<PermissionManager> {
   }
 
   public static PermissionManagerFactory create(
-      a<SignalStore> signalStoreProvider,
-      a<RequestHandler> permissionsProvider,
-      a<ResultEvaluator> settingsProvider,
-      a<MainThreadDispatcher> listenerProvider,
-      a<TaskScheduler> schedulerProvider) {
+      Provider<SignalStore> signalStoreProvider,
+      Provider<RequestHandler> permissionsProvider,
+      Provider<ResultEvaluator> settingsProvider,
+      Provider<MainThreadDispatcher> listenerProvider,
+      Provider<TaskScheduler> schedulerProvider) {
     return new PermissionManagerFactory(
         signalStoreProvider, permissionsProvider, settingsProvider, listenerProvider, schedulerProvider);
   }

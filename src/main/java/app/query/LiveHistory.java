@@ -1,14 +1,14 @@
 package app.query;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Keeps the last value and a count, and publishes each new last value to observers.
  */
 public abstract class LiveHistory<T> implements History<T> {
     private final Class<T> type;
-    private final t<T> liveData;
+    private final MutableLiveData<T> liveData;
     private volatile int count;
     private volatile T last;
 
@@ -19,7 +19,7 @@ public abstract class LiveHistory<T> implements History<T> {
         this.count = -1;
         this.last = null;
 
-        this.liveData = new t<>();
+        this.liveData = new MutableLiveData<>();
     }
 
     @Override
@@ -54,6 +54,6 @@ public abstract class LiveHistory<T> implements History<T> {
     protected void setLast(T last) {
         this.last = last;
         // Observers are notified of every value set, including null.
-        this.liveData.l(last);
+        this.liveData.postValue(last);
     }
 }

@@ -1,35 +1,35 @@
 package app.reflect;
 
 import app.BenchmarkConfig;
-import f.a.c_2;
-import h.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Provider that resolves the configuration on each get and hands the three candidate providers to
  * the selector unresolved.
  */
-public final class AccessorFactory implements c_2<Accessor> {
-  private final a<BenchmarkConfig> configProvider;
-  private final a<DefaultAccessor> defaultProvider;
-  private final a<ReflectiveAccessor> reflectiveProvider;
-  private final a<DirectAccessor> directProvider;
+public final class AccessorFactory implements Factory<Accessor> {
+  private final Provider<BenchmarkConfig> configProvider;
+  private final Provider<DefaultAccessor> defaultProvider;
+  private final Provider<ReflectiveAccessor> reflectiveProvider;
+  private final Provider<DirectAccessor> directProvider;
 
-  public AccessorFactory(a<BenchmarkConfig> configProvider, a<DefaultAccessor> defaultProvider, a<ReflectiveAccessor> reflectiveProvider, a<DirectAccessor> directProvider) {
+  public AccessorFactory(Provider<BenchmarkConfig> configProvider, Provider<DefaultAccessor> defaultProvider, Provider<ReflectiveAccessor> reflectiveProvider, Provider<DirectAccessor> directProvider) {
     this.configProvider = configProvider;
     this.defaultProvider = defaultProvider;
     this.reflectiveProvider = reflectiveProvider;
       this.directProvider = directProvider;
   }
 
-  public static AccessorFactory create(a<BenchmarkConfig> configProvider, a<DefaultAccessor> defaultProvider, a<ReflectiveAccessor> reflectiveProvider,
-                                       a<DirectAccessor> directProvider) {
+  public static AccessorFactory create(Provider<BenchmarkConfig> configProvider, Provider<DefaultAccessor> defaultProvider, Provider<ReflectiveAccessor> reflectiveProvider,
+                                       Provider<DirectAccessor> directProvider) {
     return new AccessorFactory(configProvider, defaultProvider, reflectiveProvider, directProvider);
   }
 
-  public static Accessor provideAccessor(BenchmarkConfig config, a<DefaultAccessor> defaultProvider, a<ReflectiveAccessor> reflectiveProvider,
-                                         a<DirectAccessor> directProvider) {
+  public static Accessor provideAccessor(BenchmarkConfig config, Provider<DefaultAccessor> defaultProvider, Provider<ReflectiveAccessor> reflectiveProvider,
+                                         Provider<DirectAccessor> directProvider) {
     // The selector result passes through f.a.e_2.e before being returned.
-    return f.a.e_2.e(AccessorSelector.select(config, defaultProvider, reflectiveProvider, directProvider));
+    return Preconditions.checkNotNullFromProvides(AccessorSelector.select(config, defaultProvider, reflectiveProvider, directProvider));
   }
 
   @Override

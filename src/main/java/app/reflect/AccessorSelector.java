@@ -2,7 +2,7 @@ package app.reflect;
 
 import app.BenchmarkConfig;
 import app.log.AppLog;
-import h.a.a;
+import javax.inject.Provider;
 
 public abstract class AccessorSelector{
 
@@ -12,9 +12,9 @@ public abstract class AccessorSelector{
      * Chooses an accessor by SDK level: 30 and up gets the default one, 28 and 29 the reflective
      * one, anything lower or any exception while building the others falls back to the direct one.
      */
-    static Accessor select(BenchmarkConfig config, a<DefaultAccessor> defaultAccessorProvider,
-                           a<ReflectiveAccessor> reflectiveAccessorProvider,
-                           a<DirectAccessor> directAccessor) {
+    static Accessor select(BenchmarkConfig config, Provider<DefaultAccessor> defaultAccessorProvider,
+                           Provider<ReflectiveAccessor> reflectiveAccessorProvider,
+                           Provider<DirectAccessor> directAccessor) {
 
         try {
             final int sdk = config.sdkVersion;

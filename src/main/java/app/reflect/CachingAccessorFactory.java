@@ -1,20 +1,20 @@
 package app.reflect;
 
-import f.a.c_2;
-import h.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get builds a new caching wrapper with its own empty caches around a freshly provided
  * accessor.
  */
-public final class CachingAccessorFactory implements c_2<CachingAccessor> {
-  private final a<Accessor> provider;
+public final class CachingAccessorFactory implements Factory<CachingAccessor> {
+  private final Provider<Accessor> provider;
 
-  public CachingAccessorFactory(a<Accessor> provider) {
+  public CachingAccessorFactory(Provider<Accessor> provider) {
     this.provider = provider;
   }
 
-  public static CachingAccessorFactory create(a<Accessor> provider) {
+  public static CachingAccessorFactory create(Provider<Accessor> provider) {
     return new CachingAccessorFactory(provider);
   }
 

@@ -1,11 +1,11 @@
 package app.reflect;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Stateless provider; every get returns a new DefaultAccessor.
  */
-public final class DefaultAccessorFactory implements c_2<DefaultAccessor> {
+public final class DefaultAccessorFactory implements Factory<DefaultAccessor> {
     private static final class Holder {
         private static final DefaultAccessorFactory INSTANCE = new DefaultAccessorFactory();
     }

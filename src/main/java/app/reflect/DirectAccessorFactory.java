@@ -1,11 +1,11 @@
 package app.reflect;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Stateless provider; every get returns a new DirectAccessor.
  */
-public final class DirectAccessorFactory implements c_2<DirectAccessor> {
+public final class DirectAccessorFactory implements Factory<DirectAccessor> {
     private static final class Holder {
         private static final DirectAccessorFactory INSTANCE = new DirectAccessorFactory();
     }

@@ -1,11 +1,11 @@
 package app.reflect;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Stateless provider; every get constructs a new ReflectiveAccessor, repeating the method lookups.
  */
-public final class ReflectiveAccessorFactory implements c_2<ReflectiveAccessor> {
+public final class ReflectiveAccessorFactory implements Factory<ReflectiveAccessor> {
   private static final class Holder {
     private static final ReflectiveAccessorFactory INSTANCE = new ReflectiveAccessorFactory();
   }

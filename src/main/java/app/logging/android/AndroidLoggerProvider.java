@@ -1,12 +1,12 @@
 package app.logging.android;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Every get returns a fresh AndroidLogger, while the provider itself is a lazily created
  * singleton.
  */
-public final class AndroidLoggerProvider implements c_2<AndroidLogger> {
+public final class AndroidLoggerProvider implements Factory<AndroidLogger> {
 
     public static AndroidLoggerProvider getInstance() {
         return InstanceHolder.INSTANCE;

@@ -1,5 +1,7 @@
 package app.model.export;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -86,7 +88,7 @@ public class ExportManager {
     /**
      * Its single-letter method d() is called with every START, PROGRESS and END intent.
      */
-    private final c.l.a.a broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final Task2<ExportTask.ExportRequest> exportTask;
     private final Registry dataStore;
     /**
@@ -96,7 +98,7 @@ public class ExportManager {
     private volatile boolean autoSaveRunning;
     private volatile long lastAutoSaveTime;
 
-    public ExportManager(final ConfigManager app, final c.l.a.a broadcastManager, final SharedPreferences sharedPreferences) {
+    public ExportManager(final ConfigManager app, final LocalBroadcastManager broadcastManager, final SharedPreferences sharedPreferences) {
         this.app = app;
         this.dataStore = app.getEnvironment().getRegistry();
         this.broadcastManager = broadcastManager;
@@ -151,12 +153,12 @@ public class ExportManager {
                         // autosave until it finishes.
                         autoSaveRunning = true;
                         Intent startIntent = new Intent("pl.rendator.rendator.export.START");
-                        broadcastManager.d(startIntent);
+                        broadcastManager.sendBroadcast(startIntent);
                     }
 
                     public void onProgress(W request, int percent) {
                         Intent currentExportIntent = new Intent("pl.rendator.rendator.export.PROGRESS");
-                        broadcastManager.d(currentExportIntent);
+                        broadcastManager.sendBroadcast(currentExportIntent);
                     }
 
                     public void onFinished(W request) {
@@ -178,7 +180,7 @@ public class ExportManager {
                         final Intent endIntent = new Intent("pl.rendator.rendator.export.END");
                         // Tells receivers whether execute() ran through to its end.
                         endIntent.putExtra("success", request.isFinished());
-                        broadcastManager.d(endIntent);
+                        broadcastManager.sendBroadcast(endIntent);
                     }
 
                     @Override

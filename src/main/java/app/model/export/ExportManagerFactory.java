@@ -1,25 +1,27 @@
 package app.model.export;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.SharedPreferences;
 
 import app.ConfigManager;
 
-import f.a.c_2;
-import h.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds an ExportManager by reading each provider whenever get() is called.
  */
-public final class ExportManagerFactory implements c_2<ExportManager> {
-    private final a<ConfigManager> appProvider;
+public final class ExportManagerFactory implements Factory<ExportManager> {
+    private final Provider<ConfigManager> appProvider;
 
-    private final a<c.l.a.a> broadcastProvider;
+    private final Provider<LocalBroadcastManager> broadcastProvider;
 
-    private final a<SharedPreferences> preferencesProvider;
+    private final Provider<SharedPreferences> preferencesProvider;
 
-    public ExportManagerFactory(a<ConfigManager> appProvider,
-                                a<c.l.a.a> broadcastProvider,
-                                a<SharedPreferences> preferencesProvider) {
+    public ExportManagerFactory(Provider<ConfigManager> appProvider,
+                                Provider<LocalBroadcastManager> broadcastProvider,
+                                Provider<SharedPreferences> preferencesProvider) {
         this.appProvider = appProvider;
         this.broadcastProvider = broadcastProvider;
         this.preferencesProvider = preferencesProvider;
@@ -31,13 +33,13 @@ public final class ExportManagerFactory implements c_2<ExportManager> {
         return newInstance(appProvider.get(), broadcastProvider.get(), preferencesProvider.get());
     }
 
-    public static ExportManagerFactory create(a<ConfigManager> appProvider,
-                                              a<c.l.a.a> broadcastProvider,
-                                              a<SharedPreferences> preferencesProvider) {
+    public static ExportManagerFactory create(Provider<ConfigManager> appProvider,
+                                              Provider<LocalBroadcastManager> broadcastProvider,
+                                              Provider<SharedPreferences> preferencesProvider) {
         return new ExportManagerFactory(appProvider, broadcastProvider, preferencesProvider);
     }
 
-    public static ExportManager newInstance(ConfigManager app, c.l.a.a broadcastManager, SharedPreferences sharedPreferences) {
+    public static ExportManager newInstance(ConfigManager app, LocalBroadcastManager broadcastManager, SharedPreferences sharedPreferences) {
         return new ExportManager(app, broadcastManager, sharedPreferences);
     }
 }

@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * Builds a SignalExporter from supplied Context and MeasurementDao.
  */
-public final class SignalExporterFactory implements f.a.c_2<SignalExporter> {
-  private final h.a.a<Context> contextProvider;
+public final class SignalExporterFactory implements dagger.internal.Factory<SignalExporter> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final h.a.a<MeasurementDao> daoProvider;
+  private final javax.inject.Provider<MeasurementDao> daoProvider;
 
   public SignalExporterFactory(
-      h.a.a<Context> contextProvider, h.a.a<MeasurementDao> daoProvider) {
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MeasurementDao> daoProvider) {
     this.contextProvider = contextProvider;
     this.daoProvider = daoProvider;
   }
@@ -23,7 +23,7 @@ public final class SignalExporterFactory implements f.a.c_2<SignalExporter> {
   }
 
   public static SignalExporterFactory create(
-      h.a.a<Context> contextProvider, h.a.a<MeasurementDao> daoProvider) {
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MeasurementDao> daoProvider) {
     return new SignalExporterFactory(contextProvider, daoProvider);
   }
 

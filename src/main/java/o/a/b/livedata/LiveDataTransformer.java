@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import c.b.a.c.a;
+import androidx.arch.core.util.Function;
 
 import app.log.AppLog;
 
@@ -78,7 +78,7 @@ public class LiveDataTransformer {
      * Maps every value of the source with the given function, starting with its current value;
      * the source is attached on the main thread.
      */
-    public <X, Y> LiveData<Y> map(final LiveData<X> liveData, final a<X, Y> function) {
+    public <X, Y> LiveData<Y> map(final LiveData<X> liveData, final Function<X, Y> function) {
 
         final MediatorLiveData<Y> mediator = new MediatorLiveData<>();
 
@@ -102,7 +102,7 @@ public class LiveDataTransformer {
      * Follows the LiveData that the function returns for each source value, starting with the
      * current one.
      */
-    public <X, Y> LiveData<Y> switchMap(final LiveData<X> liveData, final a<X, LiveData<? extends Y>> function) {
+    public <X, Y> LiveData<Y> switchMap(final LiveData<X> liveData, final Function<X, LiveData<? extends Y>> function) {
 
         MediatorLiveData<Y> mediator = new MediatorLiveData<>();
 
@@ -121,11 +121,11 @@ public class LiveDataTransformer {
      */
     private static class SwitchMapObserver<X, Y> implements Observer<X> {
 
-        private final a<X, LiveData<? extends Y>> mapper;
+        private final Function<X, LiveData<? extends Y>> mapper;
         private final MediatorLiveData<Y> result;
         LiveData<? extends Y> currentSource;
 
-        public SwitchMapObserver(a<X, LiveData<? extends Y>> mapper, MediatorLiveData<Y> result) {
+        public SwitchMapObserver(Function<X, LiveData<? extends Y>> mapper, MediatorLiveData<Y> result) {
             this.mapper = mapper;
             this.result = result;
         }

@@ -1,20 +1,20 @@
 package o.a.b.livedata;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Provider that builds a new LiveDataTransformer on each get.
  */
-public final class LiveDataTransformerFactory implements c_2<LiveDataTransformer> {
-  private final a<MainThreadDispatcher> provider;
+public final class LiveDataTransformerFactory implements Factory<LiveDataTransformer> {
+  private final Provider<MainThreadDispatcher> provider;
 
-  public LiveDataTransformerFactory(a<MainThreadDispatcher> provider) {
+  public LiveDataTransformerFactory(Provider<MainThreadDispatcher> provider) {
     this.provider = provider;
   }
 
-  public static LiveDataTransformerFactory create(a<MainThreadDispatcher> provider) {
+  public static LiveDataTransformerFactory create(Provider<MainThreadDispatcher> provider) {
     return new LiveDataTransformerFactory(provider);
   }
 

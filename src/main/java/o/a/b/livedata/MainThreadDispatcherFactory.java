@@ -1,8 +1,8 @@
 package o.a.b.livedata;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import pl.rendator.rfcore.scheduler.TaskScheduler;
 
@@ -10,14 +10,14 @@ import pl.rendator.rfcore.scheduler.TaskScheduler;
  * Provider that builds a new MainThreadDispatcher on each get, with the scheduler from its
  * provider.
  */
-public final class MainThreadDispatcherFactory implements c_2<MainThreadDispatcher> {
-  private final a<TaskScheduler> schedulerProvider;
+public final class MainThreadDispatcherFactory implements Factory<MainThreadDispatcher> {
+  private final Provider<TaskScheduler> schedulerProvider;
 
-  public MainThreadDispatcherFactory(a<TaskScheduler> schedulerProvider) {
+  public MainThreadDispatcherFactory(Provider<TaskScheduler> schedulerProvider) {
     this.schedulerProvider = schedulerProvider;
   }
 
-  public static MainThreadDispatcherFactory create(a<TaskScheduler> schedulerProvider) {
+  public static MainThreadDispatcherFactory create(Provider<TaskScheduler> schedulerProvider) {
     return new MainThreadDispatcherFactory(schedulerProvider);
   }
 

@@ -1,5 +1,7 @@
 package org.app.core.location;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
@@ -76,7 +78,7 @@ public class LocationTracker {
     private final ConcurrentMap<String, e_2<Long, Boolean>> providerTimestamps = new ConcurrentHashMap<>();
     private final e.a.a.a.c_2<LocationState, LocationEvent> stateMachine;
 
-    private final c.l.a.a eventBus;
+    private final LocalBroadcastManager eventBus;
     private LocationManager locationManager;
     private final TaskScheduler scheduler;
     private final MainThreadDispatcher mainThreadDispatcher;
@@ -183,7 +185,7 @@ public class LocationTracker {
         }
     };
 
-    public LocationTracker(Context context, final c.l.a.a eventBus, SignalStore signalStore,
+    public LocationTracker(Context context, final LocalBroadcastManager eventBus, SignalStore signalStore,
                            MainThreadDispatcher mainThreadDispatcher, LiveDataTransformer liveDataTransformer,
                            TaskScheduler taskScheduler) {
         stateMachine = createStateMachine();

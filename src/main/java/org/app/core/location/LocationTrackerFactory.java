@@ -1,10 +1,12 @@
 package org.app.core.location;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 
-import f.a.c_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import o.a.b.livedata.LiveDataTransformer;
 import o.a.b.livedata.MainThreadDispatcher;
@@ -16,24 +18,24 @@ import pl.rendator.rfcore.signal.SignalStore;
  * Provider that builds a new LocationTracker on each get; each instance registers its own LOCATION
  * signal and permission observer.
  */
-public final class LocationTrackerFactory implements c_2<LocationTracker> {
-    private final a<Context> contextProvider;
+public final class LocationTrackerFactory implements Factory<LocationTracker> {
+    private final Provider<Context> contextProvider;
 
-    private final a<c.l.a.a> eventBusProvider;
+    private final Provider<LocalBroadcastManager> eventBusProvider;
 
-    private final a<SignalStore> signalStoreProvider;
+    private final Provider<SignalStore> signalStoreProvider;
 
-    private final a<MainThreadDispatcher> dispatcherProvider;
+    private final Provider<MainThreadDispatcher> dispatcherProvider;
 
-    private final a<LiveDataTransformer> transformerProvider;
+    private final Provider<LiveDataTransformer> transformerProvider;
 
-    private final a<TaskScheduler> schedulerProvider;
+    private final Provider<TaskScheduler> schedulerProvider;
 
-    public LocationTrackerFactory(a<Context> contextProvider, a<c.l.a.a> eventBusProvider,
-                                  a<SignalStore> signalStoreProvider,
-                                  a<MainThreadDispatcher> dispatcherProvider,
-                                  a<LiveDataTransformer> transformerProvider,
-                                  a<TaskScheduler> schedulerProvider) {
+    public LocationTrackerFactory(Provider<Context> contextProvider, Provider<LocalBroadcastManager> eventBusProvider,
+                                  Provider<SignalStore> signalStoreProvider,
+                                  Provider<MainThreadDispatcher> dispatcherProvider,
+                                  Provider<LiveDataTransformer> transformerProvider,
+                                  Provider<TaskScheduler> schedulerProvider) {
         this.contextProvider = contextProvider;
         this.eventBusProvider = eventBusProvider;
         this.signalStoreProvider = signalStoreProvider;
@@ -42,16 +44,16 @@ public final class LocationTrackerFactory implements c_2<LocationTracker> {
         this.schedulerProvider = schedulerProvider;
     }
 
-    public static LocationTrackerFactory create(a<Context> contextProvider,
-                                                a<c.l.a.a> eventBusProvider,
-                                                a<SignalStore> signalStoreProvider,
-                                                a<MainThreadDispatcher> dispatcherProvider,
-                                                a<LiveDataTransformer> transformerProvider,
-                                                a<TaskScheduler> schedulerProvider) {
+    public static LocationTrackerFactory create(Provider<Context> contextProvider,
+                                                Provider<LocalBroadcastManager> eventBusProvider,
+                                                Provider<SignalStore> signalStoreProvider,
+                                                Provider<MainThreadDispatcher> dispatcherProvider,
+                                                Provider<LiveDataTransformer> transformerProvider,
+                                                Provider<TaskScheduler> schedulerProvider) {
         return new LocationTrackerFactory(contextProvider, eventBusProvider, signalStoreProvider, dispatcherProvider, transformerProvider, schedulerProvider);
     }
 
-    public static LocationTracker newInstance(Context context, c.l.a.a eventBus,
+    public static LocationTracker newInstance(Context context, LocalBroadcastManager eventBus,
                                               SignalStore signalStore,
                                               MainThreadDispatcher dispatcher,
                                               LiveDataTransformer liveDataTransformer,
