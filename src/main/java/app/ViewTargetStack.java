@@ -50,7 +50,7 @@ public class ViewTargetStack {
             range.removeView(view);
             // When nothing is active, views are taken off the old overlay and dropped.
             if (result != null) {
-                result.add(view);
+                result.addView(view);
             }
         }
     }
@@ -101,7 +101,7 @@ public class ViewTargetStack {
         if (overlay == null) {
             return false;
         }
-        return overlay.add(v);
+        return overlay.addView(v);
     }
 
     public void pop(Overlay item) {

@@ -3,10 +3,8 @@ package app.info;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import e.b.b.d.c_2;
-
 import pl.rendator.rendator.R;
-import pl.rendator.rendator.AppConstants;
+import pl.rendator.rendator.ParseConfig2;
 
 /**
  * Various information about the application.
@@ -16,9 +14,9 @@ public class AppInfo {
     private Context context;
     private String versionName;
 
-    public static final int defaultFlags = c_2.h(2, 3);
+    public static final int defaultFlags = Math.max(2, 3);
 
-    public static final String[] fallbackNames = AppConstants.NAMES;
+    public static final String[] fallbackNames = ParseConfig2.serverUrls;
 
     public AppInfo(Context context) {
         this.context = context;

@@ -31,7 +31,7 @@ public class AppLog {
             if (appComponent == null)
                 return fallbackLogger;
 
-            Logger logger = appComponent.getExportManager();
+            Logger logger = appComponent.getLogger();
             if (logger == null)
                 return fallbackLogger;
 

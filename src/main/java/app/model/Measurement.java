@@ -5,6 +5,7 @@ import com.parse.ParseClassName;
 import java.util.Date;
 import java.util.List;
 
+import app.Registry;
 import app.log.AppLog;
 import app.parse.ParseHelper;
 import app.query.History;
@@ -95,6 +96,17 @@ public class Measurement extends UserBoundModel {
         if (date != null) {
             setLocalTimestamp(date.getTime());
         }
+    }
+
+    /**
+     * Adds this record to the measurement history of the registry, which pins it for upload.
+     *
+     * @throws History.HistoryException when the registry holds no such history.
+     */
+    public void storeIn(Registry registry) throws History.HistoryException {
+        final History<Measurement> history = registry.get(Measurement.class);
+        if (history == null) throw new History.HistoryException();
+        history.add(this);
     }
 
     /**

@@ -195,7 +195,7 @@ public class ParseHelper {
     }
 
     private static String getParseLink() {
-		final SharedPreferences prefs = Bootstrap.instance.getPreferences();
+		final SharedPreferences prefs = Bootstrap.instance.getSharedPreferences();
 		
 		if(prefs==null) return null;
 		
@@ -213,7 +213,7 @@ public class ParseHelper {
      * back right after hasServerConfig.
      */
     public static void saveParseLink(String link) {
-		final SharedPreferences prefs = Bootstrap.instance.getPreferences();
+		final SharedPreferences prefs = Bootstrap.instance.getSharedPreferences();
 		
 		if(prefs==null) return;
 		

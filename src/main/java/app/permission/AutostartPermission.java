@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.judemanutd.autostarter.AutoStartPermissionHelper;
+
 /**
  * Treated as granted once the autostart dialog has been shown or the device does not need it;
  * nothing reports the user's actual choice.
@@ -30,7 +32,7 @@ public class AutostartPermission extends BasePermission {
             checked = true;
             // The result is computed once per instance and cached, so later device changes are not
             // picked up until a new instance is created.
-            dialogNeeded = e.c.a.a.a_4.a().t(context, false);
+            dialogNeeded = AutoStartPermissionHelper.getInstance().isAutoStartPermissionAvailable(context, false);
         }
     }
 
@@ -56,7 +58,7 @@ public class AutostartPermission extends BasePermission {
         if (!checked)
             checkDialogNeeded();
 
-        final boolean enableBoot = e.c.a.a.a_4.a().o(activity, true, false);
+        final boolean enableBoot = AutoStartPermissionHelper.getInstance().getAutoStartPermission(activity, true, false);
         // Written synchronously with commit so isGranted sees the flag right away, even if the
         // dialog call returned false.
         preferences.edit().putBoolean("DISPLAYED_AUTOSTART_DIALOG", true).commit();

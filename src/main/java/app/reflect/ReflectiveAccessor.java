@@ -1,5 +1,7 @@
 package app.reflect;
 
+import org.lsposed.hiddenapibypass.HiddenApiBypass;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -16,7 +18,7 @@ class ReflectiveAccessor implements Accessor {
 
     public ReflectiveAccessor() {
         // Called before the lookups are resolved.
-        n.b.a.i_2.b("");
+        HiddenApiBypass.addHiddenApiExemptions("");
         forNameMethod               = lookupMethod("forName", String.class);
         getDeclaredMethodMethod     = lookupMethod("getDeclaredMethod", String.class, Class[].class);
         getDeclaredFieldMethod      = lookupMethod("getDeclaredField", String.class);

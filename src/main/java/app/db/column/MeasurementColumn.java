@@ -147,7 +147,7 @@ public abstract class MeasurementColumn<TRaw> extends ColumnDef<TRaw> {
         @Override protected String read(Measurement m) {
             String value = m.getNetwork().getSubscriberId().getRawValue();
             // The subscriber id is only stored when the settings allow it
-            return ConfigManager.getInstance().getSettings().isSubscriberIdAllowed() ? value : "";
+            return ConfigManager.getInstance().getState().matchesSubscriber() ? value : "";
         }
         @Override protected void write(Measurement m, String value) { m.getNetwork().getSubscriberId().setRawValue(value); }
     });

@@ -31,9 +31,8 @@ import app.parse.Bootstrap;
 import app.parse.ParseHelper;
 import app.query.History;
 import app.query.impl.SignalBuffer;
-import app.task.Task2;
+import app.task.core.Task2;
 
-import pl.rendator.rfcore.signal.Signal;
 
 /**
  * Exports all types of objects from device.
@@ -65,7 +64,7 @@ public class ExportManager {
      * Used on force export.
      */
     public static final Class<?>[] allExportTypes = {
-            Signal.class,
+            pl.rendator.rfcore.signal.Measurement.class,
             AppInstallation.class,
             Device.class,
             Measurement.class,
@@ -86,7 +85,7 @@ public class ExportManager {
 
     private final ConfigManager app;
     /**
-     * Its single-letter method d() is called with every START, PROGRESS and END intent.
+     * Its sendBroadcast() is called with every START, PROGRESS and END intent.
      */
     private final LocalBroadcastManager broadcastManager;
     private final Task2<ExportTask.ExportRequest> exportTask;
@@ -100,7 +99,7 @@ public class ExportManager {
 
     public ExportManager(final ConfigManager app, final LocalBroadcastManager broadcastManager, final SharedPreferences sharedPreferences) {
         this.app = app;
-        this.dataStore = app.getEnvironment().getRegistry();
+        this.dataStore = app.getState().getHandlers();
         this.broadcastManager = broadcastManager;
         // A missing stored value reads as 0, so the first check sees an old timestamp and can
         // schedule an autosave.
@@ -113,17 +112,20 @@ public class ExportManager {
      * If export service is allowed to run.
      */
     private boolean isExportAllowed() {
-        // The global setting is checked first; export control is consulted only when the setting
-        // is enabled.
-        if (!(boolean) Bootstrap.getSettings().getExportEnabled().getValue()) return false;
-        return app.getEnvironment().getExportControl().isAllowed();
+        // The session must be initialised before data can be exported, and the device connected.
+        if (!app.getState().isInitialized()) return false;
+        return isDataTransferAllowed();
     }
 
     /**
      * If all conditions for background task are met.
      */
     private boolean isReadyToExport() {
-        return exportTask.isIdle() && app.getEnvironment().isDataTransferAllowed();
+        return exportTask.isIdle() && isDataTransferAllowed();
+    }
+
+    private boolean isDataTransferAllowed() {
+        return Boolean.TRUE.equals(Bootstrap.instance.getSignalStore().IS_CONNECTED.getValue().getValue());
     }
 
     /**
@@ -162,7 +164,7 @@ public class ExportManager {
                     }
 
                     public void onFinished(W request) {
-                        SharedPreferences sharedPreferences = Bootstrap.getSharedPreferences();
+                        SharedPreferences sharedPreferences = Bootstrap.instance.getSharedPreferences();
                         Date now = new Date();
 
                         // The time is saved to preferences so the 15-minute interval still applies
@@ -210,7 +212,7 @@ public class ExportManager {
 
     private void startOrCancel(final boolean shouldStart, final Task2.Listener<ExportTask.ExportRequest> listener) {
         if (shouldStart) {
-            Bootstrap.getExportService().start(listener);
+            exportRecords(listener);
         } else {
             cancelListener(listener);
         }
@@ -284,7 +286,7 @@ public class ExportManager {
             if (!exportTask.start(
                     new ExportTask.ExportRequest(
                             dataStore,
-                            new Class<?>[]{Signal.class}
+                            new Class<?>[]{pl.rendator.rfcore.signal.Measurement.class}
                     ),
                     listener))
                 cancelListener(listener);
@@ -316,8 +318,8 @@ public class ExportManager {
      * Exports if export is allowed and enabled.
      */
     public void exportIfEnabled(final Task2.Listener<ExportTask.ExportRequest> listener) {
-        // Export must be allowed and also enabled in export control to start.
-        final boolean allowed = isExportAllowed() && app.getEnvironment().getExportControl().isEnabled();
+        // Export must be allowed and the session active to start.
+        final boolean allowed = isExportAllowed() && app.getState().isActive();
         startOrCancel(allowed, listener);
     }
 

@@ -21,7 +21,7 @@ public class ExportTask extends BackgroundTask<ExportTask.ExportRequest> {
     }
 
     @Override
-    protected int timeoutMillis(ExportRequest exportRequest) {
+    protected int getThreadCount(ExportRequest exportRequest) {
         // Every request gets the same 30-minute timeout.
         return 30 * 60 * 1000; // 30 min
     }
@@ -45,7 +45,7 @@ public class ExportTask extends BackgroundTask<ExportTask.ExportRequest> {
     }
 
     @Override
-    protected void execute(ExportRequest request) {
+    protected void doWork(ExportRequest request) {
         // Cleared at the start so a request that is reused does not report success from an earlier
         // run.
         request.finished = false;

@@ -61,7 +61,7 @@ public class MeasurementSchema {
         builder.append("measurment");
         builder.append(" (");
 
-        for (ColumnDef column : MeasurementColumn.ALL) {
+        for (ColumnDef column : MeasurementColumn.DEFAULT) {
             if (first) {
                 first = false;
             }

@@ -32,7 +32,7 @@ public class SignalBuffer<T extends Snapshottable> extends LiveHistory<T> {
 			updateCount();
 			return result;
 		} catch (NullPointerException e) {
-			AppLog.error(TAG, e.toString(), e);
+			AppLog.errorWithThrowable(TAG, e.toString(), e);
 		}
 		// Returned only when the save threw NullPointerException.
 		return -1;

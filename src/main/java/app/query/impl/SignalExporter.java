@@ -11,6 +11,8 @@ import java.io.OutputStreamWriter;
 import java.util.Date;
 import java.util.zip.GZIPOutputStream;
 
+import com.opencsv.CSVWriter;
+
 import app.data.cursor.CloseableIterator;
 import app.log.AppLog;
 
@@ -64,7 +66,7 @@ public class SignalExporter {
 			tmpFile = File.createTempFile("measurement", ".zip", directory);
 			s = new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
 		} catch (IOException e) {
-			AppLog.error(TAG, "Cannot create export file ", e);
+			AppLog.errorWithThrowable(TAG, "Cannot create export file ", e);
 			return null;
 		}
 
@@ -74,15 +76,15 @@ public class SignalExporter {
 		long lastTime = -1;
 		int processed = 0;
 		try {
-			d.a.a.a.a w = new d.a.a.a.a(new OutputStreamWriter(s));
+			CSVWriter w = new CSVWriter(new OutputStreamWriter(s));
 
 			try {
-				w.h(dao.getColumnNames());
+				w.writeNext(dao.getColumnNames());
 				while (results.hasNext()) {
 					Pair<Long, String[]> r = results.next();
 					// Null rows are skipped and not counted.
 					if (r == null) continue;
-					w.h(r.second);
+					w.writeNext(r.second);
 					if (r.first > lastTime) lastTime = r.first;
 					processed++;
 				}
@@ -91,7 +93,7 @@ public class SignalExporter {
 			} catch (Exception e) {
 				// After an error the file may be partial while the rows processed so far are still
 				// reported.
-				AppLog.error(TAG, "Error exporting", e);
+				AppLog.errorWithThrowable(TAG, "Error exporting", e);
 			}
 		} finally {
 			results.close();

@@ -6,7 +6,6 @@ import java.util.Date;
 
 import app.Registry;
 import app.log.AppLog;
-import app.base.core.model.DeviceEvent;
 import app.parse.Bootstrap;
 import app.parse.ParseHelper;
 import app.query.History;
@@ -22,7 +21,7 @@ public class SignalStore2 extends LiveHistory<Measurement> implements Measuremen
 	/**
 	 * Taken from Bootstrap when the store is created, so Bootstrap must be ready first.
 	 */
-	private final SignalExporter exporter = Bootstrap.instance.getExporter();
+	private final SignalExporter exporter = Bootstrap.instance.getSignalExporter();
 	private volatile long exportDate = 0;
 
 
@@ -39,7 +38,7 @@ public class SignalStore2 extends LiveHistory<Measurement> implements Measuremen
 
 	private void saveExportDate() {
 		exportDate = new Date().getTime();
-		SharedPreferences p = Bootstrap.instance.getPreferences();
+		SharedPreferences p = Bootstrap.instance.getSharedPreferences();
 		SharedPreferences.Editor e = p.edit();
 		e.putLong("exportDate", exportDate);
 		e.apply();
@@ -61,9 +60,9 @@ public class SignalStore2 extends LiveHistory<Measurement> implements Measuremen
 		SignalExporter.ExportResult e = exporter.export(null, null);
 		if (e == null || e.file == null) return -1;
 
-		Registry registry = Bootstrap.instance.getApp().getComponents().getRegistry();
+		Registry registry = Bootstrap.instance.getConfigManager().getState().getHandlers();
 		try {
-			DeviceEvent m = ParseHelper.newDeviceEvent();
+			app.model.Measurement m = ParseHelper.newDeviceEvent();
 			ParseHelper.FileData fileData = new ParseHelper.FileData(e.file, "signal.zip", true);
 			m.setData(fileData);
 			m.setDataVersion(e.version);
@@ -79,12 +78,12 @@ public class SignalStore2 extends LiveHistory<Measurement> implements Measuremen
 			updateCount();
 			return e.rows;
 		} catch (History.HistoryException exn) {
-			AppLog.error(TAG, AppLog.describeException(exn), exn);
+			AppLog.errorWithThrowable(TAG, AppLog.describeException(exn), exn);
 			// The export file is removed only on a HistoryException; other exceptions leave it in
 			// place.
 			if (e.file.exists()) ParseHelper.deleteFile(e.file);
 		} catch (Exception exn) {
-			AppLog.error(TAG, AppLog.describeException(exn), exn);
+			AppLog.errorWithThrowable(TAG, AppLog.describeException(exn), exn);
 		}
 		return -1;
 	}
@@ -92,7 +91,7 @@ public class SignalStore2 extends LiveHistory<Measurement> implements Measuremen
 	@Override
 	public void clear() {
 		Measurement m = currentSignal();
-		// Falls back to Measurement.empty() so the last value is never null.
+		// Falls back to Measurement.newEmpty() so the last value is never null.
 		setLast(m == null ? Measurement.newEmpty() : m);
 	}
 
@@ -120,7 +119,7 @@ public class SignalStore2 extends LiveHistory<Measurement> implements Measuremen
 	}
 
 	public void loadExportDate() {
-		SharedPreferences p = Bootstrap.instance.getPreferences();
+		SharedPreferences p = Bootstrap.instance.getSharedPreferences();
 		exportDate = p.getLong("exportDate", 0L);
 		// A missing stored date becomes now, so the four-hour wait starts at first load.
 		if (exportDate == 0) saveExportDate();
