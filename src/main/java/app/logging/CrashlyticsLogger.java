@@ -23,13 +23,13 @@ public class CrashlyticsLogger extends ForwardingLogger {
    */
   @Override
   public void verbose(String name, String message) {
-    crashlytics.c("W/" + name + ": " + message);
+    crashlytics.log("W/" + name + ": " + message);
     super.verbose(name, message);
   }
 
   @Override
   public void verboseWithThrowable(String name, String message, Throwable throwable) {
-    crashlytics.c("W/" + name + ": " + message);
+    crashlytics.log("W/" + name + ": " + message);
     // The throwable is recorded as a non-fatal exception as well as being logged as text.
     crashlytics.recordException(throwable);
     super.verboseWithThrowable(name, message, throwable);
@@ -37,26 +37,26 @@ public class CrashlyticsLogger extends ForwardingLogger {
 
   @Override
   public void error(String name, String message) {
-    crashlytics.c("E/" + name + ": " + message);
+    crashlytics.log("E/" + name + ": " + message);
     super.error(name, message);
   }
 
   @Override
   public void errorWithThrowable(String name, String message, Throwable throwable) {
-    crashlytics.c("E/" + name + ": " + message);
+    crashlytics.log("E/" + name + ": " + message);
     crashlytics.recordException(throwable);
     super.errorWithThrowable(name, message, throwable);
   }
 
   @Override
   public void debug(String name, String message) {
-    crashlytics.c("D/" + name + ": " + message);
+    crashlytics.log("D/" + name + ": " + message);
     super.debug(name, message);
   }
 
   @Override
   public void debugWithThrowable(String name, String message, Throwable throwable) {
-    crashlytics.c("D/" + name + ": " + message);
+    crashlytics.log("D/" + name + ": " + message);
     crashlytics.recordException(throwable);
     super.debugWithThrowable(name, message, throwable);
   }
@@ -64,7 +64,7 @@ public class CrashlyticsLogger extends ForwardingLogger {
   @Override
   public void setTag(String tag) {
     // The tag goes to Crashlytics first and is then passed on to the wrapped logger.
-    crashlytics.e(tag);
+    crashlytics.setUserId(tag);
     super.setTag(tag);
   }
 

@@ -10,6 +10,7 @@ import bolts.Task;
 
 import com.parse.Parse;
 import com.parse.ParseCloud;
+import com.parse.ParseDecoder;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
@@ -1038,10 +1039,21 @@ public class ParseHelper {
 		final boolean fRemove = jf.optBoolean("fileRemove", false);
 		
 		return (!isBlank(fUrl)) ? 
-			new FileData(new ParseFile(fUrl, fName), fLocal, fName, fRemove) : 
+			new FileData(uploadedFile(fUrl, fName), fLocal, fName, fRemove) : 
 			new FileData(fLocal, fName, fRemove);
 	}
 	
+	/**
+	 * A ParseFile for a file already on the server, built the way the SDK decodes one.
+	 */
+	private static ParseFile uploadedFile(String url, String name) {
+		final JSONObject json = new JSONObject();
+		putJson(json, "__type", "File");
+		putJson(json, "name", name);
+		putJson(json, "url", url);
+		return (ParseFile) ParseDecoder.get().decode(json);
+	}
+
 	public static FileData getParseFile(ParseModel model, String key) {
 		final ParseFile parseFile = model.getParseFile(key);
 		

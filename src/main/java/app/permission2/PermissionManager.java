@@ -322,7 +322,7 @@ public class PermissionManager
             .setMessage(R.string.minimal_permission_not_granted)
             .setPositiveButton(
                 android.R.string.ok,
-                (dialog, which) -> Bootstrap.getAppController().exit())
+                (dialog, which) -> Bootstrap.instance.getConfigManager().exitApp())
             .setCancelable(false)
             .show();
       }

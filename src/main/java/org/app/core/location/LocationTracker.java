@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import androidx.lifecycle.MutableLiveData;
 
-import c.f.m.e_2;
+import androidx.core.util.Pair;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -21,10 +21,14 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import e.a.a.a.h.a;
-import e.a.a.a.h.c_2;
-import e.a.a.a.h.f_2;
-import e.a.a.a.k.d_2;
+import com.github.oxo42.stateless4j.StateMachine;
+import com.github.oxo42.stateless4j.StateMachineConfig;
+import com.github.oxo42.stateless4j.delegates.Action;
+import com.github.oxo42.stateless4j.delegates.Action1;
+import com.github.oxo42.stateless4j.delegates.Action2;
+import com.github.oxo42.stateless4j.delegates.Func;
+import com.github.oxo42.stateless4j.delegates.FuncBoolean;
+import com.github.oxo42.stateless4j.triggers.TriggerWithParameters1;
 
 import app.log.AppLog;
 
@@ -75,8 +79,8 @@ public class LocationTracker {
     /**
      * Per-provider mock flag with the time it was computed, reused for AGG_MOCK_DETECTION_TIME.
      */
-    private final ConcurrentMap<String, e_2<Long, Boolean>> providerTimestamps = new ConcurrentHashMap<>();
-    private final e.a.a.a.c_2<LocationState, LocationEvent> stateMachine;
+    private final ConcurrentMap<String, Pair<Long, Boolean>> providerTimestamps = new ConcurrentHashMap<>();
+    private final StateMachine<LocationState, LocationEvent> stateMachine;
 
     private final LocalBroadcastManager eventBus;
     private LocationManager locationManager;
@@ -161,16 +165,16 @@ public class LocationTracker {
     private FusedLocationProviderClient fusedClient;
     private boolean playServicesAvailable = false;
     private final GoogleApiAvailability playServices = GoogleApiAvailability.getInstance();
-    a<Context> contextCallback = new a<Context>() {
+    Action1<Context> contextCallback = new Action1<Context>() {
         @Override
-        public void a(Context context) {
+        public void doIt(Context context) {
             initLocationManager(context);
-            stateMachine.b(LocationEvent.INIT_DONE);
+            stateMachine.fire(LocationEvent.INIT_DONE);
         }
     };
-    c_2 readyCallback = new c_2() {
+    Action readyCallback = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             // Runs on entering WORKING, so the latest start request decides the priority used.
             currentPriority = requestedPriority;
             requestedPriority = null;
@@ -178,9 +182,9 @@ public class LocationTracker {
             AppLog.debug(TAG, "Location accuracy - " + currentPriority);
         }
     };
-    c_2 stopCallback = new c_2() {
+    Action stopCallback = new Action() {
         @Override
-        public void a() {
+        public void doIt() {
             stopUpdates();
         }
     };
@@ -198,7 +202,7 @@ public class LocationTracker {
         mainThreadDispatcher.observeForever(liveDataTransformer.distinctUntilChanged(signalStore.PERMISSION_LOCATION.getValue()), this::onPermissionChanged);
 
         // Starting the machine uses stateStore, so the state machine must exist before this line.
-        stateMachine.a(stateStore, context);
+        stateMachine.fire(stateStore, context);
 
 
         // Reads "0" as setting off; a missing setting leaves it false.
@@ -207,11 +211,11 @@ public class LocationTracker {
     }
 
     private void suspend() {
-        stateMachine.b(LocationEvent.SUSPEND);
+        stateMachine.fire(LocationEvent.SUSPEND);
     }
 
     private void onPermissionChanged(Object p) {
-        stateMachine.b(LocationEvent.PERMISSION_CHANGED);
+        stateMachine.fire(LocationEvent.PERMISSION_CHANGED);
     }
 
     private void onFusedLocation(Location location) {
@@ -353,7 +357,7 @@ public class LocationTracker {
         } catch (SecurityException e) {
             AppLog.errorWithThrowable(TAG, AppLog.describeException(e), e);
             // Moves the machine to WAITING_FOR_PERMISSION until the permission value changes.
-            stateMachine.b(LocationEvent.PERMISSION_ERROR);
+            stateMachine.fire(LocationEvent.PERMISSION_ERROR);
         }
     }
 
@@ -386,12 +390,12 @@ public class LocationTracker {
     private void onLastLocation(Location location) {
         AppLog.debug(TAG, "Google play last location available");
         acceptLocation(location);
-        stateMachine.b(LocationEvent.INIT_DONE);
+        stateMachine.fire(LocationEvent.INIT_DONE);
     }
 
     private void onLastLocationFailed(Exception e) {
         AppLog.debug(TAG, "Google play last location unavailable");
-        stateMachine.b(LocationEvent.INIT_DONE);
+        stateMachine.fire(LocationEvent.INIT_DONE);
     }
 
     private void initLocationManager(Context context) {
@@ -454,14 +458,14 @@ public class LocationTracker {
     private boolean isMockLocation(Location location) {
         if (null == location) return false;
         final String provider = location.getProvider() == null ? "" : location.getProvider();
-        e_2<Long, Boolean> cached = providerTimestamps.get(provider);
+        Pair<Long, Boolean> cached = providerTimestamps.get(provider);
         final long now = System.currentTimeMillis();
         // The cached flag is reused for five minutes per provider (1000 * 60 * 5 = 300000 ms).
-        if (cached == null || (now - cached.a) >= AGG_MOCK_DETECTION_TIME) {
-            providerTimestamps.put(provider, new e_2<>(now, mockLocationDisabled));
+        if (cached == null || (now - cached.first) >= AGG_MOCK_DETECTION_TIME) {
+            providerTimestamps.put(provider, new Pair<>(now, mockLocationDisabled));
             return mockLocationDisabled;
         } else {
-            return cached.b;
+            return cached.second;
         }
     }
 
@@ -482,84 +486,84 @@ public class LocationTracker {
     public void start(LocationPriority accuracy) {
         // Set before sending START so the WORKING guard and readyCallback see the new priority.
         requestedPriority = accuracy;
-        stateMachine.b(LocationEvent.START);
+        stateMachine.fire(LocationEvent.START);
     }
 
     public void stop() {
-        stateMachine.b(LocationEvent.STOP);
+        stateMachine.fire(LocationEvent.STOP);
     }
 
     public void off() {
         // Removed directly because OFF does not pass through stopCallback.
         scheduler.remove(timeoutRunnable);
-        stateMachine.b(LocationEvent.OFF);
+        stateMachine.fire(LocationEvent.OFF);
     }
 
-    private final d_2<Context, LocationState, LocationEvent> stateStore =
-            new d_2<>(LocationEvent.INIT, Context.class);
+    private final TriggerWithParameters1<Context, LocationState, LocationEvent> stateStore =
+            new TriggerWithParameters1<>(LocationEvent.INIT, Context.class);
 
-    public e.a.a.a.c_2<LocationState, LocationEvent> createStateMachine() {
+    public StateMachine<LocationState, LocationEvent> createStateMachine() {
 
-        e.a.a.a.d_2<LocationState, LocationEvent> builder = new e.a.a.a.d_2<>();
+        StateMachineConfig<LocationState, LocationEvent> builder = new StateMachineConfig<>();
 
         // NEW moves to INIT_STOPPED automatically on start; INIT is the parent of the init states.
         builder
-                .b(LocationState.NEW)
-                .m(stateStore, context -> LocationState.INIT_STOPPED);
+                .configure(LocationState.NEW)
+                .permitDynamic(stateStore, context -> LocationState.INIT_STOPPED);
         builder
-                .b(LocationState.INIT)
-                .f(stateStore, contextCallback, Context.class).l(LocationEvent.OFF, LocationState.OFF);
+                .configure(LocationState.INIT)
+                .onEntryFrom(stateStore, contextCallback, Context.class).permit(LocationEvent.OFF, LocationState.OFF);
         builder
-                .b(LocationState.INIT_STOPPED)
-                .v(LocationState.INIT)
-                .l(LocationEvent.INIT_DONE, LocationState.STOPPED)
-                .l(LocationEvent.START, LocationState.INIT_WORKING);
+                .configure(LocationState.INIT_STOPPED)
+                .substateOf(LocationState.INIT)
+                .permit(LocationEvent.INIT_DONE, LocationState.STOPPED)
+                .permit(LocationEvent.START, LocationState.INIT_WORKING);
         builder
-                .b(LocationState.INIT_WORKING)
-                .v(LocationState.INIT)
-                .l(LocationEvent.INIT_DONE, LocationState.WORKING)
-                .l(LocationEvent.STOP, LocationState.INIT_STOPPED);
+                .configure(LocationState.INIT_WORKING)
+                .substateOf(LocationState.INIT)
+                .permit(LocationEvent.INIT_DONE, LocationState.WORKING)
+                .permit(LocationEvent.STOP, LocationState.INIT_STOPPED);
         // A START in WORKING is accepted only when the requested priority differs from the current
         // one.
         builder
-                .b(LocationState.WORKING)
-                .v(LocationState.INIT)
-                .r(LocationEvent.START, new f_2() {
+                .configure(LocationState.WORKING)
+                .substateOf(LocationState.INIT)
+                .ignoreIf(LocationEvent.START, new FuncBoolean() {
                     @Override
                     public boolean call() {
                         return requestedPriority != currentPriority;
                     }
                 })
-                .e(readyCallback)
-                .k(stopCallback)
-                .l(LocationEvent.STOP, LocationState.STOPPED)
-                .l(LocationEvent.SUSPEND, LocationState.INIT_WORKING)
-                .l(LocationEvent.PERMISSION_ERROR, LocationState.WAITING_FOR_PERMISSION);
+                .onEntry(readyCallback)
+                .onExit(stopCallback)
+                .permit(LocationEvent.STOP, LocationState.STOPPED)
+                .permit(LocationEvent.SUSPEND, LocationState.INIT_WORKING)
+                .permit(LocationEvent.PERMISSION_ERROR, LocationState.WAITING_FOR_PERMISSION);
         builder
-                .b(LocationState.STOPPED)
-                .v(LocationState.INIT)
-                .l(LocationEvent.START, LocationState.WORKING);
+                .configure(LocationState.STOPPED)
+                .substateOf(LocationState.INIT)
+                .permit(LocationEvent.START, LocationState.WORKING);
         // After a permission error, the next permission change returns to WORKING and retries
         // updates.
         builder
-                .b(LocationState.WAITING_FOR_PERMISSION)
-                .v(LocationState.STOPPED)
-                .l(LocationEvent.PERMISSION_CHANGED, LocationState.WORKING);
+                .configure(LocationState.WAITING_FOR_PERMISSION)
+                .substateOf(LocationState.STOPPED)
+                .permit(LocationEvent.PERMISSION_CHANGED, LocationState.WORKING);
         builder
-                .b(LocationState.OFF);
+                .configure(LocationState.OFF);
 
         LocationState initialState = LocationState.NEW;
 
-        e.a.a.a.h.e_2<LocationState> stateSupplier = new e.a.a.a.h.e_2<LocationState>() {
+        Func<LocationState> stateSupplier = new Func<LocationState>() {
             @Override
             public LocationState call() {
                 return state;
             }
         };
 
-        a<LocationState> stateSetter = new a<LocationState>() {
+        Action1<LocationState> stateSetter = new Action1<LocationState>() {
             @Override
-            public void a(LocationState locationState) {
+            public void doIt(LocationState locationState) {
                 state = locationState;
 
                 // The listener runs on whatever thread fired the event.
@@ -569,22 +573,14 @@ public class LocationTracker {
             }
         };
 
-        e.a.a.a.c_2<LocationState, LocationEvent> stateMachine =
-                new e.a.a.a.c_2<>(initialState, stateSupplier, stateSetter, builder);
+        StateMachine<LocationState, LocationEvent> stateMachine =
+                new StateMachine<>(initialState, stateSupplier, stateSetter, builder);
 
-        stateMachine.g(new e.a.a.a.h.b_2<LocationState, LocationEvent>() {
+        stateMachine.onUnhandledTrigger(new Action2<LocationState, LocationEvent>() {
 
             @Override
-            public void a(LocationState state, LocationEvent trigger) {
+            public void doIt(LocationState state, LocationEvent trigger) {
                 AppLog.verbose(TAG, "State " + state + " does not support trigger " + trigger);
-            }
-        });
-
-        stateMachine.i(new e.a.a.a.i.a() {
-
-            @Override
-            public void a(String tag, String message) {
-                AppLog.debug(TAG, message);
             }
         });
 
