@@ -10,12 +10,11 @@ import bolts.Task;
 
 import com.parse.Parse;
 import com.parse.ParseCloud;
-import com.parse.ParseDecoder;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
-import com.parse.ParseQueuePause;
+import com.parse.ParseExtras;
 import com.parse.ParseTwitterUtils;
 import com.parse.ParseUser;
 import com.parse.facebook.ParseFacebookUtils;
@@ -1039,21 +1038,10 @@ public class ParseHelper {
 		final boolean fRemove = jf.optBoolean("fileRemove", false);
 		
 		return (!isBlank(fUrl)) ? 
-			new FileData(uploadedFile(fUrl, fName), fLocal, fName, fRemove) : 
+			new FileData(ParseExtras.uploadedFile(fUrl, fName), fLocal, fName, fRemove) : 
 			new FileData(fLocal, fName, fRemove);
 	}
 	
-	/**
-	 * A ParseFile for a file already on the server, built the way the SDK decodes one.
-	 */
-	private static ParseFile uploadedFile(String url, String name) {
-		final JSONObject json = new JSONObject();
-		putJson(json, "__type", "File");
-		putJson(json, "name", name);
-		putJson(json, "url", url);
-		return (ParseFile) ParseDecoder.get().decode(json);
-	}
-
 	public static FileData getParseFile(ParseModel model, String key) {
 		final ParseFile parseFile = model.getParseFile(key);
 		
@@ -1184,7 +1172,7 @@ public class ParseHelper {
      * Pauses or resumes the SDK's queue of eventual saves.
      */
     public static void setPaused(boolean paused) {
-        ParseQueuePause.pause(paused);
+        ParseExtras.pause(paused);
     }
 
 }

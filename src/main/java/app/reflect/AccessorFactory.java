@@ -2,6 +2,7 @@ package app.reflect;
 
 import app.BenchmarkConfig;
 import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
