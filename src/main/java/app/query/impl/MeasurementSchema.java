@@ -22,7 +22,7 @@ import app.db.column.ColumnDef;
 import app.db.column.MeasurementColumn;
 
 /**
- * Schema of the measurement table, built from the column list in MeasurementColumn.ALL.
+ * Schema of the measurement table, built from the column list in MeasurementColumn.DEFAULT.
  */
 public class MeasurementSchema {
     public static final String TAG = "e";
