@@ -183,11 +183,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     @Override
-    public ConfigManager.SessionState getSessionState() {
-        return getStats();
-    }
-
-    @Override
     public NetworkTest<? extends NamedTask> getActiveTest() {
         return Bootstrap.instance.getTestManager().getTestStatus().getValue();
     }
