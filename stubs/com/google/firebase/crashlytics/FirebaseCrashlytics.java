@@ -26,4 +26,10 @@ public class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         Log.w(TAG, "non-fatal", throwable);
     }
+
+    /**
+     * Nothing waits to be sent: every record went to logcat when it was made.
+     */
+    public void sendUnsentReports() {
+    }
 }
