@@ -14,6 +14,10 @@ public class MapReader {
         this.values = values;
     }
 
+    public boolean hasValue(String key) {
+        return values != null && values.containsKey(key);
+    }
+
     public String getString(String key) {
         return getValueAs(key, String.class);
     }
