@@ -733,7 +733,7 @@ public class ParseHelper {
 	 * The local file is deleted only after a successful upload; a failed save keeps it and returns
 	 * null.
 	 */
-	public static ParseFile exportFile(File file, String parseFileName, int timeout, boolean removeLocal) {
+	public static ParseFile exportFile(File file, String parseFileName, int timeout, boolean removeLocal) throws ParseException {
 		if(file==null) {
 			return null;
 		}

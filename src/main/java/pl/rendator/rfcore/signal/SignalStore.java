@@ -361,7 +361,7 @@ public class SignalStore {
             try {
                 signal.toJSON(object);
             } catch (JSONException e) {
-                AppLog.info(TAG, "Error converting signal " + signal.getName() + " to JSON " + e.getMessage());
+                AppLog.debug(TAG, "Error converting signal " + signal.getName() + " to JSON " + e.getMessage());
             }
         }
 
