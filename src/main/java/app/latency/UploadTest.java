@@ -81,7 +81,7 @@ public abstract class UploadTest extends TransferTest implements ProgressListene
                 long chunkStartMicros;
                 do {
                     chunkStartMicros = nowMicros();
-                    conn.getOutputStream().write(buffer.getData());
+                    conn.getOutputStream().write(buffer.getData(), 0, buffer.getSize());
                     conn.getOutputStream().flush();
                     endWriteMicros = nowMicros();
                     addBytes += buffer.getSize();
@@ -117,7 +117,7 @@ public abstract class UploadTest extends TransferTest implements ProgressListene
                 long endWriteMicros;
                 do {
                     startWriteMicros = nowMicros();
-                    conn.getOutputStream().write(buffer.getData());
+                    conn.getOutputStream().write(buffer.getData(), 0, buffer.getSize());
                     conn.getOutputStream().flush();
                     endWriteMicros = nowMicros();
                     addBytes += buffer.getSize();
