@@ -1,0 +1,106 @@
+package app.latency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Pair;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.speedtest.tests.UdpPingTest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LatencyStatisticsTest {
+    private static final long MS = 1_000_000L;
+
+    private static List<Pair<Long, Long>> samples(long... rttMs) {
+        List<Pair<Long, Long>> list = new ArrayList<>();
+        for (int i = 0; i < rttMs.length; i++) {
+            list.add(new Pair<>(1000L + i, rttMs[i] * MS));
+        }
+        return list;
+    }
+
+    @Test
+    public void statisticsCoverTheFastestNinetyPercent() {
+        UdpPingTest ping = new UdpPingTest();
+        ping.recordCount = 10;
+        // 0 is a lost probe; the 250 ms one lies above the 90th percentile of the other ten.
+        ping.computeStatistics(samples(250, 10, 160, 20, 45, 0, 25, 100, 35, 190, 60));
+
+        assertTrue(ping.hasResults());
+        assertEquals(10 * MS, ping.getDurationMs());
+        assertEquals(190 * MS, ping.getTimestamp());
+        assertEquals(645.0 * MS / 9, ping.getRatio(), 1.0);
+        assertEquals(33, ping.getRepeatCount());
+        assertEquals(56, ping.getMaxSpeed());
+        assertEquals(78, ping.getMinRtt());
+        assertEquals(100, ping.getBufferCount());
+
+        ping.computeStatistics(samples(5, 6, 7, 8, 9, 10, 11, 12, 13, 14));
+        assertEquals(100, ping.getRepeatCount());
+    }
+
+    private static UdpPingTest pingTo(int port) {
+        UdpPingTest ping = new UdpPingTest();
+        ping.setTarget("127.0.0.1");
+        ping.setPort(port);
+        ping.setPingCount(5);
+        ping.setMinRtt(20_000);
+        ping.setRepeatCount(200_000);
+        ping.setElapsedTime(10_000_000L);
+        return ping;
+    }
+
+    @Test
+    public void udpProbesAnsweredByThePeerAreCounted() throws Exception {
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            Thread echo = new Thread(() -> {
+                byte[] buf = new byte[16];
+                try {
+                    while (true) {
+                        DatagramPacket request = new DatagramPacket(buf, buf.length);
+                        peer.receive(request);
+                        buf[12] = 0; buf[13] = 0; buf[14] = 0x60; buf[15] = 0;
+                        peer.send(new DatagramPacket(buf, 16, request.getSocketAddress()));
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            });
+            echo.start();
+            UdpPingTest ping = pingTo(peer.getLocalPort());
+            assertTrue(ping.isReady());
+            ping.execute();
+
+            assertTrue(ping.isRunning());
+            assertEquals(5, ping.getWarmupCount());
+            assertEquals(5, ping.getSampleCount());
+            assertEquals("", ping.getTag());
+        }
+    }
+
+    @Test
+    public void silentPeerLeavesNoResults() throws Exception {
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            UdpPingTest ping = pingTo(peer.getLocalPort());
+            ping.execute();
+
+            assertFalse(ping.isRunning());
+            assertEquals(0, ping.getSampleCount());
+            assertTrue(ping.getTag(), ping.getTag().startsWith("Socket timeout"));
+        }
+    }
+}
