@@ -1,0 +1,67 @@
+package pl.rendator.rfcore.signal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+import androidx.lifecycle.MutableLiveData;
+
+import app.rating.ResultEvaluator;
+import app.reflect.DirectAccessor;
+
+import java.util.Collections;
+import java.util.List;
+
+import o.a.b.livedata.LiveDataTransformer;
+import o.a.b.livedata.MainThreadDispatcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.rendator.rfcore.scheduler.HandlerScheduler;
+import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
+import pl.rendator.rfcore.signal.slot.DefaultSlotSourceFactory;
+import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTypeMonitorTest {
+
+    @Test
+    public void connectedNrStateTurnsLteIntoNrNsa() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephonyManager = app.getSystemService(TelephonyManager.class);
+
+        MainThreadDispatcher dispatcher = new MainThreadDispatcher(new HandlerScheduler(new Handler(Looper.getMainLooper())));
+        LiveDataTransformer transformer = new LiveDataTransformer(dispatcher);
+        SignalStore store = new SignalStore(new DirectAccessor());
+        store.registerSignal(store.PERMISSION_MINIMAL, LiveDataTransformer.just(true));
+        MutableLiveData<RestrictionState> nrState = new MutableLiveData<>(RestrictionState.NOT_RESTRICTED);
+        store.registerSignal(store.DATA_NR_STATE, nrState);
+        MutableLiveData<List<CellStrategy>> cells = new MutableLiveData<>(Collections.emptyList());
+
+        TelephonySignalProvider telephony = new TelephonySignalProvider(store, DefaultSlotSourceFactory.create(), telephonyManager, transformer);
+        new NetworkTypeMonitor(telephony, store, new ResultEvaluator(), () -> cells, dispatcher, transformer);
+        store.NETWORK_TYPE.getValue().observeForever(type -> { });
+
+        shadowOf(telephonyManager).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(telephonyManager).setServiceState(new ServiceState());
+        assertEquals(NetworkType.LTE, store.NETWORK_TYPE.getValue().getValue());
+
+        nrState.setValue(RestrictionState.CONNECTED);
+        assertEquals(NetworkType.NR_NSA, store.NETWORK_TYPE.getValue().getValue());
+
+        // Only LTE is promoted: HSPA with a connected NR state stays HSPA.
+        shadowOf(telephonyManager).setNetworkType(TelephonyManager.NETWORK_TYPE_HSPA);
+        shadowOf(telephonyManager).setServiceState(new ServiceState());
+        assertEquals(NetworkType.HSPA, store.NETWORK_TYPE.getValue().getValue());
+    }
+}
