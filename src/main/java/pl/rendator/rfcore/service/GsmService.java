@@ -502,7 +502,7 @@ public class GsmService extends LifecycleService {
                 // once from the sticky battery intent.
                 pluggedIn = isPluggedIn();
                 publishState();
-                Bootstrap.instance.getExportManager().exportIfAllowed(null);
+                Bootstrap.instance.getExportManager().shouldAutoSave();
                 if (result.matchesPing() ){
                     startFirstTest();
                 }
@@ -574,7 +574,7 @@ public class GsmService extends LifecycleService {
         protected void onPostExecute(Measurement measurement) {
             if (stateMachine.isInState(RunState.RUNNING)) {
                 broadcastGsmData(measurement.getTimestamp());
-                Bootstrap.instance.getExportManager().exportIfAllowed(null);
+                Bootstrap.instance.getExportManager().shouldAutoSave();
                 Bootstrap.instance.getExportManager().shouldAutoSave();
             }
             super.onPostExecute(measurement);
