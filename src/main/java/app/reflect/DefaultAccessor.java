@@ -7,6 +7,10 @@ import org.lsposed.hiddenapibypass.HiddenApiBypass;
  */
 public class DefaultAccessor extends DirectAccessor {
     public DefaultAccessor() {
-        HiddenApiBypass.addHiddenApiExemptions("");
+        try {
+            HiddenApiBypass.addHiddenApiExemptions("");
+        } catch (LinkageError e) {
+            // The bypass runs only on ART; a host JVM has no hidden-API policy to lift.
+        }
     }
 }

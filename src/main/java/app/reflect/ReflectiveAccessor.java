@@ -18,7 +18,11 @@ class ReflectiveAccessor implements Accessor {
 
     public ReflectiveAccessor() {
         // Called before the lookups are resolved.
-        HiddenApiBypass.addHiddenApiExemptions("");
+        try {
+            HiddenApiBypass.addHiddenApiExemptions("");
+        } catch (LinkageError e) {
+            // The bypass runs only on ART; a host JVM has no hidden-API policy to lift.
+        }
         forNameMethod               = lookupMethod("forName", String.class);
         getDeclaredMethodMethod     = lookupMethod("getDeclaredMethod", String.class, Class[].class);
         getDeclaredFieldMethod      = lookupMethod("getDeclaredField", String.class);

@@ -528,7 +528,7 @@ public class LocationTracker {
         builder
                 .configure(LocationState.WORKING)
                 .substateOf(LocationState.INIT)
-                .ignoreIf(LocationEvent.START, new FuncBoolean() {
+                .permitReentryIf(LocationEvent.START, new FuncBoolean() {
                     @Override
                     public boolean call() {
                         return requestedPriority != currentPriority;
