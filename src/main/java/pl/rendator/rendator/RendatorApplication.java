@@ -7,6 +7,7 @@ import app.BenchmarkConfig;
 import app.analytics.AnalyticsComponentFactory;
 import app.logging.LoggerComponentFactory;
 import app.parse.Bootstrap;
+import app.parse.ParseHelper;
 
 /**
  * Builds the application graph once per process, before any activity, service or receiver runs.
@@ -27,5 +28,7 @@ public class RendatorApplication extends Application {
         Bootstrap.init(this, module,
                 AnalyticsComponentFactory.builder().setModule(module).build(),
                 LoggerComponentFactory.builder().setModule(module).build());
+        // Needs the graph: the server link comes from its preferences.
+        ParseHelper.initializeParse(this);
     }
 }
