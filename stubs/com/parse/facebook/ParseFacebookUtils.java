@@ -1,6 +1,6 @@
 /*
  * Stand-in for ParseFacebookUtils (Parse's Facebook sign-in module). The Facebook SDK it needs is
- * not served, so Facebook sign-in is not available: initialize only records the context.
+ * not served, so Facebook sign-in is not available and there is nothing to set up.
  */
 package com.parse.facebook;
 
@@ -8,12 +8,9 @@ import android.content.Context;
 
 public final class ParseFacebookUtils {
 
-    private static Context context;
-
     private ParseFacebookUtils() {
     }
 
     public static void initialize(Context context) {
-        ParseFacebookUtils.context = context.getApplicationContext();
     }
 }

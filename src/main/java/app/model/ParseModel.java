@@ -49,10 +49,6 @@ public abstract class ParseModel extends ParseObject implements Snapshottable {
         this.localTimestamp = localTimestamp;
     }
 
-    protected long getLocalTimestamp() {
-        return localTimestamp;
-    }
-
     /**
      * Makes every field ready for the upload; the timeout is handed to the fields as the chunk id
      * they upload with. False if any field is not ready.
