@@ -1,0 +1,72 @@
+package app.benchmark.tests;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.latency.FrameStats;
+import app.latency.NamedTask;
+import app.parse.Bootstrap;
+import pl.rendator.rendator.RendatorApplication;
+import app.parse.ParseHelper;
+import app.speedtest.tests.HttpDownloadTest;
+import app.speedtest.tests.HttpResponseReader;
+import app.speedtest.tests.UdpPingTest;
+import o.a.b.p0.tests.config.TestFactory;
+import pl.rendator.rfcore.parse.check.template.creator.Creator;
+import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
+import pl.rendator.rfcore.parse.check.template.creator.TestParams;
+import pl.rendator.rfcore.parse.check.template.creator.TestType;
+import template.iterator.ProgressIterator;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RendatorApplication.class)
+public class CompositeStagesTest {
+    private static final TestParams PARAMS = new TestParams.Builder().setTestOriginator(TestOriginator.USER).build();
+
+    /** The test manager brings up the Parse layer the models are registered with. */
+    @Before
+    public void startTestManager() {
+        Bootstrap.instance.getTestManager();
+    }
+
+    @Test
+    public void fullTestRunsPingThenDownloadThenUpload() {
+        TestFactory factory = Bootstrap.instance.getTestFactory();
+        CompositeTest full = (CompositeTest) factory.createOfType(TestType.FULL, PARAMS, false);
+        full.prepare();
+
+        ProgressIterator<NetworkTest<? extends NamedTask>> stages = full.getTest().getSourceFactory(null);
+        Creator<NetworkTest<? extends NamedTask>> creator = factory.creatorFor(PARAMS);
+        List<String> classes = new ArrayList<>();
+        while (stages.hasNext()) {
+            classes.add(stages.next(creator).getClassName());
+        }
+        assertEquals(Arrays.asList("Latency", "Download", "Upload"), classes);
+    }
+
+    @Test
+    public void firstFailedStageNamesTheCompositeError() {
+        // A transfer that was not aborted succeeds; a ping without replies and an upload that never
+        // finished fail.
+        DownloadTest download = ParseHelper.newDownloadTest();
+        download.processResult(new HttpDownloadTest(new FrameStats(), new HttpResponseReader()));
+        LatencyTest ping = ParseHelper.newLatencyTest();
+        ping.processResult(new UdpPingTest());
+        UploadTest upload = ParseHelper.newUploadTest();
+
+        CompositeTest composite = ParseHelper.newCompositeTest();
+        composite.getItems().addAll(Arrays.asList(download, ping, upload));
+        composite.processResult(composite.getTest());
+
+        assertEquals("Failed 1: Latency", composite.getString("error"));
+    }
+}
