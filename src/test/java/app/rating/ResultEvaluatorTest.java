@@ -3,31 +3,20 @@ package app.rating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.benchmark.tests.DownloadTest;
 import app.benchmark.tests.SpeedTest;
 import app.benchmark.tests.TestState;
 import app.benchmark.tests.UploadTest;
 import app.model.Rating;
-import app.parse.Bootstrap;
-import pl.rendator.rendator.RendatorApplication;
 import app.parse.ParseHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RendatorApplication.class)
 public class ResultEvaluatorTest {
     private final ResultEvaluator evaluator = new ResultEvaluator();
-
-    /** The test manager brings up the Parse layer the models are registered with. */
-    @Before
-    public void startTestManager() {
-        Bootstrap.instance.getTestManager();
-    }
 
     /** A test as the server returns it: its fields are read from the stored values. */
     private static <T extends SpeedTest<?>> T stored(T test, TestState state, boolean success, int speed) {

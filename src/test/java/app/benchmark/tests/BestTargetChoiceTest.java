@@ -16,27 +16,16 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.model.Target;
-import app.parse.Bootstrap;
-import pl.rendator.rendator.RendatorApplication;
 import app.parse.ParseHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RendatorApplication.class)
 public class BestTargetChoiceTest {
     private final List<ServerSocket> peers = new ArrayList<>();
-
-    /** The test manager brings up the Parse layer the models are registered with. */
-    @Before
-    public void startTestManager() {
-        Bootstrap.instance.getTestManager();
-    }
 
     /** A TCP ping peer on this machine that answers each line after the given delay. */
     private int pingPeer(long delayMs) throws IOException {

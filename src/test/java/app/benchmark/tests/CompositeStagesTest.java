@@ -6,16 +6,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.latency.FrameStats;
 import app.latency.NamedTask;
 import app.parse.Bootstrap;
-import pl.rendator.rendator.RendatorApplication;
 import app.parse.ParseHelper;
 import app.speedtest.tests.HttpDownloadTest;
 import app.speedtest.tests.HttpResponseReader;
@@ -28,15 +25,8 @@ import pl.rendator.rfcore.parse.check.template.creator.TestType;
 import template.iterator.ProgressIterator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RendatorApplication.class)
 public class CompositeStagesTest {
     private static final TestParams PARAMS = new TestParams.Builder().setTestOriginator(TestOriginator.USER).build();
-
-    /** The test manager brings up the Parse layer the models are registered with. */
-    @Before
-    public void startTestManager() {
-        Bootstrap.instance.getTestManager();
-    }
 
     @Test
     public void fullTestRunsPingThenDownloadThenUpload() {

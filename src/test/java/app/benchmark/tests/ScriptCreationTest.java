@@ -4,29 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.latency.NamedTask;
 import app.parse.Bootstrap;
-import pl.rendator.rendator.RendatorApplication;
 import o.a.b.p0.tests.config.TestFactory;
 import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
 import pl.rendator.rfcore.parse.check.template.creator.TestParams;
 import template.iterator.ProgressIterator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RendatorApplication.class)
 public class ScriptCreationTest {
-
-    /** The test manager brings up the Parse layer the models are registered with. */
-    @Before
-    public void startTestManager() {
-        Bootstrap.instance.getTestManager();
-    }
 
     @Test
     public void scriptStagesBecomeConfiguredTests() throws Exception {
