@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import java.util.concurrent.Executor;
 
 /**
- * Static helper shared by the default source and the logging wrapper; its body is empty, so any
+ * Static helper used by the default source (below level 29); its body is empty, so any
  * caller relying on it gets no callback.
  */
 public final class CellInfoRequests {
