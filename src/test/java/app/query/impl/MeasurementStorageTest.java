@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -24,11 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.AppModule;
 import app.BenchmarkConfig;
+import app.Registry;
 import app.analytics.AnalyticsComponentFactory;
 import app.data.cursor.CloseableIterator;
 import app.db.column.MeasurementColumn;
 import app.logging.LoggerComponentFactory;
 import app.parse.Bootstrap;
+import app.parse.ParseHelper;
 import pl.rendator.rfcore.signal.Measurement;
 
 /**
@@ -80,8 +83,10 @@ public class MeasurementStorageTest {
     }
 
     @Test
-    public void exportWritesGzippedCsvAndTellsWhenDue() throws Exception {
-        SignalStore2 store = new SignalStore2();
+    public void dueExportPinsARecordWithTheGzippedCsvAndDeletesExportedRows() throws Exception {
+        assertTrue(ParseHelper.initializeParse(RuntimeEnvironment.getApplication()));
+        Registry registry = Bootstrap.instance.getConfigManager().getState().getHandlers();
+        SignalStore2 store = (SignalStore2) registry.get(Measurement.class);
         store.attach(dao);
         Bootstrap.instance.getSharedPreferences().edit()
                 .putLong("exportDate", System.currentTimeMillis() - 5 * 3600 * 1000L).commit();
@@ -95,23 +100,24 @@ public class MeasurementStorageTest {
         store.updateCount();
         assertEquals(true, store.isExportDue());
 
-        SignalExporter.ExportResult result = Bootstrap.instance.getSignalExporter().export(null, null);
-        assertEquals(11, result.rows);
-        assertEquals(11L, result.lastTime);
+        assertEquals(11, store.size());
+        app.model.Measurement record = ParseHelper.findPinnedByPinName("Measurment", app.model.Measurement.class);
+        assertEquals(Integer.valueOf(11), record.getCount());
+        // Rows below the last exported id are gone, and the next export waits for new rows.
+        assertEquals(1, dao.count());
+        assertEquals(false, store.isExportDue());
+
+        File[] files = RuntimeEnvironment.getApplication().getFilesDir().listFiles((dir, name) -> name.startsWith("measurement"));
+        assertEquals(1, files.length);
         List<String> lines = new ArrayList<>();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                new GZIPInputStream(new FileInputStream(result.file)), "UTF-8"))) {
+                new GZIPInputStream(new FileInputStream(files[0])), "UTF-8"))) {
             for (String line; (line = in.readLine()) != null; ) lines.add(line);
         }
         assertEquals(12, lines.size());
         assertTrue(lines.get(0), lines.get(0).startsWith("\"_id\",\"date\",\"posDate\","));
         assertTrue(lines.get(1), lines.get(1).startsWith("\"1\",\"1000\","));
         assertTrue(lines.get(11), lines.get(11).contains("\"26011\""));
-
-        // A fresh export date makes 11 rows wait for the four hours again.
-        Bootstrap.instance.getSharedPreferences().edit().putLong("exportDate", System.currentTimeMillis()).commit();
-        store.loadExportDate();
-        assertEquals(false, store.isExportDue());
     }
 
     @Test
