@@ -41,7 +41,7 @@ public class ProfileMeasurementsFragment extends BaseFragment {
         if (!ViewBinder.isFragmentActive(this)) {
             return;
         }
-        ViewBinder.setTextOrUnknown(measurementsCountView, measurementDao.count());
+        ViewBinder.setTextOrUnknown(measurementsCountView, measurementDao.ensureOpen() ? measurementDao.count() : -1);
     }
 
     @Override
