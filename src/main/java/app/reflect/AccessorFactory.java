@@ -29,7 +29,7 @@ public final class AccessorFactory implements Factory<Accessor> {
 
   public static Accessor provideAccessor(BenchmarkConfig config, Provider<DefaultAccessor> defaultProvider, Provider<ReflectiveAccessor> reflectiveProvider,
                                          Provider<DirectAccessor> directProvider) {
-    // The selector result passes through f.a.e_2.e before being returned.
+    // The selector result passes through Preconditions.checkNotNullFromProvides before being returned.
     return Preconditions.checkNotNullFromProvides(AccessorSelector.select(config, defaultProvider, reflectiveProvider, directProvider));
   }
 
