@@ -403,7 +403,7 @@ public final class AppComponents {
 					api17GsmLteFactoryProvider, api18WcdmaFactoryProvider, api24FactoryProvider, api26FactoryProvider,
 					api28FactoryProvider, api29NrFactoryProvider, api30FactoryProvider));
 
-			// All three cell-info providers are wired, and CellInfoProviderCreator picks one from
+			// All three cell-info providers are wired, and SensorProviderFactory picks one from
 			// the config. None of them is scoped, so the chosen one is rebuilt on each get()
 			// unless it is held by a scoped consumer such as rawCellsProvider.
 			syncCellInfoProvider = SyncCellInfoProviderFactory.create(telephonySignalProvider, schedulerProvider,
