@@ -1084,8 +1084,6 @@ public class ConfigManager {
 
         // Save the Installation
         if (installation.isDirty()) {
-            // Only set when some other field has changed, so a clean installation is never saved.
-            installation.put("deviceType", "android");
 
             Task<Void> task = installation.saveEventually();
             task.continueWith(new SyncTaskContinuation(this));
