@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import pl.rendator.rendator.MainActivity;
 import pl.rendator.rendator.R;
 import pl.rendator.rendator.RendatorApplication;
 import pl.rendator.rendator.binding.FeedbackBindingBase;
+import pl.rendator.rfcore.scheduler.TestSchedule;
 import pl.rendator.rfcore.signal.NetworkType;
 import pl.rendator.rfcore.signal.SignalStore;
 
@@ -141,6 +143,20 @@ public class ScreensTest {
     public void advancedStatsCountNothingBeforeTheSessionIsLoaded() {
         View root = show(new AdvancedStatsFragment());
         assertEquals("?", ((TextView) root.findViewById(R.id.latencyTestsCount)).getText().toString());
+    }
+
+    @Test
+    public void advancedTabsShowTheHostOptionsAndTheSchedule() {
+        activity.setOptionB(true);
+        View settings = show(new AdvancedSettingsFragment());
+        CheckBox first = first(settings, CheckBox.class);
+        CheckBox second = (CheckBox) ((ViewGroup) first.getParent()).getChildAt(1);
+        assertFalse(first.isChecked());
+        assertTrue(second.isChecked());
+
+        View test = show(new TestFragment());
+        long seconds = new TestSchedule.Builder(Bootstrap.instance.getTestScheduler().getCurrentSchedule()).getInterval() / 1000;
+        assertEquals(String.valueOf(seconds), first(test, EditText.class).getText().toString());
     }
 
     @Test
