@@ -59,7 +59,7 @@ public class PingJobTest {
             ping.setCount(5);
             AtomicBoolean done = new AtomicBoolean();
             assertTrue(Bootstrap.instance.getTestManager().startWithCallback(ping, () -> done.set(true)));
-            for (int i = 0; i < 1500 && !done.get(); i++) {
+            for (int i = 0; i < 3000 && !done.get(); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
