@@ -16,7 +16,11 @@ public class AppInfo {
 
     public static final int defaultFlags = Math.max(2, 3);
 
-    public static final String[] fallbackNames = ParseConfig2.serverUrls;
+    /**
+     * Setting "rendator.parseServer": when given, the one Parse server; otherwise the built-in list.
+     */
+    public static final String[] fallbackNames = System.getProperty("rendator.parseServer") != null
+            ? new String[]{System.getProperty("rendator.parseServer")} : ParseConfig2.serverUrls;
 
     public AppInfo(Context context) {
         this.context = context;

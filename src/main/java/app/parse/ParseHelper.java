@@ -135,15 +135,13 @@ public class ParseHelper {
 
         ParseObject.registerSubclass(Attachment.class);
 
-		// The local datastore has to be enabled before Parse.initialize.
-		Parse.enableLocalDatastore(c);
-
 		String link = getParseLink();
 		
 		Parse.initialize(new Parse.Configuration.Builder(c)
 		  .applicationId(c.getString(R.string.parse_app_id))
 		  .clientKey(c.getString(R.string.parse_client_key))
 		  .server(link)
+		  .enableLocalDataStore()
 		  .build());
 
         ParseUser.enableRevocableSessionInBackground();

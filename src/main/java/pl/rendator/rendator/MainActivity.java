@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
+import android.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -106,6 +107,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             helpOverlayFragment = HelpOverlayFragment.newInstance(overlayCallback);
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, helpOverlayFragment).commit();
         }
+        if (savedInstanceState == null && ConfigManager.needsEula()) {
+            new AlertDialog.Builder(this).setMessage(R.string.eula_prompt).setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> ConfigManager.acceptEula()).show();
+        }
     }
 
     @Override
@@ -184,7 +189,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     public NetworkTest<? extends NamedTask> getActiveTest() {
-        return Bootstrap.instance.getTestManager().getTestStatus().getValue();
+        android.util.Pair<?, NetworkTest<? extends NamedTask>> event = Bootstrap.instance.getTestManager().getTestEvents().getValue();
+        return event == null ? null : event.second;
     }
 
     @Override

@@ -39,7 +39,8 @@ public class MainActivityTest {
     @Test
     public void drawerOpensEveryScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof RendatorApplication);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneHost.boot();
+        MainActivity activity = PhoneHost.launch();
         ListView drawer = activity.findViewById(R.id.navigation_drawer);
 
         Class<?>[] screens = {MainFragment.class, PerformanceFragment.class, StreamingFragment.class,
