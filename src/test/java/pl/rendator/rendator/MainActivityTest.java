@@ -41,6 +41,8 @@ public class MainActivityTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof RendatorApplication);
         PhoneHost.boot();
         MainActivity activity = PhoneHost.launch();
+        PhoneHost.fix(PhoneHost.latitude, PhoneHost.longitude);
+        assertTrue(PhoneHost.await(() -> app.parse.Bootstrap.instance.getSignalStore().LOCATION.getValue().getValue() != null, 10_000));
         ListView drawer = activity.findViewById(R.id.navigation_drawer);
 
         Class<?>[] screens = {MainFragment.class, PerformanceFragment.class, StreamingFragment.class,

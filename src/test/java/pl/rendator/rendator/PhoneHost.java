@@ -41,7 +41,6 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -75,6 +74,8 @@ public final class PhoneHost {
     public static double latitude = 52.2297;
     public static double longitude = 21.0122;
 
+    private static boolean located;
+    private static long lastFix;
     private static final Map<String, Running> running = new LinkedHashMap<>();
     private static final Map<Activity, ActivityController<?>> activities = new java.util.HashMap<>();
     private static final java.util.Set<Activity> paused = new java.util.HashSet<>();
@@ -89,20 +90,27 @@ public final class PhoneHost {
     /** The phone as it is when the app is installed: called before the app's first start. */
     public static void boot() {
         Application app = app();
+        plug(pluggedIn);
         running.clear();
+        located = false;
         activities.clear();
         paused.clear();
         grantNormalPermissions(app);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, pluggedIn ? BatteryManager.BATTERY_PLUGGED_AC : 0)
-                .putExtra(BatteryManager.EXTRA_LEVEL, batteryLevel).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
-        shadowOf(battery).setIsCharging(pluggedIn);
-        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, batteryLevel);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION, "0");
         feedTelephony(app);
         feedNetwork(app);
         registerDecoders();
-        ShadowAlarmManager.setAutoSchedule(true);
+    }
+
+    /** The charger plugged in or pulled out: the battery's sticky state and the power broadcast. */
+    public static void plug(boolean plugged) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(BatteryManager.EXTRA_LEVEL, batteryLevel).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        BatteryManager battery = (BatteryManager) app().getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(battery).setIsCharging(plugged);
+        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, batteryLevel);
+        app().sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
     }
 
     /** The manifest's normal permissions, which a phone grants at install. */
@@ -199,7 +207,10 @@ public final class PhoneHost {
             idle(100);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = null;
+            for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (shown.isShowing() && shown instanceof AlertDialog) dialog = (AlertDialog) shown;
+            }
             if (request != null && request != answered) {
                 answered = request;
                 shadowOf(app()).grantPermissions(request.requestedPermissions);
@@ -211,12 +222,17 @@ public final class PhoneHost {
                     shadow.receiveResult(opened.intent, Activity.RESULT_OK, null);
                     backTo(activity);
                 }
-            } else if (dialog != null && dialog.isShowing()) {
+            } else if (dialog != null) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             } else {
                 return;
             }
         }
+    }
+
+    /** The user goes to the home screen: the app's activity is paused and stopped. */
+    public static void home(Activity activity) {
+        activities.get(activity).pause().stop();
     }
 
     /** The screen on top closes: the app's activity is resumed again. */
@@ -237,8 +253,15 @@ public final class PhoneHost {
         }
         return !action.equals("android.content.pm.action.REQUEST_PERMISSIONS");
     }
-    /** A location fix from the platform's GPS provider. */
+    /** Moves the phone: its GPS gives fixes of this place from now on, about once a second. */
     public static void fix(double latitude, double longitude) {
+        PhoneHost.latitude = latitude;
+        PhoneHost.longitude = longitude;
+        located = true;
+        gps();
+    }
+
+    private static void gps() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -246,6 +269,7 @@ public final class PhoneHost {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        lastFix = System.currentTimeMillis();
     }
 
     /** Lets the main thread run for the given time of the host's clock. */
@@ -253,10 +277,21 @@ public final class PhoneHost {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    /** Waits for background work: real time passes while the main thread keeps running. */
+    /**
+     * Waits for background work: real time passes while the main thread keeps running, and the
+     * alarms that fall due go off (the app sets them on the wall clock).
+     */
     public static boolean await(java.util.function.BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         while (!done.getAsBoolean()) {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+                long now = wallClock ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+                if (alarm.triggerAtTime <= now) alarms.fireAlarm(alarm);
+            }
+            if (located && System.currentTimeMillis() - lastFix >= 1000) gps();
             if (System.currentTimeMillis() > end) return false;
             try {
                 Thread.sleep(50);
@@ -264,7 +299,9 @@ public final class PhoneHost {
                 Thread.currentThread().interrupt();
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            idle(now - last);
+            last = now;
         }
         return true;
     }
@@ -302,12 +339,14 @@ public final class PhoneHost {
         if (service == null) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                service = new Running(Robolectric.buildService(type, intent).create());
+                service = new Running(Robolectric.buildService(type, intent));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            // Known before onCreate runs, since the controller runs what onCreate posts.
             running.put(name, service);
             publishRunning();
+            service.controller.create();
         }
         return service;
     }

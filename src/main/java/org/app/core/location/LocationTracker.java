@@ -205,8 +205,8 @@ public class LocationTracker {
         stateMachine.fire(stateStore, context);
 
 
-        // Reads "0" as setting off; a missing setting leaves it false.
-        mockLocationDisabled = "0".equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION));
+        // Only "1" allows mock locations; "0" or a missing setting counts as off.
+        mockLocationDisabled = !"1".equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION));
         initProviders(context);
     }
 
@@ -462,8 +462,8 @@ public class LocationTracker {
         final long now = System.currentTimeMillis();
         // The cached flag is reused for five minutes per provider (1000 * 60 * 5 = 300000 ms).
         if (cached == null || (now - cached.first) >= AGG_MOCK_DETECTION_TIME) {
-            providerTimestamps.put(provider, new Pair<>(now, mockLocationDisabled));
-            return mockLocationDisabled;
+            providerTimestamps.put(provider, new Pair<>(now, !mockLocationDisabled));
+            return !mockLocationDisabled;
         } else {
             return cached.second;
         }

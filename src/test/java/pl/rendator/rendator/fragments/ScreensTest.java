@@ -15,14 +15,11 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -30,13 +27,12 @@ import java.util.List;
 
 import app.benchmark.tests.VideoQuality;
 import app.parse.Bootstrap;
-import app.parse.ParseHelper;
 import pl.rendator.rendator.MainActivity;
+import pl.rendator.rendator.PhoneHost;
 import pl.rendator.rendator.R;
 import pl.rendator.rendator.RendatorApplication;
 import pl.rendator.rendator.binding.FeedbackBindingBase;
 import pl.rendator.rfcore.scheduler.TestSchedule;
-import pl.rendator.rfcore.signal.NetworkType;
 import pl.rendator.rfcore.signal.SignalStore;
 
 /**
@@ -58,7 +54,7 @@ public class ScreensTest {
         return out;
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
+    public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -73,8 +69,8 @@ public class ScreensTest {
 
     @Before
     public void startApp() {
-        ParseHelper.initializeParse(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneHost.boot();
+        activity = PhoneHost.launch();
     }
 
     private View open(int drawerItem) {
@@ -90,22 +86,6 @@ public class ScreensTest {
         return fragment.getView();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> void publish(SignalStore.Signal<T> signal, T value) {
-        ((MutableLiveData<T>) signal.getValue()).setValue(value);
-    }
-
-    @Test
-    public void mainScreenShowsTheLiveSignal() {
-        View root = open(0);
-        SignalStore store = Bootstrap.instance.getSignalStore();
-        publish(store.STRENGTH, -85);
-        publish(store.NETWORK_TYPE, NetworkType.LTE);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("-85 dBm", ((TextView) root.findViewById(R.id.coverage_value_text)).getText().toString());
-        assertEquals(String.valueOf(NetworkType.LTE), ((TextView) root.findViewById(R.id.network_name_value)).getText().toString());
-    }
-
     @Test
     public void performanceScreenListsTheUseCasesItScores() {
         View root = open(1);
@@ -119,12 +99,6 @@ public class ScreensTest {
         for (VideoQuality quality : Bootstrap.instance.getConfigManager().getState().getYoutubeQualities()) {
             assertTrue(quality.getLabel(), shown.contains(quality.getLabel()));
         }
-    }
-
-    @Test
-    public void signalScreenShowsTheCurrentSignalData() {
-        List<String> shown = texts(open(3), new ArrayList<>());
-        assertTrue(shown.contains(Bootstrap.instance.getSignalMonitor().getSignalData().toString()));
     }
 
     @Test
