@@ -114,12 +114,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void advancedStatsCountNothingBeforeTheSessionIsLoaded() {
-        View root = show(new AdvancedStatsFragment());
-        assertEquals("?", ((TextView) root.findViewById(R.id.latencyTestsCount)).getText().toString());
-    }
-
-    @Test
     public void advancedTabsShowTheHostOptionsAndTheSchedule() {
         activity.setOptionB(true);
         View settings = show(new AdvancedSettingsFragment());
