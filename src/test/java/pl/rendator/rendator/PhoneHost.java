@@ -129,6 +129,7 @@ public final class PhoneHost {
         shadowOf(telephony).setNetworkOperator(operator);
         shadowOf(telephony).setNetworkOperatorName(operatorName);
         shadowOf(telephony).setNetworkCountryIso("pl");
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(telephony).setVoiceNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         ServiceState service = new ServiceState();

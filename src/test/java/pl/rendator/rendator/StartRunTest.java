@@ -102,7 +102,7 @@ public class StartRunTest {
         String live = texts(open(activity, 3));
         assertTrue(live, live.contains("50.0614") && live.contains("19.9372"));
         String coverage = texts(open(activity, 0));
-        assertTrue(coverage, coverage.contains(PhoneHost.operatorName) && coverage.contains("-95 dBm"));
+        assertTrue(coverage, coverage.contains(PhoneHost.operatorName) && coverage.contains("LTE") && coverage.contains("-95 dBm"));
     }
 
     @Test
