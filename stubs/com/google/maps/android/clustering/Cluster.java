@@ -4,8 +4,12 @@
  */
 package com.google.maps.android.clustering;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.Collection;
 
 public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
     Collection<T> getItems();
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for android-maps-utils' ClusterManager (com.google.maps.android.clustering.ClusterManager),
- * which the registry does not serve. It holds the items added to the map; as Google Maps cannot
- * run in the Robolectric host, there is no map to draw the clusters on and cluster() draws nothing.
+ * which the registry does not serve. It holds the items added to the map; cluster() groups them
+ * with the algorithm at the map camera's zoom and has the renderer put them on the map.
  */
 package com.google.maps.android.clustering;
 
@@ -18,11 +18,14 @@ import java.util.List;
 
 public class ClusterManager<T extends ClusterItem>
         implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
+    private final GoogleMap map;
     private final List<T> items = new ArrayList<>();
     private DefaultClusterRenderer<T> renderer;
-    private NonHierarchicalDistanceBasedAlgorithm<T> algorithm;
+    private NonHierarchicalDistanceBasedAlgorithm<T> algorithm = new NonHierarchicalDistanceBasedAlgorithm<>();
 
     public ClusterManager(Context context, GoogleMap map) {
+        this.map = map;
+        renderer = new DefaultClusterRenderer<>(context, map, this);
     }
 
     public void setRenderer(DefaultClusterRenderer<T> renderer) {
@@ -42,6 +45,7 @@ public class ClusterManager<T extends ClusterItem>
     }
 
     public void cluster() {
+        renderer.onClustersChanged(algorithm.getClusters(items, map.getCameraPosition().zoom));
     }
 
     @Override

@@ -11,4 +11,8 @@ public final class TileOverlayOptions {
         this.tileProvider = tileProvider;
         return this;
     }
+
+    public UrlTileProvider getTileProvider() {
+        return tileProvider;
+    }
 }
