@@ -54,12 +54,8 @@ public class CoverageMapTest {
         return (T) ReflectionHelpers.getField(owner, field);
     }
 
-    /** Lets the host's clock run, and real time pass, until the condition holds. */
     private static boolean until(BooleanSupplier done) {
-        return PhoneHost.await(() -> {
-            PhoneHost.idle(250);
-            return done.getAsBoolean();
-        }, 30000);
+        return PhoneHost.await(done, 30000);
     }
 
     @Before
