@@ -32,7 +32,13 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ConfigManager;
+import android.util.Pair;
+
+import app.benchmark.tests.LatencyTest;
+import app.benchmark.tests.NetworkTest;
+import app.latency.NamedTask;
 import app.parse.Bootstrap;
+import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
 import app.query.impl.MeasurementDao;
 import pl.rendator.rendator.fragments.ScreensTest;
 import pl.rendator.rendator.help_overlay.HelpOverlayFragment;
@@ -121,6 +127,40 @@ public class StartRunTest {
         assertEquals(high, String.valueOf(notificationText()));
         PhoneHost.idle(1_000);
         assertEquals(app.getString(R.string.gsm_service_low_power), String.valueOf(notificationText()));
+    }
+
+    /** Sets a Parse Config key on the local server, as its admin would. */
+    static void setServerConfig(String json) throws Exception {
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection)
+                new java.net.URL(System.getProperty("rendator.parseServer") + "config").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("X-Parse-Application-Id", app().getString(R.string.parse_app_id));
+        put.setRequestProperty("X-Parse-Master-Key", "rendator-master");
+        put.setRequestProperty("Content-Type", "application/json");
+        put.setDoOutput(true);
+        put.getOutputStream().write(("{\"params\":" + json + "}").getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void systemPingRunsWhereTheOperatorMatchesPingInclude() throws Exception {
+        setServerConfig("{\"pingInclude\":\".*:26099\"}");
+        PhoneHost.operator = "26099";
+        try {
+            PhoneHost.boot();
+            PhoneHost.launch();
+            assertTrue(PhoneHost.await(() -> {
+                Pair<?, NetworkTest<? extends NamedTask>> event = Bootstrap.instance.getTestManager().getTestEvents().getValue();
+                return event != null && event.second instanceof LatencyTest
+                        && event.second.getTestOriginator() == TestOriginator.SYSTEM;
+            }, 60_000));
+        } finally {
+            PhoneHost.operator = "26001";
+        }
     }
 
     private static void stopLoggingService() {
