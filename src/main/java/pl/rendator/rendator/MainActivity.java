@@ -23,6 +23,7 @@ import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
 import app.parse.Bootstrap;
 import app.permission2.PermissionManager;
+import app.task.core.Task2;
 import pl.rendator.rendator.NavigationDrawerFragment.NavigationItem;
 import pl.rendator.rendator.fragments.AboutFragment;
 import pl.rendator.rendator.fragments.AdvancedFragment;
@@ -200,7 +201,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     public void onExportRequested() {
-        Bootstrap.instance.getExportManager().exportSignals(null, true);
+        Bootstrap.instance.getExportManager().exportSignals((event, request) -> {
+            if (event == Task2.TaskEvent.DONE) Bootstrap.instance.getExportManager().exportIfEnabled(null);
+        }, true);
     }
 
     private SharedPreferences options() {

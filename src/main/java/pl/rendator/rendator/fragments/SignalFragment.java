@@ -64,7 +64,7 @@ public class SignalFragment extends BaseFragment {
 		if (!ViewBinder.isFragmentActive(this)) { return; }
 
 		viewModel.setOperator(connectionInfo.getUserId());
-		viewModel.setNetworkName(connectionInfo.getEmail());
+		viewModel.notifyPropertyChanged(15);
 		viewModel.setNetworkType(cellData.getSignalData().toString());
 	}
 
