@@ -49,6 +49,19 @@ if ! c "$U/classes/Target?limit=1" | grep -q objectId; then
 EOF
   c -X POST -d "{\"requests\":[$R]}" $U/batch >/dev/null
 fi
+# Columns a test result may first get as null on an update (a finished test's end readings):
+# PostgreSQL cannot make a column from a null, so they are declared, once per class.
+F=
+for f in Dbm GsmSignalStrength LteSignalStrength LteRsrp Lac Cid ConType ConState NetType PosAccuracy; do
+  F="$F start$f end$f"
+done
+for k in BestTarget Composite Download Latency Streaming Upload Vkontakte WarmUp Youtube; do
+  c -X POST -d '{}' $U/schemas/$k >/dev/null || true
+  have=$(c $U/schemas/$k)
+  for f in $F; do
+    case "$have" in *"\"$f\""*) ;; *) c -X PUT -d '{"fields":{"'$f'":{"type":"Number"}}}' $U/schemas/$k >/dev/null;; esac
+  done
+done
 V=http://127.0.0.1:8096
 c -X PUT -d '{"params":{"warmUpUrl":"http://127.0.0.1:8888/testfile/100kb.bin","youtube":[".*","'$V'/youtube"],"vkontakte":[".*","'$V'/vkontakte"]}}' $U/config >/dev/null
 echo "Parse ready at $U"

@@ -203,8 +203,7 @@ public class ParseJobsTest {
         MainActivity activity = launch();
         PhoneHost.fix(52.2297, 21.0122);
         withText(StartRunTest.open(activity, 1), "Start test").performClick();
-        String started = "{\"originator\":1," + pointer("device", "Device", ConfigManager.getInstance().getState().getDevice().getObjectId()) + "}";
-        // Saved as each test starts; their finish saves fail on the stand-in (Postgres: a null into a new column).
+        String started = "{\"originator\":1,\"endTime\":{\"$exists\":true}," + pointer("device", "Device", ConfigManager.getInstance().getState().getDevice().getObjectId()) + "}";
         assertTrue(PhoneHost.await(() -> !Bootstrap.instance.getTestManager().getTestQueue().isRunning()
                 && find("Composite", started).length() == 1, 90_000));
         for (String test : new String[]{"Latency", "Download", "Upload"}) assertEquals(test, 1, find(test, started).length());
