@@ -80,7 +80,7 @@ public class ParseJobsTest {
     }
 
     /** The app launched, with its start-up sync done: config, device and installation. */
-    static MainActivity launch() {
+    public static MainActivity launch() {
         MainActivity activity = PhoneHost.launch();
         ConfigManager.SessionState state = ConfigManager.getInstance().getState();
         assertTrue(PhoneHost.await(() -> state.isLoaded() && state.getDevice().getObjectId() != null, 20_000));
@@ -93,7 +93,7 @@ public class ParseJobsTest {
         return screen;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = withText(((ViewGroup) view).getChildAt(i), text);

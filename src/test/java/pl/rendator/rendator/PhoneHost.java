@@ -74,6 +74,7 @@ public final class PhoneHost {
     public static double latitude = 52.2297;
     public static double longitude = 21.0122;
 
+    private static ShadowActivity.PermissionsRequest answered;
     private static boolean located;
     private static long lastFix;
     private static final Map<String, Running> running = new LinkedHashMap<>();
@@ -92,6 +93,7 @@ public final class PhoneHost {
         Application app = app();
         plug(pluggedIn);
         running.clear();
+        answered = null;
         located = false;
         activities.clear();
         paused.clear();
@@ -203,11 +205,10 @@ public final class PhoneHost {
      */
     public static void answerPrompts(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest answered = null;
         for (int round = 0; round < 40; round++) {
             idle(100);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult opened = shadow.peekNextStartedActivityForResult();
             AlertDialog dialog = null;
             for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
                 if (shown.isShowing() && shown instanceof AlertDialog) dialog = (AlertDialog) shown;
@@ -219,6 +220,7 @@ public final class PhoneHost {
                         new int[request.requestedPermissions.length]);
                 backTo(activity);
             } else if (opened != null) {
+                shadow.getNextStartedActivityForResult();
                 if (agreeIn(opened.intent)) {
                     shadow.receiveResult(opened.intent, Activity.RESULT_OK, null);
                     backTo(activity);
@@ -251,6 +253,7 @@ public final class PhoneHost {
             ShadowAlarmManager.setCanScheduleExactAlarms(true);
         } else if (action.contains("MANAGE_OVERLAY_PERMISSION")) {
             shadowOf(app()).grantPermissions(android.Manifest.permission.SYSTEM_ALERT_WINDOW);
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         }
         return !action.equals("android.content.pm.action.REQUEST_PERMISSIONS");
     }

@@ -59,7 +59,7 @@ public class StartRunTest {
         PhoneHost.boot();
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
             out.append(((TextView) view).getText()).append(" | ");
@@ -70,7 +70,7 @@ public class StartRunTest {
         return out.toString();
     }
 
-    static View open(MainActivity activity, int drawerItem) {
+    public static View open(MainActivity activity, int drawerItem) {
         activity.onNavigationDrawerItemSelected(drawerItem);
         PhoneHost.idle(100);
         return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
