@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,42 +61,25 @@ public class LatencyStatisticsTest {
     }
 
     @Test
-    public void udpProbesAnsweredByThePeerAreCounted() throws Exception {
-        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-            Thread echo = new Thread(() -> {
-                byte[] buf = new byte[16];
-                try {
-                    while (true) {
-                        DatagramPacket request = new DatagramPacket(buf, buf.length);
-                        peer.receive(request);
-                        buf[12] = 0; buf[13] = 0; buf[14] = 0x60; buf[15] = 0;
-                        peer.send(new DatagramPacket(buf, 16, request.getSocketAddress()));
-                    }
-                } catch (IOException closed) {
-                    // the test is over
-                }
-            });
-            echo.start();
-            UdpPingTest ping = pingTo(peer.getLocalPort());
-            assertTrue(ping.isReady());
-            ping.execute();
+    public void udpProbesAnsweredByThePeerAreCounted() {
+        UdpPingTest ping = pingTo(5005);
+        assertTrue(ping.isReady());
+        ping.execute();
 
-            assertTrue(ping.isRunning());
-            assertEquals(5, ping.getWarmupCount());
-            assertEquals(5, ping.getSampleCount());
-            assertEquals("", ping.getTag());
-        }
+        assertTrue(ping.isRunning());
+        assertEquals(5, ping.getWarmupCount());
+        assertEquals(5, ping.getSampleCount());
+        assertEquals("", ping.getTag());
     }
 
     @Test
-    public void silentPeerLeavesNoResults() throws Exception {
-        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-            UdpPingTest ping = pingTo(peer.getLocalPort());
-            ping.execute();
+    public void silentPeerLeavesNoResults() {
+        // The peer stand-in takes TCP only on 8888, so no probe sent there is answered.
+        UdpPingTest ping = pingTo(8888);
+        ping.execute();
 
-            assertFalse(ping.isRunning());
-            assertEquals(0, ping.getSampleCount());
-            assertTrue(ping.getTag(), ping.getTag().startsWith("Socket timeout"));
-        }
+        assertFalse(ping.isRunning());
+        assertEquals(0, ping.getSampleCount());
+        assertTrue(ping.getTag(), ping.getTag().startsWith("Socket timeout"));
     }
 }

@@ -26,7 +26,7 @@ public class UdpPingTest extends LatencyMeasurement {
 
     @Override
     public long[] getPingValues() {
-        return rtts[1];
+        return rtts == null ? null : rtts[1];
     }
 
     protected List<Pair<Long, Long>> nowMicros() {

@@ -996,7 +996,7 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
                             // read mainViewModel.repository.isBestTarget.getValue()
                             isBestTargetValue = repositoryIsBestTarget.getValue();
                         }
-                        // A null isBestTarget unboxes to false, which hides graphContainer.
+                        // A null isBestTarget unboxes to false, which shows graphContainer.
                         repositoryIsBestTargetE = ViewDataBinding.safeUnbox(isBestTargetValue);
                 }
             }
@@ -1182,7 +1182,7 @@ public class PerformanceBinding extends pl.rendator.rendator.binding.MainBinding
         }
         if ((dirtyFlags & 0xb00000L) != 0) {
 
-            ViewBindings.setVisible(this.graphContainer, repositoryIsBestTargetE);
+            ViewBindings.setVisible(this.graphContainer, !repositoryIsBestTargetE);
         }
         if ((dirtyFlags & 0xa00400L) != 0) {
 

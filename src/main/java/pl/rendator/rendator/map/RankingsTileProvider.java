@@ -76,8 +76,8 @@ public class RankingsTileProvider extends UrlTileProvider {
         if (key == null || region == null)
             return null;
 
-        final String url = String.format(Locale.US, "https://www.tileserver.example/app/pl/getrankings/tile/%d/%d/%d/0/%d/%d/%d/%s/%s/0",
-                x, y, zoom, ranked ? 1 : 0, global ? 1 : 0, filtered ? 1: 0, region, key);
+        final String url = String.format(Locale.US, "%s/app/pl/getrankings/tile/%d/%d/%d/0/%d/%d/%d/%s/%s/0",
+                System.getProperty("rendator.rankingService", "https://www.ranking-service.example"), x, y, zoom, ranked ? 1 : 0, global ? 1 : 0, filtered ? 1: 0, region, key);
         if (isValidZoom(x, y, zoom)) {
             // The format is fixed and the arguments are numbers or caller strings, so a malformed
             // URL is treated as impossible. region and key are inserted unescaped.
