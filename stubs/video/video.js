@@ -6,6 +6,7 @@ http.createServer((req, res) => {
   const page = s => res.writeHead(200, { 'Content-Type': 'text/html; charset=utf-8' }).end('<!DOCTYPE html>\n<html><body>\n' + s + '\n</body></html>\n');
   if (p == '/youtube') return page('<script>var ytInitialPlayerResponse = {"streamingData":{"formats":[' + Q.map((q, i) =>
     `{"itag":${18 + i},"url":"${base}${q}.mp4?itag=${18 + i}\\u0026mime=video%2Fmp4","mimeType":"video/mp4; codecs=\\"avc1.42C01E, mp4a.40.2\\"","height":${q},"quality":"h${q}","qualityLabel":"${q}p"}`).join(',\n') + ']}};</script>');
+  if (p == '/empty') return page(''); // lists no quality
   if (p == '/vkontakte') return page('<video controls>\n' + Q.map(q => `<source src="${base}${q}.mp4?extra=vk" type="video/mp4">`).join('\n') + '\n</video>');
   const m = /^\/media\/(clip\.\d+\.mp4)$/.exec(p), f = m && __dirname + '/media/' + m[1];
   if (!f || !fs.existsSync(f)) return res.writeHead(404).end();

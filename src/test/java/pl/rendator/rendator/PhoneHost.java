@@ -186,8 +186,25 @@ public final class PhoneHost {
                 .build());
         ShadowMediaCodec.addDecoder("host.avc.decoder", new ShadowMediaCodec.CodecConfig(64_000, 64_000,
                 (in, out) -> out.put(in)));
-        ShadowMediaCodec.addDecoder("host.aac.decoder", new ShadowMediaCodec.CodecConfig(64_000, 64_000,
-                (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("host.aac.decoder", new ShadowMediaCodec.CodecConfig(64_000, 64_000, new AacDecoder()));
+    }
+
+    /**
+     * Decodes each AAC access unit to the 1024 samples per channel of 16-bit PCM (silence) it holds,
+     * so the audio written matches the stream's time stamps.
+     */
+    private static final class AacDecoder implements ShadowMediaCodec.CodecConfig.Codec {
+        private int channels = 2;
+
+        @Override
+        public void onConfigured(MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+            channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
+        }
+
+        @Override
+        public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+            if (in.hasRemaining()) out.put(new byte[2048 * channels]);
+        }
     }
 
     /** The app's launch: the launcher activity resumed, its prompts answered as a user would. */
@@ -298,7 +315,7 @@ public final class PhoneHost {
             if (located && System.currentTimeMillis() - lastFix >= 1000) gps();
             if (System.currentTimeMillis() > end) return false;
             try {
-                Thread.sleep(50);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
@@ -485,6 +502,27 @@ public final class PhoneHost {
 
     private static Service realServiceOf(ShadowService shadow) {
         return org.robolectric.util.ReflectionHelpers.getField(shadow, "realService");
+    }
+
+    /** The phone's speaker: the audio written to a track plays out in real time while it plays. */
+    @Implements(android.media.AudioTrack.class)
+    public static class Speaker extends org.robolectric.shadows.ShadowAudioTrack {
+        @org.robolectric.annotation.RealObject
+        private android.media.AudioTrack track;
+        private long played;
+        private long last;
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            long now = android.os.SystemClock.elapsedRealtime();
+            if (last > 0 && track.getPlayState() == android.media.AudioTrack.PLAYSTATE_PLAYING) {
+                played += (now - last) * track.getSampleRate() / 1000;
+            }
+            last = now;
+            played = Math.min(played, super.getPlaybackHeadPosition());
+            return (int) played;
+        }
     }
 
     /** Per-app traffic: this machine's loopback byte counters stand in for the app's own. */

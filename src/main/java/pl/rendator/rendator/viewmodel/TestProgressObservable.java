@@ -236,10 +236,10 @@ public class TestProgressObservable extends BaseObservable {
         TestState state = value.getState();
         updateState(state);
         if (state == TestState.FINISHED) {
-            setDownload(value.getBufferingTime());
+            setDownload(value.getPlayBytes());
             setUpload(value.getBufferingBytes());
             setGrade(value.getInterruptions());
-            setPing(value.getPlayBytes());
+            setPing(value.getBufferingTime());
             setJitter(value.getPlayTime());
             setPacketLoss(value.getSpeed());
             setQuality(qualityOf(value));
