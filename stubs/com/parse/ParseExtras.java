@@ -20,7 +20,16 @@ public final class ParseExtras {
 
         ParseEventuallyQueue queue = Parse.getEventuallyQueue();
         if (paused) {
-            queue.pause();
+            // The SDK's pause fails pending saves while it walks them, and a failed save may leave
+            // that list at once: the walk is taken again until it completes.
+            while (true) {
+                try {
+                    queue.pause();
+                    break;
+                } catch (java.util.ConcurrentModificationException e) {
+                    // walk again
+                }
+            }
         } else {
             queue.resume();
         }

@@ -129,28 +129,14 @@ public class StartRunTest {
         assertEquals(app.getString(R.string.gsm_service_low_power), String.valueOf(notificationText()));
     }
 
-    /** Sets a Parse Config key on the local server, as its admin would. */
-    static void setServerConfig(String json) throws Exception {
-        java.net.HttpURLConnection put = (java.net.HttpURLConnection)
-                new java.net.URL(System.getProperty("rendator.parseServer") + "config").openConnection();
-        put.setRequestMethod("PUT");
-        put.setRequestProperty("X-Parse-Application-Id", app().getString(R.string.parse_app_id));
-        put.setRequestProperty("X-Parse-Master-Key", "rendator-master");
-        put.setRequestProperty("Content-Type", "application/json");
-        put.setDoOutput(true);
-        put.getOutputStream().write(("{\"params\":" + json + "}").getBytes("UTF-8"));
-        assertEquals(200, put.getResponseCode());
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     @Test
     public void systemPingRunsWhereTheOperatorMatchesPingInclude() throws Exception {
-        setServerConfig("{\"pingInclude\":\".*:26099\"}");
+        // The server's admin sets the config key.
+        ParseJobsTest.rest("PUT", "config", "{\"params\":{\"pingInclude\":\".*:26099\"}}");
         PhoneHost.operator = "26099";
         try {
+            // The app has the config from an earlier start.
+            com.parse.ParseConfig.get();
             PhoneHost.boot();
             PhoneHost.launch();
             assertTrue(PhoneHost.await(() -> {
