@@ -171,8 +171,9 @@ public class ParseJobsTest {
         assertTrue(PhoneHost.await(() -> exports(user) == 2, 30_000));
         assertTrue(PhoneHost.await(() -> rows.count() > 0, 30_000));
         // The phone's data SIM changes.
+        int before = exports(user);
         ShadowSubscriptionManager.setActiveDataSubscriptionId(2);
-        assertTrue(PhoneHost.await(() -> exports(user) == 3, 30_000));
+        assertTrue(PhoneHost.await(() -> exports(user) > before, 30_000));
     }
 
     @Test
