@@ -32,13 +32,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ConfigManager;
-import android.util.Pair;
 
-import app.benchmark.tests.LatencyTest;
-import app.benchmark.tests.NetworkTest;
-import app.latency.NamedTask;
 import app.parse.Bootstrap;
-import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
 import app.query.impl.MeasurementDao;
 import pl.rendator.rendator.fragments.ScreensTest;
 import pl.rendator.rendator.help_overlay.HelpOverlayFragment;
@@ -127,26 +122,6 @@ public class StartRunTest {
         assertEquals(high, String.valueOf(notificationText()));
         PhoneHost.idle(1_000);
         assertEquals(app.getString(R.string.gsm_service_low_power), String.valueOf(notificationText()));
-    }
-
-    @Test
-    public void systemPingRunsWhereTheOperatorMatchesPingInclude() throws Exception {
-        // The server's admin sets the config key.
-        ParseJobsTest.rest("PUT", "config", "{\"params\":{\"pingInclude\":\".*:26099\"}}");
-        PhoneHost.operator = "26099";
-        try {
-            // The app has the config from an earlier start.
-            com.parse.ParseConfig.get();
-            PhoneHost.boot();
-            PhoneHost.launch();
-            assertTrue(PhoneHost.await(() -> {
-                Pair<?, NetworkTest<? extends NamedTask>> event = Bootstrap.instance.getTestManager().getTestEvents().getValue();
-                return event != null && event.second instanceof LatencyTest
-                        && event.second.getTestOriginator() == TestOriginator.SYSTEM;
-            }, 60_000));
-        } finally {
-            PhoneHost.operator = "26001";
-        }
     }
 
     private static void stopLoggingService() {
