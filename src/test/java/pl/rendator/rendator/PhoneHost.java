@@ -91,6 +91,9 @@ public final class PhoneHost {
     /** The phone as it is when the app is installed: called before the app's first start. */
     public static void boot() {
         Application app = app();
+        // A new process: the Parse SDK, which outlives a run in the host, holds no save queue
+        // that an earlier run's test left paused.
+        com.parse.ParseExtras.pause(false);
         plug(pluggedIn);
         running.clear();
         answered = null;
