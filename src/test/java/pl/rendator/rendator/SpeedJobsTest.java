@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Predicate;
 
 import app.benchmark.tests.BestTargetTest;
 import app.benchmark.tests.CompositeTest;
@@ -70,13 +71,25 @@ public class SpeedJobsTest {
         return false;
     }
 
-    /** The first object of a class on the Parse stand-in that matches the query, read with the master key. */
-    static JSONObject stored(String className, String where) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("rendator.parseServer") + "classes/" + className
-                + "?where=" + URLEncoder.encode(where, "UTF-8")).openConnection();
-        c.setRequestProperty("X-Parse-Application-Id", "rendator");
-        c.setRequestProperty("X-Parse-Master-Key", "rendator-master");
-        return new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getJSONArray("results").getJSONObject(0);
+    /**
+     * The first object of a class on the Parse stand-in that matches the query, read with the master key,
+     * once it passes the check: the manager waits 3 s for a finished test's save and goes on without it.
+     */
+    static JSONObject stored(String className, String where, Predicate<JSONObject> saved) {
+        JSONObject[] found = new JSONObject[1];
+        assertTrue(className + " " + where, PhoneHost.await(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("rendator.parseServer") + "classes/" + className
+                        + "?where=" + URLEncoder.encode(where, "UTF-8")).openConnection();
+                c.setRequestProperty("X-Parse-Application-Id", "rendator");
+                c.setRequestProperty("X-Parse-Master-Key", "rendator-master");
+                found[0] = new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getJSONArray("results").getJSONObject(0);
+                return saved.test(found[0]);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 30_000));
+        return found[0];
     }
 
     /** Speed test screen → Start test at the given place, until the test is done. */
@@ -134,10 +147,10 @@ public class SpeedJobsTest {
         }
 
         String pointer = "{\"compositeId\":{\"__type\":\"Pointer\",\"className\":\"Composite\",\"objectId\":\"" + run.getObjectId() + "\"}}";
-        assertTrue(stored("Composite", "{\"objectId\":\"" + run.getObjectId() + "\"}").getBoolean("success"));
-        assertEquals(ping.getRttAvg(), stored("Latency", pointer).getDouble("rttAvg"), 1);
-        assertEquals(download.getSpeed(), stored("Download", pointer).getInt("speed"));
-        assertEquals(upload.getSpeed(), stored("Upload", pointer).getInt("speed"));
+        stored("Composite", "{\"objectId\":\"" + run.getObjectId() + "\"}", o -> o.optBoolean("success"));
+        stored("Latency", pointer, o -> Math.abs(o.optDouble("rttAvg") - ping.getRttAvg()) <= 1);
+        stored("Download", pointer, o -> o.optInt("speed") == download.getSpeed());
+        stored("Upload", pointer, o -> o.optInt("speed") == upload.getSpeed());
     }
 
     /** The shown row that names the operator, as its texts. */

@@ -79,11 +79,10 @@ public class VideoJobsTest {
         for (StreamingTest item : test.getItems()) {
             assertTrue(item.isSuccess() && item.getPlayBytes() > 0 && item.getPlayTime() > 0 && item.getSpeed() > 0
                     && item.getBufferingTime() > 0 && item.getBufferingBytes() > 0);
-            JSONObject stored = SpeedJobsTest.stored("Streaming", "{\"objectId\":\"" + item.getObjectId() + "\"}");
-            assertEquals(item.getPlayBytes(), stored.getLong("playBytes"));
-            assertEquals(test.getObjectId(), stored.getJSONObject(className.toLowerCase()).getString("objectId"));
+            SpeedJobsTest.stored("Streaming", "{\"objectId\":\"" + item.getObjectId() + "\"}", o -> o.optLong("playBytes") == item.getPlayBytes()
+                    && test.getObjectId().equals(o.optJSONObject(className.toLowerCase()).optString("objectId")));
         }
-        assertTrue(SpeedJobsTest.stored(className, "{\"objectId\":\"" + test.getObjectId() + "\"}").getBoolean("success"));
+        SpeedJobsTest.stored(className, "{\"objectId\":\"" + test.getObjectId() + "\"}", o -> o.optBoolean("success"));
     }
 
     @Test
