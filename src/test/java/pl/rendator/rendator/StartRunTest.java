@@ -33,7 +33,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ConfigManager;
 
+import android.util.Pair;
+
+import app.benchmark.tests.LatencyTest;
+import app.benchmark.tests.NetworkTest;
+import app.latency.NamedTask;
 import app.parse.Bootstrap;
+import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
 import app.query.impl.MeasurementDao;
 import pl.rendator.rendator.fragments.ScreensTest;
 import pl.rendator.rendator.help_overlay.HelpOverlayFragment;
@@ -122,6 +128,28 @@ public class StartRunTest {
         assertEquals(high, String.valueOf(notificationText()));
         PhoneHost.idle(1_000);
         assertEquals(app.getString(R.string.gsm_service_low_power), String.valueOf(notificationText()));
+    }
+
+    @Test
+    public void systemPingRunsWhereTheOperatorMatchesPingInclude() throws Exception {
+        // The server's admin sets the config key; the app fetches it on its start.
+        ParseJobsTest.rest("PUT", "config", "{\"params\":{\"pingInclude\":\".*:26099\"}}");
+        PhoneHost.operator = "26099";
+        try {
+            PhoneHost.boot();
+            PhoneHost.launch();
+            assertTrue(PhoneHost.await(() -> ".*:26099".equals(com.parse.ParseConfig.getCurrentConfig().getString("pingInclude")), 20_000));
+            // The next start of the logging service runs the system ping.
+            stopLoggingService();
+            PhoneHost.launch();
+            assertTrue(PhoneHost.await(() -> {
+                Pair<?, NetworkTest<? extends NamedTask>> event = Bootstrap.instance.getTestManager().getTestEvents().getValue();
+                return event != null && event.second instanceof LatencyTest
+                        && event.second.getTestOriginator() == TestOriginator.SYSTEM;
+            }, 60_000));
+        } finally {
+            PhoneHost.operator = "26001";
+        }
     }
 
     private static void stopLoggingService() {
