@@ -6,14 +6,17 @@ const Q = c => new Parse.Query(c);
 const C = id => Q('Command').equalTo('liveId', String(id));
 
 // {id} for the installation: the same LiveId again for a known installationId; a new one otherwise.
-Parse.Cloud.define('getId', async ({ params: p }) => {
+// Calls are taken one at a time, so two at once for one installation get the same id.
+let ids = Promise.resolve();
+const getId = async p => {
   let r = p.installationId && (await Q('LiveId').equalTo('installationId', p.installationId).first(M));
   if (!r) {
     if (p.dontCreate) return {};
     r = await new Parse.Object('LiveId', { installationId: p.installationId || null }).save(null, M);
   }
   return { id: r.id };
-});
+};
+Parse.Cloud.define('getId', ({ params: p }) => (ids = ids.then(() => getId(p), () => getId(p))));
 
 // A new Command is pending (done false) until the client acknowledges it.
 Parse.Cloud.beforeSave('Command', ({ object: o }) => { o.has('done') || o.set('done', false); });

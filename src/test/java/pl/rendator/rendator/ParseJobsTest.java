@@ -87,6 +87,18 @@ public class ParseJobsTest {
         return activity;
     }
 
+    /**
+     * The live id the app keeps. Its start asks for an id twice at once, and a new installation may
+     * get two; once both answers are in, a refresh (the Live screen's button) settles on the kept one.
+     */
+    static String liveId() {
+        LiveController live = Bootstrap.instance.getLiveController();
+        assertTrue(PhoneHost.await(() -> live.getUserId() != null, 20_000));
+        PhoneHost.await(() -> false, 3_000);
+        live.refreshNow();
+        return live.getUserId();
+    }
+
     static View tab(View screen, int index) {
         ScreensTest.first(screen, TabWidget.class).getChildTabViewAt(index).performClick();
         PhoneHost.idle(100);
@@ -114,9 +126,7 @@ public class ParseJobsTest {
     @Test
     public void liveRefreshShowsTheAnswerAndAppliesTheCommand() {
         MainActivity activity = launch();
-        LiveController live = Bootstrap.instance.getLiveController();
-        assertTrue(PhoneHost.await(() -> live.getUserId() != null, 20_000));
-        String id = live.getUserId();
+        String id = liveId();
         rest("PUT", "classes/LiveId/" + id, "{\"email\":\"live@example.com\"}");
         String command = rest("POST", "classes/Command", "{\"liveId\":\"" + id + "\",\"liveInterval\":120}").optString("objectId");
         View screen = StartRunTest.open(activity, 3);
@@ -187,11 +197,8 @@ public class ParseJobsTest {
     @Test
     public void refreshPushRefreshesTheLiveSession() {
         launch();
-        LiveController live = Bootstrap.instance.getLiveController();
-        assertTrue(PhoneHost.await(() -> live.getUserId() != null, 20_000));
-        String where = "{\"liveId\":\"" + live.getUserId() + "\"}";
-        // The start-up calls land; the next regular one is a minute away.
-        PhoneHost.await(() -> false, 3_000);
+        // The next regular call is a minute away.
+        String where = "{\"liveId\":\"" + liveId() + "\"}";
         int calls = find("Live", where).length();
         // As Parse's push service hands a push to the app: its data JSON in the broadcast.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage("pl.rendator.rendator")
