@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,12 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Predicate;
 
 import app.benchmark.tests.BestTargetTest;
@@ -61,14 +56,9 @@ public class SpeedJobsTest {
     }
 
     static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
+        View found = ParseJobsTest.withText(view, text);
+        if (found != null) found.performClick();
+        return found != null;
     }
 
     /**
@@ -78,16 +68,8 @@ public class SpeedJobsTest {
     static JSONObject stored(String className, String where, Predicate<JSONObject> saved) {
         JSONObject[] found = new JSONObject[1];
         assertTrue(className + " " + where, PhoneHost.await(() -> {
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("rendator.parseServer") + "classes/" + className
-                        + "?where=" + URLEncoder.encode(where, "UTF-8")).openConnection();
-                c.setRequestProperty("X-Parse-Application-Id", "rendator");
-                c.setRequestProperty("X-Parse-Master-Key", "rendator-master");
-                found[0] = new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getJSONArray("results").getJSONObject(0);
-                return saved.test(found[0]);
-            } catch (Exception e) {
-                return false;
-            }
+            found[0] = ParseJobsTest.find(className, where).optJSONObject(0);
+            return found[0] != null && saved.test(found[0]);
         }, 30_000));
         return found[0];
     }
@@ -109,16 +91,6 @@ public class SpeedJobsTest {
         return found;
     }
 
-    /** The texts on show: each text view shown with all its parents, in order. */
-    static String values(View screen) {
-        StringBuilder out = new StringBuilder();
-        if (screen.isShown() && screen instanceof TextView) out.append(((TextView) screen).getText()).append(" | ");
-        for (int i = 0; screen instanceof ViewGroup && i < ((ViewGroup) screen).getChildCount(); i++) {
-            out.append(values(((ViewGroup) screen).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     @Test
     public void startTestWarmsUpPicksTheBestTargetAndMeasuresAgainstThePeer() throws Exception {
         CompositeTest run = run(52.2297, 21.0122);
@@ -133,7 +105,7 @@ public class SpeedJobsTest {
         assertTrue(ping.getRttAvg() > 0 && download.getSpeed() > 0 && upload.getSpeed() > 0);
 
         BenchmarkViewModel model = Bootstrap.instance.getBenchmarkViewModel();
-        String shown = values(screen);
+        String shown = StartRunTest.texts(screen);
         assertTrue(shown, shown.contains(run.getServerName() + " | ")
                 && shown.contains(model.formatMilliseconds(ping.getRttAvg()) + " | ms | ")
                 && shown.contains(model.formatSpeedNumber((double) download.getSpeed()) + " | " + model.speedUnit((double) download.getSpeed()))
@@ -157,7 +129,7 @@ public class SpeedJobsTest {
     private static String[] row(View panel, String name) {
         RecyclerView list = panel.findViewById(R.id.ranking_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            String[] cells = values(list.getChildAt(i)).split(" \\| ");
+            String[] cells = StartRunTest.texts(list.getChildAt(i)).split(" \\| ");
             if (cells.length > 4 && cells[1].equals(name)) return cells;
         }
         return null;

@@ -60,9 +60,10 @@ public class StartRunTest {
         PhoneHost.boot();
     }
 
+    /** The texts on show: each text view shown with all its parents, in order. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+        if (view.isShown() && view instanceof TextView) {
             out.append(((TextView) view).getText()).append(" | ");
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

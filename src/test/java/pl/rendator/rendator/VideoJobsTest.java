@@ -11,11 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
-import java.util.Scanner;
 import java.util.Set;
 
 import app.benchmark.tests.AdaptiveStreamTest;
@@ -29,7 +25,6 @@ import pl.rendator.rendator.viewmodel.ViewBindings;
 /** The video streaming jobs, each from the app's start on the host's phone, against the video stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
-    private static final String CONFIG = System.getProperty("rendator.parseServer") + "config";
     private AdaptiveStreamTest<?> test;
 
     /** Video streaming → the service → Start test, the overlay prompt answered as a user does. */
@@ -68,7 +63,7 @@ public class VideoJobsTest {
         // Each quality's row, once played, shows on screen while the test runs.
         Set<VideoQuality> shown = new HashSet<>();
         assertTrue(PhoneHost.await(() -> {
-            String texts = SpeedJobsTest.values(screen);
+            String texts = StartRunTest.texts(screen);
             synchronized (test.getItems()) {
                 for (StreamingTest item : test.getItems()) if (texts.contains(row(item))) shown.add(item.getQuality());
             }
@@ -95,38 +90,24 @@ public class VideoJobsTest {
         playsEachQuality("VKontakte", "Vkontakte");
     }
 
-    private static JSONObject config(String method, JSONObject params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(CONFIG).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-Parse-Application-Id", "rendator");
-        c.setRequestProperty("X-Parse-Master-Key", "rendator-master");
-        if (params != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new JSONObject().put("params", params).toString().getBytes("UTF-8"));
-            }
-        }
-        return new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next());
-    }
-
     @Test
     public void aPageListingNoneOfTheQualitiesEndsTheTest() throws Exception {
         // Only this phone's operator is sent to a page that lists no quality; the others keep theirs.
-        JSONArray pages = config("GET", null).getJSONObject("params").getJSONArray("youtube");
+        JSONArray pages = ParseJobsTest.rest("GET", "config", null).getJSONObject("params").getJSONArray("youtube");
         JSONArray empty = new JSONArray().put(".*:26077").put("http://127.0.0.1:8096/empty");
         for (int i = 0; i < pages.length(); i++) empty.put(pages.get(i));
-        config("PUT", new JSONObject().put("youtube", empty));
+        ParseJobsTest.rest("PUT", "config", new JSONObject().put("params", new JSONObject().put("youtube", empty)).toString());
         String operator = PhoneHost.operator;
         PhoneHost.operator = "26077";
         try {
             View screen = play("YouTube");
             assertTrue(PhoneHost.await(this::done, 30_000));
             assertTrue(test.getItems().isEmpty() && test.isSuccess());
-            String shown = SpeedJobsTest.values(screen);
+            String shown = StartRunTest.texts(screen);
             assertTrue(shown, !shown.contains("240p") && shown.contains("Start test"));
         } finally {
             PhoneHost.operator = operator;
-            config("PUT", new JSONObject().put("youtube", pages));
+            ParseJobsTest.rest("PUT", "config", new JSONObject().put("params", new JSONObject().put("youtube", pages)).toString());
         }
     }
 }
