@@ -148,6 +148,8 @@ public class StartRunTest {
                 return event != null && event.second instanceof LatencyTest
                         && event.second.getTestOriginator() == TestOriginator.SYSTEM;
             }, 60_000));
+            // It runs to its end here, so none of its work outlives this app into the next test's.
+            assertTrue(PhoneHost.await(() -> Bootstrap.instance.getTestManager().getCanStart().getValue(), 60_000));
         } finally {
             PhoneHost.operator = "26001";
         }
