@@ -76,6 +76,7 @@ public final class PhoneHost {
 
     private static ShadowActivity.PermissionsRequest answered;
     private static boolean located;
+    private static int ticks;
     private static long lastFix;
     private static final Map<String, Running> running = new LinkedHashMap<>();
     private static final Map<Activity, ActivityController<?>> activities = new java.util.HashMap<>();
@@ -114,7 +115,6 @@ public final class PhoneHost {
                 .putExtra(BatteryManager.EXTRA_LEVEL, batteryLevel).putExtra(BatteryManager.EXTRA_SCALE, 100));
         BatteryManager battery = (BatteryManager) app().getSystemService(Context.BATTERY_SERVICE);
         shadowOf(battery).setIsCharging(plugged);
-        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, batteryLevel);
         app().sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
     }
 
@@ -134,6 +134,7 @@ public final class PhoneHost {
         shadowOf(telephony).setNetworkOperator(operator);
         shadowOf(telephony).setNetworkOperatorName(operatorName);
         shadowOf(telephony).setNetworkCountryIso("pl");
+        shadowOf(telephony).setSimCountryIso("pl");
         shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(telephony).setVoiceNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
@@ -141,11 +142,18 @@ public final class PhoneHost {
         service.setState(ServiceState.STATE_IN_SERVICE);
         service.setOperatorName(operatorName, operatorName, operator);
         shadowOf(telephony).setServiceState(service);
+        ticks = 0;
+        feedCell(-95);
+    }
+
+    /** The LTE cell as the modem reports it, with this RSRP, to the readers and the callbacks. */
+    private static void feedCell(int rsrp) {
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         CellInfo cell = CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(1234567).setTac(4321).setPci(101)
                         .setEarfcn(1300).setMcc(operator.substring(0, 3)).setMnc(operator.substring(3))
                         .setLongOperatorName(operatorName).setShortOperatorName(operatorName).build())
-                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRsrq(-10)
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).setRsrq(-10)
                         .setRssnr(50).setRssi(-65).setCqi(10).setTimingAdvance(5).build())
                 .build();
         shadowOf(telephony).setAllCellInfo(Arrays.asList(cell));
@@ -294,6 +302,8 @@ public final class PhoneHost {
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         lastFix = System.currentTimeMillis();
+        // A phone's signal never stands still: it moves by 1 dB around -95 dBm on each tick.
+        feedCell(-95 + new int[]{0, 1, 0, -1}[++ticks % 4]);
     }
 
     /** Lets the main thread run for the given time of the host's clock. */
@@ -525,6 +535,16 @@ public final class PhoneHost {
             last = now;
             played = Math.min(played, super.getPlaybackHeadPosition());
             return (int) played;
+        }
+    }
+
+    /** The phone's battery: its charge is there from the start, before the app is created. */
+    @Implements(BatteryManager.class)
+    public static class Battery extends org.robolectric.shadows.ShadowBatteryManager {
+        @Implementation
+        @Override
+        protected int getIntProperty(int id) {
+            return id == BatteryManager.BATTERY_PROPERTY_CAPACITY ? batteryLevel : super.getIntProperty(id);
         }
     }
 

@@ -35,6 +35,8 @@ import app.ConfigManager;
 
 import android.util.Pair;
 
+import java.util.List;
+
 import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
@@ -110,7 +112,7 @@ public class StartRunTest {
         String live = texts(open(activity, 3));
         assertTrue(live, live.contains("50.0614") && live.contains("19.9372"));
         String coverage = texts(open(activity, 0));
-        assertTrue(coverage, coverage.contains(PhoneHost.operatorName) && coverage.contains("LTE") && coverage.contains("-95 dBm"));
+        assertTrue(coverage, coverage.contains(PhoneHost.operatorName) && coverage.contains("LTE") && coverage.matches("(?s).*-9[456] dBm.*"));
     }
 
     @Test
@@ -129,6 +131,30 @@ public class StartRunTest {
         assertEquals(high, String.valueOf(notificationText()));
         PhoneHost.idle(1_000);
         assertEquals(app.getString(R.string.gsm_service_low_power), String.valueOf(notificationText()));
+    }
+
+    @Test
+    public void aLongRunKeepsLoggingWithTheBatteryAndSimCountryAndMapsEachPlace() throws Exception {
+        MainActivity activity = PhoneHost.launch();
+        PhoneHost.fix(52.2297, 21.0122);
+        MeasurementDao measurements = Bootstrap.instance.getMeasurementDao();
+        // Past the 15 s after which the service drops the readings of a signal that stood still.
+        PhoneHost.await(() -> false, 20_000);
+        int early = measurements.ensureOpen() ? measurements.count() : 0;
+        PhoneHost.fix(52.2397, 21.0222);
+        assertTrue(PhoneHost.await(() -> measurements.count() > early
+                && measurements.getLatest().getLocation().getLatitude().getRawValue() == 52.2397, 20_000));
+        org.json.JSONObject extra = measurements.getLatest().getExtraInfo();
+        assertEquals(extra.toString(), PhoneHost.batteryLevel, extra.getInt("batteryPercentage"));
+        assertEquals("pl", extra.getString("simCountryIso"));
+        // The Coverage map's live samples put a marker at the second place.
+        Object map = org.robolectric.util.ReflectionHelpers.getField(
+                activity.getSupportFragmentManager().findFragmentById(R.id.container), "googleMap");
+        assertTrue(PhoneHost.await(() -> {
+            List<com.google.android.gms.maps.model.MarkerOptions> markers = org.robolectric.util.ReflectionHelpers.getField(map, "markers");
+            return markers.stream().anyMatch(marker -> org.robolectric.util.ReflectionHelpers.<com.google.android.gms.maps.model.LatLng>getField(
+                    marker, "position").latitude == 52.2397);
+        }, 10_000));
     }
 
     @Test

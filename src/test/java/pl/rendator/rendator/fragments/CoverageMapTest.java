@@ -103,7 +103,7 @@ public class CoverageMapTest {
         assertTrue(items.stream().anyMatch(i -> i.getPosition().latitude == LAT && i.getPosition().longitude == LNG));
         // MapClusterRenderer styled the item's marker.
         List<MarkerOptions> markers = get(get(screen, "googleMap"), "markers");
-        assertTrue(markers.stream().anyMatch(m -> ((String) get(m, "snippet")).endsWith(" / -95 dBm")));
+        assertTrue(markers.stream().anyMatch(m -> ((String) get(m, "snippet")).matches(".* / -9[456] dBm")));
     }
 
     @Test
