@@ -139,11 +139,9 @@ public class SpeedJobsTest {
     public void nearbyRankingAfterARunAndOnTheRankingButton() throws Exception {
         // A place of its own, so the ranking holds the results this run stored.
         CompositeTest run = run(40 + Math.random(), 10 + Math.random());
+        // No ad fills the banner, and the ranking near the run shows in its place at once.
         View panel = screen.findViewById(R.id.ranking_panel);
-        assertTrue(screen.findViewById(R.id.adView).isShown() && !panel.isShown());
-        screen.findViewById(R.id.ad_close_button).performClick();
-        assertTrue(PhoneHost.await(() -> row(panel, PhoneHost.operatorName) != null, 10_000));
-        assertTrue(panel.isShown() && !screen.findViewById(R.id.adView).isShown());
+        assertTrue(PhoneHost.await(() -> panel.isShown() && row(panel, PhoneHost.operatorName) != null, 5_000));
         String[] stored = row(panel, PhoneHost.operatorName);
         assertEquals(run.getLatency().getRttAvg() / 1e6, Double.parseDouble(stored[2]), 0.01);
         assertEquals(run.getDownload().getSpeed() / 125e3, Double.parseDouble(stored[3]), 0.01);
