@@ -1,8 +1,9 @@
 // Stand-in for the ranking service (setting rendator.rankingService, app/ranking/RankingFetcherImpl)
 // and its map tiles (pl/rendator/rendator/map/RankingsTileProvider), on 127.0.0.1:8095. The
 // ranking is computed from the test results the app saved on the Parse server (classes Latency,
-// Download, Upload) whose start position lies in the box; results without an operator count only in
-// the all-operators row. The path's last three numbers (0/0/<zoom or 10>) are not used.
+// Download, Upload) whose start position lies in the box: `output` holds one row per operator, best
+// first, and the all-operators values are `summary` only (results without an operator count there
+// alone). The path's last three numbers (0/0/<zoom or 10>) are not used.
 'use strict';
 const http = require('http'), zlib = require('zlib');
 const PARSE = process.env.PARSE_URL || 'http://127.0.0.1:1337/parse';
@@ -58,7 +59,7 @@ async function ranking([neLat, neLng, swLat, swLng, gsm, g3, lte, cmd]) {
     r, v: values(r), n: (signal ? r.sigN : (r.pingN || 0) + (r.downN || 0) + (r.upN || 0)) || 0 }));
   ops.sort((a, b) => score(b.v) - score(a.v) || 0);
   return {
-    output: [first, ...ops.filter(o => o.n)].map(({ r, v, n }) => ({
+    output: ops.filter(o => o.n).map(({ r, v, n }) => ({
       name: r.name, code: r.code, data: [{ value: n }, ...v.map(value => ({ value }))] })),
     summary: first.v,
   };

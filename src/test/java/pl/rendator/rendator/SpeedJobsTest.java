@@ -146,7 +146,7 @@ public class SpeedJobsTest {
         assertEquals(run.getLatency().getRttAvg() / 1e6, Double.parseDouble(stored[2]), 0.01);
         assertEquals(run.getDownload().getSpeed() / 125e3, Double.parseDouble(stored[3]), 0.01);
         assertEquals(run.getUpload().getSpeed() / 125e3, Double.parseDouble(stored[4]), 0.01);
-        assertEquals(stored[3], row(panel, "All operators")[3]);
+        assertEquals(null, row(panel, activity.getString(R.string.ranking_all_operators)));
         String[] user = row(panel, activity.getString(R.string.ranking_user));
         assertEquals(run.getDownload().getSpeed() / 125e3, Double.parseDouble(user[3]), 0.01);
 

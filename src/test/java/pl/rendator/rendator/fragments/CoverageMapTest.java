@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import app.benchmark.tests.CompositeTest;
@@ -152,25 +153,34 @@ public class CoverageMapTest {
         assertEquals(activity.getString(R.string.ranking_all_operators), legend.getText().toString());
     }
 
-    @Test
-    public void rankingPopupListsTheServiceRows() {
-        // A result on the Parse server, which the ranking service counts.
+    /** A result on the Parse server at this place, with the operator's signal, which the ranking service counts. */
+    private static CompletableFuture<Boolean> saveResult(double lat, double lng, int dbm, String operator, String name) {
         LatencyTest result = new LatencyTest();
-        result.setStartPosLatitude(LAT);
-        result.setStartPosLongitude(LNG);
-        result.setStartDbm(-95);
-        result.setStartNetOperator(PhoneHost.operator);
-        result.setStartNetOperatorName(PhoneHost.operatorName);
-        CompletableFuture<Boolean> saved = CompletableFuture.supplyAsync(() -> ParseHelper.saveObject(result));
-        assertTrue(PhoneHost.await(saved::isDone, 20000) && saved.join());
+        result.setStartPosLatitude(lat);
+        result.setStartPosLongitude(lng);
+        result.setStartDbm(dbm);
+        result.setStartNetOperator(operator);
+        result.setStartNetOperatorName(name);
+        return CompletableFuture.supplyAsync(() -> ParseHelper.saveObject(result));
+    }
+
+    @Test
+    public void rankingPopupListsEachOperatorBestFirstThenAllOperators() {
+        // A place of its own, away from the other tests' results, with results of two operators.
+        double lat = -50 + 80 * Math.random(), lng = -150 + 150 * Math.random();
+        CompletableFuture<Boolean> own = saveResult(lat, lng, -95, PhoneHost.operator, PhoneHost.operatorName);
+        CompletableFuture<Boolean> other = saveResult(lat, lng, -85, "26002", "Other Mobile");
+        assertTrue(PhoneHost.await(() -> own.isDone() && other.isDone(), 20000) && own.join() && other.join());
         // The camera's move to the first fix fetches the ranking of the view.
-        PhoneHost.fix(LAT, LNG);
+        PhoneHost.fix(lat, lng);
         screen.getView().findViewById(R.id.ranking_button).performClick();
         PopupWindow popup = get(screen, "rankingPopup");
         assertTrue(popup.isShowing());
         ListAdapter rows = ((ListView) popup.getContentView().findViewById(R.id.operator_list)).getAdapter();
-        assertTrue(until(() -> IntStream.range(0, rows.getCount()).anyMatch(i ->
-                PhoneHost.operatorName.equals(((RankingFetcher.RankingEntry) rows.getItem(i)).name))));
+        List<String> expected = List.of("Other Mobile", PhoneHost.operatorName, activity.getString(R.string.ranking_all_operators));
+        assertTrue(until(() -> expected.equals(IntStream.range(0, rows.getCount())
+                .mapToObj(i -> ((RankingFetcher.RankingEntry) rows.getItem(i)).name).collect(Collectors.toList()))));
+        assertEquals("Other Mobile", ((TextView) screen.getView().findViewById(R.id.best_value)).getText().toString());
     }
 
     @Test
