@@ -179,6 +179,11 @@ public class SpeedJobsTest {
             if (String.valueOf(servers.getItemAtPosition(i)).equals(Target.tiletonTarget.getName())) servers.setSelection(i);
         }
         PhoneHost.idle(500);
+        // Another screen, then Advanced again: the choice stands.
+        StartRunTest.open(activity, 1);
+        servers = ScreensTest.first(StartRunTest.open(activity, 4), AppCompatSpinner.class);
+        PhoneHost.idle(500);
+        assertEquals(Target.tiletonTarget.getName(), String.valueOf(servers.getSelectedItem()));
         CompositeTest run = run(52.2297, 21.0122);
         assertEquals(Target.tiletonTarget.getName(), run.getServerName());
         assertTrue(run.getLatency().isSuccess() && run.getDownload().getSpeed() > 0);

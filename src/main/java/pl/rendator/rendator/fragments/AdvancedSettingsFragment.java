@@ -123,16 +123,16 @@ public class AdvancedSettingsFragment extends BaseFragment {
          * listener or selector.
          */
         private void refresh() {
-            optionB.postValue(settingsListener.isOptionB());
-            optionC.postValue(settingsListener.isOptionC());
-            optionD.postValue(settingsListener.isOptionD());
-            optionA.postValue(settingsListener.isOptionA());
-            optionE.postValue(settingsListener.isOptionE());
+            optionB.setValue(settingsListener.isOptionB());
+            optionC.setValue(settingsListener.isOptionC());
+            optionD.setValue(settingsListener.isOptionD());
+            optionA.setValue(settingsListener.isOptionA());
+            optionE.setValue(settingsListener.isOptionE());
             // A stale selection shows as "Auto"
-            selectedTarget.postValue(
+            selectedTarget.setValue(
                     findOption(
                             getTargetSelector().isStale() ? null : (Target) getTargetSelector().getBestTarget().getResult()));
-            lastTestSummary.postValue(
+            lastTestSummary.setValue(
                     getLastTestSummary());
         }
     };
