@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +37,11 @@ import app.ConfigManager;
 import android.util.Pair;
 
 import java.util.List;
+
+import org.json.JSONObject;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.NetworkTest;
@@ -144,16 +150,15 @@ public class StartRunTest {
         PhoneHost.fix(52.2397, 21.0222);
         assertTrue(PhoneHost.await(() -> measurements.count() > early
                 && measurements.getLatest().getLocation().getLatitude().getRawValue() == 52.2397, 20_000));
-        org.json.JSONObject extra = measurements.getLatest().getExtraInfo();
+        JSONObject extra = measurements.getLatest().getExtraInfo();
         assertEquals(extra.toString(), PhoneHost.batteryLevel, extra.getInt("batteryPercentage"));
         assertEquals("pl", extra.getString("simCountryIso"));
         // The Coverage map's live samples put a marker at the second place.
-        Object map = org.robolectric.util.ReflectionHelpers.getField(
+        Object map = ReflectionHelpers.getField(
                 activity.getSupportFragmentManager().findFragmentById(R.id.container), "googleMap");
         assertTrue(PhoneHost.await(() -> {
-            List<com.google.android.gms.maps.model.MarkerOptions> markers = org.robolectric.util.ReflectionHelpers.getField(map, "markers");
-            return markers.stream().anyMatch(marker -> org.robolectric.util.ReflectionHelpers.<com.google.android.gms.maps.model.LatLng>getField(
-                    marker, "position").latitude == 52.2397);
+            List<MarkerOptions> markers = ReflectionHelpers.getField(map, "markers");
+            return markers.stream().anyMatch(marker -> ReflectionHelpers.<LatLng>getField(marker, "position").latitude == 52.2397);
         }, 10_000));
     }
 
