@@ -529,16 +529,15 @@ public class ConfigManager {
 
     /**
      * String.matches needs the whole value to match, so a pattern like "^2570" matches "2570" but
-     * not "25701". A null or empty value, a null pattern, no match, or a bad regex all return
-     * defaultIfNull.
+     * not "25701". A null or empty value, a null pattern, or a bad regex all return
+     * defaultIfNull; no match returns false.
      */
     private static boolean matchesPattern(String value, String pattern, boolean defaultIfNull) {
         if (value == null || value.isEmpty() || pattern == null)
             return defaultIfNull;
 
         try {
-            if (value.matches(pattern))
-                return true;
+            return value.matches(pattern);
         } catch (Exception e) {
             AppLog.errorWithThrowable(TAG, "Error getting option " + value, e);
         }
