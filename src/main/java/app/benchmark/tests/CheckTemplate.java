@@ -47,8 +47,10 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
             return null;
         }
 
-        // This add is outside the synchronized block, unlike the scan above.
-        getItems().add((T) pinned);
+        // This add takes the same lock as the scan above.
+        synchronized (getItems()) {
+            getItems().add((T) pinned);
+        }
         return (TS) pinned;
     }
 
@@ -224,9 +226,11 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
             final List<T> items = this.items;
             // Always true for an empty list.
             if (items == null) return true;
-            for (T item: items) {
-                if (!item.isSuccess()){
-                    return false;
+            synchronized (items) {
+                for (T item: items) {
+                    if (!item.isSuccess()){
+                        return false;
+                    }
                 }
             }
             

@@ -211,13 +211,15 @@ public class StreamingFragment extends BaseFragment {
 
         List<StreamingTest> items = test.getItems();
         if (items != null) {
-            for (StreamingTest item : items) {
-                TestProgressObservable streamingState = stateFor(statesByType, item.getQuality());
-                streamingState.updateFrom(item);
-                // A started item becomes current here, but the assignment after the loop takes
-                // precedence.
-                if (item.getState() == TestState.STARTED) {
-                    viewModel.setCurrentState(streamingState);
+            synchronized (items) {
+                for (StreamingTest item : items) {
+                    TestProgressObservable streamingState = stateFor(statesByType, item.getQuality());
+                    streamingState.updateFrom(item);
+                    // A started item becomes current here, but the assignment after the loop takes
+                    // precedence.
+                    if (item.getState() == TestState.STARTED) {
+                        viewModel.setCurrentState(streamingState);
+                    }
                 }
             }
         }
