@@ -138,7 +138,7 @@ public class StreamingTest extends NetworkTest<VideoStreamTest> {
         // Each limit goes to the setter it is paired with here. Swapping them changes which
         // timeout the player receives.
         result.setMaxDuration(playMaxTime.getValue());
-        result.setBufferTimeout(preparingMaxTime.getValue());
-        result.setPrepareTimeout(bufferingMaxTime.getValue());
+        result.setBufferTimeout(bufferingMaxTime.getValue());
+        result.setPrepareTimeout(preparingMaxTime.getValue());
     }
 }
