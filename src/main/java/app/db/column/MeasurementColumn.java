@@ -296,7 +296,7 @@ public abstract class MeasurementColumn<TRaw> extends ColumnDef<TRaw> {
             JSONArray parsed;
             // Text that does not parse as a JSON array is restored as an empty array, so the cell
             // list is never left holding a previous or partial value.
-            try { parsed = new JSONArray(value); } catch (JSONException e) { parsed = new JSONArray(); }
+            try { parsed = value == null ? new JSONArray() : new JSONArray(value); } catch (JSONException e) { parsed = new JSONArray(); }
             m.getCell().setCells(parsed);
         }
     });
@@ -323,7 +323,7 @@ public abstract class MeasurementColumn<TRaw> extends ColumnDef<TRaw> {
             JSONObject parsed = null;
             // If parsing fails, the error is dropped and an empty object is set instead, so
             // getExtraInfo() is not set to null by a restore.
-            try { parsed =  new JSONObject(value); } catch (JSONException ignore) { }
+            try { parsed = value == null ? null : new JSONObject(value); } catch (JSONException ignore) { }
             m.setExtraInfo(parsed == null ? new JSONObject() : parsed);
         }
     });
