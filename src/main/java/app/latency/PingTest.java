@@ -191,7 +191,7 @@ public abstract class PingTest extends LatencyMeasurement {
             AppLog.debug(TAG4, String.format("minRttMs: %.2f, cs: %.2f, ce: %.2f", minRttMs, cs, ce));
             double ping = 0.0;
             double csPing = (cs > 0 && cs < minRttMs ? cs : 0.0);
-            double cePing = (ce > 0 && ce > minRttMs ? ce : 0.0);
+            double cePing = (ce > 0 && ce < minRttMs ? ce : 0.0);
             if (csPing > 0) {
                 ping = csPing;
             } else {
