@@ -514,7 +514,7 @@ public abstract class TransferTest extends AsyncTest implements TestMetrics {
         boolean stop = false;
         if (this.transferTime > 0 && this.lastTimeMs > this.transferTime) {
             stop = true;
-        } else if (this.transferLimit > 0 && (this.totalBytes + this.bytesWritten) > this.transferLimit) {
+        } else if (this.transferLimit > 0 && this.totalBytes > this.transferLimit) {
             stop = true;
         }
         if (this.totalBytes > 0) {
