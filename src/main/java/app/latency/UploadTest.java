@@ -81,6 +81,9 @@ public abstract class UploadTest extends TransferTest implements ProgressListene
                 long chunkStartMicros;
                 do {
                     chunkStartMicros = nowMicros();
+                    if (first && addBytes == 0) {
+                        startWriteMicros = chunkStartMicros;
+                    }
                     conn.getOutputStream().write(buffer.getData(), 0, buffer.getSize());
                     conn.getOutputStream().flush();
                     endWriteMicros = nowMicros();
@@ -89,7 +92,6 @@ public abstract class UploadTest extends TransferTest implements ProgressListene
                 // The first sample starts at its own first write, and each later sample starts
                 // where the previous one ended, so the samples leave no gaps.
                 if (first) {
-                    startWriteMicros = chunkStartMicros;
                     first = false;
                 }
             } catch (IOException e) {
