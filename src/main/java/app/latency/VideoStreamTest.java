@@ -110,6 +110,7 @@ public class VideoStreamTest extends TaskBase {
 
     // ExoPlayer и UI компоненты (main thread only)
     private ExoPlayer player;
+    private CronetEngine networkEngine;
     private TrafficCounter trafficStats;
     private Handler handler;
     private Runnable progressPoller;
@@ -260,6 +261,7 @@ public class VideoStreamTest extends TaskBase {
             CronetEngine cronetEngine = new CronetEngine.Builder(context)
                     .enableQuic(true)
                     .build();
+            networkEngine = cronetEngine;
             // Функция для получения источников данных
             DataSource.Factory cronetSupplier =
                     () -> createDataSourceFactory(cronetEngine);
@@ -297,7 +299,9 @@ public class VideoStreamTest extends TaskBase {
                 @Override
                 public void onIsPlayingChanged(boolean isSpeaking) {
                     // Проигрывание начато
-                    stateMachine.fire(Event.PLAYING);
+                    if (isSpeaking) {
+                        stateMachine.fire(Event.PLAYING);
+                    }
                 }
 
                 @Override
@@ -338,6 +342,18 @@ public class VideoStreamTest extends TaskBase {
             // STARTED does nothing.
             probe.forwardView(playerView);
             playerView = null;
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            if (networkEngine != null) {
+                try {
+                    networkEngine.shutdown();
+                } catch (IllegalStateException e) {
+                    AppLog.debug(TAG, "Network engine shutdown failed: " + e);
+                }
+                networkEngine = null;
+            }
         }
     };
     private final Action staleTimerStart = new Action() {
