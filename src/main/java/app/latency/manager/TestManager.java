@@ -352,9 +352,12 @@ public class TestManager {
                             test.setEndIsRoaming(signalState.getIsRoaming().getValue());
                             test.setEndApn(signalStore.APN.getValue().getValue());
                             CellPolicy policy = signal.getSignal();
-                            test.setEndGsmSignalStrength(policy.getGsmSignalStrength().getValue());
-                            test.setEndLteSignalStrength(policy.getLteSignalStrength().getValue());
-                            test.setEndLteRsrp(policy.getLteRsrp().getValue());
+                            if (policy != null)
+                            {
+                                test.setEndGsmSignalStrength(policy.getGsmSignalStrength().getValue());
+                                test.setEndLteSignalStrength(policy.getLteSignalStrength().getValue());
+                                test.setEndLteRsrp(policy.getLteRsrp().getValue());
+                            }
                         }
                         test.setEndConState(signalStore.CONNECTION_STATE.getValue().getValue().id);
                         test.setEndDbm(signalStore.STRENGTH.getValue().getValue());
