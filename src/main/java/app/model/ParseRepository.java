@@ -157,8 +157,8 @@ public class ParseRepository {
 
         List<Task<?>> tasks = new ArrayList<>();
         tasks.add(task);
-        // A timeout of exactly 0 adds no delay task, so the list holds a null entry.
-        final Task<Void> timeoutTask = timeout > 0 ? Task.delay(timeout) : null;
+        // A timeout of exactly 0 adds a delay task that is already finished.
+        final Task<Void> timeoutTask = Task.delay(timeout);
         tasks.add(timeoutTask);
 
         return Task.whenAny(tasks)
