@@ -223,6 +223,10 @@ public class ExportManager {
     }
 
     private void onAutoSaved(final ParseException e) {
+        if (e != null) {
+            autoSaveRunning = false;
+            return;
+        }
         // The export starts only when the save succeeded and the autosave is still marked running.
         if (e == null && autoSaveRunning)
             exportTask.start(
