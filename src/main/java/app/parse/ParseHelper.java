@@ -1059,7 +1059,7 @@ public class ParseHelper {
 		
 		JSONObject jpo = json.optJSONObject(key);
 		
-		final String oid = jpo.optString("objectId");
+		final String oid = jpo.isNull("objectId") ? null : jpo.optString("objectId");
 		final String cname = jpo.optString("className");
 		
 		if(cname==null) return null;
