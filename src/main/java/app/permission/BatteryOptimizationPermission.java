@@ -57,7 +57,7 @@ public class BatteryOptimizationPermission extends BasePermission {
         } catch (final Exception ex) {
             try {
                 // Fall back to the general battery optimization settings screen
-                intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS).setData(null);
                 activity.startActivityForResult(intent, getRequestCode());
 
                 // This still counts as requested even though the user must find the app in the
