@@ -91,8 +91,11 @@ public class MeasurementDao {
     }
 
     public int count() {
-        // Unlike the other reads, this does not call ensureOpen, so it needs the database to have
-        // been opened already.
+        // Like the other reads, this calls ensureOpen so the database is opened on first use.
+        if (!ensureOpen()) {
+            return 0;
+        }
+
         return (int) DatabaseUtils.queryNumEntries(database, "measurment");
     }
 
@@ -257,7 +260,11 @@ public class MeasurementDao {
             clauses.add(Long.toString(to.getTime()));
         }
 
-        // Unlike other reads, this does not call ensureOpen, so the database must already be open.
+        // Like other reads, this calls ensureOpen so the database is opened on first use.
+        if (!ensureOpen()) {
+            return null;
+        }
+
         try {
             return database.rawQuery(
                     builder.toString(),

@@ -83,6 +83,16 @@ public class MeasurementStorageTest {
     }
 
     @Test
+    public void aNewDaoOpensTheDatabaseOnItsFirstRead() {
+        assertTrue(dao.insert(sample(1000L, 52.25, "26001")) > 0);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(1, new MeasurementDao(app).count());
+        CloseableIterator<Pair<Long, String[]>> rows = new MeasurementDao(app).queryRange(null, null);
+        assertTrue(rows.hasNext());
+        rows.close();
+    }
+
+    @Test
     public void dueExportPinsARecordWithTheGzippedCsvAndDeletesExportedRows() throws Exception {
         assertTrue(ParseHelper.initializeParse(RuntimeEnvironment.getApplication()));
         Registry registry = Bootstrap.instance.getConfigManager().getState().getHandlers();
