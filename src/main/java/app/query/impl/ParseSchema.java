@@ -64,13 +64,14 @@ public class ParseSchema {
 
     /**
      * A format string, not a plain query: the double percent signs become the LIKE wildcards and
-     * the number fills in the pid. For pid 42 this matches data containing "pId":42, and also
-     * "pId":420.
+     * the number fills in the pid. For pid 42 this matches data containing "pId":42 followed by a
+     * comma or a closing brace, but not "pId":420.
      */
     public static final String SELECT_BY_CLASS_AND_PID = "select * "
             + " from parse"
             + " where " + CLASS_NAME.getName() + " = ? "
-            + " and " + DATA.getName() + " like '%%\"pId\":%d%%' ";
+            + " and (" + DATA.getName() + " like '%%\"pId\":%1$d,%%' "
+            + " or " + DATA.getName() + " like '%%\"pId\":%1$d}%%') ";
 
 
     /**
