@@ -58,7 +58,7 @@ public class ScoreCalculator {
         return combineScores(
                 percentOf(50_000_000.0, summary.downloadSpeed),
                 ratioScore(250_000, summary.latency),
-                ratioScore(125_000, summary.uploadSpeed)
+                ratioScore(250_000, summary.uploadSpeed)
         );
     }
 
