@@ -112,7 +112,7 @@ public class UdpPingTest extends LatencyMeasurement {
                     // Remaining wait shrinks with each unrelated packet, so the total wait per
                     // probe stays within sampleIntervalMs.
                     long delta = this.sampleIntervalMs - (now - time) / 1000000L;
-                    if (delta < 0) //time exceeded
+                    if (delta <= 0) //time exceeded
                         throw new TimeLimitException();
                     sock.setSoTimeout((int) delta);
                     sock.receive(dgram);
