@@ -134,7 +134,10 @@ public abstract class  BackgroundTask<T>
 
     private Thread startWorker() {
         // Start the work thread;
-        return this.worker = startThread(workerPriority, this::runWorker);
+        final Thread thread = startThread(workerPriority, this::runWorker);
+        this.worker = thread;
+        this.workerCreated = true;
+        return thread;
     }
 
     private Thread startThread(int priority, Runnable task) {
@@ -151,6 +154,10 @@ public abstract class  BackgroundTask<T>
     }
 
     private Thread worker;
+    // Set once the worker of the current run has been assigned to the worker field.
+    private volatile boolean workerCreated;
+    // Set by the first finish call of the current run.
+    private boolean finishing;
 
     @Override
     public void cancel() {
@@ -166,12 +173,15 @@ public abstract class  BackgroundTask<T>
         while (true) {
             // The field is read once into a local because awaitWorker may set it to null at the
             // same time.
+            final boolean created = this.workerCreated;
             final Thread worker = this.worker;
-            if (worker == null) {
+            if (created && worker == null) {
                 break;
             }
             try {
-                if (worker.isAlive()) {
+                if (!created) {
+                    Thread.sleep(10);
+                } else if (worker.isAlive()) {
                     worker.join(100);
 
                 } else {
@@ -206,6 +216,8 @@ public abstract class  BackgroundTask<T>
                 if (canRun(passed)) {
                     // running is set inside the lock so that at most one concurrent start can
                     // succeed.
+                    this.workerCreated = false;
+                    this.finishing = false;
                     this.running = true;
 
                 } else {
@@ -245,12 +257,13 @@ public abstract class  BackgroundTask<T>
      */
     protected void finish(T result) {
         // Only the first call after a start finishes the task.
-        if (!this.running) {
-            return;
-
-        } else {
-            this.onFinished(result);
+        synchronized (this) {
+            if (!this.running || this.finishing) {
+                return;
+            }
+            this.finishing = true;
         }
+        this.onFinished(result);
 
         final Listener listener = this.listener;
         this.listener = null;
