@@ -157,8 +157,8 @@ public class LocationTracker {
     }
 
     /**
-     * Set by start and consumed by readyCallback, which moves it into currentPriority and clears
-     * it.
+     * Set by start and read by readyCallback, which copies it into currentPriority and keeps it
+     * for re-entry without a new start call.
      */
     private volatile LocationPriority requestedPriority;
     private volatile LocationPriority currentPriority = LocationPriority.VERY_LOW;
@@ -177,7 +177,7 @@ public class LocationTracker {
         public void doIt() {
             // Runs on entering WORKING, so the latest start request decides the priority used.
             currentPriority = requestedPriority;
-            requestedPriority = null;
+            requestedPriority = currentPriority;
             startUpdates(currentPriority);
             AppLog.debug(TAG, "Location accuracy - " + currentPriority);
         }
@@ -331,8 +331,9 @@ public class LocationTracker {
         // Previous fix time minus new fix time, so a newer fix makes it negative; e.g. 10000 -
         // 70000 = -60000.
         final long elapsed = curr.getTime2() - lastSample.getTime2();
-        // currentPriority may be null here after a fused stop, which would throw.
-        if (elapsed > currentPriority.timeoutMillis) {
+        // currentPriority may be null here after a fused stop, so it is copied and checked.
+        final LocationPriority priority = currentPriority;
+        if (priority != null && elapsed > priority.timeoutMillis) {
             if (!timeoutReported) {
                 AppLog.errorWithThrowable(TAG, "Location timeout", new Exception("Location timeout"));
                 timeoutReported = true;
