@@ -266,6 +266,11 @@ public final class PhoneHost {
         activities.get(activity).pause().stop();
     }
 
+    /** The user comes back from the home screen: the app's activity is started and resumed. */
+    public static void returnTo(Activity activity) {
+        activities.get(activity).restart().start().resume();
+    }
+
     /** The screen on top closes: the app's activity is resumed again. */
     private static void backTo(Activity activity) {
         if (paused.remove(activity)) activities.get(activity).resume();

@@ -44,6 +44,10 @@ public class ClusterManager<T extends ClusterItem>
         this.items.addAll(items);
     }
 
+    public void clearItems() {
+        items.clear();
+    }
+
     public void cluster() {
         renderer.onClustersChanged(algorithm.getClusters(items, map.getCameraPosition().zoom));
     }

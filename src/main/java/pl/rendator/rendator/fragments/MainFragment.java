@@ -415,8 +415,8 @@ public class MainFragment extends BaseFragment {
             signals.close();
         }
         AppLog.debug(TAG, "Added " + markers.size() + " points");
-        // The stored points are added to the cluster before reclustering. Samples broadcast
-        // earlier may already be in the cluster as well.
+        // The stored points replace the cluster's items before reclustering.
+        clusterManager.clearItems();
         clusterManager.addItems(markers);
         clusterManager.cluster();
         final CompositeTest lastCompositeTest = getListener().getStats().getHandlers().get(CompositeTest.class).getLast();
@@ -786,8 +786,8 @@ public class MainFragment extends BaseFragment {
             final int rowType = getItemViewType(position);
             LinearLayout rankingCell = null;
             View view = convertView;
-            // Listeners are attached only when a row is inflated. A recycled row keeps the
-            // position captured at inflation, so a click on it selects that earlier position.
+            // Listeners are attached only when a row is inflated. The "all operators" row click
+            // always selects the current last position.
             if (view == null) {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 if (rowType == 0) {
@@ -799,7 +799,7 @@ public class MainFragment extends BaseFragment {
                     rankingCell.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            selectOperator(position);
+                            selectOperator(entries.size() - 1);
                         }
                     });
                     final ToggleButton gsmCheck = view.findViewById(R.id.ranking_gsm_toggle);

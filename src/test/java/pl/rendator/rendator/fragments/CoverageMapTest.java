@@ -105,6 +105,10 @@ public class CoverageMapTest {
         // MapClusterRenderer styled the item's marker.
         List<MarkerOptions> markers = get(get(screen, "googleMap"), "markers");
         assertTrue(markers.stream().anyMatch(m -> ((String) get(m, "snippet")).matches(".* / -9[456] dBm")));
+        // Back from the home screen, the cluster holds each stored row once.
+        PhoneHost.home(activity);
+        PhoneHost.returnTo(activity);
+        assertTrue(items.size() <= rows.count());
     }
 
     @Test
