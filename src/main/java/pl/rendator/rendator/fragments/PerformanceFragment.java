@@ -109,23 +109,24 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
                 adapter.setItems(local);
 
                 if(entries.size() > 0 && viewModel != null) {
-                    // The summary can be null here when results or its value is null. The reads
-                    // below need a non-null summary.
+                    // The summary is null while results or its value is null; no user row is
+                    // added then.
                     TestSummary summary = viewModel.results == null ? null : viewModel.results.getValue();
+                    if(summary != null) {
+                        double dValue = valueOrMinusOne(summary.downloadSpeed);
+                        double pValue = intOrMinusOne(summary.latency);
+                        double uValue = intOrMinusOne(summary.uploadSpeed);
 
-                    double dValue = valueOrMinusOne(summary.downloadSpeed);
-                    double pValue = intOrMinusOne(summary.latency);
-                    double uValue = intOrMinusOne(summary.uploadSpeed);
+                        // append the user's own result as an extra row
+                        userRow.firstValue = valueOrMinusOne(dValue / 1000 / 1000);
+                        userRow.secondValue = valueOrMinusOne(pValue / 1000 / 125);
+                        userRow.thirdValue = valueOrMinusOne(uValue / 1000 / 125);
 
-                    // append the user's own result as an extra row
-                    userRow.firstValue = valueOrMinusOne(dValue / 1000 / 1000);
-                    userRow.secondValue = valueOrMinusOne(pValue / 1000 / 125);
-                    userRow.thirdValue = valueOrMinusOne(uValue / 1000 / 125);
-
-                    // userRow is the single instance created in onCreateView, and each load adds
-                    // it to a new copy of the list. Its three values are overwritten on every
-                    // load.
-                    local.add(userRow);
+                        // userRow is the single instance created in onCreateView, and each load adds
+                        // it to a new copy of the list. Its three values are overwritten on every
+                        // load.
+                        local.add(userRow);
+                    }
 
 
                     loadingAnimation.start();
