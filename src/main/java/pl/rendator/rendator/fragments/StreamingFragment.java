@@ -65,6 +65,7 @@ public class StreamingFragment extends BaseFragment {
     private TestManager dataSource;
     private SignalItem resultModel;
     private Map<VideoQuality, TestProgressObservable> statesByType;
+    private boolean statesForYoutube;
     private AdaptiveStreamTest<? extends AdaptiveStreamTest.AdaptiveParams> currentTest;
     private StreamingModel viewModel;
     private BroadcastReceiver progressReceiver;
@@ -128,11 +129,11 @@ public class StreamingFragment extends BaseFragment {
     }
 
     /**
-     * Built once from the qualities of the service selected at first use; later switches of the
-     * selection reuse this map.
+     * Built from the qualities of the selected service and rebuilt when the selection switches.
      */
     private Map<VideoQuality, TestProgressObservable> getStateMap() {
-        if (statesByType == null) {
+        if ((statesByType == null) || (statesForYoutube != viewModel.isYoutubeSelected())) {
+            statesForYoutube = viewModel.isYoutubeSelected();
             statesByType = new HashMap<>();
             for (VideoQuality item : getTypes()) {
                 TestProgressObservable streamingState = new TestProgressObservable();
@@ -321,6 +322,7 @@ public class StreamingFragment extends BaseFragment {
     public class StreamingModel extends BaseObservable {
         private boolean running;
         private Map<VideoQuality, TestProgressObservable> statesByType;
+        private int statesSize;
         private TestProgressObservable currentState;
         private int selectedTypeId = R.id.testTypeYoutube;
         private TestState status = TestState.UNKNOWN;
@@ -391,11 +393,12 @@ public class StreamingFragment extends BaseFragment {
             } else {
                 // The same map object with an unchanged size is treated as unchanged; changes
                 // inside existing rows are reported by the row observables themselves.
-                if ((this.statesByType == statesByType) && (this.statesByType.size() == statesByType.size()))
+                if ((this.statesByType == statesByType) && (statesSize == statesByType.size()))
                     return;
             }
 
             this.statesByType = statesByType;
+            statesSize = (statesByType == null) ? 0 : statesByType.size();
             notifyPropertyChanged(50);
         }
 
