@@ -67,13 +67,13 @@ public class PerformanceReportBuilder {
   }
 
   /**
-   * value must not be null, or unboxing throws. Each filled square stands for 5 points, so 10
+   * A null value gives an empty bar. Each filled square stands for 5 points, so 10
    * squares cover 50. For example, 37 gives 7 filled squares and 3 empty ones. Values of 50 or
    * more fill all 10, and negative values fill none.
    */
   private static String toRatingBar(Integer value) {
     final StringBuilder sb = new StringBuilder();
-    final int diff = value / 5;
+    final int diff = value == null ? 0 : value / 5;
     // The bar begins on a new line under its label.
     appendLine(sb, "");
 

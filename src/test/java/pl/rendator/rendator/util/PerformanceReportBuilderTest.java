@@ -24,6 +24,10 @@ public class PerformanceReportBuilderTest {
     public void withoutResultsTheReportShowsUnknownSpeedsAndEmptyScoreBars() {
         Context context = RuntimeEnvironment.getApplication();
         BenchmarkViewModel viewModel = Bootstrap.instance.getBenchmarkViewModel();
+        // Before anything observes them there are no results and the scores hold no value: the bars
+        // are empty.
+        String early = PerformanceReportBuilder.buildReport(context, viewModel);
+        assertEquals("\u25a1\u25a1\u25a1\u25a1\u25a1\u25a1\u25a1\u25a1\u25a1\u25a1", early.split(System.lineSeparator(), -1)[2]);
         viewModel.results.observeForever(v -> { });
         viewModel.scores.www.observeForever(v -> { });
         viewModel.scores.videoSd.observeForever(v -> { });
