@@ -13,8 +13,8 @@ import java.util.Map;
  */
 public class TouchOutsideDetector {
     /**
-     * Keys are held strongly and there is no unregister, so every registered View and its
-     * listeners stay reachable for the life of the process.
+     * A registered View is kept here only while it is attached to a window; it is removed when
+     * detached and put back with its listeners when attached again.
      */
     private static Map<View, List<OutsideTouchListener>> viewListeners = new HashMap<>();
     private static float downX;
@@ -37,6 +37,18 @@ public class TouchOutsideDetector {
         if (listeners == null) {
             listeners = new ArrayList<>();
             viewListeners.put(view, listeners);
+            final List<OutsideTouchListener> viewList = listeners;
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    viewListeners.put(v, viewList);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    viewListeners.remove(v);
+                }
+            });
         }
 
         listeners.add(listener);
@@ -56,7 +68,7 @@ public class TouchOutsideDetector {
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // Every registered view is evaluated for each up event, and its listeners are told the
             // position even when it is INSIDE.
-            for (Map.Entry<View, List<OutsideTouchListener>> touchKeyValue : viewListeners.entrySet())
+            for (Map.Entry<View, List<OutsideTouchListener>> touchKeyValue : new ArrayList<>(viewListeners.entrySet()))
             {
                 View view = touchKeyValue.getKey();
                 List<OutsideTouchListener> listener = touchKeyValue.getValue();
