@@ -2,6 +2,7 @@ package app.benchmark.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +25,8 @@ public class ScriptCreationTest {
         TestFactory factory = Bootstrap.instance.getTestFactory();
         JSONObject script = new JSONObject("{\"stages\":["
                 + "{\"test\":{\"testType\":\"PING\",\"count\":5},\"repeat\":2},"
-                + "{\"test\":{\"testType\":\"PING\",\"stepTime\":50,\"postWait\":3}}]}");
+                + "{\"test\":{\"testType\":\"PING\",\"stepTime\":50,\"postWait\":3}},"
+                + "{\"test\":{\"testType\":\"NOPE\"}}]}");
 
         CompositeTest composite = (CompositeTest) factory.create(script, params, false);
         composite.prepare();
@@ -41,6 +43,8 @@ public class ScriptCreationTest {
         assertEquals(3000, last.getStepTimeout());
         assertEquals(3000, last.getResultIndex());
         assertEquals(TestOriginator.LIVE, last.getTestOriginator());
+        // A stage of a type the app does not know makes no test.
+        assertNull(stages.next(factory.creatorFor(params)));
         assertFalse(stages.hasNext());
     }
 }

@@ -58,8 +58,8 @@ public class ScriptCreator extends DelegatingCreator<NetworkTest<? extends Named
             // A script with stages but no known testType is treated as composite.
             return TestType.COMPOSITE;
         }
-        // Null type later hits a switch on a null enum in create.
-        return null;
+        // No usable type; create makes no test for UNKNOWN.
+        return TestType.UNKNOWN;
     }
 
     private void applyQualities(final AdaptiveStreamTest<?> test, final JSONObject config) {
@@ -86,6 +86,10 @@ public class ScriptCreator extends DelegatingCreator<NetworkTest<? extends Named
         if (type == TestType.UNKNOWN) {
             // UNKNOWN means the type comes from the script config instead of the caller.
             type = parseTestType(config);
+        }
+        if (type == TestType.UNKNOWN) {
+            // No usable type in the script: no test, which the callers skip.
+            return null;
         }
         final NetworkTest<? extends NamedTask> test = super.create(type);
 
