@@ -24,12 +24,12 @@ public class TemplateCreator extends DelegatingCreator<NetworkTest<? extends Nam
 
     private static final TestType[] videoTypes = {
         TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD,
-        TestType.YOUTUBE, TestType.VKONTAKTE_PRO
+        TestType.YOUTUBE, TestType.VKONTAKTE
     };
 
     private static final TestType[] videoProTypes = {
         TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD,
-        TestType.YOUTUBE_PRO, TestType.VKONTAKTE
+        TestType.YOUTUBE_PRO, TestType.VKONTAKTE_PRO
     };
 
     private static final TestType[] vkontakteFullTypes = {
@@ -37,7 +37,7 @@ public class TemplateCreator extends DelegatingCreator<NetworkTest<? extends Nam
     };
 
     private static final TestType[] vkontakteFullProTypes = {
-        TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE
+        TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE_PRO
     };
 
     private static final TestType[] youtubeFullTypes = {
