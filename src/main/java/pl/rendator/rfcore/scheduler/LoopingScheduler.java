@@ -65,7 +65,11 @@ public class LoopingScheduler implements TaskScheduler {
             if (task != null && new Date().getTime() >= task.time) {
                 tasks.poll();
                 // run
-                task.task.run();
+                try {
+                    task.task.run();
+                } catch (RuntimeException e) {
+                    AppLog.errorWithThrowable(LOG_TAG, "Error running: " + task, e);
+                }
                 AppLog.debug(LOG_TAG, "Running: " + task);
             } else {
                 break;
