@@ -11,7 +11,7 @@ public enum CounterScale {
     COUNTER_1M(1, 100, R.drawable.counter_1m),
     COUNTER_100K(.1, 1000, R.drawable.counter_100k),
     COUNTER_10K(.01, 10000, R.drawable.counter_10k),
-    COUNTER_1K(0, 10000, R.drawable.counter_1k);
+    COUNTER_1K(0, 100000, R.drawable.counter_1k);
 
     private final double threshold;
     private final int multiplier;
