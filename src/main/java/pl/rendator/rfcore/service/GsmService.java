@@ -320,6 +320,7 @@ public class GsmService extends LifecycleService {
                 // STARTING permits EXIT, which leads to STARTING_TO_EXIT and then to EXITING on
                 // DONE.
                 sendTrigger(Trigger.EXIT);
+                sendTrigger(Trigger.DONE);
                 return;
             }
 
@@ -1115,6 +1116,16 @@ public class GsmService extends LifecycleService {
 
     @Override
     public void onDestroy() {
+        unregisterSafely(powerReceiver);
+        unregisterSafely(screenReceiver);
+        if (signalCollector != null) {
+            signalCollector.stopListening();
+        }
+        if (locationTracker != null) {
+            // Stopped, not turned off, so the tracker starts again when the service is created
+            // again in this process.
+            locationTracker.stop();
+        }
         // If Bootstrap or its controller is missing, the method returns before super.onDestroy and
         // the app is never resumed.
         if (Bootstrap.instance == null) {
