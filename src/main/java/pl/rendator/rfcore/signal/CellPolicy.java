@@ -86,7 +86,7 @@ public class CellPolicy {
         // runs rather than part of this reading.
         cellPolicy.strength.setRawValue(store.STRENGTH.getValue().getValue());
 
-        cellPolicy.lteSignalStrength.setRawValue(Reflections.invokeMethodInt(accessor.getDeclaredMethod(SignalStrength.class, "mLteSignalStrength"), raw));
+        cellPolicy.lteSignalStrength.setRawValue(Reflections.getFieldInt(accessor.getDeclaredField(SignalStrength.class, "mLteSignalStrength"), raw));
 
         return cellPolicy;
     }
