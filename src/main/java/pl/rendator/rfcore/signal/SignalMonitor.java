@@ -113,7 +113,7 @@ public class SignalMonitor {
         if (data == null) return;
         SignalState state = measurement.getNetwork();
         state.getSimCountryIso().setRawValue(data.simCountry);
-        state.getSimOperator().store(data.operatorName, data.operatorCode);
+        state.getSimOperator().store(data.operatorCode, data.operatorName);
     }
 
     private void onConnectionStateChanged(ConnectionState connectionState) {

@@ -57,7 +57,7 @@ public class SignalState {
         state.deviceSoftwareVersion.setRawValue(source.getDeviceSoftwareVersion());
         state.networkCountryIso.setRawValue(source.getNetworkCountryIso());
         // The network operator is stored as code first, then name. The SIM operator call further
-        // down passes its values in the opposite order.
+        // down passes its values in the same order.
         state.networkOperator.store(source.getNetworkOperator(), source.getNetworkOperatorName());
 
         // Reads the value that NetworkTypeMonitor registers under NETWORK_TYPE.
@@ -68,7 +68,7 @@ public class SignalState {
         SimDataProvider.SimData data = store.SIM_DATA.getValue().getValue();
         if (data != null) {
             state.simCountryIso.setRawValue(data.simCountry);
-            state.simOperator.store(data.operatorName, data.operatorCode);
+            state.simOperator.store(data.operatorCode, data.operatorName);
         }
 
         state.callState.setRawValue(source.getCallState());
