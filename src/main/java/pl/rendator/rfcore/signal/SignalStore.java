@@ -345,9 +345,9 @@ public class SignalStore {
                 return;
             }
 
-            object.put("simOperator", sim.operatorName);
+            object.put("simOperator", sim.operatorCode);
             object.put("simCountryIso", sim.simCountry);
-            object.put("simOperatorName", sim.operatorCode);
+            object.put("simOperatorName", sim.operatorName);
         }
     }
 

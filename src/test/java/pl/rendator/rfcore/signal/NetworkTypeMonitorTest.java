@@ -21,6 +21,7 @@ import java.util.List;
 import o.a.b.livedata.LiveDataTransformer;
 import o.a.b.livedata.MainThreadDispatcher;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,5 +64,15 @@ public class NetworkTypeMonitorTest {
         shadowOf(telephonyManager).setNetworkType(TelephonyManager.NETWORK_TYPE_HSPA);
         shadowOf(telephonyManager).setServiceState(new ServiceState());
         assertEquals(NetworkType.HSPA, store.NETWORK_TYPE.getValue().getValue());
+    }
+
+    @Test
+    public void simDataIsWrittenUnderItsOwnKeys() throws Exception {
+        SignalStore store = new SignalStore(new DirectAccessor());
+        store.registerSignal(store.SIM_DATA, LiveDataTransformer.just(new SimDataProvider.SimData("Example Mobile", "26001", "pl")));
+        store.SIM_DATA.getValue().observeForever(data -> { });
+        JSONObject json = store.toJSON(new SignalStore.Signal<?>[] {store.SIM_DATA});
+        assertEquals("26001", json.getString("simOperator"));
+        assertEquals("Example Mobile", json.getString("simOperatorName"));
     }
 }
