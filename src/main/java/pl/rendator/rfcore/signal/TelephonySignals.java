@@ -85,10 +85,10 @@ public class TelephonySignals {
         nrStatus = nrStatusData(serviceStateSource.serviceState);
         MediatorLiveData<RestrictionState> localNrState = new MediatorLiveData<>();
 
-        // Short-circuit: if nrState was mirrored, the status source is not added at all. The
+        // Both sources are added whenever they exist. The
         // signal is registered only if at least one source exists.
         if (mirrorState(localNrState, nrState)
-                || mirrorRestrictedState(localNrState, nrStatus, nrState)) {
+                | mirrorRestrictedState(localNrState, nrStatus, nrState)) {
             signalStore.registerSignal(signalStore.DATA_NR_STATE, localNrState);
         }
     }
