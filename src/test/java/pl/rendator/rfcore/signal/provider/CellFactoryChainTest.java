@@ -73,6 +73,8 @@ public class CellFactoryChainTest {
         // NR cells exist only from the API 29 link up; below it the chain ends in the merger.
         assertNotNull(chainAt(29).createCell(RadioType._5G, true, CellRole.UNKNOWN));
         assertNull(chainAt(28).createCell(RadioType._5G, true, CellRole.UNKNOWN));
+        // An NR cell that reports no identity is the secondary of an EN-DC pair.
+        assertEquals(CellRole.SECONDARY, chainAt(29).createCell(RadioType._5G, false, CellRole.UNKNOWN).getRole());
     }
 
     @Test

@@ -245,7 +245,7 @@ public class CellInfoNr2 extends RegisteredCellStrategy implements NrCellInfo {
             return super.getRole();
         }
         // Without a known role, infer it from the reported cell identity
-        return getNci() == 2147483647 ? CellRole.SECONDARY : CellRole.NONE;
+        return getNci() == Long.MAX_VALUE ? CellRole.SECONDARY : CellRole.NONE;
     }
 
     @Override
