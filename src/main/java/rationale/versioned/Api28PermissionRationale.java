@@ -47,9 +47,9 @@ public class Api28PermissionRationale extends PermissionHandler {
             case RECOMMENDED:
 
                 // Combines the recommended permissions into one chained request
-                int baseCode = indexFor(index, PermissionType.RECOMMENDED);
+                int baseCode = PermissionChain.codeRange(indexFor(index, PermissionType.RECOMMENDED));
 
-                // Unlike the other API levels, baseCode is not passed through
+                // As on the other API levels, baseCode is passed through
                 // PermissionChain.codeRange here.
                 return new PermissionChain(baseCode, new PermissionRequest[] {
 
