@@ -37,7 +37,7 @@ import bolts.Task;
 import pl.rendator.rendator.fragments.ScreensTest;
 import pl.rendator.rfcore.scheduler.TestScheduler;
 
-/** Issue 11: the jobs that reach the Parse server, each run from the app's launch on the host. */
+/** The jobs that reach the Parse server, each run from the app's launch on the host. */
 @RunWith(RobolectricTestRunner.class)
 public class ParseJobsTest {
 
