@@ -14,14 +14,14 @@ import java.util.Map;
 import app.ConfigManager;
 import app.identity.IdFetcher;
 import app.latency.manager.TestManager;
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 import app.log.AppLog;
 import app.model.ParseRepository;
 import app.model.ValueMap;
 import app.command.condition.ParseCommand;
 import app.benchmark.tests.NetworkTest;
-import o.a.b.p0.tests.config.TestFactory;
+import app.benchmark.tests.config.TestFactory;
 import app.parse.Bootstrap;
 
 import pl.rendator.rfcore.scheduler.TestSchedule;

@@ -7,10 +7,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ConfigManager;
 import app.identity.IdFetcher;
 import app.latency.manager.TestManager;
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 import app.model.ParseRepository;
-import o.a.b.p0.tests.config.TestFactory;
+import app.benchmark.tests.config.TestFactory;
 
 import pl.rendator.rfcore.scheduler.TestScheduler;
 import pl.rendator.rfcore.scheduler.TaskScheduler;

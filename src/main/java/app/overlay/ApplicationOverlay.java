@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.permission2.PermissionManager;
-import app.permission2.PermissionType;
+import app.permission.PermissionManager;
+import app.permission.PermissionType;
 
 /**
  * Overlay that hosts its views in a system window, shown only while the ALERT permission is

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import app.permission2.PermissionManager;
+import app.permission.PermissionManager;
 
 /**
  * Builds the three overlay kinds; the context and permission manager are only needed by the

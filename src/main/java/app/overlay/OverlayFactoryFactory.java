@@ -2,7 +2,7 @@ package app.overlay;
 
 import android.content.Context;
 
-import app.permission2.PermissionManager;
+import app.permission.PermissionManager;
 
 import dagger.internal.Factory;
 

@@ -2,8 +2,6 @@ package app.permission;
 
 import android.app.Activity;
 
-import app.permission2.PermissionType;
-
 /**
  * Runs its requests in array order and skips those already granted; only one is current at a time.
  */

@@ -18,7 +18,7 @@ import app.benchmark.tests.UploadTest;
 import app.latency.NamedTask;
 import app.task.core.Task2;
 import app.task.live.TaskLiveSource;
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 /**
  * Exposes LiveData for the latest result and for any running test, built from the task source.

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import app.BenchmarkConfig;
-import app.permission2.PermissionType;
+import app.permission.PermissionType;
 import app.permission.handler.PermissionHandler;
 import app.permission.handler.RequestHandler;
 import app.permission.OverlayPermission;

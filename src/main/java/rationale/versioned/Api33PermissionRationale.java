@@ -5,7 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 
-import app.permission2.PermissionType;
+import app.permission.PermissionType;
 import app.permission.handler.PermissionHandler;
 import app.permission.handler.RequestHandler;
 import app.permission.PermissionRequest;

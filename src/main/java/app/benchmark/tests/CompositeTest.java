@@ -5,7 +5,7 @@ import com.parse.ParseClassName;
 import app.model.Target;
 import app.query.History;
 import app.latency.NamedTask;
-import o.a.b.p0.tests.server.ServerTargetHolder;
+import app.benchmark.tests.server.ServerTargetHolder;
 import pl.rendator.rfcore.parse.check.template.creator.Creator;
 import pl.rendator.rfcore.parse.check.template.creator.DelegatingCreator;
 import pl.rendator.rfcore.parse.check.template.creator.TestType;

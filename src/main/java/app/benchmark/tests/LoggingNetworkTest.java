@@ -8,7 +8,7 @@ import app.latency.TargetSettings;
 import app.log.AppLog;
 import app.model.Target;
 
-import o.a.b.p0.tests.server.ServerTargetHolder;
+import app.benchmark.tests.server.ServerTargetHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;

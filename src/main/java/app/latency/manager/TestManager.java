@@ -21,7 +21,7 @@ import app.query.impl.SignalExporter;
 import app.latency.NamedTask;
 import app.latency.ReadyPool;
 import app.latency.ResultCallback;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.MainThreadDispatcher;
 import org.app.core.location.LocationSample;
 import org.app.core.location.LocationTracker;
 import app.log.AppLog;

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import app.ConfigManager;
 import app.model.ParseRepository;
 import app.query.impl.SignalExporter;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.MainThreadDispatcher;
 import org.app.core.location.LocationTracker;
 
 import pl.rendator.rfcore.signal.SignalMonitor;

@@ -1,7 +1,7 @@
 package app.permission.handler;
 
 import android.content.Context;
-import app.permission2.PermissionType;
+import app.permission.PermissionType;
 import app.permission.PermissionRequest;
 import javax.inject.Provider;
 

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import app.BenchmarkConfig;
-import app.permission2.PermissionType;
+import app.permission.PermissionType;
 import app.permission.OverlayPermissionApi23;
 import app.permission.PermissionRequest;
 import javax.inject.Provider;

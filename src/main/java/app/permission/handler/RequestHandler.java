@@ -1,6 +1,6 @@
 package app.permission.handler;
 
-import app.permission2.PermissionType;
+import app.permission.PermissionType;
 import app.permission.PermissionRequest;
 
 /**

@@ -22,7 +22,7 @@ import app.ConfigManager;
 import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
 import app.parse.Bootstrap;
-import app.permission2.PermissionManager;
+import app.permission.PermissionManager;
 import app.task.core.Task2;
 import pl.rendator.rendator.NavigationDrawerFragment.NavigationItem;
 import pl.rendator.rendator.fragments.AboutFragment;

@@ -17,7 +17,7 @@ import app.parse.ParseHelper;
 import app.speedtest.tests.HttpDownloadTest;
 import app.speedtest.tests.HttpResponseReader;
 import app.speedtest.tests.UdpPingTest;
-import o.a.b.p0.tests.config.TestFactory;
+import app.benchmark.tests.config.TestFactory;
 import pl.rendator.rfcore.parse.check.template.creator.Creator;
 import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
 import pl.rendator.rfcore.parse.check.template.creator.TestParams;

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.latency.NamedTask;
 import app.parse.Bootstrap;
-import o.a.b.p0.tests.config.TestFactory;
+import app.benchmark.tests.config.TestFactory;
 import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
 import pl.rendator.rfcore.parse.check.template.creator.TestParams;
 import template.iterator.ProgressIterator;

@@ -35,8 +35,8 @@ import app.log.AppLog;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.scheduler.TaskScheduler;
 import pl.rendator.rfcore.signal.SignalStore;

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import pl.rendator.rendator.fragments.SignalFragment;
 import pl.rendator.rfcore.signal.PreciseDataSignal;
 
-import o.a.b.livedata.GroupedLiveData;
+import app.livedata.GroupedLiveData;
 
 /**
  * Base for layouts bound to a SignalViewModel, a PreciseDataSignal and a GroupedLiveData.

@@ -15,7 +15,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import pl.rendator.rendator.fragments.SignalFragment;
 import pl.rendator.rfcore.signal.PreciseDataSignal;
 
-import o.a.b.livedata.GroupedLiveData;
+import app.livedata.GroupedLiveData;
 
 /**
  * Binds SignalViewModel title, value and error to text views, with two-way text and a refresh

@@ -62,7 +62,7 @@ import app.data.cursor.CloseableIterator;
 import app.log.AppLog;
 import app.parse.Bootstrap;
 import app.parse.ViewBinder;
-import app.permission2.PermissionType;
+import app.permission.PermissionType;
 import app.ranking.TestType2;
 import app.ranking.RankingFetcher;
 

@@ -29,11 +29,11 @@ import app.benchmark.tests.VkontakteTest;
 import app.benchmark.tests.YoutubeTest;
 import app.latency.NamedTask;
 import app.latency.manager.TestManager;
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 import app.overlay.Overlay;
 import app.parse.Bootstrap;
-import app.permission2.PermissionManager;
-import app.permission2.PermissionType;
+import app.permission.PermissionManager;
+import app.permission.PermissionType;
 
 import pl.rendator.rendator.R;
 import pl.rendator.rendator.binding.ModeSwitchBinding;

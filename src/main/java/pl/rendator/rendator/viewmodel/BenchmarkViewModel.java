@@ -13,7 +13,7 @@ import java.util.Locale;
 import app.latency.manager.TestManager;
 import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 import app.rating.GradedValue;
 import app.rating.ResultEvaluator;
 import app.rating.ResultsViewModel;

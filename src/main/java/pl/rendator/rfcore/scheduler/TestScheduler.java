@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import app.benchmark.tests.NetworkTest;
-import o.a.b.p0.tests.config.TestFactory;
+import app.benchmark.tests.config.TestFactory;
 import app.latency.manager.TestManager;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.MainThreadDispatcher;
 import org.app.core.location.LocationSample;
 import org.app.core.location.LocationTracker;
 import app.log.AppLog;

@@ -11,7 +11,7 @@ import app.ConfigManager;
 import app.log.AppLog;
 import app.parse.Bootstrap;
 import app.parse.ParseHelper;
-import app.permission2.PermissionType;
+import app.permission.PermissionType;
 
 public class SafeLoopReceiver extends BroadcastReceiver {
     public static final String TAG = SafeLoopReceiver.class.getSimpleName();

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 /**
  * Builds a new ActivityTracker on each get(), and each one registers another lifecycle callback.

@@ -13,8 +13,8 @@ import java.util.List;
 import app.log.AppLog;
 import app.rating.ResultEvaluator;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.signal.cells.provider.CellsProvider;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;

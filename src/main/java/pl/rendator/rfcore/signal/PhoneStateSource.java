@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.signal.telephony.SignalSource;
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;

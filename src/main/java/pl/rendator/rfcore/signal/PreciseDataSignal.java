@@ -3,8 +3,8 @@ package pl.rendator.rfcore.signal;
 import android.telephony.PhoneStateListener;
 import android.telephony.PreciseDataConnectionState;
 
-import o.a.b.livedata.ActivationAwareLiveData;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.ActivationAwareLiveData;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 

@@ -8,8 +8,8 @@ import androidx.lifecycle.Transformations;
 
 import app.log.AppLog;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.signal.telephony.SignalSource;
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;

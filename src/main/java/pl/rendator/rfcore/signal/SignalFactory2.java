@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.MainThreadDispatcher;
 import org.app.core.location.LocationSample;
 import app.log.AppLog;
 

@@ -1,7 +1,7 @@
 package pl.rendator.rfcore.signal;
 
-import o.a.b.livedata.ActiveObserverCounter;
-import o.a.b.livedata.ActivationAwareLiveData;
+import app.livedata.ActiveObserverCounter;
+import app.livedata.ActivationAwareLiveData;
 
 /**
  * Source of signal data whose values are registered into the {@link SignalStore}.

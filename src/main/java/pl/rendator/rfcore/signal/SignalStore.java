@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.a.b.livedata.GroupedLiveData;
+import app.livedata.GroupedLiveData;
 import org.app.core.location.LocationSample;
 
 import org.json.JSONArray;

@@ -6,8 +6,8 @@ import android.telephony.SignalStrength;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 import app.log.AppLog;
 
 import pl.rendator.rfcore.signal.telephony.SignalSource;

@@ -2,7 +2,7 @@ package pl.rendator.rfcore.signal;
 
 import androidx.lifecycle.LiveData;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 

@@ -5,8 +5,8 @@ import android.telephony.PhoneStateListener;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 import app.log.AppLog;
 
 import pl.rendator.rfcore.signal.telephony.SignalSource;

@@ -15,7 +15,7 @@ import app.rating.ResultEvaluator;
 import app.reflect.Accessor;
 import app.reflect.Reflections;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 /**
  * Publishes ServiceState-derived signals into SignalStore, reaching hidden telephony members

@@ -8,7 +8,7 @@ import app.BenchmarkConfig;
 import app.rating.ResultEvaluator;
 import app.reflect.Accessor;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 /**
  * Dagger factory for TelephonySignals; every get() constructs a new instance, which registers its

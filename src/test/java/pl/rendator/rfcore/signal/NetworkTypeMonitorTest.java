@@ -18,8 +18,8 @@ import app.reflect.DirectAccessor;
 import java.util.Collections;
 import java.util.List;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 
 import org.json.JSONObject;
 import org.junit.Test;

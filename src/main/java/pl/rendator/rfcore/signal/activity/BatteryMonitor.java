@@ -2,7 +2,7 @@ package pl.rendator.rfcore.signal.activity;
 
 import android.content.Context;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 /**
  * Named in the DI graph only: the battery percentage signal is published by

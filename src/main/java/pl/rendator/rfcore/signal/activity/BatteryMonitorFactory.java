@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 public final class BatteryMonitorFactory implements Factory<BatteryMonitor> {
   private final Provider<Context> contextProvider;

@@ -7,8 +7,8 @@ import android.telephony.CellSignalStrengthWcdma;
 import app.log.AppLog;
 import app.reflect.Accessor;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
-import pl.rendator.rfcore.signal.n1.z.wcdma.CellInfoWcdma2;
-import pl.rendator.rfcore.signal.n1.z.wcdma.WcdmaCellInfo;
+import pl.rendator.rfcore.signal.cellinfo.wcdma.CellInfoWcdma2;
+import pl.rendator.rfcore.signal.cellinfo.wcdma.WcdmaCellInfo;
 
 /**
  * Factory for API level >= 18. Builds WCDMA cells from CellInfoWcdma and falls through to the

@@ -5,7 +5,7 @@ import app.reflect.Accessor;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
 import pl.rendator.rfcore.signal.cellinfo.gsm.GsmArfcnCellInfo;
 import pl.rendator.rfcore.signal.cellinfo.lte.LteEarfcnCellInfo;
-import pl.rendator.rfcore.signal.n1.z.wcdma.CellInfoWcdmaUarfcn;
+import pl.rendator.rfcore.signal.cellinfo.wcdma.CellInfoWcdmaUarfcn;
 
 /**
  * Factory for API level >= 24

@@ -5,7 +5,7 @@ import app.reflect.Accessor;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
 import pl.rendator.rfcore.signal.cellinfo.gsm.GsmOperatorStringCellInfo;
 import pl.rendator.rfcore.signal.cellinfo.lte.LteBandwidthCellInfo;
-import pl.rendator.rfcore.signal.n1.z.wcdma.CellInfoWcdmaPlmn;
+import pl.rendator.rfcore.signal.cellinfo.wcdma.CellInfoWcdmaPlmn;
 
 /**
  * Factory for API level >= 28

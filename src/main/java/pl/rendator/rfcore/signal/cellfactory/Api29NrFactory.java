@@ -8,8 +8,8 @@ import app.log.AppLog;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
 import pl.rendator.rfcore.signal.cellinfo.gsm.GsmBitErrorCellInfo;
 import pl.rendator.rfcore.signal.cellinfo.lte.LteRssiCellInfo;
-import pl.rendator.rfcore.signal.n1.z.nr.CellInfoNr2;
-import pl.rendator.rfcore.signal.n1.z.nr.NrCellInfo;
+import pl.rendator.rfcore.signal.cellinfo.nr.CellInfoNr2;
+import pl.rendator.rfcore.signal.cellinfo.nr.NrCellInfo;
 
 /**
  * Factory for API level >= 29. Adds NR cells and richer GSM and LTE classes, and delegates the

@@ -5,8 +5,8 @@ import app.reflect.Accessor;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
 import pl.rendator.rfcore.signal.cellinfo.gsm.GsmRssiCellInfo;
 import pl.rendator.rfcore.signal.cellinfo.lte.LteBandsCellInfo;
-import pl.rendator.rfcore.signal.n1.z.nr.CellInfoNrBands;
-import pl.rendator.rfcore.signal.n1.z.wcdma.CellInfoWcdmaEcNo;
+import pl.rendator.rfcore.signal.cellinfo.nr.CellInfoNrBands;
+import pl.rendator.rfcore.signal.cellinfo.wcdma.CellInfoWcdmaEcNo;
 
 /**
  * Factory for API level >= 30

@@ -4,8 +4,8 @@ import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
 import pl.rendator.rfcore.signal.cells.strategy.DualCellStrategy;
 import pl.rendator.rfcore.signal.cellinfo.gsm.GsmCell;
 import pl.rendator.rfcore.signal.cellinfo.lte.LteCell;
-import pl.rendator.rfcore.signal.n1.z.nr.NrCellInfo;
-import pl.rendator.rfcore.signal.n1.z.wcdma.WcdmaCellInfo;
+import pl.rendator.rfcore.signal.cellinfo.nr.NrCellInfo;
+import pl.rendator.rfcore.signal.cellinfo.wcdma.WcdmaCellInfo;
 
 /**
  * Implementation of CellFactory that forwards every call to the delegated factory instance,

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.log.AppLog;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 import pl.rendator.rfcore.signal.NetworkType;
 import pl.rendator.rfcore.signal.SignalStore;

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 import pl.rendator.rfcore.signal.cellfactory.CellFactory;
 import pl.rendator.rfcore.signal.cells.provider.CellsProvider;

@@ -3,7 +3,7 @@ package pl.rendator.rfcore.signal.provider;
 import javax.inject.Provider;
 
 import app.BenchmarkConfig;
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 import app.reflect.Accessor;
 
 import pl.rendator.rfcore.signal.cellfactory.Api17GsmLteFactory;

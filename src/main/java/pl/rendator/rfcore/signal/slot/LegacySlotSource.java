@@ -19,10 +19,10 @@ import app.log.AppLog;
 import app.reflect.Accessor;
 import app.reflect.Reflections;
 
-import o.a.b.livedata.ActivationAwareLiveData;
-import o.a.b.livedata.ActiveObserverCounter;
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.ActivationAwareLiveData;
+import app.livedata.ActiveObserverCounter;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.scheduler.TaskScheduler;
 import pl.rendator.rfcore.signal.SignalStore;

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 import pl.rendator.rfcore.signal.SignalStore;
 import pl.rendator.rfcore.signal.slot.SlotSource;

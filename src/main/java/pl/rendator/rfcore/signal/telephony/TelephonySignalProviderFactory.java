@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager;
 
 import javax.inject.Provider;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 import pl.rendator.rfcore.signal.SignalStore;
 import pl.rendator.rfcore.signal.slot.SlotSource;

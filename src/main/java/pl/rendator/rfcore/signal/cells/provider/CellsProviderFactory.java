@@ -1,6 +1,6 @@
 package pl.rendator.rfcore.signal.cells.provider;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 
 import dagger.internal.Factory;
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 import app.log.AppLog;
 
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;

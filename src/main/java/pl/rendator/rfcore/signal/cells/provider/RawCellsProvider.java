@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.a.b.livedata.LiveDataTransformer;
+import app.livedata.LiveDataTransformer;
 import app.log.AppLog;
 
 import pl.rendator.rfcore.signal.provider.sensor.CellInfoProvider;

@@ -10,8 +10,8 @@ import androidx.lifecycle.Transformations;
 
 import java.util.List;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 
 import app.log.AppLog;
 

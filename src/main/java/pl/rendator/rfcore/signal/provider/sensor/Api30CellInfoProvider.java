@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.CellInfo;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.scheduler.TaskScheduler;
 import pl.rendator.rfcore.signal.SignalStore;

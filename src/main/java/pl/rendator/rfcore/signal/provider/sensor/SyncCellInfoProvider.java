@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import o.a.b.livedata.LiveDataTransformer;
-import o.a.b.livedata.MainThreadDispatcher;
+import app.livedata.LiveDataTransformer;
+import app.livedata.MainThreadDispatcher;
 
 import pl.rendator.rfcore.scheduler.TaskScheduler;
 import pl.rendator.rfcore.signal.SignalStore;

@@ -8,7 +8,7 @@ import app.benchmark.tests.StreamingTest;
 import app.benchmark.tests.UploadTest;
 import app.benchmark.tests.VkontakteTest;
 import app.benchmark.tests.YoutubeTest;
-import o.a.b.p0.tests.config.TestFactory;
+import app.benchmark.tests.config.TestFactory;
 import template.iterator.TestTypeArrayIterator;
 import app.latency.NamedTask;
 
