@@ -225,7 +225,7 @@ public class LiveController {
             switch (command.getAction()) {
                 case STOP:
                     this.testScheduler.stop();
-                    this.deviceSession.stop2();
+                    this.deviceSession.stop();
                     return;
                 default:
                     return;

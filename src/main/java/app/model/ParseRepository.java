@@ -136,7 +136,7 @@ public class ParseRepository {
     public <T> Task<Void> logOut() {
         AppLog.debug(TAG, "Logging user out");
         // Runs before the Parse logout starts and requires the Bootstrap instance to be set.
-        Bootstrap.instance.getTestManager().stop2();
+        Bootstrap.instance.getTestManager().stop();
         return ParseUser.logOutInBackground()
                 .continueWithTask(new TaskContinuation(this),
                         Task.UI_THREAD_EXECUTOR);

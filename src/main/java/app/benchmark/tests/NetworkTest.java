@@ -418,11 +418,11 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	}
 
 	/**
-	 * Finishing means recording the test's outcome through execute2.
+	 * Finishing means recording the test's outcome through processTestResult.
 	 */
 	@Override
 	public void finish() {
-		execute2();
+		processTestResult();
 	}
 
 	/**
@@ -543,7 +543,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 		this.resultIndex = resultIndex;
 	}
 
-	public final void execute2() {
+	public final void processTestResult() {
 		final T test = getTest();
 
 		processResult(test);

@@ -265,7 +265,7 @@ public class TestManager {
                             test.setStartPosLongitude(pos.getLongitude());
                             test.setStartPosLatitude(pos.getLatitude());
                             test.setStartPosAccuracy((int) pos.getAccuracy());
-                            test.setStartPosTime(new Date(pos.getTime2()));
+                            test.setStartPosTime(new Date(pos.getTime()));
                             test.setStartPosIsFromMock(pos.getMockFlag());
                             test.setStartPosMockEnabled(pos.isMockEnabled());
                         }
@@ -338,7 +338,7 @@ public class TestManager {
                             test.setEndPosLongitude(pos.getLongitude());
                             test.setEndPosLatitude(pos.getLatitude());
                             test.setEndPosAccuracy((int) pos.getAccuracy());
-                            test.setEndPosTime(new Date(pos.getTime2()));
+                            test.setEndPosTime(new Date(pos.getTime()));
                             test.setEndPosIsFromMock(pos.getMockFlag());
                             test.setEndPosMockEnabled(pos.isMockEnabled());
                         }
@@ -533,7 +533,7 @@ public class TestManager {
         return testQueue.start(networkTest, listener);
     }
 
-    public void stop2()
+    public void stop()
     {
         if (!testQueue.isRunning())
             return;

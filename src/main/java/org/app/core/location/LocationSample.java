@@ -17,7 +17,7 @@ public class LocationSample {
     private LocationSample(Location location, boolean mockEnabled) {
         this.location = location;
         this.mockEnabled = mockEnabled;
-        // Creation time on this device, independent of the fix time returned by getTime2.
+        // Creation time on this device, independent of the fix time returned by getTime.
         this.createdAt = new Date().getTime();
     }
 
@@ -57,7 +57,7 @@ public class LocationSample {
         return this.location.getProvider();
     }
 
-    public long getTime2() {
+    public long getTime() {
         return this.location.getTime();
     }
 

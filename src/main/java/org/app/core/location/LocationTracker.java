@@ -330,7 +330,7 @@ public class LocationTracker {
         }
         // Previous fix time minus new fix time, so a newer fix makes it negative; e.g. 10000 -
         // 70000 = -60000.
-        final long elapsed = curr.getTime2() - lastSample.getTime2();
+        final long elapsed = curr.getTime() - lastSample.getTime();
         // currentPriority may be null here after a fused stop, so it is copied and checked.
         final LocationPriority priority = currentPriority;
         if (priority != null && elapsed > priority.timeoutMillis) {
@@ -419,7 +419,7 @@ public class LocationTracker {
         // Check whether the new location fix is newer or older
         final int TWO_MINUTES = 1000 * 60 * 2;
         // Compares fix times, not creation times.
-        final long timeDelta = location.getTime() - currentBestLocation.getTime2();
+        final long timeDelta = location.getTime() - currentBestLocation.getTime();
         final boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
         final boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
         final boolean isNewer = timeDelta > 0;

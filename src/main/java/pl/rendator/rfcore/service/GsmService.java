@@ -356,7 +356,7 @@ public class GsmService extends LifecycleService {
                 notificationManager.cancelAll();
             }
 
-            Bootstrap.instance.getTestManager().stop2();
+            Bootstrap.instance.getTestManager().stop();
             // Teardown must stop every listener, tracker and receiver before stopSelf. Null checks
             // cover a startup that failed before they were assigned.
             signalCollector.stopListening();
@@ -612,7 +612,7 @@ public class GsmService extends LifecycleService {
         // Both sample timestamps must be no older than 60 s. For example, a fix 61 s old is
         // rejected even if the other time is fresh.
         if (now - current.getCreatedAt() <= LOCATION_CHANGE_IGNORE_WINDOW_MILLIS
-                && now - current.getTime2() <= LOCATION_CHANGE_IGNORE_WINDOW_MILLIS) {
+                && now - current.getTime() <= LOCATION_CHANGE_IGNORE_WINDOW_MILLIS) {
             return true;
         }
         AppLog.debug(TAG, "Position stale - extraction discarded");
@@ -743,7 +743,7 @@ public class GsmService extends LifecycleService {
         return !value1.equals(value2);
     }
 
-    private String createNotificationChannel2() {
+    private String createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "pl.rendator.rendator.channelId";
             String channelName = "Main";
@@ -800,9 +800,9 @@ public class GsmService extends LifecycleService {
         LocationSample previous = lastLocation;
         lastLocation = sampleLocation;
         signalCollector.setNetworkInfo(sampleLocation);
-        // Only getTime2 is compared here, unlike canExtract, which deduplicates on getTime. The
+        // Only getTime is compared here, unlike canExtract, which deduplicates on getCreatedAt. The
         // new sample is still stored and handed to the collector even when no update is scheduled.
-        if (previous != null && previous.getTime2() == sampleLocation.getTime2()) {
+        if (previous != null && previous.getTime() == sampleLocation.getTime()) {
             AppLog.debug(TAG, "Position not changed - update discarded");
             return;
         }
@@ -964,7 +964,7 @@ public class GsmService extends LifecycleService {
         // only on the first call. The method is synchronized together with updateNotification and
         // buildNotification.
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.Builder(this, createNotificationChannel2());
+            notificationBuilder = new NotificationCompat.Builder(this, createNotificationChannel());
             notificationBuilder.setOngoing(true);
             notificationBuilder.setPriority(2);
             BenchmarkConfig config = Bootstrap.instance.getBenchmarkConfig();

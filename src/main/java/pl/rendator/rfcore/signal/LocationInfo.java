@@ -46,7 +46,7 @@ public class LocationInfo {
             return info;
         }
 
-        info.fixDate.setRawValue(location.getTime2());
+        info.fixDate.setRawValue(location.getTime());
         info.latitude.setRawValue(location.getLatitude());
         info.longitude.setRawValue(location.getLongitude());
         // The cast truncates toward zero: an accuracy of 12.9 m is stored as 12.

@@ -51,7 +51,7 @@ public abstract class PhoneStateSource extends pl.rendator.rfcore.signal.SignalS
      */
     private boolean listen(SignalSource source, int events) {
         try {
-            source.listen2(listener, events);
+            source.listen(listener, events);
             return true;
         } catch (SecurityException ignored) {
             return false;

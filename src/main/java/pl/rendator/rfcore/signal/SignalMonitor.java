@@ -156,7 +156,7 @@ public class SignalMonitor {
         phoneListener = phoneStateListener;
         // Without Telephony the monitor is still marked active but nothing is registered.
         if (telephony != null) {
-            telephony.listen2(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE
+            telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE
                     | PhoneStateListener.LISTEN_CELL_LOCATION
                     | PhoneStateListener.LISTEN_CALL_STATE
                     | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE
@@ -171,7 +171,7 @@ public class SignalMonitor {
     public synchronized void stopListening() {
         active = false;
         if (telephony != null && phoneListener != null) {
-            telephony.listen2(phoneListener, PhoneStateListener.LISTEN_NONE);
+            telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         }
 
         phoneListener = null;

@@ -263,7 +263,7 @@ public class SignalStore {
             }
 
             object.put("createdAt", sample.getCreatedAt());
-            object.put("fixAt", sample.getTime2());
+            object.put("fixAt", sample.getTime());
             object.put("latitude", sample.getLatitude());
             object.put("longitude", sample.getLongitude());
             object.put("accuracy", sample.getAccuracy());

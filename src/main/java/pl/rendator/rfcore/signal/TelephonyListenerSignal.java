@@ -47,7 +47,7 @@ public abstract class TelephonyListenerSignal<T> extends MutableLiveData<T> {
 
     private boolean listenSafely(SignalSource source, PhoneStateListener listener, int events) {
         try {
-            source.listen2(listener, events);
+            source.listen(listener, events);
             return true;
         } catch (SecurityException ignored) {
         }

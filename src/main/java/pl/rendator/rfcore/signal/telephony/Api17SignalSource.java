@@ -20,7 +20,7 @@ public class Api17SignalSource extends DefaultSignalSource {
 
     @SuppressLint("MissingPermission")
     @Override
-    public List<CellInfo> getAllCellInfo2() {
+    public List<CellInfo> getAllCellInfo() {
         // May itself return null or throw if location permission is missing; the lint check is
         // suppressed, so the permission must be held by the caller's context.
         return getTelephonyManager().getAllCellInfo();

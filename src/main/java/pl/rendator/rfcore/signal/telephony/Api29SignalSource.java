@@ -19,7 +19,7 @@ public class Api29SignalSource extends SubscriptionSignalSource {
 
     @SuppressLint("MissingPermission")
     @Override
-    public void requestCellInfoUpdate2(final Executor executor, final TelephonyManager.CellInfoCallback callback) {
+    public void requestCellInfoUpdate(final Executor executor, final TelephonyManager.CellInfoCallback callback) {
         // The callback runs on the given executor; the lint check is suppressed, so location
         // permission must already be granted.
         getTelephonyManager().requestCellInfoUpdate(executor, callback);

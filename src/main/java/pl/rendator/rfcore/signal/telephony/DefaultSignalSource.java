@@ -36,7 +36,7 @@ class DefaultSignalSource implements SignalSource {
     }
 
     @Override
-    public void listen2(final PhoneStateListener listener, final int eventFlags) {
+    public void listen(final PhoneStateListener listener, final int eventFlags) {
         this.telephonyManager.listen(listener, eventFlags);
     }
 
@@ -46,7 +46,7 @@ class DefaultSignalSource implements SignalSource {
      */
     @Override
     @SuppressLint({"MissingPermission"})
-    public List<CellInfo> getAllCellInfo2() {
+    public List<CellInfo> getAllCellInfo() {
         return null;
     }
 
@@ -61,7 +61,7 @@ class DefaultSignalSource implements SignalSource {
      * only Api29SignalSource issues a real request.
      */
     @Override
-    public void requestCellInfoUpdate2(final Executor executor, final TelephonyManager.CellInfoCallback callback) {
+    public void requestCellInfoUpdate(final Executor executor, final TelephonyManager.CellInfoCallback callback) {
         CellInfoRequests.requestCellInfoUpdate(this, executor, callback);
     }
 

@@ -62,9 +62,9 @@ public class LoggingSignalSource implements SignalSource {
     }
 
     @Override
-    public void listen2(PhoneStateListener listener, int eventFlags) {
+    public void listen(PhoneStateListener listener, int eventFlags) {
         try {
-            this.delegate.listen2(listener, eventFlags);
+            this.delegate.listen(listener, eventFlags);
         } catch (Exception e) {
             // A failed registration is only logged, so the listener simply receives no updates.
             AppLog.verbose(TAG, "Error calling listen " + e.getMessage());
@@ -72,9 +72,9 @@ public class LoggingSignalSource implements SignalSource {
     }
 
     @Override
-    public List<CellInfo> getAllCellInfo2() {
+    public List<CellInfo> getAllCellInfo() {
         try {
-            return this.delegate.getAllCellInfo2();
+            return this.delegate.getAllCellInfo();
         } catch (Exception e) {
             AppLog.verbose(TAG, "Error calling getAllCellInfo " + e.getMessage());
             return null;
@@ -92,9 +92,9 @@ public class LoggingSignalSource implements SignalSource {
     }
 
     @Override
-    public void requestCellInfoUpdate2(final Executor executor, final TelephonyManager.CellInfoCallback callback) {
+    public void requestCellInfoUpdate(final Executor executor, final TelephonyManager.CellInfoCallback callback) {
         try {
-            this.delegate.requestCellInfoUpdate2(executor, callback);
+            this.delegate.requestCellInfoUpdate(executor, callback);
         } catch (Exception e) {
             AppLog.verbose(TAG, "Error calling requestCellInfoUpdate " + e.getMessage());
         }

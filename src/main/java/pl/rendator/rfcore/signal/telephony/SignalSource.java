@@ -9,8 +9,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Abstraction over TelephonyManager queries so one consumer can read either the default line or a
- * specific slot or subscription. Methods ending in 2 are the overridable counterparts of
- * TelephonyManager calls.
+ * specific slot or subscription. listen, getAllCellInfo and requestCellInfoUpdate are the
+ * overridable counterparts of the TelephonyManager calls of the same names.
  */
 public interface SignalSource {
 
@@ -20,16 +20,16 @@ public interface SignalSource {
 
     public int getDataActivity();
 
-    public void listen2(PhoneStateListener listener, int eventFlags);
+    public void listen(PhoneStateListener listener, int eventFlags);
 
     /**
      * May return null; implementations below level 17 always do.
      */
-    public List<CellInfo> getAllCellInfo2();
+    public List<CellInfo> getAllCellInfo();
 
     public int getNetworkType();
 
-    public void requestCellInfoUpdate2(final Executor executor, final TelephonyManager.CellInfoCallback callback);
+    public void requestCellInfoUpdate(final Executor executor, final TelephonyManager.CellInfoCallback callback);
 
     public String getNetworkOperatorName();
 

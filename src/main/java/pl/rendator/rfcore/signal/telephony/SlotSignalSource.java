@@ -58,7 +58,7 @@ public class SlotSignalSource extends Api17SignalSource {
      * read when it is registered.
      */
     @Override
-    public void listen2(final PhoneStateListener listener, final int eventFlags) {
+    public void listen(final PhoneStateListener listener, final int eventFlags) {
         // Binds the listener to this slot's subscription via reflection.
         if (Reflections.setFieldValue(PhoneStateListener.class, "mSubId", listener, this.slot)) {
             // The message is logged when setFieldValue returns true, so the meaning of the boolean

@@ -45,7 +45,7 @@ public class TelephonySignalProviderTest {
                 telephonyManager, transformer).getSignal().getValue();
 
         List<CellInfo> received = new ArrayList<>();
-        source.requestCellInfoUpdate2(Runnable::run, new TelephonyManager.CellInfoCallback() {
+        source.requestCellInfoUpdate(Runnable::run, new TelephonyManager.CellInfoCallback() {
             @Override
             public void onCellInfo(List<CellInfo> cellInfo) {
                 received.addAll(cellInfo);

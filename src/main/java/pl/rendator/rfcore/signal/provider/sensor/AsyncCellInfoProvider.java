@@ -50,6 +50,6 @@ public class AsyncCellInfoProvider extends AbstractCellInfoProvider {
     };
 
     // the callback is delivered on the main thread
-    infoSource.requestCellInfoUpdate2(context.getMainExecutor(), cb);
+    infoSource.requestCellInfoUpdate(context.getMainExecutor(), cb);
   }
 }

@@ -35,7 +35,7 @@ public class SyncCellInfoProvider extends AbstractCellInfoProvider {
    */
   @Override
   protected void fetch(MutableLiveData<List<CellInfo>> target, SignalSource infoSource) {
-    List<CellInfo> cellInfoList = infoSource.getAllCellInfo2();
+    List<CellInfo> cellInfoList = infoSource.getAllCellInfo();
     publish(target, cellInfoList);
   }
 }
