@@ -21,7 +21,7 @@ import java.util.List;
  * clock is offset from the client's to split each round trip into its two directions.
  */
 public abstract class PingTest extends LatencyMeasurement {
-    public static final String TAG4 = PingTest.class.getSimpleName();
+    public static final String TAG = PingTest.class.getSimpleName();
 
     private PingData[] pingData = null;
     private long[] pingValues = null;
@@ -101,7 +101,7 @@ public abstract class PingTest extends LatencyMeasurement {
                 // Each ping slot makes pingCount attempts and keeps the fastest successful one in
                 // best.
                 for (int thisPing = 0; thisPing < this.pingCount; thisPing++) {
-                    AppLog.debug(TAG4, "Ping " + i + "." + thisPing);
+                    AppLog.debug(TAG, "Ping " + i + "." + thisPing);
                     if (isTimeLimitExceeded()) {
                         break;
                     }
@@ -155,7 +155,7 @@ public abstract class PingTest extends LatencyMeasurement {
         // Assumes the server stamped its reply at the midpoint of the lowest-rtt exchange.
         final double centerTime = (best.requestTime + best.responseTime) / 2.0;
         final double initialDelta = centerTime - best.serverTime;
-        AppLog.debug(TAG4, String.format("Initial delta: %.2f", initialDelta));
+        AppLog.debug(TAG, String.format("Initial delta: %.2f", initialDelta));
         int csNum = 0;
         int ceNum = 0;
         double csSum = 0, ceSum = 0;
@@ -171,24 +171,24 @@ public abstract class PingTest extends LatencyMeasurement {
                 ceSum += ce;
                 ceNum += 1;
             }
-            AppLog.debug(TAG4, String.format("rtt: %d, cs: %.2f, ce: %.2f", nextData.getRtt(), cs, ce));
+            AppLog.debug(TAG, String.format("rtt: %d, cs: %.2f, ce: %.2f", nextData.getRtt(), cs, ce));
         }
         // With no qualifying samples the count is 0 and the average becomes NaN, which carries
         // through into finalDelta.
         double csa = csSum / csNum;
         double cea = ceSum / ceNum;
-        AppLog.debug(TAG4, String.format("Final csa: %.2f, cea: %.2f", csa, cea));
+        AppLog.debug(TAG, String.format("Final csa: %.2f, cea: %.2f", csa, cea));
 
         // The fastest round trip is split in the ratio of the average outbound to inbound times;
         // for example csa 3 and cea 1 place the server stamp three quarters of the way through it.
         double finalDelta = best.requestTime + (minRttMs * (Math.abs(csa / (Math.abs(csa) + Math.abs(cea))))) - best.serverTime;
-        AppLog.debug(TAG4, String.format("Final delta: %.2f", finalDelta));
+        AppLog.debug(TAG, String.format("Final delta: %.2f", finalDelta));
 
         final double minPingValueFactor = 0.95;
         for (final PingData nextData : sorted) {
             double cs = nextData.serverTime + finalDelta - nextData.requestTime;
             double ce = (nextData.responseTime) - (nextData.serverTime + finalDelta);
-            AppLog.debug(TAG4, String.format("minRttMs: %.2f, cs: %.2f, ce: %.2f", minRttMs, cs, ce));
+            AppLog.debug(TAG, String.format("minRttMs: %.2f, cs: %.2f, ce: %.2f", minRttMs, cs, ce));
             double ping = 0.0;
             double csPing = (cs > 0 && cs < minRttMs ? cs : 0.0);
             double cePing = (ce > 0 && ce < minRttMs ? ce : 0.0);
@@ -213,7 +213,7 @@ public abstract class PingTest extends LatencyMeasurement {
             // Scales the estimate by 1,000,000 and then takes 95% of it.
             ping *= 1000000;
             double value = ping * minPingValueFactor;
-            AppLog.debug(TAG4, String.format("Calculated ping: %.2f", value));
+            AppLog.debug(TAG, String.format("Calculated ping: %.2f", value));
             nextData.calculatedRtt = Math.round(value);
         }
     }

@@ -7,7 +7,7 @@ import java.net.Socket;
 
 public abstract class SocketDownloadTest extends TransferTest implements HostSetter {
 
-    public static final String TAG2 = SocketDownloadTest.class.getSimpleName();
+    public static final String TAG = SocketDownloadTest.class.getSimpleName();
 
     private String label;
 

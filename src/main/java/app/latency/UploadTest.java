@@ -12,7 +12,7 @@ import java.util.Random;
  */
 public abstract class UploadTest extends TransferTest implements ProgressListener {
 
-    public static final String TAG5 = UploadTest.class.getSimpleName();
+    public static final String TAG = UploadTest.class.getSimpleName();
     private final boolean verbose = false;
     private int uploadParameter = 0;
 

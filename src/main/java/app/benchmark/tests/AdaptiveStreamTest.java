@@ -21,7 +21,7 @@ import template.iterator.ProgressIterator;
 import template.iterator.StreamingIterator;
 
 public abstract class AdaptiveStreamTest<IT extends AdaptiveStreamTest.AdaptiveParams> extends CheckTemplate<IT, StreamingTest> {
-	private static final String logTag3 = AdaptiveStreamTest.class.getSimpleName();
+	private static final String logTag = AdaptiveStreamTest.class.getSimpleName();
 
 	private boolean enabled = false;
 
@@ -138,7 +138,7 @@ public abstract class AdaptiveStreamTest<IT extends AdaptiveStreamTest.AdaptiveP
 		 * any I/O failure.
 		 */
 		private String fetchContent(URL url) {
-			AppLog.debug(logTag3, "Reading " + url);
+			AppLog.debug(logTag, "Reading " + url);
 
 			if (url == null)
 				return null;
@@ -163,7 +163,7 @@ public abstract class AdaptiveStreamTest<IT extends AdaptiveStreamTest.AdaptiveP
 					response.append(line);
 				}
 			} catch (IOException e) {
-				AppLog.debugWithThrowable(logTag3, "Failed to open url: " , e);
+				AppLog.debugWithThrowable(logTag, "Failed to open url: " , e);
 				return null;
 			} finally {
 				if (connection != null) {
@@ -181,7 +181,7 @@ public abstract class AdaptiveStreamTest<IT extends AdaptiveStreamTest.AdaptiveP
 			List<String> infoEntries = extractEntries(manifest);
 
 			if (infoEntries == null) {
-				AppLog.debug(logTag3, "Adaptive info is null");
+				AppLog.debug(logTag, "Adaptive info is null");
 				return null;
 			}
 
@@ -225,7 +225,7 @@ public abstract class AdaptiveStreamTest<IT extends AdaptiveStreamTest.AdaptiveP
 			try {
 				url = new URL(this.url);
 			} catch (MalformedURLException e) {
-				AppLog.debugWithThrowable(logTag3, "Wrong url ", e);
+				AppLog.debugWithThrowable(logTag, "Wrong url ", e);
 				return null;
 			}
 
@@ -243,7 +243,7 @@ public abstract class AdaptiveStreamTest<IT extends AdaptiveStreamTest.AdaptiveP
 			for (VideoQuality quality : segments) {
 				List<String> urls = urlsForQuality(quality);
 
-				AppLog.debug(logTag3, "Quality: " + quality + " -> " + urls.size());
+				AppLog.debug(logTag, "Quality: " + quality + " -> " + urls.size());
 
 				if (urls.isEmpty()) {
 					continue;

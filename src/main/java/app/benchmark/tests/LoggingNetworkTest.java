@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class LoggingNetworkTest<T extends TargetSettings> extends NetworkTest<T> implements Targeted {
-	public static final String logTag2 = LoggingNetworkTest.class.getSimpleName();
+	public static final String logTag = LoggingNetworkTest.class.getSimpleName();
 
 	private final ServerTargetHolder resultStore = new ServerTargetHolder(this);
 
@@ -57,7 +57,7 @@ public abstract class LoggingNetworkTest<T extends TargetSettings> extends Netwo
 					results.put("timestamp", pair.first);
 					results.put("value", pair.second);
 				} catch (JSONException e) {
-					AppLog.errorWithThrowable(logTag2, "Could not add key to json object ", e);
+					AppLog.errorWithThrowable(logTag, "Could not add key to json object ", e);
 				}
 				array.put(results);
 			}
@@ -65,7 +65,7 @@ public abstract class LoggingNetworkTest<T extends TargetSettings> extends Netwo
 		try {
 			jsonObject.put("testResults", array);
 		} catch (JSONException e) {
-			AppLog.verbose(logTag2, "Test Results key already exists");
+			AppLog.verbose(logTag, "Test Results key already exists");
 		}
 
 		return jsonObject;

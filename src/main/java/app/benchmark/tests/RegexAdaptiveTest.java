@@ -10,7 +10,7 @@ import java.util.regex.PatternSyntaxException;
 import app.log.AppLog;
 
 public abstract class RegexAdaptiveTest<IT extends RegexAdaptiveTest.RegexAdaptiveParams> extends AdaptiveStreamTest<RegexAdaptiveTest.RegexAdaptiveParams> {
-	private static final String logTag4 = RegexAdaptiveTest.class.getSimpleName();
+	private static final String logTag = RegexAdaptiveTest.class.getSimpleName();
 	private Pattern qualityPattern;
 	private Pattern entryPattern;
 	private Pattern urlPattern;
@@ -59,7 +59,7 @@ public abstract class RegexAdaptiveTest<IT extends RegexAdaptiveTest.RegexAdapti
 				String quality = qualityMatcher.group(1) + "p";
 				String url = Uri.decode(urlMatcher.group(1));
 
-				AppLog.debug(logTag4, "quality: " + quality + ", url: " + url);
+				AppLog.debug(logTag, "quality: " + quality + ", url: " + url);
 				return new StreamInfo(quality, url);
 			} else {
 				return null;
