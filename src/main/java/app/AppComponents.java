@@ -109,11 +109,11 @@ import pl.rendator.rfcore.signal.ApplicationMonitorFactory;
 import pl.rendator.rfcore.signal.ConnectivityMonitor;
 import pl.rendator.rfcore.signal.ConnectivityMonitorFactory;
 import pl.rendator.rfcore.signal.PreciseDataSignal;
-import pl.rendator.rfcore.signal.SignalFactory2;
+import pl.rendator.rfcore.signal.PreciseDataSignalFactory;
 import pl.rendator.rfcore.signal.ServiceStateSource;
 import pl.rendator.rfcore.signal.ServiceStateSourceFactory;
 import pl.rendator.rfcore.signal.NetworkTypeMonitor;
-import pl.rendator.rfcore.signal.SignalFactory;
+import pl.rendator.rfcore.signal.NetworkTypeMonitorFactory;
 import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalMonitorFactory;
 import pl.rendator.rfcore.signal.SignalStore;
@@ -433,7 +433,7 @@ public final class AppComponents {
 			cellListManagerProvider = DoubleCheck.provider(SignalSessionFactory.create(signalStoreProvider,
 					cellFactoryDelegate, cellsProvider, signalStrengthRepositoryProvider, liveDataTransformerProvider,
 					telephonySignalsProvider));
-			signalProvider = DoubleCheck.provider(SignalFactory.create(telephonySignalProvider, signalStoreProvider,
+			signalProvider = DoubleCheck.provider(NetworkTypeMonitorFactory.create(telephonySignalProvider, signalStoreProvider,
 					ResultEvaluatorProvider.getInstance(), cellsProvider, mainThreadDispatcherProvider,
 					liveDataTransformerProvider));
 			batterySignalGeneratorProvider = DoubleCheck.provider(ApplicationMonitorFactory.create(applicationProvider,
@@ -487,7 +487,7 @@ public final class AppComponents {
 			configManagerProvider = DoubleCheck.provider(ConfigManagerFactory.create(benchmarkConfigProvider));
 			connectivityTrackerProvider = DoubleCheck.provider(ConnectivityTrackerFactory.create(telephonySignalProvider,
 					serviceStateSourceProvider, cachedAccessorProvider));
-			preciseDataSignalProvider = DoubleCheck.provider(SignalFactory2.create(signalStoreProvider,
+			preciseDataSignalProvider = DoubleCheck.provider(PreciseDataSignalFactory.create(signalStoreProvider,
 					telephonySignalProvider, mainThreadDispatcherProvider));
 			overlayFactoryProvider = DoubleCheck.provider(OverlayFactoryFactory.create(contextProvider,
 					permissionManagerProvider));

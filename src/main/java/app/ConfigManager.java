@@ -40,7 +40,7 @@ import app.query.History;
 import app.ranking.RankingFetcher;
 import app.ranking.RankingFetcherImpl;
 import app.query.impl.MeasurementHistoryDao;
-import app.query.impl.SignalStore2;
+import app.query.impl.MeasurementHistory;
 import app.db.column.MeasurementColumn;
 import app.traffic.TrafficMonitorProvider;
 
@@ -108,7 +108,7 @@ public class ConfigManager {
          */
         private final Registry handlers;
 
-        private final SignalStore2 signalMonitor;
+        private final MeasurementHistory signalMonitor;
         private final RankingFetcher storage;
         private final TrafficMonitorProvider notifier;
         private boolean paused;
@@ -141,7 +141,7 @@ public class ConfigManager {
             handlers.register(Attachment.query());
             handlers.register(MapImage.query());
 
-            signalMonitor = new SignalStore2();
+            signalMonitor = new MeasurementHistory();
             handlers.register(signalMonitor);
 
             storage = new RankingFetcherImpl();
@@ -301,7 +301,7 @@ public class ConfigManager {
             return handlers;
         }
 
-        public SignalStore2 getSignalMonitor() {
+        public MeasurementHistory getSignalMonitor() {
             return signalMonitor;
         }
 

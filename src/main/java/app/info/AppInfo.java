@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import pl.rendator.rendator.R;
-import pl.rendator.rendator.ParseConfig2;
+import pl.rendator.rendator.ParseServers;
 
 /**
  * Various information about the application.
@@ -20,7 +20,7 @@ public class AppInfo {
      * Setting "rendator.parseServer": when given, the one Parse server; otherwise the built-in list.
      */
     public static final String[] fallbackNames = System.getProperty("rendator.parseServer") != null
-            ? new String[]{System.getProperty("rendator.parseServer")} : ParseConfig2.serverUrls;
+            ? new String[]{System.getProperty("rendator.parseServer")} : ParseServers.serverUrls;
 
     public AppInfo(Context context) {
         this.context = context;

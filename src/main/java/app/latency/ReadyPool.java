@@ -5,7 +5,7 @@ import app.task.core.BackgroundTask;
 /**
  * Пул тестов, которые выполняются по готовности
  */
-public class ReadyPool<T extends Task2> extends BackgroundTask<T>
+public class ReadyPool<T extends LifecycleTask> extends BackgroundTask<T>
         implements ResultCallback<T> {
 
     public ReadyPool() {

@@ -3,7 +3,7 @@ package app.latency;
 /**
  * Interface to delegate the results of a task.
  */
-public interface ResultCallback<T extends Task2> extends app.task.core.Task2<T> {
+public interface ResultCallback<T extends LifecycleTask> extends app.task.core.TaskRunner<T> {
 
     /**
      * Sets the results of the provided task.

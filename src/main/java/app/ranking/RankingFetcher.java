@@ -49,7 +49,7 @@ public interface RankingFetcher {
      * Returns false when an identical request is already in flight, and then the listener is not
      * called.
      */
-    public boolean fetch(final Activity activity, final LatLngBounds bounds, final int dateId, final TestType2 testType,
+    public boolean fetch(final Activity activity, final LatLngBounds bounds, final int dateId, final RankingTestType testType,
             final boolean who2g, final boolean who3g, final boolean who4g, final RankingListener rankingListener);
 
     public boolean isRunning();

@@ -254,7 +254,7 @@ public class RankingFetcherImpl implements RankingFetcher {
 
     @Override
     public boolean fetch(final Activity activity, final LatLngBounds bounds, final int dateTypeId,
-            final TestType2 testType, final boolean withGsm, final boolean with3g, final boolean withLte,
+            final RankingTestType testType, final boolean withGsm, final boolean with3g, final boolean withLte,
             final RankingListener rankingListener) {
         // Null when the bounds are incomplete or no test type is chosen; the task then returns
         // null and the listener gets null values.
@@ -270,9 +270,9 @@ public class RankingFetcherImpl implements RankingFetcher {
         return true;
     }
 
-    private String buildUrl(final LatLngBounds bounds, final int dateTypeId, final TestType2 selectedTestType,
+    private String buildUrl(final LatLngBounds bounds, final int dateTypeId, final RankingTestType selectedTestType,
             final boolean withGsm, final boolean with3g, final boolean withLte) {
-        if (bounds == null || selectedTestType == null || selectedTestType == TestType2.OFF
+        if (bounds == null || selectedTestType == null || selectedTestType == RankingTestType.OFF
                 || bounds.northeast == null || bounds.southwest == null) {
             return null;
         }
@@ -285,7 +285,7 @@ public class RankingFetcherImpl implements RankingFetcher {
                 System.getProperty("rendator.rankingService", "https://www.ranking-service.example"),
                 bounds.northeast.latitude, bounds.northeast.longitude, bounds.southwest.latitude,
                 bounds.southwest.longitude, withGsm ? 1 : 0, with3g ? 1 : 0, withLte ? 1 : 0,
-                TestType2.commandOf(selectedTestType), dateTypeId);
+                RankingTestType.commandOf(selectedTestType), dateTypeId);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.benchmark.tests.NetworkTest;
 import app.benchmark.tests.TestState;
 import app.benchmark.tests.UploadTest;
 import app.latency.NamedTask;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 import app.task.live.TaskLiveSource;
 import app.livedata.LiveDataTransformer;
 
@@ -156,8 +156,8 @@ public class ResultsViewModel {
      * Null pairs and DONE or CANCEL events mean nothing is running. In that case pair.second is
      * never read.
      */
-    public NetworkTest.TestKind runningTestTypeOf(Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>> pair) {
-        if (pair == null || evaluator.isAnyOf(pair.first, Task2.TaskEvent.DONE, Task2.TaskEvent.CANCEL))
+    public NetworkTest.TestKind runningTestTypeOf(Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>> pair) {
+        if (pair == null || evaluator.isAnyOf(pair.first, TaskRunner.TaskEvent.DONE, TaskRunner.TaskEvent.CANCEL))
             return NetworkTest.TestKind.UNKNOWN;
         NetworkTest<? extends NamedTask> second = pair.second;
         switch (second.getKind()) {

@@ -60,7 +60,7 @@ public class RankingParsingTest {
         AtomicReference<RankingFetcher.RankingEntry> summary = new AtomicReference<>();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         LatLngBounds bounds = new LatLngBounds(new LatLng(52.0, 20.5), new LatLng(52.5, 21.25));
-        assertTrue(new RankingFetcherImpl().fetch(activity, bounds, 10, TestType2.DOWNLOAD, true, false, true,
+        assertTrue(new RankingFetcherImpl().fetch(activity, bounds, 10, RankingTestType.DOWNLOAD, true, false, true,
                 (entries, all) -> { rows.set(entries); summary.set(all); }));
         for (int i = 0; i < 100 && rows.get() == null; i++) {
             Thread.sleep(50);

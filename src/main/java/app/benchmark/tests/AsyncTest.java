@@ -6,7 +6,7 @@ import app.latency.ResultCallback;
 import app.latency.NamedTask;
 import app.model.Target;
 import app.parse.Bootstrap;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 /**
  * Targeted tests wait until the scheduler's task supplies a target, while all other tests start at
@@ -23,11 +23,11 @@ public class AsyncTest extends ForwardingListener {
      * The target is applied even after a stop, and then the listener gets CANCEL instead of the
      * test starting.
      */
-    private Void finishTask(Targeted targeted, Task2.Listener listener, NetworkTest test, Task targetTask) {
+    private Void finishTask(Targeted targeted, TaskRunner.Listener listener, NetworkTest test, Task targetTask) {
         targeted.setTarget((Target) targetTask.getResult());
         if (stopped) {
             if (listener != null) {
-                listener.onEvent(Task2.TaskEvent.CANCEL, test);
+                listener.onEvent(TaskRunner.TaskEvent.CANCEL, test);
             }
         } else {
             super.start(test, listener);
@@ -35,13 +35,13 @@ public class AsyncTest extends ForwardingListener {
         return null;
     }
 
-    public Void onTaskComplete(Targeted targeted, Task2.Listener listener, NetworkTest test, Task task) {
+    public Void onTaskComplete(Targeted targeted, TaskRunner.Listener listener, NetworkTest test, Task task) {
         finishTask(targeted, listener, test, task);
         return null;
     }
 
     @Override
-    public <W extends NetworkTest<? extends NamedTask>> boolean start(W test, Task2.Listener<W> listener) {
+    public <W extends NetworkTest<? extends NamedTask>> boolean start(W test, TaskRunner.Listener<W> listener) {
         if (!(test instanceof Targeted)) {
             return super.start(test, listener);
         }

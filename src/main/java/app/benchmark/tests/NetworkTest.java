@@ -5,7 +5,7 @@ import java.util.Date;
 import org.json.JSONObject;
 
 import app.latency.NamedTask;
-import app.latency.Task2;
+import app.latency.LifecycleTask;
 import app.model.CachedField;
 import app.model.UserBoundModel;
 import app.model.params.TestParamsWriter;
@@ -22,7 +22,7 @@ import pl.rendator.rfcore.signal.connection.ConnectionType;
 /**
  * @param <T> the type of the test to be wrapped
  */
-public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel implements Task2 {
+public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel implements LifecycleTask {
 	/**
 	 * Each kind carries two flags: whether the test needs a live network connection and whether it
 	 * reports a rate; a new kind must pick both explicitly.
@@ -462,7 +462,7 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	public boolean isReady() {
 		prepare();
 
-		final Task2 task = getTest();
+		final LifecycleTask task = getTest();
 		return task==null ? false : task.isReady();
 	}
 

@@ -1,6 +1,6 @@
 package app.benchmark.tests;
 
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 import bolts.Continuation;
 import bolts.Task;
 
@@ -10,10 +10,10 @@ import bolts.Task;
 public final class TaskContinuation implements Continuation {
     public final AsyncTest processor;
     public final Targeted model;
-    public final Task2.Listener callback;
+    public final TaskRunner.Listener callback;
     public final NetworkTest stage;
 
-    public TaskContinuation(AsyncTest processor, Targeted model, Task2.Listener callback, NetworkTest stage) {
+    public TaskContinuation(AsyncTest processor, Targeted model, TaskRunner.Listener callback, NetworkTest stage) {
         this.processor = processor;
         this.model = model;
         this.callback = callback;

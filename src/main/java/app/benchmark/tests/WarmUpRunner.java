@@ -5,8 +5,8 @@ import app.latency.ResultCallback;
 import app.latency.NamedTask;
 import app.log.AppLog;
 import app.parse.ParseHelper;
-import app.task.core.Task2;
-import app.task.core.Task2.Listener;
+import app.task.core.TaskRunner;
+import app.task.core.TaskRunner.Listener;
 
 /**
  * Runs a WarmUpTest first and starts the requested test only after the warm-up reports DONE.
@@ -29,7 +29,7 @@ public class WarmUpRunner extends ForwardingListener {
     }
 
     private void onWarmUpEvent(final Listener listener, final NetworkTest test,
-                               Task2.TaskEvent event, WarmUpTest warmUp) {
+                               TaskRunner.TaskEvent event, WarmUpTest warmUp) {
         switch (event) {
             case STARTED:
                 AppLog.debug(TAG, "Warm up started");
@@ -42,7 +42,7 @@ public class WarmUpRunner extends ForwardingListener {
                 // and its listener receives CANCEL instead.
                 if (stopped) {
                     if (listener != null) {
-                        listener.onEvent(Task2.TaskEvent.CANCEL, test);
+                        listener.onEvent(TaskRunner.TaskEvent.CANCEL, test);
                     }
                 } else {
                     // resume normal progress

@@ -13,7 +13,7 @@ import app.ConfigManager;
 import app.log.AppLog;
 import pl.rendator.rfcore.signal.Measurement;
 import pl.rendator.rfcore.signal.NetworkType;
-import pl.rendator.rfcore.signal.ServiceState2;
+import pl.rendator.rfcore.signal.ServiceStatus;
 import pl.rendator.rfcore.signal.connection.ConnectionState;
 import pl.rendator.rfcore.signal.connection.ConnectionType;
 
@@ -138,7 +138,7 @@ public abstract class MeasurementColumn<TRaw> extends ColumnDef<TRaw> {
     });
     public static final MeasurementColumn<Integer> NET_SERVICE_STATE = register(new MeasurementColumn<Integer>("netServiceState", ColumnType.INTEGER) {
         @Override protected Integer read(Measurement m) { return m.getNetwork().getServiceState().getValue().code; }
-        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getServiceState().setRawValue(ServiceState2.fromCode(value)); }
+        @Override protected void write(Measurement m, Integer value) { m.getNetwork().getServiceState().setRawValue(ServiceStatus.fromCode(value)); }
     });
     public static final MeasurementColumn<String> NET_SUBSCRIBER_ID = register(new MeasurementColumn<String>("netSubscriberId", ColumnType.TEXT) {
         // When the settings disallow it, an empty string is stored instead of the id. A row

@@ -2,25 +2,25 @@ package app.latency.manager;
 
 import app.benchmark.tests.NetworkTest;
 import app.log.AppLog;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 /**
  * Turns task events into the executor's working state, then forwards each event unchanged to the
  * caller's listener, if any.
  */
-class TestCallback implements Task2.Listener<NetworkTest>
+class TestCallback implements TaskRunner.Listener<NetworkTest>
 {
     final TestExecutor executor;
-    final Task2.Listener listener;
+    final TaskRunner.Listener listener;
 
-    TestCallback(TestExecutor listener, Task2.Listener callback)
+    TestCallback(TestExecutor listener, TaskRunner.Listener callback)
     {
         this.executor = listener;
         this.listener = callback;
     }
 
     @Override
-    public void onEvent(Task2.TaskEvent event, NetworkTest task)
+    public void onEvent(TaskRunner.TaskEvent event, NetworkTest task)
     {
         AppLog.debug(TestManager.TAG, "Callback event " + event);
         switch (event)

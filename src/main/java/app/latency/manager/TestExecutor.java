@@ -5,7 +5,7 @@ import app.benchmark.tests.NetworkTest;
 import app.latency.ResultCallback;
 import app.latency.NamedTask;
 import app.log.AppLog;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 /**
  * Outermost link of the chain. It wraps every caller's listener so canStart follows the running
@@ -29,7 +29,7 @@ class TestExecutor extends ForwardingListener {
     }
 
     @Override
-    public <W extends NetworkTest<? extends NamedTask>> boolean start(W task, Task2.Listener<W> listener)
+    public <W extends NetworkTest<? extends NamedTask>> boolean start(W task, TaskRunner.Listener<W> listener)
     {
         return super.start(task, new TestCallback(this, listener));
     }

@@ -27,7 +27,7 @@ import org.app.core.location.LocationTracker;
 import app.log.AppLog;
 import app.parse.ParseHelper;
 import app.query.History;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import pl.rendator.rfcore.signal.CellPolicy;
 import pl.rendator.rfcore.signal.Measurement;
 import pl.rendator.rfcore.signal.NetworkType;
-import pl.rendator.rfcore.signal.ServiceState2;
+import pl.rendator.rfcore.signal.ServiceStatus;
 import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalState;
 import pl.rendator.rfcore.signal.SignalStore;
@@ -64,7 +64,7 @@ public class TestManager {
     private final ResultCallback<NetworkTest<? extends NamedTask>> testQueue;
 
     final MutableLiveData<Boolean> canStart;
-    private final MutableLiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> testEvents;
+    private final MutableLiveData<Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>>> testEvents;
     private final LiveData<NetworkTest<? extends NamedTask>> testStatus;
 
 
@@ -129,7 +129,7 @@ public class TestManager {
         return testStatus;
     }
 
-    public MutableLiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> getTestEvents()
+    public MutableLiveData<Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>>> getTestEvents()
     {
         return testEvents;
     }
@@ -149,9 +149,9 @@ public class TestManager {
         ForwardingListener forwarder = new ForwardingListener(new ReadyPool<>())
         {
             @Override
-            public <W extends NetworkTest<? extends NamedTask>> boolean start(W test, Task2.Listener<W> listener)
+            public <W extends NetworkTest<? extends NamedTask>> boolean start(W test, TaskRunner.Listener<W> listener)
             {
-                return super.start(test, new Task2.Listener<W>()
+                return super.start(test, new TaskRunner.Listener<W>()
                 {
                     private void broadcastProgress(W test, int progress)
                     {
@@ -208,7 +208,7 @@ public class TestManager {
                     }
 
                     @Override
-                    public void onEvent(Task2.TaskEvent event, W test)
+                    public void onEvent(TaskRunner.TaskEvent event, W test)
                     {
                         switch (event)
                         {
@@ -230,10 +230,10 @@ public class TestManager {
                                 break;
                         }
 
-                        final Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>> status = new Pair(event, test);
+                        final Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>> status = new Pair(event, test);
                         // PROGRESS events are published through a different path than all other
                         // events.
-                        if (event == Task2.TaskEvent.PROGRESS)
+                        if (event == TaskRunner.TaskEvent.PROGRESS)
                         {
                             testEvents.postValue(status);
                         }
@@ -243,7 +243,7 @@ public class TestManager {
                         }
 
                         // The caller's listener gets the event after this manager's own handling.
-                        Task2.Listener<W> callback = listener;
+                        TaskRunner.Listener<W> callback = listener;
                         if (callback != null)
                         {
                             callback.onEvent(event, test);
@@ -293,7 +293,7 @@ public class TestManager {
                         // throws here, before the START broadcast.
                         ConnectionState conState = signalStore.CONNECTION_STATE.getValue().getValue();
                         test.setStartConState(conState.id);
-                        ServiceState2 srvState = signalStore.VOICE_REGISTRATION_STATE.getValue().getValue();
+                        ServiceStatus srvState = signalStore.VOICE_REGISTRATION_STATE.getValue().getValue();
                         test.setStartServiceState(srvState.code);
                         test.setStartDbm(signalStore.STRENGTH.getValue().getValue());
                         NetworkType netType = signalStore.NETWORK_TYPE.getValue().getValue();
@@ -514,7 +514,7 @@ public class TestManager {
     {
         return runTest(test, (taskEvent, networkTest) ->
         {
-            if (taskEvent == Task2.TaskEvent.DONE)
+            if (taskEvent == TaskRunner.TaskEvent.DONE)
                 listener.onDone();
         });
     }
@@ -523,7 +523,7 @@ public class TestManager {
      * Returns false without dispatching when the queue is busy or the test is null. Otherwise it
      * returns whatever dispatch reports.
      */
-    public boolean runTest(NetworkTest<? extends NamedTask> networkTest, Task2.Listener<NetworkTest<? extends NamedTask>> listener)
+    public boolean runTest(NetworkTest<? extends NamedTask> networkTest, TaskRunner.Listener<NetworkTest<? extends NamedTask>> listener)
     {
         if (!testQueue.isIdle())
             return false;

@@ -31,7 +31,7 @@ import app.parse.Bootstrap;
 import app.parse.ParseHelper;
 import app.query.History;
 import app.query.impl.SignalBuffer;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 
 /**
@@ -88,7 +88,7 @@ public class ExportManager {
      * Its sendBroadcast() is called with every START, PROGRESS and END intent.
      */
     private final LocalBroadcastManager broadcastManager;
-    private final Task2<ExportTask.ExportRequest> exportTask;
+    private final TaskRunner<ExportTask.ExportRequest> exportTask;
     private final Registry dataStore;
     /**
      * Volatile because export callbacks and the save callback may run on threads other than the
@@ -131,18 +131,18 @@ public class ExportManager {
     /**
      * Notifies the listener, if present, that the task was canceled.
      */
-    private void cancelListener(final Task2.Listener<?> listener) {
+    private void cancelListener(final TaskRunner.Listener<?> listener) {
         if (listener != null)
-            listener.onEvent(Task2.TaskEvent.CANCEL, null);
+            listener.onEvent(TaskRunner.TaskEvent.CANCEL, null);
     }
 
-    private Task2<ExportTask.ExportRequest> createTask() {
+    private TaskRunner<ExportTask.ExportRequest> createTask() {
         // Wraps each start so the manager tracks state and sends broadcasts before the caller's
         // listener hears the event.
         return new ExportTask() {
             @Override
-            public <W extends ExportRequest> boolean start(W request, final Task2.Listener<W> listener) {
-                return super.start(request, new Task2.Listener<W>() {
+            public <W extends ExportRequest> boolean start(W request, final TaskRunner.Listener<W> listener) {
+                return super.start(request, new TaskRunner.Listener<W>() {
 
                     private void updateSignalCounts() {
                         for (History history : dataStore.getAll())
@@ -186,7 +186,7 @@ public class ExportManager {
                     }
 
                     @Override
-                    public void onEvent(Task2.TaskEvent event, W request) {
+                    public void onEvent(TaskRunner.TaskEvent event, W request) {
                         switch (event) {
                             case STARTED:
                                 onStarted(request);
@@ -210,7 +210,7 @@ public class ExportManager {
     }
 
 
-    private void startOrCancel(final boolean shouldStart, final Task2.Listener<ExportTask.ExportRequest> listener) {
+    private void startOrCancel(final boolean shouldStart, final TaskRunner.Listener<ExportTask.ExportRequest> listener) {
         if (shouldStart) {
             exportRecords(listener);
         } else {
@@ -283,7 +283,7 @@ public class ExportManager {
      * @param forceExport if true exports signals even if
      *                    not allowed by {@link #isExportAllowed()}.
      */
-    public void exportSignals(final Task2.Listener<ExportTask.ExportRequest> listener, final boolean forceExport) {
+    public void exportSignals(final TaskRunner.Listener<ExportTask.ExportRequest> listener, final boolean forceExport) {
         if (forceExport || isExportAllowed()) {
             // A false return from start() means the task did not start, so the listener is
             // canceled.
@@ -305,7 +305,7 @@ public class ExportManager {
      * @param listener if data transfer not possible at moment
      *                 listener will be canceled and method exits with false.
      */
-    public boolean exportAll(final Task2.Listener<ExportTask.ExportRequest> listener) {
+    public boolean exportAll(final TaskRunner.Listener<ExportTask.ExportRequest> listener) {
         if (isReadyToExport())
             return exportTask.start(
                     new ExportTask.ExportRequest(
@@ -321,13 +321,13 @@ public class ExportManager {
     /**
      * Exports if export is allowed and enabled.
      */
-    public void exportIfEnabled(final Task2.Listener<ExportTask.ExportRequest> listener) {
+    public void exportIfEnabled(final TaskRunner.Listener<ExportTask.ExportRequest> listener) {
         // Export must be allowed and the session active to start.
         final boolean allowed = isExportAllowed() && app.getState().isActive();
         startOrCancel(allowed, listener);
     }
 
-    public void exportIfAllowed(final Task2.Listener<ExportTask.ExportRequest> listener) {
+    public void exportIfAllowed(final TaskRunner.Listener<ExportTask.ExportRequest> listener) {
         startOrCancel(isExportAllowed(), listener);
     }
 
@@ -337,7 +337,7 @@ public class ExportManager {
      *
      * @param listener receives the export events; canceled when conditions are not met.
      */
-    public void exportRecords(final Task2.Listener<ExportTask.ExportRequest> listener) {
+    public void exportRecords(final TaskRunner.Listener<ExportTask.ExportRequest> listener) {
         if (isReadyToExport())
             exportTask.start(
                     new ExportTask.ExportRequest(

@@ -13,11 +13,11 @@ import app.model.Target;
 import app.benchmark.tests.BestTargetTest;
 import app.parse.ParseHelper;
 import app.latency.manager.TestManager;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalState;
-import pl.rendator.rfcore.signal.provider.CellInfo2;
+import pl.rendator.rfcore.signal.provider.CellState;
 
 /**
  * Caches the best measurement target and decides when to re-query it, based on result age and on
@@ -47,11 +47,11 @@ public class TargetSelector {
         session.getState();
         final TaskCompletionSource completion = new TaskCompletionSource<>();
         BestTargetTest request = createRequest(fetched, loc);
-        taskRunner.getTestQueue().start(request, new Task2.Listener<BestTargetTest>() {
+        taskRunner.getTestQueue().start(request, new TaskRunner.Listener<BestTargetTest>() {
             @Override
-            public void onEvent(Task2.TaskEvent event, BestTargetTest result) {
+            public void onEvent(TaskRunner.TaskEvent event, BestTargetTest result) {
 
-                if (event != Task2.TaskEvent.DONE) {
+                if (event != TaskRunner.TaskEvent.DONE) {
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class TargetSelector {
             request.updateTargets(targets);
         } else {
             request.setLocation(loc);
-            CellInfo2 cell = signalSource.getSignalData().getCell();
+            CellState cell = signalSource.getSignalData().getCell();
             if (cell != null) {
                 Long cid = (Long) cell.getCid().getValue();
                 if (cid != null)

@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public abstract class  BackgroundTask<T>
         implements
-        Task2<T> {
+        TaskRunner<T> {
 
     public static final String TAG = "d";
 

@@ -1,10 +1,10 @@
 package app.task.core;
 
 /**
- * Forwards every Task2 call to the wrapped task. Subclasses reach that task through getDelegate().
+ * Forwards every TaskRunner call to the wrapped task. Subclasses reach that task through getDelegate().
  */
-public abstract class DelegatingTask<W extends Task2<T>, T> implements
-        Task2<T> {
+public abstract class DelegatingTask<W extends TaskRunner<T>, T> implements
+        TaskRunner<T> {
 
     private final W task;
 

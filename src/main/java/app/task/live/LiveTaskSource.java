@@ -12,7 +12,7 @@ import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
 import app.latency.manager.TestManager;
 import app.query.History;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 public class LiveTaskSource implements
         TaskLiveSource {
@@ -42,7 +42,7 @@ public class LiveTaskSource implements
     }
 
     @Override
-    public LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData() {
+    public LiveData<Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData() {
         return this.source.getTestEvents();
     }
 

@@ -8,7 +8,7 @@ import app.benchmark.tests.CompositeTest;
 import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 /**
  * Four observable streams that describe the current network test, its lifecycle events, and the
@@ -16,7 +16,7 @@ import app.task.core.Task2;
  */
 public interface TaskLiveSource {
     LiveData<NetworkTest<? extends NamedTask>> getTaskData();
-    LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData();
+    LiveData<Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData();
     LiveData<CompositeTest> getProgressData();
     LiveData<LatencyTest> getQueueData();
 }

@@ -9,7 +9,7 @@ import app.benchmark.tests.CompositeTest;
 import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 
 /**
  * Wraps a source and replaces every value that was not started by the user with null, so observers
@@ -20,7 +20,7 @@ public class UserTaskFilter implements
 
     private final TaskLiveSource source;
     private final LiveData<NetworkTest<? extends NamedTask>> statusFiltered;
-    private final LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> resultFiltered;
+    private final LiveData<Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>>> resultFiltered;
     private final LiveData<CompositeTest> progressFiltered;
     private final LiveData<LatencyTest> queueFiltered;
 
@@ -43,7 +43,7 @@ public class UserTaskFilter implements
                 source.getQueueData(), this::userQueueOrNull);
     }
 
-    private boolean isUserPair(Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>> pair) {
+    private boolean isUserPair(Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>> pair) {
         if (pair == null) { return false; }
         // Only the test in the pair is checked; the event kind does not affect whether the pair
         // passes.
@@ -77,7 +77,7 @@ public class UserTaskFilter implements
     }
 
     @Override
-    public LiveData<Pair<Task2.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData() {
+    public LiveData<Pair<TaskRunner.TaskEvent, NetworkTest<? extends NamedTask>>> getTaskResultData() {
         return this.resultFiltered;
     }
 

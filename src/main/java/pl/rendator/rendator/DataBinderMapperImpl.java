@@ -16,7 +16,7 @@ import pl.rendator.rendator.binding.AdvancedBinding;
 import pl.rendator.rendator.binding.FeedbackBinding;
 import pl.rendator.rendator.binding.InputBindingImpl;
 import pl.rendator.rendator.binding.OptionsBindingImpl;
-import pl.rendator.rendator.binding.PartNetworkBinding2;
+import pl.rendator.rendator.binding.PartNetworkBindingImpl;
 import pl.rendator.rendator.binding.PartNoConnectionBinding;
 import pl.rendator.rendator.binding.PerformanceBinding;
 import pl.rendator.rendator.binding.PopupOperatorBinding;
@@ -138,7 +138,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  11: {
                     if("layout/part_network_0".equals(tag)) {
-                        return new PartNetworkBinding2(bindingComponent, view);
+                        return new PartNetworkBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for part_network is invalid. Received: " + tag);
                 }

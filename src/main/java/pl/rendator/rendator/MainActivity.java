@@ -23,7 +23,7 @@ import app.benchmark.tests.NetworkTest;
 import app.latency.NamedTask;
 import app.parse.Bootstrap;
 import app.permission.PermissionManager;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 import pl.rendator.rendator.NavigationDrawerFragment.NavigationItem;
 import pl.rendator.rendator.fragments.AboutFragment;
 import pl.rendator.rendator.fragments.AdvancedFragment;
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     @Override
     public void onExportRequested() {
         Bootstrap.instance.getExportManager().exportSignals((event, request) -> {
-            if (event == Task2.TaskEvent.DONE) Bootstrap.instance.getExportManager().exportIfEnabled(null);
+            if (event == TaskRunner.TaskEvent.DONE) Bootstrap.instance.getExportManager().exportIfEnabled(null);
         }, true);
     }
 

@@ -96,7 +96,7 @@ public class MeasurementStorageTest {
     public void dueExportPinsARecordWithTheGzippedCsvAndDeletesExportedRows() throws Exception {
         assertTrue(ParseHelper.initializeParse(RuntimeEnvironment.getApplication()));
         Registry registry = Bootstrap.instance.getConfigManager().getState().getHandlers();
-        SignalStore2 store = (SignalStore2) registry.get(Measurement.class);
+        MeasurementHistory store = (MeasurementHistory) registry.get(Measurement.class);
         store.attach(dao);
         Bootstrap.instance.getSharedPreferences().edit()
                 .putLong("exportDate", System.currentTimeMillis() - 5 * 3600 * 1000L).commit();

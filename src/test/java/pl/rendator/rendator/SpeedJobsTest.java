@@ -35,7 +35,7 @@ import app.benchmark.tests.NetworkTest;
 import app.model.Target;
 import app.parse.Bootstrap;
 import app.parse.ParseHelper;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 import pl.rendator.rendator.fragments.ScreensTest;
 import pl.rendator.rendator.viewmodel.BenchmarkViewModel;
 
@@ -51,7 +51,7 @@ public class SpeedJobsTest {
         PhoneHost.boot();
         activity = PhoneHost.launch();
         Bootstrap.instance.getTestManager().getTestEvents().observeForever(event -> {
-            if (event.first == Task2.TaskEvent.FINISHED) finished.add(event.second);
+            if (event.first == TaskRunner.TaskEvent.FINISHED) finished.add(event.second);
         });
     }
 

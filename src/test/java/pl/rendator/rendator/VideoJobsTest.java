@@ -19,7 +19,7 @@ import app.benchmark.tests.StreamingTest;
 import app.benchmark.tests.TestState;
 import app.benchmark.tests.VideoQuality;
 import app.parse.Bootstrap;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 import pl.rendator.rendator.viewmodel.ViewBindings;
 
 /** The video streaming jobs, each from the app's start on the host's phone, against the video stand-in. */
@@ -32,7 +32,7 @@ public class VideoJobsTest {
         PhoneHost.boot();
         MainActivity activity = PhoneHost.launch();
         Bootstrap.instance.getTestManager().getTestEvents().observeForever(event -> {
-            if (event.first == Task2.TaskEvent.STARTED && event.second instanceof AdaptiveStreamTest) {
+            if (event.first == TaskRunner.TaskEvent.STARTED && event.second instanceof AdaptiveStreamTest) {
                 test = (AdaptiveStreamTest<?>) event.second;
             }
         });

@@ -63,7 +63,7 @@ import app.log.AppLog;
 import app.parse.Bootstrap;
 import app.parse.ViewBinder;
 import app.permission.PermissionType;
-import app.ranking.TestType2;
+import app.ranking.RankingTestType;
 import app.ranking.RankingFetcher;
 
 import java.util.ArrayList;
@@ -277,11 +277,11 @@ public class MainFragment extends BaseFragment {
         ViewBinder.setTextSafe(bestValue, "?");
     }
 
-    private static TestType2 effectiveLayer(TestType2 state) {
+    private static RankingTestType effectiveLayer(RankingTestType state) {
         // OFF and null both map to SIGNAL, so a layer, legend and ranking columns are always
         // defined even with the layer button off.
-        if (state == null || state == TestType2.OFF) {
-            return TestType2.SIGNAL;
+        if (state == null || state == RankingTestType.OFF) {
+            return RankingTestType.SIGNAL;
         }
         return state;
     }
@@ -301,8 +301,8 @@ public class MainFragment extends BaseFragment {
 
 
     private void updateOverlay() {
-        final TestType2 layerState = layerButton.getState();
-        final TestType2 effectiveLayer = effectiveLayer(layerState);
+        final RankingTestType layerState = layerButton.getState();
+        final RankingTestType effectiveLayer = effectiveLayer(layerState);
         updateLegendVisibility(effectiveLayer);
         // The legend follows the layer button even before the map cluster exists; the tile overlay
         // waits until setupCluster has run.
@@ -314,7 +314,7 @@ public class MainFragment extends BaseFragment {
         final boolean hasOperator = hasSelectedOperator();
         String legendName = "";
         if (showMap && hasOperator) {
-            final String layer = TestType2.commandOf(layerState);
+            final String layer = RankingTestType.commandOf(layerState);
             // hasSelectedOperator already checked that selectedOperator is not null, so here an
             // unmapped layer returns early and leaves the current overlay and legend as they are.
             if (selectedOperator == null || layer == null) {
@@ -663,13 +663,13 @@ public class MainFragment extends BaseFragment {
         layerToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TestType2 newState;
+                RankingTestType newState;
                 // The toggle only flips between SIGNAL and OFF. From DOWNLOAD, UPLOAD or PING it
                 // moves to SIGNAL; the layer listener then updates the check state.
-                if (layerButton.getState() == TestType2.SIGNAL) {
-                    newState = TestType2.OFF;
+                if (layerButton.getState() == RankingTestType.SIGNAL) {
+                    newState = RankingTestType.OFF;
                 } else {
-                    newState = TestType2.SIGNAL;
+                    newState = RankingTestType.SIGNAL;
                 }
                 layerButton.setState(newState);
             }
@@ -739,8 +739,8 @@ public class MainFragment extends BaseFragment {
             operatorList.setItemChecked(position, true);
             // Picking an operator while the layer is OFF switches it to SIGNAL, so the choice is
             // visible on the map.
-            if (layerButton.getState() == TestType2.OFF) {
-                layerButton.setState(TestType2.SIGNAL);
+            if (layerButton.getState() == RankingTestType.OFF) {
+                layerButton.setState(RankingTestType.SIGNAL);
             }
             setMeasuringEnabled(true);
         } catch (IndexOutOfBoundsException e) {
@@ -872,10 +872,10 @@ public class MainFragment extends BaseFragment {
                     ViewBinder.bindText(getActivity(), column2, entry == null ? -1.0 : entry.secondValue, convert);
                     ViewBinder.bindText(getActivity(), column3, entry == null ? -1.0 : entry.thirdValue, convert);
                 }
-                final TestType2 layer = layerButton.getState();
+                final RankingTestType layer = layerButton.getState();
                 // A row is highlighted only while a layer is shown and its code matches the
                 // selected operator. The "all operators" entry uses code "0", set in onCreateView.
-                if (entry != null && layer != TestType2.OFF && selectedOperator != null && selectedOperator.code.equals(entry.code)) {
+                if (entry != null && layer != RankingTestType.OFF && selectedOperator != null && selectedOperator.code.equals(entry.code)) {
                     rankingCell.setSelected(true);
                     final ListView list = (ListView) parent;
                     list.setItemChecked(position, true);
@@ -893,11 +893,11 @@ public class MainFragment extends BaseFragment {
     }
 
 
-    private void updateLegendVisibility(TestType2 state) {
-        legendDownload.setVisibility((state == TestType2.DOWNLOAD) ? View.VISIBLE : View.GONE);
-        legendSignal.setVisibility((state == TestType2.SIGNAL) ? View.VISIBLE : View.GONE);
-        legendUpload.setVisibility((state == TestType2.UPLOAD) ? View.VISIBLE : View.GONE);
-        legendPing.setVisibility((state == TestType2.PING) ? View.VISIBLE : View.GONE);
+    private void updateLegendVisibility(RankingTestType state) {
+        legendDownload.setVisibility((state == RankingTestType.DOWNLOAD) ? View.VISIBLE : View.GONE);
+        legendSignal.setVisibility((state == RankingTestType.SIGNAL) ? View.VISIBLE : View.GONE);
+        legendUpload.setVisibility((state == RankingTestType.UPLOAD) ? View.VISIBLE : View.GONE);
+        legendPing.setVisibility((state == RankingTestType.PING) ? View.VISIBLE : View.GONE);
     }
 
     private void showRankingPopup() {
@@ -909,7 +909,7 @@ public class MainFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        final TestType2 state = layerButton.getState();
+        final RankingTestType state = layerButton.getState();
         switch (effectiveLayer(state)) {
             case DOWNLOAD:
             case PING:

@@ -48,7 +48,7 @@ import app.permission.PermissionManager;
 import app.permission.PermissionType;
 import app.rating.TestSummary;
 import app.ranking.RankingFetcher;
-import app.ranking.TestType2;
+import app.ranking.RankingTestType;
 
 import pl.rendator.rendator.R;
 import pl.rendator.rendator.adapter.BindingAdapter;
@@ -167,7 +167,7 @@ public class PerformanceFragment extends BaseFragment implements TouchOutsideDet
 
         // The adapter is cleared only when the fetch call reports success. The listener later
         // fills the adapter with the new entries.
-        boolean success = dataListener.getStats().getStorage().fetch(getActivity(), bounds, 10, TestType2.DOWNLOAD, true, true, true, listener);
+        boolean success = dataListener.getStats().getStorage().fetch(getActivity(), bounds, 10, RankingTestType.DOWNLOAD, true, true, true, listener);
         if(success) {
             adapter.clear();
         }

@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.ranking.TestType2;
+import app.ranking.RankingTestType;
 
 import pl.rendator.rendator.R;
 
 /**
- * Image button that cycles through the TestType2 states on each click and reports every change to
+ * Image button that cycles through the RankingTestType states on each click and reports every change to
  * an optional listener.
  */
 public class LayerButton extends ImageButton {
@@ -23,7 +23,7 @@ public class LayerButton extends ImageButton {
         public void onPing();
     }
 
-    private TestType2 state;
+    private RankingTestType state;
     private LayerListener layerListener;
 
     public LayerButton(Context context, AttributeSet attrs) {
@@ -40,10 +40,10 @@ public class LayerButton extends ImageButton {
 
         // Initial state is set after the click handler so the background is applied at
         // construction; no listener is attached yet, so none is notified.
-        setState(TestType2.OFF);
+        setState(RankingTestType.OFF);
     }
 
-    private void applyBackground(TestType2 state) {
+    private void applyBackground(RankingTestType state) {
         switch (state) {
             case OFF: setBackgroundResource(R.drawable.ic_switch_download); break;
             case DOWNLOAD: setBackgroundResource(R.drawable.ic_switch_download_on); break;
@@ -55,21 +55,21 @@ public class LayerButton extends ImageButton {
     }
 
     // cycles OFF -> DOWNLOAD -> UPLOAD -> PING -> OFF
-    private TestType2 nextState(TestType2 state) {
+    private RankingTestType nextState(RankingTestType state) {
         switch (state) {
-            case OFF: return TestType2.DOWNLOAD;
-            case DOWNLOAD: return TestType2.UPLOAD;
-            case UPLOAD: return TestType2.PING;
+            case OFF: return RankingTestType.DOWNLOAD;
+            case DOWNLOAD: return RankingTestType.UPLOAD;
+            case UPLOAD: return RankingTestType.PING;
             // SIGNAL is never reached by clicking but can be set directly; the next click then
             // goes to DOWNLOAD.
-            case SIGNAL: return TestType2.DOWNLOAD;
-            case PING: return TestType2.OFF;
+            case SIGNAL: return RankingTestType.DOWNLOAD;
+            case PING: return RankingTestType.OFF;
         }
         // Reached only for a value no case handles; falls back to OFF.
-        return TestType2.OFF;
+        return RankingTestType.OFF;
     }
 
-    private void notifyListener(TestType2 state) {
+    private void notifyListener(RankingTestType state) {
         if (layerListener == null)
             return;
         switch (state) {
@@ -85,7 +85,7 @@ public class LayerButton extends ImageButton {
         return layerListener;
     }
 
-    public TestType2 getState() {
+    public RankingTestType getState() {
         return state;
     }
 
@@ -103,7 +103,7 @@ public class LayerButton extends ImageButton {
         this.layerListener = layerListener;
     }
 
-    public void setState(TestType2 state) {
+    public void setState(RankingTestType state) {
         // Null and the current state are ignored, so listeners never see a repeated state.
         if (state == null || state == this.state)
             return;

@@ -60,7 +60,7 @@ import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.LocationInfo;
 import pl.rendator.rfcore.signal.SignalState;
 import pl.rendator.rfcore.signal.SignalStore;
-import pl.rendator.rfcore.signal.provider.CellInfo2;
+import pl.rendator.rfcore.signal.provider.CellState;
 import pl.rendator.rfcore.signal.value.SignalValue;
 
 import app.BenchmarkConfig;
@@ -76,7 +76,7 @@ import app.benchmark.tests.NetworkTest;
 import app.parse.Bootstrap;
 import app.parse.ParseHelper;
 import app.query.History;
-import app.task.core.Task2;
+import app.task.core.TaskRunner;
 import app.telemetry.logging.Logger;
 import app.traffic.TrafficCounter;
 import app.traffic.TrafficMonitor;
@@ -342,8 +342,8 @@ public class GsmService extends LifecycleService {
                                                                                 request));
         }
 
-        private void onTaskEvent(Task2.TaskEvent event, ExportTask.ExportRequest request) {
-            if (event == Task2.TaskEvent.DONE || event == Task2.TaskEvent.CANCEL) {
+        private void onTaskEvent(TaskRunner.TaskEvent event, ExportTask.ExportRequest request) {
+            if (event == TaskRunner.TaskEvent.DONE || event == TaskRunner.TaskEvent.CANCEL) {
                 sendTrigger(Trigger.DONE);
             }
         }
@@ -547,7 +547,7 @@ public class GsmService extends LifecycleService {
         private final Measurement measurement;
 
         public MeasurementTask(long now, LocationInfo
-                snapshot, CellInfo2 cellInfo, CellPolicy policy, SignalState signalState,
+                snapshot, CellState cellInfo, CellPolicy policy, SignalState signalState,
                                DeviceState deviceState,
                                NetworkTraffic traffic) {
             measurement = Measurement.create(now, snapshot, cellInfo,
@@ -764,7 +764,7 @@ public class GsmService extends LifecycleService {
     }
 
 
-    private void onMeasurementState(Task2.TaskEvent event,
+    private void onMeasurementState(TaskRunner.TaskEvent event,
                                     ExportTask.ExportRequest request) {
         switch (event) {
             case STARTED:

@@ -7,7 +7,7 @@ import org.app.core.location.LocationSample;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.rendator.rfcore.signal.provider.CellInfo2;
+import pl.rendator.rfcore.signal.provider.CellState;
 
 /**
  * Holds one full measurement. Only the constructor swaps null parts for empty ones, while the
@@ -17,7 +17,7 @@ public class Measurement {
     private volatile long timestamp;
     private volatile LocationInfo location;
     private volatile CellPolicy signal;
-    private volatile CellInfo2 cell;
+    private volatile CellState cell;
     private volatile SignalState network;
     private volatile DeviceState system;
     private volatile NetworkTraffic traffic;
@@ -26,11 +26,11 @@ public class Measurement {
      */
     private JSONObject extraInfo;
 
-    private Measurement(long timestamp, LocationInfo location, CellInfo2 cell, CellPolicy signal, SignalState network, DeviceState system, NetworkTraffic traffic, JSONObject extraInfo) {
+    private Measurement(long timestamp, LocationInfo location, CellState cell, CellPolicy signal, SignalState network, DeviceState system, NetworkTraffic traffic, JSONObject extraInfo) {
         this.timestamp = timestamp;
         this.location = location == null ? LocationInfo.newEmpty() : location;
         this.signal = signal == null ? CellPolicy.newEmpty() : signal;
-        this.cell = cell == null ? CellInfo2.create() : cell;
+        this.cell = cell == null ? CellState.create() : cell;
         this.network = network == null ? SignalState.create() : network;
         this.system = system == null ? DeviceState.createEmpty() : system;
         this.traffic = traffic == null ? NetworkTraffic.createEmpty() : traffic;
@@ -42,7 +42,7 @@ public class Measurement {
         return new Measurement(0L, null, null, null, null, null, null, null);
     }
 
-    public static Measurement create(long timestamp, LocationInfo locationInfo, CellInfo2 cell, CellPolicy signal, SignalState network2, DeviceState system, NetworkTraffic traffic, JSONObject extraInfo) {
+    public static Measurement create(long timestamp, LocationInfo locationInfo, CellState cell, CellPolicy signal, SignalState network2, DeviceState system, NetworkTraffic traffic, JSONObject extraInfo) {
         return new Measurement(timestamp, locationInfo, cell, signal, network2, system, traffic, extraInfo);
     }
 
@@ -50,7 +50,7 @@ public class Measurement {
         return timestamp;
     }
 
-    public CellInfo2 getCell() {
+    public CellState getCell() {
         return cell;
     }
 

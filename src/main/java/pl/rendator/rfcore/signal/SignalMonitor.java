@@ -14,7 +14,7 @@ import app.log.AppLog;
 
 import org.json.JSONArray;
 
-import pl.rendator.rfcore.signal.provider.CellInfo2;
+import pl.rendator.rfcore.signal.provider.CellState;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
 import pl.rendator.rfcore.signal.connection.ConnectionState;
 import pl.rendator.rfcore.signal.connection.ConnectionType;
@@ -73,7 +73,7 @@ public class SignalMonitor {
     private void updateCellInfo(CellStrategy strategy) {
         // A null strategy leaves the previous cell fields untouched.
         if (strategy == null) return;
-        CellInfo2 info = measurement.getCell();
+        CellState info = measurement.getCell();
         // GSM family and CDMA are always written as opposites of each other.
         info.getIsGsm().setRawValue(strategy.getType() != CellStrategy.RadioType.CDMA);
         info.getLac().setRawValue(strategy.getTac());
@@ -124,7 +124,7 @@ public class SignalMonitor {
         measurement.getNetwork().getConnectionType().setRawValue(connectionType);
     }
 
-    private void onServiceStateChanged(ServiceState2 serviceState) {
+    private void onServiceStateChanged(ServiceStatus serviceState) {
         measurement.getNetwork().getServiceState().setRawValue(serviceState);
     }
 

@@ -38,7 +38,7 @@ public class SignalState {
      * An empty string is the default, so a non-Wi-Fi state prints an empty SSID rather than null.
      */
     private final DefaultedValue<String> ssid = new DefaultedValue<>("Ssid", "", "");
-    private final RawValue<ServiceState2> serviceState = new DefaultedValue<>("Service State", null, ServiceState2.UNKNOWN);
+    private final RawValue<ServiceStatus> serviceState = new DefaultedValue<>("Service State", null, ServiceStatus.UNKNOWN);
     private final RawValue<String> apn = new RawValue<>("Apn");
 
     public static SignalState create() {
@@ -134,7 +134,7 @@ public class SignalState {
         return networkType;
     }
 
-    public RawValue<ServiceState2> getServiceState() {
+    public RawValue<ServiceStatus> getServiceState() {
         return serviceState;
     }
 

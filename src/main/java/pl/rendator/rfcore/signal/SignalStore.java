@@ -35,7 +35,7 @@ public class SignalStore {
     private static final String TAG = SignalStore.class.getSimpleName();
 
     public final Signal<Integer> DATA_REGISTRATION_STATE = new Signal<>();
-    public final Signal<ServiceState2> VOICE_REGISTRATION_STATE = new EnumSignal<>(new Signal.DefaultValueLiveData<>(ServiceState2.UNKNOWN));
+    public final Signal<ServiceStatus> VOICE_REGISTRATION_STATE = new EnumSignal<>(new Signal.DefaultValueLiveData<>(ServiceStatus.UNKNOWN));
     public final Signal<Integer> CHANNEL_NUMBER = new Signal<>();
     public final Signal<Boolean> MANUAL_NETWORK_SELECTION = new Signal<>();
 

@@ -36,7 +36,7 @@ public class TelephonySignals {
 
         signalStore.registerSignal(
                 signalStore.VOICE_REGISTRATION_STATE,
-                transformer.map(serviceStateSource.serviceState, t -> t == null ? null : ServiceState2.fromCode(t.getState()))
+                transformer.map(serviceStateSource.serviceState, t -> t == null ? null : ServiceStatus.fromCode(t.getState()))
         );
 
         // getChannelNumber is called directly, so this signal is registered only at API level 28

@@ -41,7 +41,7 @@ public class BindingLayoutsTest {
                 {R.layout.fragment_signal, InputBindingImpl.class},
                 {R.layout.fragment_test, AdvancedBinding.class},
                 {R.layout.fragment_video_streaming, VideoStreamingBinding.class},
-                {R.layout.part_network, PartNetworkBinding2.class},
+                {R.layout.part_network, PartNetworkBindingImpl.class},
                 {R.layout.part_no_connection, PartNoConnectionBinding.class},
                 {R.layout.popup_operator, PopupOperatorBinding.class},
                 {R.layout.popup_operator_old, RankingListBindingImpl.class},

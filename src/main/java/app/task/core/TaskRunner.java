@@ -1,6 +1,6 @@
 package app.task.core;
 
-public interface Task2<T> {
+public interface TaskRunner<T> {
 
     /**
      * Lifecycle signals for a task. BackgroundTask sends STARTED, PROGRESS, FINISHED and then

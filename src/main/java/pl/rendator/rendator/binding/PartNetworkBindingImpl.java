@@ -19,7 +19,7 @@ import pl.rendator.rendator.viewmodel.ViewBindings;
  * the test's network). The video info is observed in local field 0; any change of it rewrites
  * every view.
  */
-public class PartNetworkBinding2 extends PartNetworkBinding {
+public class PartNetworkBindingImpl extends PartNetworkBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -37,11 +37,11 @@ public class PartNetworkBinding2 extends PartNetworkBinding {
     // Bit 0x1: the video info or one of its properties changed; 0x2: full rebind.
     private long dirtyFlags = -1;
 
-    public PartNetworkBinding2(DataBindingComponent bindingComponent, View root) {
+    public PartNetworkBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private PartNetworkBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private PartNetworkBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);

@@ -5,7 +5,7 @@ import android.telephony.ServiceState;
 /**
  * Wraps the platform service state codes, with -1 meaning unknown.
  */
-public enum ServiceState2 {
+public enum ServiceStatus {
     UNKNOWN(-1),
     EMERGENCY_ONLY(ServiceState.STATE_EMERGENCY_ONLY),
     IN_SERVICE(ServiceState.STATE_IN_SERVICE),
@@ -14,17 +14,17 @@ public enum ServiceState2 {
 
     public final int code;
 
-    ServiceState2(int code) {
+    ServiceStatus(int code) {
         this.code = code;
     }
 
-    public static ServiceState2 fromCode(int state) {
+    public static ServiceStatus fromCode(int state) {
         // Negative codes, and any code not listed, map to UNKNOWN.
         if (state < 0) {
             return UNKNOWN;
         }
 
-        for (ServiceState2 status : values()) {
+        for (ServiceStatus status : values()) {
             if (status.code == state) return status;
         }
 

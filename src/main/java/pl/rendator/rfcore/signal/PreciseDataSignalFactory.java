@@ -12,23 +12,23 @@ import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
  * Each get() call builds a new PreciseDataSignal from whatever the three fields' get() return at
  * that moment. Instances are not cached or shared.
  */
-public final class SignalFactory2 implements Factory<PreciseDataSignal> {
+public final class PreciseDataSignalFactory implements Factory<PreciseDataSignal> {
     private final Provider<SignalStore> storeProvider;
 
     private final Provider<TelephonySignalProvider> dependencyProvider;
 
     private final Provider<MainThreadDispatcher> simProvider;
 
-    public SignalFactory2(Provider<SignalStore> storeProvider,
+    public PreciseDataSignalFactory(Provider<SignalStore> storeProvider,
                           Provider<TelephonySignalProvider> dependencyProvider, Provider<MainThreadDispatcher> simProvider) {
         this.storeProvider = storeProvider;
         this.dependencyProvider = dependencyProvider;
         this.simProvider = simProvider;
     }
 
-    public static SignalFactory2 create(Provider<SignalStore> storeProvider,
+    public static PreciseDataSignalFactory create(Provider<SignalStore> storeProvider,
                                         Provider<TelephonySignalProvider> dependencyProvider, Provider<MainThreadDispatcher> simProvider) {
-        return new SignalFactory2(storeProvider, dependencyProvider, simProvider);
+        return new PreciseDataSignalFactory(storeProvider, dependencyProvider, simProvider);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.latency;
 /**
  * Lifecycle of a task: check readiness, execute, report progress, then cancel or finish.
  */
-public interface Task2 {
+public interface LifecycleTask {
     void execute();
 
     int getProgress();

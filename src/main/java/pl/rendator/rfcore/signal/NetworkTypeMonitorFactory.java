@@ -15,7 +15,7 @@ import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 /**
  * Dagger factory for NetworkTypeMonitor; each get() builds a new instance rather than caching one.
  */
-public final class SignalFactory implements Factory<NetworkTypeMonitor> {
+public final class NetworkTypeMonitorFactory implements Factory<NetworkTypeMonitor> {
     private final Provider<TelephonySignalProvider> managerProvider;
 
     private final Provider<SignalStore> storeProvider;
@@ -32,7 +32,7 @@ public final class SignalFactory implements Factory<NetworkTypeMonitor> {
      * Providers are stored unresolved; none is called until get(), so building the factory creates
      * no dependencies.
      */
-    public SignalFactory(Provider<TelephonySignalProvider> managerProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> sourceProvider, Provider<CellsProvider> serviceProvider, Provider<MainThreadDispatcher> networkProvider, Provider<LiveDataTransformer> registryProvider) {
+    public NetworkTypeMonitorFactory(Provider<TelephonySignalProvider> managerProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> sourceProvider, Provider<CellsProvider> serviceProvider, Provider<MainThreadDispatcher> networkProvider, Provider<LiveDataTransformer> registryProvider) {
         this.managerProvider = managerProvider;
         this.storeProvider = storeProvider;
         this.sourceProvider = sourceProvider;
@@ -41,8 +41,8 @@ public final class SignalFactory implements Factory<NetworkTypeMonitor> {
         this.registryProvider = registryProvider;
     }
 
-    public static SignalFactory create(Provider<TelephonySignalProvider> managerProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> sourceProvider, Provider<CellsProvider> serviceProvider, Provider<MainThreadDispatcher> networkProvider, Provider<LiveDataTransformer> registryProvider) {
-        return new SignalFactory(managerProvider, storeProvider, sourceProvider, serviceProvider, networkProvider, registryProvider);
+    public static NetworkTypeMonitorFactory create(Provider<TelephonySignalProvider> managerProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> sourceProvider, Provider<CellsProvider> serviceProvider, Provider<MainThreadDispatcher> networkProvider, Provider<LiveDataTransformer> registryProvider) {
+        return new NetworkTypeMonitorFactory(managerProvider, storeProvider, sourceProvider, serviceProvider, networkProvider, registryProvider);
     }
 
     /**

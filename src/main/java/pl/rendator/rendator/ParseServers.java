@@ -1,6 +1,6 @@
 package pl.rendator.rendator;
 
-public final class ParseConfig2 {
+public final class ParseServers {
   /**
    * Parse server endpoints the app can connect to.
    */

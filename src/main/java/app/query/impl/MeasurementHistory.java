@@ -13,7 +13,7 @@ import app.query.LiveHistory;
 
 import pl.rendator.rfcore.signal.Measurement;
 
-public class SignalStore2 extends LiveHistory<Measurement> implements MeasurementHistoryDao<Measurement> {
+public class MeasurementHistory extends LiveHistory<Measurement> implements MeasurementHistoryDao<Measurement> {
 	public static final String TAG = "h";
 
 	private MeasurementDao dao;
@@ -25,7 +25,7 @@ public class SignalStore2 extends LiveHistory<Measurement> implements Measuremen
 	private volatile long exportDate = 0;
 
 
-	public SignalStore2() {
+	public MeasurementHistory() {
 		super(Measurement.class);
 	}
 

@@ -10,7 +10,7 @@ import pl.rendator.rfcore.signal.value.RawValue;
  * Mutable holder of per-cell values; Integer.MAX_VALUE marks unset GSM/UMTS/LTE values and -1
  * marks unset CDMA values.
  */
-public class CellInfo2 {
+public class CellState {
     private final RawValue<Boolean> isGsm = new RawValue<>("Is GSM", null);
     private final RawValue<Long> cid = new RawValue<>("CID/CI", null);
     private final RawValue<Integer> lac = new RawValue<>("LAC/TAC", null);
@@ -31,11 +31,11 @@ public class CellInfo2 {
     /**
      * Private constructor; instances come only from create().
      */
-    private CellInfo2() {
+    private CellState() {
     }
 
-    public static CellInfo2 create() {
-        return new CellInfo2();
+    public static CellState create() {
+        return new CellState();
     }
 
     public RawValue<Integer> getArfcn() {

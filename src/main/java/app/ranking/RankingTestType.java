@@ -1,6 +1,6 @@
 package app.ranking;
 
-public enum TestType2 {
+public enum RankingTestType {
     /**
      * OFF carries no command; buildUrl rejects it, so no URL is built for it.
      */
@@ -12,7 +12,7 @@ public enum TestType2 {
 
     private final String command;
 
-    private TestType2(final String command) {
+    private RankingTestType(final String command) {
         this.command = command;
     }
 
@@ -23,7 +23,7 @@ public enum TestType2 {
     /**
      * Lets callers pass null and get null instead of checking first.
      */
-    public static String commandOf(TestType2 testType2) {
+    public static String commandOf(RankingTestType testType2) {
         return testType2 == null ? null : testType2.getCommand();
     }
 }
