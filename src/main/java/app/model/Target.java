@@ -27,7 +27,7 @@ public class Target extends BaseModel {
     public enum TargetType {
         TILETON(0) {
             @Override
-            public RatioProvider createLatencyTest(Target host) {
+            public RatioProvider createTargetPingTest(Target host) {
                 LatencyMeasurement test = Bootstrap.instance.getUdpPingTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getLatencyPort());
@@ -46,9 +46,9 @@ public class Target extends BaseModel {
                 return test;
             }
 
-            // Despite its name, the upload test is a latency measurement on the latency port.
+            // The latency test is a UDP ping on the latency port.
             @Override
-            public ResultsReport createUploadTest(Target host) {
+            public ResultsReport createLatencyTest(Target host) {
                 LatencyMeasurement test = Bootstrap.instance.getUdpPingTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getLatencyPort());
@@ -56,9 +56,9 @@ public class Target extends BaseModel {
             }
 
 
-            // The record test is the HTTP upload test on the upload port.
+            // The upload test is the HTTP upload on the upload port.
             @Override
-            public ProgressListener createRecordTest(Target host) {
+            public ProgressListener createUploadTest(Target host) {
                 HttpUploadTest test = Bootstrap.instance.getHttpUploadTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getUploadPort());
@@ -68,7 +68,7 @@ public class Target extends BaseModel {
 
         ALKOO(1) {
             @Override
-            public RatioProvider createLatencyTest(Target target) {
+            public RatioProvider createTargetPingTest(Target target) {
                 PingHandler test = Bootstrap.instance.getPingHandler();
                 test.setTarget(target.getAddress());
                 test.setPort(target.getLatencyPort());
@@ -89,18 +89,18 @@ public class Target extends BaseModel {
             }
 
             @Override
-            public ResultsReport createUploadTest(Target target) {
+            public ResultsReport createLatencyTest(Target target) {
                 PingHandler test = Bootstrap.instance.getPingHandler();
                 test.setTarget(target.getAddress());
                 test.setPort(target.getLatencyPort());
-                // The upload test uses PingHandler with a second ping count of 3, where the
-                // latency test uses 1.
+                // The latency test uses PingHandler with 3 attempts per ping, where the target
+                // ping test uses 1.
                 test.setAttemptsPerPing(3);
                 return test;
             }
 
             @Override
-            public ProgressListener createRecordTest(Target target) {
+            public ProgressListener createUploadTest(Target target) {
                 UploadHandler test = Bootstrap.instance.getUploadHandler();
                 test.setTarget(target.getAddress());
                 test.setPort(target.getUploadPort());
@@ -109,7 +109,7 @@ public class Target extends BaseModel {
         },
         TILETON_TCP(2) {
             @Override
-            public RatioProvider createLatencyTest(Target host) {
+            public RatioProvider createTargetPingTest(Target host) {
                 TcpPingTest test = Bootstrap.instance.getTcpPingTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getLatencyPort());
@@ -130,7 +130,7 @@ public class Target extends BaseModel {
             }
 
             @Override
-            public ResultsReport createUploadTest(Target host) {
+            public ResultsReport createLatencyTest(Target host) {
                 TcpPingTest test = Bootstrap.instance.getTcpPingTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getLatencyPort());
@@ -139,7 +139,7 @@ public class Target extends BaseModel {
             }
 
             @Override
-            public ProgressListener createRecordTest(Target host) {
+            public ProgressListener createUploadTest(Target host) {
                 HttpUploadTest test = Bootstrap.instance.getHttpUploadTest();
                 test.setTarget(host.getAddress());
                 test.setPort(host.getUploadPort());
@@ -160,13 +160,13 @@ public class Target extends BaseModel {
             return TILETON;
         }
 
-        public abstract RatioProvider createLatencyTest(Target tagrget);
+        public abstract RatioProvider createTargetPingTest(Target target);
 
         public abstract HostSetter createDownloadTest(Target target);
 
-        public abstract ResultsReport createUploadTest(Target target);
+        public abstract ResultsReport createLatencyTest(Target target);
         
-        public abstract ProgressListener createRecordTest(Target target);
+        public abstract ProgressListener createUploadTest(Target target);
 
 
 
@@ -303,21 +303,21 @@ public class Target extends BaseModel {
         return address.equals(((Target) obj).getAddress());
     }
 
-    public RatioProvider createLatencyTest() {
-        return getTargetType().createLatencyTest(this);
+    public RatioProvider createTargetPingTest() {
+        return getTargetType().createTargetPingTest(this);
     }
 
     public HostSetter createDownloadTest() {
         return getTargetType().createDownloadTest(this);
     }
 
-    public ResultsReport createUploadTest() {
-        return getTargetType().createUploadTest(this);
+    public ResultsReport createLatencyTest() {
+        return getTargetType().createLatencyTest(this);
 
     }
 
-    public ProgressListener createRecordTest() {
-        return getTargetType().createRecordTest(this);
+    public ProgressListener createUploadTest() {
+        return getTargetType().createUploadTest(this);
     }
 
     @Override

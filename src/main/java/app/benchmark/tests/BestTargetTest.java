@@ -323,7 +323,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
                     // call hasNext first.
                     if ((targetIterator == null || !targetIterator.hasNext()) && !advanceGroup()) throw new NoSuchElementException();
                     Target target = targetIterator.next();
-                    RatioProvider test = target.createLatencyTest();
+                    RatioProvider test = target.createTargetPingTest();
                     pairs.add(new Pair<>(target, test));
                     return test;
                 }

@@ -90,7 +90,7 @@ public class LatencyTest extends LoggingNetworkTest<ResultsReport> {
 
     @Override
     public ResultsReport createTest() {
-        return getResultStore().createUploadTest();
+        return getResultStore().createLatencyTest();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class UploadTest extends SpeedTest<ProgressListener> {
 
     @Override
     public ProgressListener createTest() {
-        return getResultStore().createRecordTest();
+        return getResultStore().createUploadTest();
     }
 
     public int getPostLength() {
