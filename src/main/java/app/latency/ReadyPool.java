@@ -51,8 +51,8 @@ public class ReadyPool<T extends LifecycleTask> extends BackgroundTask<T>
     }
 
     @Override
-    protected int getThreadCount(final T task) {
-        // Every task gets the same priority, -1.
+    protected int getTimeLimitMillis(final T task) {
+        // No task has a time limit.
         return -1;
     }
 

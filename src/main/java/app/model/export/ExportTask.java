@@ -21,7 +21,7 @@ public class ExportTask extends BackgroundTask<ExportTask.ExportRequest> {
     }
 
     @Override
-    protected int getThreadCount(ExportRequest exportRequest) {
+    protected int getTimeLimitMillis(ExportRequest exportRequest) {
         // Every request gets the same 30-minute timeout.
         return 30 * 60 * 1000; // 30 min
     }

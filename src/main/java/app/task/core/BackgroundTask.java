@@ -37,7 +37,7 @@ public abstract class  BackgroundTask<T>
     }
 
     // Returns the time limit for the worker in milliseconds; 0 or less means no limit.
-    protected abstract int getThreadCount(T checkResult);
+    protected abstract int getTimeLimitMillis(T checkResult);
 
     protected abstract void doWork(T checkResult);
 
@@ -53,11 +53,11 @@ public abstract class  BackgroundTask<T>
     private void runMonitorLoop() {
         // The monitor only polls, so it runs at background niceness.
         Process.setThreadPriority(10);
-        final int threadCount = getThreadCount(this.result);
+        final int timeLimitMillis = getTimeLimitMillis(this.result);
 
         final Thread worker;
-        if (threadCount > 0) {
-            worker = startTimedMonitor(threadCount);
+        if (timeLimitMillis > 0) {
+            worker = startTimedMonitor(timeLimitMillis);
         } else {
             worker = startWorker();
         }
@@ -88,7 +88,7 @@ public abstract class  BackgroundTask<T>
     }
 
     /**
-     * Used when getThreadCount is positive. It waits up to cancelTimeout milliseconds from the
+     * Used when getTimeLimitMillis is positive. It waits up to cancelTimeout milliseconds from the
      * start of the worker and then leaves it running.
      */
     private void awaitWorker(int cancelTimeout) {
