@@ -30,10 +30,11 @@ public abstract class  BackgroundTask<T>
     private final int normalPriority;
 
     public BackgroundTask(boolean backgroundDefault) {
-        // Android niceness values, where a lower number means a higher priority. For example, true
-        // gives the worker 10 and the work -19.
-        this.workerPriority = backgroundDefault ? 10 : 5;
-        this.normalPriority = backgroundDefault ? -19 : 0;
+        // The worker thread's Java priority, then the Android niceness its work runs at, where a
+        // lower number means a higher priority. For example, true gives the worker thread the
+        // maximum priority and the work -19.
+        this.workerPriority = backgroundDefault ? Thread.MAX_PRIORITY : Thread.NORM_PRIORITY;
+        this.normalPriority = backgroundDefault ? Process.THREAD_PRIORITY_URGENT_AUDIO : Process.THREAD_PRIORITY_DEFAULT;
     }
 
     // Returns the time limit for the worker in milliseconds; 0 or less means no limit.
@@ -52,7 +53,7 @@ public abstract class  BackgroundTask<T>
 
     private void runMonitorLoop() {
         // The monitor only polls, so it runs at background niceness.
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         final int timeLimitMillis = getTimeLimitMillis(this.result);
 
         final Thread worker;
@@ -92,7 +93,7 @@ public abstract class  BackgroundTask<T>
      * start of the worker and then leaves it running.
      */
     private void awaitWorker(int cancelTimeout) {
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         try {
             final long workTimeStart = new Date().getTime();
