@@ -37,11 +37,11 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
 
     private int within200Percent;
 
-    private int timeoutMicros = 0;
+    private int pingIntervalNanos = 0;
 
     private List<Pair<Long, Long>> samples;
 
-    private long timeLimitMicros = 0;
+    private long timeLimitNanos = 0;
 
     protected int sampleIntervalMs = 0;
 
@@ -192,14 +192,14 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     public boolean isTimeLimitExceeded() {
-        return this.timeLimitMicros > 0 &&
-                (System.nanoTime() - this.startTime) > this.timeLimitMicros;
+        return this.timeLimitNanos > 0 &&
+                (System.nanoTime() - this.startTime) > this.timeLimitNanos;
     }
 
     @Override
-    public void setElapsedTime(long milliSeconds) {
-        // Stores the milliseconds times 1000; for example, 5 ms gives 5000.
-        this.timeLimitMicros = milliSeconds * 1000L;
+    public void setElapsedTime(long micros) {
+        // Stores the microseconds times 1000, in nanoseconds; for example, 5 us gives 5000.
+        this.timeLimitNanos = micros * 1000L;
     }
 
     @Override
@@ -238,9 +238,9 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     protected void sleepUntil(long l) {
-        // The value is never below 20000000. For example, a timeoutMicros of 25000000 and l of
+        // The value is never below 20000000. For example, a pingIntervalNanos of 25000000 and l of
         // 1000000 give 24000000, which leads to sleepFor(24, 0).
-        long max = Math.max(timeoutMicros - l, 20L * 1000L * 1000L);
+        long max = Math.max(pingIntervalNanos - l, 20L * 1000L * 1000L);
         double divisor =  (double) (max / 1000000L);
         long floor = (long) Math.floor(divisor);
         int modulo = (int) max % 1000000;
@@ -290,9 +290,9 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     public int getProgress() {
         double timeProgress = 0.0;
         if (this.startTime > 0) {
-            if (this.timeLimitMicros > 0) {
+            if (this.timeLimitNanos > 0) {
                 double elapsed = (double) (System.nanoTime() - this.startTime);
-                double limit = (double) this.timeLimitMicros;
+                double limit = (double) this.timeLimitNanos;
                 timeProgress = elapsed / limit;
             }
         }
@@ -341,7 +341,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
             return false;
         }
 
-        if (timeoutMicros == 0) {
+        if (pingIntervalNanos == 0) {
             return false;
         }
 
@@ -381,7 +381,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
 
     @Override
     public void setMinRtt(int value) {
-        // Stores value times 1000 in timeoutMicros.
-        timeoutMicros = value * 1000;
+        // Stores the microseconds times 1000 in pingIntervalNanos.
+        pingIntervalNanos = value * 1000;
     }
 }
