@@ -579,7 +579,7 @@ public class ConfigManager {
         Context context = Bootstrap.instance.getContext();
 
         // Throws a NullPointerException if the SIM_DATA component holds no value.
-        SimDataProvider.SimData data = (SimDataProvider.SimData) Bootstrap.instance.getSignalStore().SIM_DATA.getValue().getValue();
+        SimDataProvider.SimData data = Bootstrap.instance.getSignalStore().SIM_DATA.getValue().getValue();
 
         AppInstallation installation = state.getInstallation();
         SignalState signal = state.getCurrentSignal();
@@ -680,7 +680,7 @@ public class ConfigManager {
         if (operator != null && !operator.isEmpty())
             return false;
 
-        SimDataProvider.SimData data = (SimDataProvider.SimData) Bootstrap.instance.getSignalStore().SIM_DATA.getValue().getValue();
+        SimDataProvider.SimData data = Bootstrap.instance.getSignalStore().SIM_DATA.getValue().getValue();
 
         if (data == null)
             return false;

@@ -149,7 +149,7 @@ public class LiveController {
      * Reschedules at the regular interval as soon as the ID is known, replacing the fallback tick.
      */
     private Task sendAlive(Task<String> id) {
-        this.userId = (String) id.getResult();
+        this.userId = id.getResult();
         rescheduleTick();
         ConfigManager.SessionState state = this.appInfo.getState();
         ValueMap params = new LiveParams(

@@ -155,7 +155,7 @@ public class ParseHelper {
 
         // register for push if the installation has no device token yet
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            final AppInstallation installation = (AppInstallation) getCurrentInstallation();
+            final AppInstallation installation = getCurrentInstallation();
             if (installation != null && installation.getDeviceToken() == null) {
                 ParseFCM.register(c.getApplicationContext());
             }
@@ -1152,7 +1152,7 @@ public class ParseHelper {
         }
 
         if (signalData!=null) {
-            d.setDeviceId((String) signalData.getDeviceId().getValue());
+            d.setDeviceId(signalData.getDeviceId().getValue());
             // The subscriber id is collected only when isRooted is true.
             if(isRooted) {
                 d.setSubscriberId(signalData.getSubscriberId().getValue());

@@ -55,8 +55,8 @@ public class ResultsViewModel {
         // pick without waiting for a new emission.
         MediatorLiveData result = new MediatorLiveData<NetworkTest<? extends NamedTask>>() {
             private void refresh() {
-                NetworkTest composite = (CompositeTest) viewModel.getProgressData().getValue();
-                NetworkTest latency = (LatencyTest) viewModel.getQueueData().getValue();
+                NetworkTest composite = viewModel.getProgressData().getValue();
+                NetworkTest latency = viewModel.getQueueData().getValue();
                 // isNewerThan is true when the composite result is missing or undated, or when the
                 // latency result ended later. In those cases latency is emitted, otherwise
                 // composite.

@@ -134,11 +134,11 @@ public class TargetSelector {
             request.setLocation(loc);
             CellState cell = signalSource.getSignalData().getCell();
             if (cell != null) {
-                Long cid = (Long) cell.getCid().getValue();
+                Long cid = cell.getCid().getValue();
                 if (cid != null)
                     request.setCid(cid);
 
-                Integer lac = (Integer) cell.getLac().getValue();
+                Integer lac = cell.getLac().getValue();
                 if (lac != null)
                     request.setLac(lac);
             }

@@ -131,7 +131,7 @@ public class AdvancedSettingsFragment extends BaseFragment {
             // A stale selection shows as "Auto"
             selectedTarget.setValue(
                     findOption(
-                            getTargetSelector().isStale() ? null : (Target) getTargetSelector().getBestTarget().getResult()));
+                            getTargetSelector().isStale() ? null : getTargetSelector().getBestTarget().getResult()));
             lastTestSummary.setValue(
                     getLastTestSummary());
         }

@@ -463,7 +463,7 @@ public class MainFragment extends BaseFragment {
                 AppLog.errorWithThrowable(TAG, "Error adding report marker ", e1);
             }
         }
-        final Report report = (Report) getListener().getStats().getHandlers().get(Report.class).getLast();
+        final Report report = getListener().getStats().getHandlers().get(Report.class).getLast();
         if (report != null) {
             try {
                 if (secondReportMarker != null) {
@@ -735,7 +735,7 @@ public class MainFragment extends BaseFragment {
         try {
             // A position outside the list only leaves this method: it skips the overlay update and
             // does not dismiss the popup.
-            selectedOperator = (RankingFetcher.RankingEntry) operatorAdapter.getItem(position);
+            selectedOperator = operatorAdapter.getItem(position);
             operatorList.setItemChecked(position, true);
             // Picking an operator while the layer is OFF switches it to SIGNAL, so the choice is
             // visible on the map.

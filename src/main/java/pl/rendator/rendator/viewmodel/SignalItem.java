@@ -93,13 +93,13 @@ public class SignalItem extends androidx.databinding.BaseObservable {
 	public void bindMeasurement(Measurement meas) {
 		setSource(null);
 		setTitle(meas.getNetwork().getNetworkOperator().getValue());
-		setStatus((NetworkType) meas.getNetwork().getNetworkType().getValue());
+		setStatus(meas.getNetwork().getNetworkType().getValue());
 		setSpeed(meas.getSignal().selectBest());
 		setDate(null);
 		setUrl(null);
-		setDescription((String) meas.getNetwork().getSsid().getValue());
+		setDescription(meas.getNetwork().getSsid().getValue());
 		setLoading(false);
-		setNetwork((ConnectionType) meas.getNetwork().getConnectionType().getValue());
+		setNetwork(meas.getNetwork().getConnectionType().getValue());
 	}
 
 	/**

@@ -37,7 +37,7 @@ public final class ScheduleStore {
             if (state != null) {
                 try {
                     AppLog.debug(TestScheduler.TAG, "Restoring " + state);
-                    return restoredState = (TestSchedule) this.gson.fromJson(state, TestSchedule.class);
+                    return restoredState = this.gson.fromJson(state, TestSchedule.class);
                 } catch (JsonSyntaxException e) {
                     AppLog.debugWithThrowable(TestScheduler.TAG, "Loading state failed", e);
                 } catch (Throwable e) {

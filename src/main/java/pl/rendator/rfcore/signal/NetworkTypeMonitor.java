@@ -205,7 +205,7 @@ public class NetworkTypeMonitor {
 
         @Override
         public NetworkType getValue() {
-            return this.unset ? NetworkType.UNKNOWN : (NetworkType) super.getValue();
+            return this.unset ? NetworkType.UNKNOWN : super.getValue();
         }
 
         @Override

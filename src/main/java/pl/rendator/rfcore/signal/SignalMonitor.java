@@ -67,7 +67,7 @@ public class SignalMonitor {
     private void observeRegisteredCell(SignalStore store) {
         store.REGISTERED_CELL.getValue().observeForever(this::updateCellInfo);
         // Applies the value already held, since the observer may not fire for it.
-        updateCellInfo((CellStrategy) store.REGISTERED_CELL.getValue().getValue());
+        updateCellInfo(store.REGISTERED_CELL.getValue().getValue());
     }
 
     private void updateCellInfo(CellStrategy strategy) {

@@ -163,7 +163,7 @@ public class CellListManager {
     }
 
     private void onIdentityChanged(MediatorLiveData<List<CellStrategy>> target, LiveData<Object> source, Object identity) {
-        List<CellStrategy> strategies = (List<CellStrategy>) target.getValue();
+        List<CellStrategy> strategies = target.getValue();
         List<CellStrategy> newCells = applyCellIdentity(strategies, source.getValue());
 
         // Identity comparison: applyCellIdentity returns the same list when nothing matched, so no

@@ -40,7 +40,7 @@ public class TelephonySignalProvider {
 
         // Sets an initial value so observers receive a source before either input emits; a null
         // slot gives the default source.
-        mixed.setValue(this.createLoggingSource((Integer) signalSource.getSlotId().getValue()));
+        mixed.setValue(this.createLoggingSource(signalSource.getSlotId().getValue()));
         this.signal = mixed;
     }
 
@@ -74,7 +74,7 @@ public class TelephonySignalProvider {
                                   final Boolean permission) {
         // Reads the current slot rather than taking it from the event, because this is fired by
         // the permission input.
-        mixed.setValue(this.createLoggingSource((Integer) signalSource.getSlotId().getValue()));
+        mixed.setValue(this.createLoggingSource(signalSource.getSlotId().getValue()));
     }
 
     private SignalSource createLoggingSource(final Integer slot) {
