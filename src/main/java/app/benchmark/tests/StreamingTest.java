@@ -97,8 +97,8 @@ public class StreamingTest extends NetworkTest<VideoStreamTest> {
         sourceListener = rxFilter;
     }
 
-    public void setPlayMaxTime(long playMaxTime2) {
-        this.playMaxTime.setValue(playMaxTime2);
+    public void setPlayMaxTime(long playMaxTime) {
+        this.playMaxTime.setValue(playMaxTime);
     }
 
     public void setPreparingMaxTime(long value) {

@@ -64,9 +64,7 @@ public class TestFactory {
 
     private int bufferSizeFor(int bandwidth) {
         // same buffer size for every bandwidth
-        int bufferSize = 1024;
-
-        return bufferSize;
+        return 1024;
     }
 
     private int scaledLimit(int networkBandwitdh, int fallbackLimit, int seconds) {

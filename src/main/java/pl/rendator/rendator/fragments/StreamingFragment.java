@@ -227,9 +227,9 @@ public class StreamingFragment extends BaseFragment {
         viewModel.setStatesByType(statesByType);
         viewModel.setStatus(test.getState());
 
-        StreamingTest test2 = test.getCurrent();
+        StreamingTest currentItem = test.getCurrent();
         // The final current state comes from the test's current item; null clears the highlight.
-        viewModel.setCurrentState((test2 == null) ? null : statesByType.get(test2.getQuality()));
+        viewModel.setCurrentState((currentItem == null) ? null : statesByType.get(currentItem.getQuality()));
     }
 
     private void refreshTest() {

@@ -42,8 +42,8 @@ public class Measurement {
         return new Measurement(0L, null, null, null, null, null, null, null);
     }
 
-    public static Measurement create(long timestamp, LocationInfo locationInfo, CellState cell, CellPolicy signal, SignalState network2, DeviceState system, NetworkTraffic traffic, JSONObject extraInfo) {
-        return new Measurement(timestamp, locationInfo, cell, signal, network2, system, traffic, extraInfo);
+    public static Measurement create(long timestamp, LocationInfo locationInfo, CellState cell, CellPolicy signal, SignalState network, DeviceState system, NetworkTraffic traffic, JSONObject extraInfo) {
+        return new Measurement(timestamp, locationInfo, cell, signal, network, system, traffic, extraInfo);
     }
 
     public long getTimestamp() {
@@ -93,8 +93,8 @@ public class Measurement {
         this.location = LocationInfo.fromLocation(location);
     }
 
-    public void setNetwork(SignalState network2) {
-        this.network = network2;
+    public void setNetwork(SignalState network) {
+        this.network = network;
     }
 
     public void setSignal(CellPolicy signal) {

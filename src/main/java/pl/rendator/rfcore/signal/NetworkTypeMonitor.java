@@ -136,8 +136,8 @@ public class NetworkTypeMonitor {
                 result.setValue(this.isLteNr(type, restriction.getValue()) ? NetworkType.NR_NSA : type);
             }
 
-            private boolean isLteNr(NetworkType type, RestrictionState restriction2) {
-                return this.isLteType(type) && this.isConnected(restriction2);
+            private boolean isLteNr(NetworkType type, RestrictionState restrictionState) {
+                return this.isLteType(type) && this.isConnected(restrictionState);
             }
 
             private boolean isLteType(NetworkType type) {

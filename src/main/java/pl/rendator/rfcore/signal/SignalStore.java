@@ -194,17 +194,17 @@ public class SignalStore {
             StringBuilder b = new StringBuilder();
             String[] parts = value.toLowerCase().split("_");
             for (String part : parts) {
-                String part2 = part.trim();
-                if (part2.length() == 0) {
+                String trimmed = part.trim();
+                if (trimmed.length() == 0) {
                     continue;
                 }
 
                 if (b.length() != 0) {
-                    b.append(part2.substring(0, 1).toUpperCase());
-                    part2 = part2.substring(1);
+                    b.append(trimmed.substring(0, 1).toUpperCase());
+                    trimmed = trimmed.substring(1);
                 }
 
-                b.append(part2);
+                b.append(trimmed);
             }
 
             return b.toString();
