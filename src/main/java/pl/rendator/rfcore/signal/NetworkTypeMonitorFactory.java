@@ -16,41 +16,41 @@ import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
  * Dagger factory for NetworkTypeMonitor; each get() builds a new instance rather than caching one.
  */
 public final class NetworkTypeMonitorFactory implements Factory<NetworkTypeMonitor> {
-    private final Provider<TelephonySignalProvider> managerProvider;
+    private final Provider<TelephonySignalProvider> telephonyProvider;
 
     private final Provider<SignalStore> storeProvider;
 
-    private final Provider<ResultEvaluator> sourceProvider;
+    private final Provider<ResultEvaluator> evaluatorProvider;
 
-    private final Provider<CellsProvider> serviceProvider;
+    private final Provider<CellsProvider> cellsProvider;
 
-    private final Provider<MainThreadDispatcher> networkProvider;
+    private final Provider<MainThreadDispatcher> dispatcherProvider;
 
-    private final Provider<LiveDataTransformer> registryProvider;
+    private final Provider<LiveDataTransformer> transformerProvider;
 
     /**
      * Providers are stored unresolved; none is called until get(), so building the factory creates
      * no dependencies.
      */
-    public NetworkTypeMonitorFactory(Provider<TelephonySignalProvider> managerProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> sourceProvider, Provider<CellsProvider> serviceProvider, Provider<MainThreadDispatcher> networkProvider, Provider<LiveDataTransformer> registryProvider) {
-        this.managerProvider = managerProvider;
+    public NetworkTypeMonitorFactory(Provider<TelephonySignalProvider> telephonyProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> evaluatorProvider, Provider<CellsProvider> cellsProvider, Provider<MainThreadDispatcher> dispatcherProvider, Provider<LiveDataTransformer> transformerProvider) {
+        this.telephonyProvider = telephonyProvider;
         this.storeProvider = storeProvider;
-        this.sourceProvider = sourceProvider;
-        this.serviceProvider = serviceProvider;
-        this.networkProvider = networkProvider;
-        this.registryProvider = registryProvider;
+        this.evaluatorProvider = evaluatorProvider;
+        this.cellsProvider = cellsProvider;
+        this.dispatcherProvider = dispatcherProvider;
+        this.transformerProvider = transformerProvider;
     }
 
-    public static NetworkTypeMonitorFactory create(Provider<TelephonySignalProvider> managerProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> sourceProvider, Provider<CellsProvider> serviceProvider, Provider<MainThreadDispatcher> networkProvider, Provider<LiveDataTransformer> registryProvider) {
-        return new NetworkTypeMonitorFactory(managerProvider, storeProvider, sourceProvider, serviceProvider, networkProvider, registryProvider);
+    public static NetworkTypeMonitorFactory create(Provider<TelephonySignalProvider> telephonyProvider, Provider<SignalStore> storeProvider, Provider<ResultEvaluator> evaluatorProvider, Provider<CellsProvider> cellsProvider, Provider<MainThreadDispatcher> dispatcherProvider, Provider<LiveDataTransformer> transformerProvider) {
+        return new NetworkTypeMonitorFactory(telephonyProvider, storeProvider, evaluatorProvider, cellsProvider, dispatcherProvider, transformerProvider);
     }
 
     /**
      * Argument order must match the NetworkTypeMonitor constructor exactly, since the parameters are
      * passed positionally.
      */
-    public static NetworkTypeMonitor newInstance(TelephonySignalProvider manager, SignalStore store, ResultEvaluator source, CellsProvider service, MainThreadDispatcher network, LiveDataTransformer registry) {
-        return new NetworkTypeMonitor(manager, store, source, service, network, registry);
+    public static NetworkTypeMonitor newInstance(TelephonySignalProvider telephony, SignalStore store, ResultEvaluator evaluator, CellsProvider cells, MainThreadDispatcher dispatcher, LiveDataTransformer transformer) {
+        return new NetworkTypeMonitor(telephony, store, evaluator, cells, dispatcher, transformer);
     }
 
     /**
@@ -58,6 +58,6 @@ public final class NetworkTypeMonitorFactory implements Factory<NetworkTypeMonit
      */
     @Override
     public NetworkTypeMonitor get() {
-        return newInstance(managerProvider.get(), storeProvider.get(), sourceProvider.get(), serviceProvider.get(), networkProvider.get(), registryProvider.get());
+        return newInstance(telephonyProvider.get(), storeProvider.get(), evaluatorProvider.get(), cellsProvider.get(), dispatcherProvider.get(), transformerProvider.get());
     }
 }

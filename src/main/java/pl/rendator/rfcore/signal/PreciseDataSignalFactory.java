@@ -15,35 +15,35 @@ import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 public final class PreciseDataSignalFactory implements Factory<PreciseDataSignal> {
     private final Provider<SignalStore> storeProvider;
 
-    private final Provider<TelephonySignalProvider> dependencyProvider;
+    private final Provider<TelephonySignalProvider> telephonyProvider;
 
-    private final Provider<MainThreadDispatcher> simProvider;
+    private final Provider<MainThreadDispatcher> dispatcherProvider;
 
     public PreciseDataSignalFactory(Provider<SignalStore> storeProvider,
-                          Provider<TelephonySignalProvider> dependencyProvider, Provider<MainThreadDispatcher> simProvider) {
+                          Provider<TelephonySignalProvider> telephonyProvider, Provider<MainThreadDispatcher> dispatcherProvider) {
         this.storeProvider = storeProvider;
-        this.dependencyProvider = dependencyProvider;
-        this.simProvider = simProvider;
+        this.telephonyProvider = telephonyProvider;
+        this.dispatcherProvider = dispatcherProvider;
     }
 
     public static PreciseDataSignalFactory create(Provider<SignalStore> storeProvider,
-                                        Provider<TelephonySignalProvider> dependencyProvider, Provider<MainThreadDispatcher> simProvider) {
-        return new PreciseDataSignalFactory(storeProvider, dependencyProvider, simProvider);
+                                        Provider<TelephonySignalProvider> telephonyProvider, Provider<MainThreadDispatcher> dispatcherProvider) {
+        return new PreciseDataSignalFactory(storeProvider, telephonyProvider, dispatcherProvider);
     }
 
     /**
      * Lets callers build the signal without this factory. The argument order matches the
      * PreciseDataSignal constructor.
      */
-    public static PreciseDataSignal newInstance(SignalStore tStore, TelephonySignalProvider dependency,
-                                                MainThreadDispatcher provider) {
+    public static PreciseDataSignal newInstance(SignalStore store, TelephonySignalProvider telephony,
+                                                MainThreadDispatcher dispatcher) {
         return new PreciseDataSignal(
-                tStore, dependency, provider);
+                store, telephony, dispatcher);
     }
 
     @Override
     public PreciseDataSignal get() {
-        return newInstance(storeProvider.get(), dependencyProvider.get(),
-                simProvider.get());
+        return newInstance(storeProvider.get(), telephonyProvider.get(),
+                dispatcherProvider.get());
     }
 }

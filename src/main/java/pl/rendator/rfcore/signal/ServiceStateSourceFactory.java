@@ -14,33 +14,33 @@ import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
  * every get() call, so each call yields a new instance.
  */
 public final class ServiceStateSourceFactory implements Factory<ServiceStateSource> {
-    private final Provider<TelephonySignalProvider> sourceProvider;
-    private final Provider<MainThreadDispatcher> listenerProvider;
-    private final Provider<LiveDataTransformer> telephonyProvider;
+    private final Provider<TelephonySignalProvider> telephonyProvider;
+    private final Provider<MainThreadDispatcher> dispatcherProvider;
+    private final Provider<LiveDataTransformer> transformerProvider;
     private final Provider<SignalStore> storeProvider;
 
-    public ServiceStateSourceFactory(Provider<TelephonySignalProvider> provider, Provider<MainThreadDispatcher> provider2, Provider<LiveDataTransformer> provider3, Provider<SignalStore> provider4) {
-        sourceProvider = provider;
-        listenerProvider = provider2;
-        telephonyProvider = provider3;
-        storeProvider = provider4;
+    public ServiceStateSourceFactory(Provider<TelephonySignalProvider> telephonyProvider, Provider<MainThreadDispatcher> dispatcherProvider, Provider<LiveDataTransformer> transformerProvider, Provider<SignalStore> storeProvider) {
+        this.telephonyProvider = telephonyProvider;
+        this.dispatcherProvider = dispatcherProvider;
+        this.transformerProvider = transformerProvider;
+        this.storeProvider = storeProvider;
     }
 
-    public static ServiceStateSourceFactory create(Provider<TelephonySignalProvider> provider, Provider<MainThreadDispatcher> provider2, Provider<LiveDataTransformer> provider3, Provider<SignalStore> provider4) {
-        return new ServiceStateSourceFactory(provider, provider2, provider3, provider4);
+    public static ServiceStateSourceFactory create(Provider<TelephonySignalProvider> telephonyProvider, Provider<MainThreadDispatcher> dispatcherProvider, Provider<LiveDataTransformer> transformerProvider, Provider<SignalStore> storeProvider) {
+        return new ServiceStateSourceFactory(telephonyProvider, dispatcherProvider, transformerProvider, storeProvider);
     }
 
     /**
      * Argument order matches the ServiceStateSource constructor: signal provider, dispatcher,
      * transformer, then the signal store.
      */
-    public static ServiceStateSource newInstance(TelephonySignalProvider telephonySignalProvider, MainThreadDispatcher dispatcher, LiveDataTransformer telephonyViewModel, SignalStore signalStore) {
-        return new ServiceStateSource(telephonySignalProvider, dispatcher, telephonyViewModel, signalStore);
+    public static ServiceStateSource newInstance(TelephonySignalProvider telephonySignalProvider, MainThreadDispatcher dispatcher, LiveDataTransformer transformer, SignalStore signalStore) {
+        return new ServiceStateSource(telephonySignalProvider, dispatcher, transformer, signalStore);
     }
 
     @Override
     public ServiceStateSource get() {
         // Providers are read in constructor order each time get() runs.
-        return newInstance(sourceProvider.get(), listenerProvider.get(), telephonyProvider.get(), storeProvider.get());
+        return newInstance(telephonyProvider.get(), dispatcherProvider.get(), transformerProvider.get(), storeProvider.get());
     }
 }
