@@ -129,14 +129,14 @@ import pl.rendator.rfcore.signal.activity.BatteryMonitor;
 import pl.rendator.rfcore.signal.activity.BatteryMonitorFactory;
 import pl.rendator.rfcore.signal.activity.ChargingMonitor;
 import pl.rendator.rfcore.signal.activity.ChargingMonitorFactory;
-import pl.rendator.rfcore.signal.provider.StrategyProviderFactory;
-import pl.rendator.rfcore.signal.provider.StrategyBindingFactory;
-import pl.rendator.rfcore.signal.provider.StrategyChannelFactory;
-import pl.rendator.rfcore.signal.provider.StrategyHandlerFactory;
-import pl.rendator.rfcore.signal.provider.StrategyProcessorFactory;
-import pl.rendator.rfcore.signal.provider.StrategyRouterFactory;
-import pl.rendator.rfcore.signal.provider.StrategyTaskFactory;
-import pl.rendator.rfcore.signal.provider.StrategyHubFactory;
+import pl.rendator.rfcore.signal.provider.Api17GsmLteFactoryFactory;
+import pl.rendator.rfcore.signal.provider.Api18WcdmaFactoryFactory;
+import pl.rendator.rfcore.signal.provider.Api24FactoryFactory;
+import pl.rendator.rfcore.signal.provider.Api26FactoryFactory;
+import pl.rendator.rfcore.signal.provider.Api28FactoryFactory;
+import pl.rendator.rfcore.signal.provider.Api29NrFactoryFactory;
+import pl.rendator.rfcore.signal.provider.Api30FactoryFactory;
+import pl.rendator.rfcore.signal.provider.CellFactoryFactory;
 import pl.rendator.rfcore.signal.provider.SensorProviderFactory;
 import pl.rendator.rfcore.signal.provider.CellListManager;
 import pl.rendator.rfcore.signal.provider.SignalSessionFactory;
@@ -386,20 +386,20 @@ public final class AppComponents {
 			// target. Nothing may call get() on cellFactoryDelegate until setDelegate below has
 			// run, or DelegateFactory throws IllegalStateException.
 			cellSignalMergerProvider = CellSignalMergerFactory.create(cellFactoryDelegate);
-			api17GsmLteFactoryProvider = StrategyProviderFactory.create(cellFactoryDelegate, cellSignalMergerProvider);
-			api18WcdmaFactoryProvider = StrategyBindingFactory.create(cellFactoryDelegate, api17GsmLteFactoryProvider,
+			api17GsmLteFactoryProvider = Api17GsmLteFactoryFactory.create(cellFactoryDelegate, cellSignalMergerProvider);
+			api18WcdmaFactoryProvider = Api18WcdmaFactoryFactory.create(cellFactoryDelegate, api17GsmLteFactoryProvider,
 					cachedAccessorProvider);
 			// The versioned cell factories form a chain: each API level wraps the one below it,
 			// from 17 up to 30. Changing a link changes the behaviour of every level above it.
-			api24FactoryProvider = StrategyChannelFactory.create(api18WcdmaFactoryProvider, cachedAccessorProvider);
-			api26FactoryProvider = StrategyHandlerFactory.create(api24FactoryProvider);
-			api28FactoryProvider = StrategyProcessorFactory.create(api26FactoryProvider, cachedAccessorProvider);
-			api29NrFactoryProvider = StrategyRouterFactory.create(cellFactoryDelegate, api28FactoryProvider);
-			api30FactoryProvider = StrategyTaskFactory.create(api29NrFactoryProvider, cachedAccessorProvider);
+			api24FactoryProvider = Api24FactoryFactory.create(api18WcdmaFactoryProvider, cachedAccessorProvider);
+			api26FactoryProvider = Api26FactoryFactory.create(api24FactoryProvider);
+			api28FactoryProvider = Api28FactoryFactory.create(api26FactoryProvider, cachedAccessorProvider);
+			api29NrFactoryProvider = Api29NrFactoryFactory.create(cellFactoryDelegate, api28FactoryProvider);
+			api30FactoryProvider = Api30FactoryFactory.create(api29NrFactoryProvider, cachedAccessorProvider);
 			// This closes the cell-factory cycle. setDelegate may be called only once per
 			// delegate, and it must stay after every provider that captured cellFactoryDelegate
 			// has been created.
-			DelegateFactory.setDelegate(cellFactoryDelegate, StrategyHubFactory.create(benchmarkConfigProvider,
+			DelegateFactory.setDelegate(cellFactoryDelegate, CellFactoryFactory.create(benchmarkConfigProvider,
 					api17GsmLteFactoryProvider, api18WcdmaFactoryProvider, api24FactoryProvider, api26FactoryProvider,
 					api28FactoryProvider, api29NrFactoryProvider, api30FactoryProvider));
 

@@ -33,7 +33,7 @@ public final class MonitorFactory implements Factory<CellsProvider> {
   }
 
   /**
-   * The cellFactory passed here is whatever strategy StrategyHubFactory selected, so filtering
+   * The cellFactory passed here is whatever strategy CellFactoryFactory selected, so filtering
    * follows the device's SDK version.
    */
   public static CellsProvider createMonitorInstance(RawCellsProvider rawCellsProvider, CellFactory cellFactory, LiveDataTransformer transformer) {

@@ -62,7 +62,7 @@ public class SignalModule {
    * Checks must stay in descending order; moving a lower threshold up would shadow the newer
    * factories. Example: sdkVersion 27 skips 30, 29 and 28 and returns the Api26 factory.
    */
-  static CellFactory selectStrategy(BenchmarkConfig config,
+  static CellFactory selectCellFactory(BenchmarkConfig config,
       Provider<Api17GsmLteFactory> gsmLteProvider,
       Provider<Api18WcdmaFactory> wcdmaProvider,
       Provider<Api24Factory> api24Provider,
@@ -91,7 +91,7 @@ public class SignalModule {
    * The Api factories form a chain, each wrapping the one for the previous level, so building
    * Api30Factory builds the whole chain down to Api17GsmLteFactory.
    */
-  static Api17GsmLteFactory createStrategyHolder(Provider<CellFactory> cellFactoryProvider, CellSignalMerger cellMerger) {
+  static Api17GsmLteFactory createApi17GsmLteFactory(Provider<CellFactory> cellFactoryProvider, CellSignalMerger cellMerger) {
     return new Api17GsmLteFactory(cellFactoryProvider, cellMerger);
   }
 
@@ -99,19 +99,19 @@ public class SignalModule {
    * Receives the CellFactory provider, not an instance, so it can refer to the selected strategy
    * without resolving it while the chain is being built.
    */
-  static Api18WcdmaFactory createStrategyBinding(Provider<CellFactory> cellFactoryProvider, Api17GsmLteFactory gsmLteFactory, Accessor accessor) {
+  static Api18WcdmaFactory createApi18WcdmaFactory(Provider<CellFactory> cellFactoryProvider, Api17GsmLteFactory gsmLteFactory, Accessor accessor) {
     return new Api18WcdmaFactory(gsmLteFactory, cellFactoryProvider, accessor);
   }
 
-  static Api24Factory createStrategyChannel(Api18WcdmaFactory wcdmaFactory, Accessor accessor) {
+  static Api24Factory createApi24Factory(Api18WcdmaFactory wcdmaFactory, Accessor accessor) {
     return new Api24Factory(wcdmaFactory, accessor);
   }
 
-  static Api26Factory createStrategyHandler(Api24Factory api24Factory) {
+  static Api26Factory createApi26Factory(Api24Factory api24Factory) {
     return new Api26Factory(api24Factory);
   }
 
-  static Api28Factory createStrategyProcessor(Api26Factory api26Factory, Accessor accessor) {
+  static Api28Factory createApi28Factory(Api26Factory api26Factory, Accessor accessor) {
     return new Api28Factory(api26Factory, accessor);
   }
 
@@ -119,12 +119,12 @@ public class SignalModule {
    * Also takes the CellFactory provider lazily, for the same reason as the Api17 and Api18
    * factories.
    */
-  static Api29NrFactory createStrategyRouter(Provider<CellFactory> cellFactoryProvider,
+  static Api29NrFactory createApi29NrFactory(Provider<CellFactory> cellFactoryProvider,
       Api28Factory api28Factory) {
     return new Api29NrFactory(api28Factory, cellFactoryProvider);
   }
 
-  static Api30Factory createStrategyTask(Api29NrFactory nrFactory, Accessor accessor) {
+  static Api30Factory createApi30Factory(Api29NrFactory nrFactory, Accessor accessor) {
     return new Api30Factory(nrFactory, accessor);
   }
 

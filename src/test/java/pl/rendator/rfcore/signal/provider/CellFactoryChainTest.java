@@ -51,15 +51,15 @@ public class CellFactoryChainTest {
         DelegateFactory<CellFactory> cellFactory = new DelegateFactory<>();
         Provider<Accessor> accessor = DirectAccessor::new;
         Provider<CellSignalMerger> merger = CellSignalMergerFactory.create(cellFactory);
-        Provider<Api17GsmLteFactory> api17 = StrategyProviderFactory.create(cellFactory, merger);
-        Provider<Api18WcdmaFactory> api18 = StrategyBindingFactory.create(cellFactory, api17, accessor);
-        Provider<Api24Factory> api24 = StrategyChannelFactory.create(api18, accessor);
-        Provider<Api26Factory> api26 = StrategyHandlerFactory.create(api24);
-        Provider<Api28Factory> api28 = StrategyProcessorFactory.create(api26, accessor);
-        Provider<Api29NrFactory> api29 = StrategyRouterFactory.create(cellFactory, api28);
-        Provider<Api30Factory> api30 = StrategyTaskFactory.create(api29, accessor);
+        Provider<Api17GsmLteFactory> api17 = Api17GsmLteFactoryFactory.create(cellFactory, merger);
+        Provider<Api18WcdmaFactory> api18 = Api18WcdmaFactoryFactory.create(cellFactory, api17, accessor);
+        Provider<Api24Factory> api24 = Api24FactoryFactory.create(api18, accessor);
+        Provider<Api26Factory> api26 = Api26FactoryFactory.create(api24);
+        Provider<Api28Factory> api28 = Api28FactoryFactory.create(api26, accessor);
+        Provider<Api29NrFactory> api29 = Api29NrFactoryFactory.create(cellFactory, api28);
+        Provider<Api30Factory> api30 = Api30FactoryFactory.create(api29, accessor);
         DelegateFactory.setDelegate(cellFactory,
-                StrategyHubFactory.create(() -> config, api17, api18, api24, api26, api28, api29, api30));
+                CellFactoryFactory.create(() -> config, api17, api18, api24, api26, api28, api29, api30));
         return cellFactory.get();
     }
 

@@ -17,9 +17,9 @@ import pl.rendator.rfcore.signal.cellfactory.Api30Factory;
 import pl.rendator.rfcore.signal.cellfactory.CellFactory;
 
 /**
- * Chooses the CellFactory strategy by SDK version through SignalModule.selectStrategy.
+ * Chooses the CellFactory strategy by SDK version through SignalModule.selectCellFactory.
  */
-public final class StrategyHubFactory implements Factory<CellFactory> {
+public final class CellFactoryFactory implements Factory<CellFactory> {
   private final Provider<BenchmarkConfig> configProvider;
 
   private final Provider<Api17GsmLteFactory> gsmLteProvider;
@@ -36,7 +36,7 @@ public final class StrategyHubFactory implements Factory<CellFactory> {
 
   private final Provider<Api30Factory> api30Provider;
 
-  public StrategyHubFactory(Provider<BenchmarkConfig> configProvider, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider){
+  public CellFactoryFactory(Provider<BenchmarkConfig> configProvider, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider){
     this.configProvider = configProvider;
     this.gsmLteProvider = gsmLteProvider;
     this.wcdmaProvider = wcdmaProvider;
@@ -47,24 +47,24 @@ public final class StrategyHubFactory implements Factory<CellFactory> {
     this.api30Provider = api30Provider;
   }
 
-  public static StrategyHubFactory create(Provider<BenchmarkConfig> configProvider, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider) {
-    return new StrategyHubFactory(configProvider, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider);
+  public static CellFactoryFactory create(Provider<BenchmarkConfig> configProvider, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider) {
+    return new CellFactoryFactory(configProvider, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider);
   }
 
   /**
-   * All seven factory providers arrive unresolved; selectStrategy calls get() on exactly one.
+   * All seven factory providers arrive unresolved; selectCellFactory calls get() on exactly one.
    * Because each factory wraps the one below it, resolving a high-level one still builds the lower
    * links, but nothing above the selected level is built. Example: sdkVersion 24 builds Api24,
    * Api18 and Api17 factories and returns Api24Factory.
    */
-  public static CellFactory createStrategy(BenchmarkConfig config, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider) {
-    return Preconditions.checkNotNullFromProvides(SignalModule.selectStrategy(config, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider));
+  public static CellFactory selectCellFactory(BenchmarkConfig config, Provider<Api17GsmLteFactory> gsmLteProvider, Provider<Api18WcdmaFactory> wcdmaProvider, Provider<Api24Factory> api24Provider, Provider<Api26Factory> api26Provider, Provider<Api28Factory> api28Provider, Provider<Api29NrFactory> nrProvider, Provider<Api30Factory> api30Provider) {
+    return Preconditions.checkNotNullFromProvides(SignalModule.selectCellFactory(config, gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider));
   }
 
   @Override
   public CellFactory get() {
     // Only the config is resolved here; changing the thresholds means editing SignalModule, not
     // this class.
-    return createStrategy(configProvider.get(), gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider);
+    return selectCellFactory(configProvider.get(), gsmLteProvider, wcdmaProvider, api24Provider, api26Provider, api28Provider, nrProvider, api30Provider);
   }
 }
