@@ -24,11 +24,11 @@ import app.overlay.OverlayFactory;
 import app.overlay.OverlayFactoryFactory;
 import app.permission.PermissionManager;
 import app.permission.PermissionManagerFactory;
-import app.permission.handler.ContextWrapHandlerProvider;
-import app.permission.handler.DialogHandlerProvider;
-import app.permission.handler.PrefsHandlerProvider;
-import app.permission.handler.StateHandlerProvider;
-import app.permission.handler.EventHandlerProvider;
+import app.permission.handler.Api28PermissionRationaleFactory;
+import app.permission.handler.Api29PermissionRationaleFactory;
+import app.permission.handler.Api30PermissionRationaleFactory;
+import app.permission.handler.Api31PermissionRationaleFactory;
+import app.permission.handler.Api33PermissionRationaleFactory;
 import app.permission.handler.ApiHandlerSelector;
 import app.permission.handler.UsageHandlerProvider;
 import app.permission.handler.PermissionUsageHandler;
@@ -91,7 +91,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import pl.rendator.rendator.viewmodel.BenchmarkViewModel;
 import pl.rendator.rendator.viewmodel.InputViewModel;
-import pl.rendator.rfcore.scheduler.ContextSchedulerFactory;
+import pl.rendator.rfcore.scheduler.ServiceSchedulerFactory;
 import pl.rendator.rfcore.scheduler.LoopingScheduler;
 import pl.rendator.rfcore.scheduler.LoopingSchedulerFactory;
 import pl.rendator.rfcore.scheduler.ScheduleStore;
@@ -105,7 +105,7 @@ import pl.rendator.rfcore.service.GsmServiceConnectorFactory;
 import pl.rendator.rfcore.signal.ActivityTracker;
 import pl.rendator.rfcore.signal.ActivityTrackerFactory;
 import pl.rendator.rfcore.signal.BatterySignalGenerator;
-import pl.rendator.rfcore.signal.ApplicationMonitorFactory;
+import pl.rendator.rfcore.signal.BatterySignalGeneratorFactory;
 import pl.rendator.rfcore.signal.ConnectivityMonitor;
 import pl.rendator.rfcore.signal.ConnectivityMonitorFactory;
 import pl.rendator.rfcore.signal.PreciseDataSignal;
@@ -139,7 +139,7 @@ import pl.rendator.rfcore.signal.provider.Api30FactoryFactory;
 import pl.rendator.rfcore.signal.provider.CellFactoryFactory;
 import pl.rendator.rfcore.signal.provider.SensorProviderFactory;
 import pl.rendator.rfcore.signal.provider.CellListManager;
-import pl.rendator.rfcore.signal.provider.SignalSessionFactory;
+import pl.rendator.rfcore.signal.provider.CellListManagerFactory;
 import pl.rendator.rfcore.signal.provider.MonitorFactory;
 import pl.rendator.rfcore.signal.provider.ScannerProviderFactory;
 import pl.rendator.rfcore.signal.provider.sensor.Api30CellInfoProvider;
@@ -161,7 +161,7 @@ import pl.rendator.rfcore.signal.cellfactory.CellSignalMerger;
 import pl.rendator.rfcore.signal.cellfactory.CellSignalMergerFactory;
 import pl.rendator.rfcore.signal.cells.provider.CellsProvider;
 import pl.rendator.rfcore.signal.cells.provider.RawCellsProvider;
-import pl.rendator.rfcore.signal.cells.provider.CellsProviderFactory;
+import pl.rendator.rfcore.signal.cells.provider.RawCellsProviderFactory;
 import pl.rendator.rfcore.signal.provider.scanner.CellSignalStrengthProvider;
 import pl.rendator.rfcore.signal.provider.scanner.CellSignalStrengthProviderFactory;
 import pl.rendator.rfcore.signal.provider.scanner.ReflectedSignalStrengthProvider;
@@ -320,7 +320,7 @@ public final class AppComponents {
 				app.telemetry.logging.LoggerProvider telemetryProvider, LoggerProvider loggerProvider) {
 			// This provider is not wrapped in DoubleCheck, so the module is asked for the config
 			// on each get().
-			benchmarkConfigProvider = AppComponentFactory.create(appModule);
+			benchmarkConfigProvider = BenchmarkConfigFactory.create(appModule);
 			defaultAccessorProvider = DoubleCheck.provider(DefaultAccessorFactory.getInstance());
 			reflectiveAccessorProvider = DoubleCheck.provider(ReflectiveAccessorFactory.getInstance());
 			// The accessor chosen here depends on the benchmark config, with default, reflective
@@ -415,7 +415,7 @@ public final class AppComponents {
 			cellInfoProvider = SensorProviderFactory.create(benchmarkConfigProvider, syncCellInfoProvider,
 					asyncCellInfoProvider, api30CellInfoProvider);
 			// Raw cells are scoped so that everything observing cells shares one upstream source.
-			rawCellsProvider = DoubleCheck.provider(CellsProviderFactory.create(cellInfoProvider, cellFactoryDelegate,
+			rawCellsProvider = DoubleCheck.provider(RawCellsProviderFactory.create(cellInfoProvider, cellFactoryDelegate,
 					liveDataTransformerProvider));
 			// The cells provider is unscoped. The signal and cell-list singletons each receive
 			// their own instance, both built on the shared raw source.
@@ -430,13 +430,13 @@ public final class AppComponents {
 			signalStrengthSourceProvider = ScannerProviderFactory.create(benchmarkConfigProvider,
 					reflectedSignalStrengthProvider, cellSignalStrengthProvider);
 			signalStrengthRepositoryProvider = SignalStrengthRepositoryFactory.create(signalStrengthSourceProvider);
-			cellListManagerProvider = DoubleCheck.provider(SignalSessionFactory.create(signalStoreProvider,
+			cellListManagerProvider = DoubleCheck.provider(CellListManagerFactory.create(signalStoreProvider,
 					cellFactoryDelegate, cellsProvider, signalStrengthRepositoryProvider, liveDataTransformerProvider,
 					telephonySignalsProvider));
 			signalProvider = DoubleCheck.provider(NetworkTypeMonitorFactory.create(telephonySignalProvider, signalStoreProvider,
 					ResultEvaluatorProvider.getInstance(), cellsProvider, mainThreadDispatcherProvider,
 					liveDataTransformerProvider));
-			batterySignalGeneratorProvider = DoubleCheck.provider(ApplicationMonitorFactory.create(applicationProvider,
+			batterySignalGeneratorProvider = DoubleCheck.provider(BatterySignalGeneratorFactory.create(applicationProvider,
 					signalStoreProvider));
 			wifiManagerProvider = WifiManagerFactory.create(contextProvider);
 			signalMonitorProvider = DoubleCheck.provider(SignalMonitorFactory.create(signalStoreProvider,
@@ -453,15 +453,15 @@ public final class AppComponents {
 					benchmarkConfigProvider, contextProvider, sharedPreferencesProvider);
 			preferencesUsageHandlerProvider = LegacyUsageHandlerProvider.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, preferencesRationaleProvider);
-			api28RationaleProvider = ContextWrapHandlerProvider.create(requestHandlerDelegate,
+			api28RationaleProvider = Api28PermissionRationaleFactory.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, preferencesUsageHandlerProvider);
-			api29RationaleProvider = DialogHandlerProvider.create(requestHandlerDelegate, contextProvider,
+			api29RationaleProvider = Api29PermissionRationaleFactory.create(requestHandlerDelegate, contextProvider,
 					api28RationaleProvider);
-			api30RationaleProvider = PrefsHandlerProvider.create(requestHandlerDelegate,
+			api30RationaleProvider = Api30PermissionRationaleFactory.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, api29RationaleProvider);
-			api31RationaleProvider = StateHandlerProvider.create(requestHandlerDelegate,
+			api31RationaleProvider = Api31PermissionRationaleFactory.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, api30RationaleProvider);
-			api33RationaleProvider = EventHandlerProvider.create(requestHandlerDelegate,
+			api33RationaleProvider = Api33PermissionRationaleFactory.create(requestHandlerDelegate,
 					benchmarkConfigProvider, contextProvider, api31RationaleProvider);
 			// The versioned handler gets every rationale level, so it can choose the one for the
 			// running API. The legacy chain below is wired independently.
@@ -500,7 +500,7 @@ public final class AppComponents {
 			measurementDaoProvider = DoubleCheck.provider(MeasurementDaoFactory.create(contextProvider));
 			handlerSchedulerProvider = DoubleCheck.provider(HandlerSchedulerFactory.create(schedulerModule));
 			loopingSchedulerProvider = DoubleCheck.provider(LoopingSchedulerFactory.create(contextProvider));
-			serviceSchedulerProvider = DoubleCheck.provider(ContextSchedulerFactory.create(contextProvider));
+			serviceSchedulerProvider = DoubleCheck.provider(ServiceSchedulerFactory.create(contextProvider));
 			// The scheduler for tests and live runs is chosen here from the module and the config.
 			// Candidates are the looping, context-bound and shared task schedulers.
 			// getTaskScheduler returns this selection and not schedulerProvider.
@@ -616,7 +616,7 @@ public final class AppComponents {
 		 */
 		@Override
 		public BenchmarkConfig getBenchmarkConfig() {
-			return AppComponentFactory.provideInstance(appModule);
+			return BenchmarkConfigFactory.provideInstance(appModule);
 		}
 
 		@Override

@@ -17,15 +17,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class AppModule {
     private final Application application;
-    private final BenchmarkConfig component;
+    private final BenchmarkConfig benchmarkConfig;
 
-    public AppModule(Application application, BenchmarkConfig component) {
+    public AppModule(Application application, BenchmarkConfig benchmarkConfig) {
         this.application = application;
-        this.component = component;
+        this.benchmarkConfig = benchmarkConfig;
     }
 
-    BenchmarkConfig getComponent() {
-        return component;
+    BenchmarkConfig getBenchmarkConfig() {
+        return benchmarkConfig;
     }
 
     public Application getApplication() {

@@ -31,25 +31,25 @@ public abstract class HandlerFactory {
         return deviceInfo.debug ? primary.get() : fallback.get();
     }
 
-    static Api28PermissionRationale createContextWrapHandler(Provider<RequestHandler> handler, BenchmarkConfig deviceInfo, Context context, PermissionUsageHandler usage) {
+    static Api28PermissionRationale createApi28PermissionRationale(Provider<RequestHandler> handler, BenchmarkConfig deviceInfo, Context context, PermissionUsageHandler usage) {
         // The API 23 usage handler becomes the fallback of the API 28 handler.
         return new Api28PermissionRationale(handler, usage, context, deviceInfo);
     }
 
-    static Api29PermissionRationale createDialogHandler(Provider<RequestHandler> handler, Context context, Api28PermissionRationale wrap) {
+    static Api29PermissionRationale createApi29PermissionRationale(Provider<RequestHandler> handler, Context context, Api28PermissionRationale wrap) {
         return new Api29PermissionRationale(handler, wrap, context);
     }
 
-    static Api30PermissionRationale createPrefsHandler(Provider<RequestHandler> handler, BenchmarkConfig deviceInfo, Context context, Api29PermissionRationale dialog) {
+    static Api30PermissionRationale createApi30PermissionRationale(Provider<RequestHandler> handler, BenchmarkConfig deviceInfo, Context context, Api29PermissionRationale dialog) {
         // deviceInfo is accepted here but not passed to the constructor.
         return new Api30PermissionRationale(handler, dialog, context);
     }
 
-    static Api31PermissionRationale createStateHandler(Provider<RequestHandler> handler, BenchmarkConfig deviceInfo, Context context, Api30PermissionRationale prefs) {
+    static Api31PermissionRationale createApi31PermissionRationale(Provider<RequestHandler> handler, BenchmarkConfig deviceInfo, Context context, Api30PermissionRationale prefs) {
         return new Api31PermissionRationale(handler, prefs, context, deviceInfo);
     }
 
-    static Api33PermissionRationale createEventHandler(Provider<RequestHandler> handler, BenchmarkConfig deviceInfo, Context context, Api31PermissionRationale state) {
+    static Api33PermissionRationale createApi33PermissionRationale(Provider<RequestHandler> handler, BenchmarkConfig deviceInfo, Context context, Api31PermissionRationale state) {
         // deviceInfo is accepted here but not passed to the constructor.
         return new Api33PermissionRationale(handler, state, context);
     }

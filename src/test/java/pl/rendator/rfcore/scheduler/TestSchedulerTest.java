@@ -54,7 +54,7 @@ public class TestSchedulerTest {
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         SignalStore signals = SignalStoreFactory.newInstance(new DirectAccessor());
-        TaskScheduler scheduler = ContextSchedulerFactory.newInstance(context);
+        TaskScheduler scheduler = ServiceSchedulerFactory.newInstance(context);
         MainThreadDispatcher dispatcher = MainThreadDispatcherFactory.newInstance(scheduler);
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
         store = ScheduleStoreFactory.newInstance(context.getSharedPreferences("ServicePreferences", 0));

@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Dependency injection factory for the API 28 handler, which wraps a usage handler as its
  * fallback.
  */
-public final class ContextWrapHandlerProvider implements Factory<Api28PermissionRationale> {
+public final class Api28PermissionRationaleFactory implements Factory<Api28PermissionRationale> {
   private final Provider<RequestHandler> handlerProvider;
 
   private final Provider<BenchmarkConfig> deviceInfoProvider;
@@ -20,7 +20,7 @@ public final class ContextWrapHandlerProvider implements Factory<Api28Permission
 
   private final Provider<PermissionUsageHandler> usageProvider;
 
-  public ContextWrapHandlerProvider(Provider<RequestHandler> handlerProvider,
+  public Api28PermissionRationaleFactory(Provider<RequestHandler> handlerProvider,
       Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
       Provider<PermissionUsageHandler> usageProvider) {
     this.handlerProvider = handlerProvider;
@@ -33,19 +33,19 @@ public final class ContextWrapHandlerProvider implements Factory<Api28Permission
   public Api28PermissionRationale get() {
     // Every call resolves a fresh usage handler and so a fresh fallback chain beneath this
     // handler.
-    return provideContextWrapHandler(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), usageProvider.get());
+    return provideApi28PermissionRationale(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), usageProvider.get());
   }
 
-  public static ContextWrapHandlerProvider create(Provider<RequestHandler> handlerProvider,
+  public static Api28PermissionRationaleFactory create(Provider<RequestHandler> handlerProvider,
       Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
       Provider<PermissionUsageHandler> usageProvider) {
-    return new ContextWrapHandlerProvider(handlerProvider, deviceInfoProvider, contextProvider, usageProvider);
+    return new Api28PermissionRationaleFactory(handlerProvider, deviceInfoProvider, contextProvider, usageProvider);
   }
 
-  public static Api28PermissionRationale provideContextWrapHandler(
+  public static Api28PermissionRationale provideApi28PermissionRationale(
       Provider<RequestHandler> handlerProvider, BenchmarkConfig deviceInfo, Context context,
       PermissionUsageHandler usage) {
     // Throws if the factory method returns null, so callers never receive a null handler.
-    return Preconditions.checkNotNullFromProvides(HandlerFactory.createContextWrapHandler(handlerProvider, deviceInfo, context, usage));
+    return Preconditions.checkNotNullFromProvides(HandlerFactory.createApi28PermissionRationale(handlerProvider, deviceInfo, context, usage));
   }
 }

@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * Builds a ServiceScheduler from an injected Context, fetching a fresh Context from the provider
  * on each get().
  */
-public final class ContextSchedulerFactory implements Factory<ServiceScheduler> {
+public final class ServiceSchedulerFactory implements Factory<ServiceScheduler> {
     private final Provider<Context> contextProvider;
 
-    public ContextSchedulerFactory(Provider<Context> provider) {
+    public ServiceSchedulerFactory(Provider<Context> provider) {
         contextProvider = provider;
     }
 
-    public static ContextSchedulerFactory create(Provider<Context> provider) {
-        return new ContextSchedulerFactory(provider);
+    public static ServiceSchedulerFactory create(Provider<Context> provider) {
+        return new ServiceSchedulerFactory(provider);
     }
 
     /**

@@ -11,7 +11,7 @@ import javax.inject.Provider;
 /**
  * Dependency injection factory for the API 30 handler, chained over the API 29 handler.
  */
-public final class PrefsHandlerProvider implements Factory<Api30PermissionRationale> {
+public final class Api30PermissionRationaleFactory implements Factory<Api30PermissionRationale> {
   private final Provider<RequestHandler> handlerProvider;
 
   private final Provider<BenchmarkConfig> deviceInfoProvider;
@@ -20,7 +20,7 @@ public final class PrefsHandlerProvider implements Factory<Api30PermissionRation
 
   private final Provider<Api29PermissionRationale> dialogProvider;
 
-  public PrefsHandlerProvider(Provider<RequestHandler> handlerProvider,
+  public Api30PermissionRationaleFactory(Provider<RequestHandler> handlerProvider,
       Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
       Provider<Api29PermissionRationale> dialogProvider) {
     this.handlerProvider = handlerProvider;
@@ -33,18 +33,18 @@ public final class PrefsHandlerProvider implements Factory<Api30PermissionRation
   public Api30PermissionRationale get() {
     // The config is fetched on every call even though the factory method does not pass it to the
     // handler.
-    return providePrefsHandler(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), dialogProvider.get());
+    return provideApi30PermissionRationale(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), dialogProvider.get());
   }
 
-  public static PrefsHandlerProvider create(Provider<RequestHandler> handlerProvider,
+  public static Api30PermissionRationaleFactory create(Provider<RequestHandler> handlerProvider,
       Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
       Provider<Api29PermissionRationale> dialogProvider) {
-    return new PrefsHandlerProvider(handlerProvider, deviceInfoProvider, contextProvider, dialogProvider);
+    return new Api30PermissionRationaleFactory(handlerProvider, deviceInfoProvider, contextProvider, dialogProvider);
   }
 
-  public static Api30PermissionRationale providePrefsHandler(Provider<RequestHandler> handlerProvider,
+  public static Api30PermissionRationale provideApi30PermissionRationale(Provider<RequestHandler> handlerProvider,
       BenchmarkConfig deviceInfo, Context context, Api29PermissionRationale dialog) {
     // Throws if the factory method returns null, so callers never get a null handler.
-    return Preconditions.checkNotNullFromProvides(HandlerFactory.createPrefsHandler(handlerProvider, deviceInfo, context, dialog));
+    return Preconditions.checkNotNullFromProvides(HandlerFactory.createApi30PermissionRationale(handlerProvider, deviceInfo, context, dialog));
   }
 }

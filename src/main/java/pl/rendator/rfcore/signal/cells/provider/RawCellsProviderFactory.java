@@ -13,7 +13,7 @@ import pl.rendator.rfcore.signal.cellfactory.CellFactory;
  * Each get() builds a new RawCellsProvider from fresh values of the three providers, so no
  * instance is cached here.
  */
-public final class CellsProviderFactory implements Factory<RawCellsProvider> {
+public final class RawCellsProviderFactory implements Factory<RawCellsProvider> {
 
     private final Provider<CellInfoProvider> sourceProvider;
 
@@ -21,7 +21,7 @@ public final class CellsProviderFactory implements Factory<RawCellsProvider> {
 
     private final Provider<LiveDataTransformer> transformerProvider;
 
-    public CellsProviderFactory(
+    public RawCellsProviderFactory(
             Provider<CellInfoProvider> sourceProvider,
             Provider<CellFactory> mapperProvider,
             Provider<LiveDataTransformer> transformerProvider
@@ -43,13 +43,13 @@ public final class CellsProviderFactory implements Factory<RawCellsProvider> {
         );
     }
 
-    public static CellsProviderFactory create(
+    public static RawCellsProviderFactory create(
             Provider<CellInfoProvider> sourceProvider,
             Provider<CellFactory> mapperProvider,
             Provider<LiveDataTransformer> transformerProvider
     ) {
 
-        return new CellsProviderFactory(
+        return new RawCellsProviderFactory(
                 sourceProvider,
                 mapperProvider,
                 transformerProvider

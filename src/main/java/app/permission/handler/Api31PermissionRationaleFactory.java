@@ -11,7 +11,7 @@ import javax.inject.Provider;
 /**
  * Dependency injection factory for the API 31 handler, chained over the API 30 handler.
  */
-public final class StateHandlerProvider implements Factory<Api31PermissionRationale> {
+public final class Api31PermissionRationaleFactory implements Factory<Api31PermissionRationale> {
   private final Provider<RequestHandler> handlerProvider;
 
   private final Provider<BenchmarkConfig> deviceInfoProvider;
@@ -20,7 +20,7 @@ public final class StateHandlerProvider implements Factory<Api31PermissionRation
 
   private final Provider<Api30PermissionRationale> prefsProvider;
 
-  public StateHandlerProvider(Provider<RequestHandler> handlerProvider,
+  public Api31PermissionRationaleFactory(Provider<RequestHandler> handlerProvider,
       Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
       Provider<Api30PermissionRationale> prefsProvider) {
     this.handlerProvider = handlerProvider;
@@ -33,18 +33,18 @@ public final class StateHandlerProvider implements Factory<Api31PermissionRation
   public Api31PermissionRationale get() {
     // Resolving the API 30 handler builds the whole chain beneath it, down through the usage
     // handler.
-    return provideStateHandler(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), prefsProvider.get());
+    return provideApi31PermissionRationale(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), prefsProvider.get());
   }
 
-  public static StateHandlerProvider create(Provider<RequestHandler> handlerProvider,
+  public static Api31PermissionRationaleFactory create(Provider<RequestHandler> handlerProvider,
       Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
       Provider<Api30PermissionRationale> prefsProvider) {
-    return new StateHandlerProvider(handlerProvider, deviceInfoProvider, contextProvider, prefsProvider);
+    return new Api31PermissionRationaleFactory(handlerProvider, deviceInfoProvider, contextProvider, prefsProvider);
   }
 
-  public static Api31PermissionRationale provideStateHandler(Provider<RequestHandler> handlerProvider,
+  public static Api31PermissionRationale provideApi31PermissionRationale(Provider<RequestHandler> handlerProvider,
       BenchmarkConfig deviceInfo, Context context, Api30PermissionRationale prefs) {
     // Throws if the factory method returns null, so callers never receive a null handler.
-    return Preconditions.checkNotNullFromProvides(HandlerFactory.createStateHandler(handlerProvider, deviceInfo, context, prefs));
+    return Preconditions.checkNotNullFromProvides(HandlerFactory.createApi31PermissionRationale(handlerProvider, deviceInfo, context, prefs));
   }
 }

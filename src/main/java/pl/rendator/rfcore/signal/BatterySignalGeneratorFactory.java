@@ -10,20 +10,20 @@ import javax.inject.Provider;
  * Despite its name, this factory produces a BatterySignalGenerator from the application and the
  * store.
  */
-public final class ApplicationMonitorFactory implements Factory<BatterySignalGenerator> {
+public final class BatterySignalGeneratorFactory implements Factory<BatterySignalGenerator> {
   private final Provider<Application> applicationProvider;
 
   private final Provider<SignalStore> storeProvider;
 
-  public ApplicationMonitorFactory(Provider<Application> applicationProvider,
+  public BatterySignalGeneratorFactory(Provider<Application> applicationProvider,
       Provider<SignalStore> storeProvider) {
     this.applicationProvider = applicationProvider;
     this.storeProvider = storeProvider;
   }
 
-  public static ApplicationMonitorFactory create(Provider<Application> applicationProvider,
+  public static BatterySignalGeneratorFactory create(Provider<Application> applicationProvider,
       Provider<SignalStore> storeProvider) {
-    return new ApplicationMonitorFactory(applicationProvider, storeProvider);
+    return new BatterySignalGeneratorFactory(applicationProvider, storeProvider);
   }
 
   /**

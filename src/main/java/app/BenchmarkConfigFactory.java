@@ -6,10 +6,10 @@ import dagger.internal.Preconditions;
 /**
  * Passes on the BenchmarkConfig that was given to AppModule, and fails if it is null.
  */
-public final class AppComponentFactory implements Factory<BenchmarkConfig> {
+public final class BenchmarkConfigFactory implements Factory<BenchmarkConfig> {
   private final AppModule module;
 
-  public AppComponentFactory(AppModule module) {
+  public BenchmarkConfigFactory(AppModule module) {
     this.module = module;
   }
 
@@ -20,10 +20,10 @@ public final class AppComponentFactory implements Factory<BenchmarkConfig> {
 
   public static BenchmarkConfig provideInstance(AppModule module) {
     // Throws a NullPointerException if the module was built with a null component.
-    return Preconditions.checkNotNullFromProvides(module.getComponent());
+    return Preconditions.checkNotNullFromProvides(module.getBenchmarkConfig());
   }
 
-  public static AppComponentFactory create(AppModule module) {
-    return new AppComponentFactory(module);
+  public static BenchmarkConfigFactory create(AppModule module) {
+    return new BenchmarkConfigFactory(module);
   }
 }

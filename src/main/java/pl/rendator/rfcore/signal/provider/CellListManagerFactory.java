@@ -16,7 +16,7 @@ import pl.rendator.rfcore.signal.provider.scanner.SignalStrengthRepository;
  * Builds a new CellListManager on every get(); nothing here caches the session, so each caller
  * receives its own instance wired from the six providers.
  */
-public final class SignalSessionFactory implements Factory<CellListManager> {
+public final class CellListManagerFactory implements Factory<CellListManager> {
   private final Provider<SignalStore> storeProvider;
 
   private final Provider<CellFactory> cellFactoryProvider;
@@ -32,7 +32,7 @@ public final class SignalSessionFactory implements Factory<CellListManager> {
   /**
    * Holds providers rather than instances, so no dependency is resolved until get() runs.
    */
-  public SignalSessionFactory(Provider<SignalStore> storeProvider, Provider<CellFactory> cellFactoryProvider, Provider<CellsProvider> cellsProviderProvider, Provider<SignalStrengthRepository> repositoryProvider, Provider<LiveDataTransformer> transformerProvider, Provider<TelephonySignals> telephonySignalsProvider){
+  public CellListManagerFactory(Provider<SignalStore> storeProvider, Provider<CellFactory> cellFactoryProvider, Provider<CellsProvider> cellsProviderProvider, Provider<SignalStrengthRepository> repositoryProvider, Provider<LiveDataTransformer> transformerProvider, Provider<TelephonySignals> telephonySignalsProvider){
     this.storeProvider = storeProvider;
     this.cellFactoryProvider = cellFactoryProvider;
     this.cellsProviderProvider = cellsProviderProvider;
@@ -41,15 +41,15 @@ public final class SignalSessionFactory implements Factory<CellListManager> {
     this.telephonySignalsProvider = telephonySignalsProvider;
   }
 
-  public static SignalSessionFactory create(Provider<SignalStore> storeProvider, Provider<CellFactory> cellFactoryProvider, Provider<CellsProvider> cellsProviderProvider, Provider<SignalStrengthRepository> repositoryProvider, Provider<LiveDataTransformer> transformerProvider, Provider<TelephonySignals> telephonySignalsProvider) {
-    return new SignalSessionFactory(storeProvider, cellFactoryProvider, cellsProviderProvider, repositoryProvider, transformerProvider, telephonySignalsProvider);
+  public static CellListManagerFactory create(Provider<SignalStore> storeProvider, Provider<CellFactory> cellFactoryProvider, Provider<CellsProvider> cellsProviderProvider, Provider<SignalStrengthRepository> repositoryProvider, Provider<LiveDataTransformer> transformerProvider, Provider<TelephonySignals> telephonySignalsProvider) {
+    return new CellListManagerFactory(storeProvider, cellFactoryProvider, cellsProviderProvider, repositoryProvider, transformerProvider, telephonySignalsProvider);
   }
 
   /**
    * Static so callers holding ready instances can build a session without wrapping them in
    * providers first.
    */
-  public static CellListManager createSession(SignalStore store, CellFactory cellFactory, CellsProvider cellsProvider, SignalStrengthRepository repository, LiveDataTransformer transformer, TelephonySignals telephonySignals) {
+  public static CellListManager createCellListManager(SignalStore store, CellFactory cellFactory, CellsProvider cellsProvider, SignalStrengthRepository repository, LiveDataTransformer transformer, TelephonySignals telephonySignals) {
     return new CellListManager(store, cellFactory, cellsProvider, repository, transformer, telephonySignals);
   }
 
@@ -57,6 +57,6 @@ public final class SignalSessionFactory implements Factory<CellListManager> {
   public CellListManager get() {
     // Each provider is resolved on this call, in argument order; a provider that fails stops
     // construction before CellListManager exists.
-    return createSession(storeProvider.get(), cellFactoryProvider.get(), cellsProviderProvider.get(), repositoryProvider.get(), transformerProvider.get(), telephonySignalsProvider.get());
+    return createCellListManager(storeProvider.get(), cellFactoryProvider.get(), cellsProviderProvider.get(), repositoryProvider.get(), transformerProvider.get(), telephonySignalsProvider.get());
   }
 }

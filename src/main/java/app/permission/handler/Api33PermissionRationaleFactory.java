@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Dependency injection factory for the API 33 handler, the top of the versioned chain over the API
  * 31 handler.
  */
-public final class EventHandlerProvider implements Factory<Api33PermissionRationale> {
+public final class Api33PermissionRationaleFactory implements Factory<Api33PermissionRationale> {
   private final Provider<RequestHandler> handlerProvider;
 
   private final Provider<BenchmarkConfig> deviceInfoProvider;
@@ -21,7 +21,7 @@ public final class EventHandlerProvider implements Factory<Api33PermissionRation
 
   private final Provider<Api31PermissionRationale> stateProvider;
 
-  public EventHandlerProvider(Provider<RequestHandler> handlerProvider,
+  public Api33PermissionRationaleFactory(Provider<RequestHandler> handlerProvider,
       Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
       Provider<Api31PermissionRationale> stateProvider) {
     this.handlerProvider = handlerProvider;
@@ -34,18 +34,18 @@ public final class EventHandlerProvider implements Factory<Api33PermissionRation
   public Api33PermissionRationale get() {
     // The config is fetched on every call even though the factory method does not pass it to the
     // handler.
-    return provideEventHandler(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), stateProvider.get());
+    return provideApi33PermissionRationale(handlerProvider, deviceInfoProvider.get(), contextProvider.get(), stateProvider.get());
   }
 
-  public static EventHandlerProvider create(Provider<RequestHandler> handlerProvider,
+  public static Api33PermissionRationaleFactory create(Provider<RequestHandler> handlerProvider,
       Provider<BenchmarkConfig> deviceInfoProvider, Provider<Context> contextProvider,
       Provider<Api31PermissionRationale> stateProvider) {
-    return new EventHandlerProvider(handlerProvider, deviceInfoProvider, contextProvider, stateProvider);
+    return new Api33PermissionRationaleFactory(handlerProvider, deviceInfoProvider, contextProvider, stateProvider);
   }
 
-  public static Api33PermissionRationale provideEventHandler(Provider<RequestHandler> handlerProvider,
+  public static Api33PermissionRationale provideApi33PermissionRationale(Provider<RequestHandler> handlerProvider,
       BenchmarkConfig deviceInfo, Context context, Api31PermissionRationale state) {
     // Throws if the factory method returns null, so callers never get a null handler.
-    return Preconditions.checkNotNullFromProvides(HandlerFactory.createEventHandler(handlerProvider, deviceInfo, context, state));
+    return Preconditions.checkNotNullFromProvides(HandlerFactory.createApi33PermissionRationale(handlerProvider, deviceInfo, context, state));
   }
 }
