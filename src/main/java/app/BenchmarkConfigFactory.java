@@ -19,7 +19,7 @@ public final class BenchmarkConfigFactory implements Factory<BenchmarkConfig> {
   }
 
   public static BenchmarkConfig provideInstance(AppModule module) {
-    // Throws a NullPointerException if the module was built with a null component.
+    // Throws a NullPointerException if the module was built with a null config.
     return Preconditions.checkNotNullFromProvides(module.getBenchmarkConfig());
   }
 
