@@ -208,7 +208,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public long getDurationMs() {
+    public long getRttMin() {
         return this.minLatency;
     }
 
@@ -218,7 +218,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public int getRepeatCount() {
+    public int getThreshold30ms() {
         return this.within30Percent;
     }
 
@@ -257,12 +257,12 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public long getTimestamp() {
+    public long getRttMax() {
         return this.maxLatency;
     }
 
     @Override
-    public int getSampleCount() {
+    public int getReceived() {
         return this.recordCount;
     }
 
@@ -272,7 +272,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public double getAverageRtt() {
+    public double getRttStdDev() {
         return this.stdDev;
     }
 
@@ -321,7 +321,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public int getWarmupCount() {
+    public int getSent() {
         return this.bytesTransferred;
     }
 
@@ -349,7 +349,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public int getBufferCount() {
+    public int getThreshold200ms() {
         return this.within200Percent;
     }
 
@@ -365,7 +365,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public int getMaxSpeed() {
+    public int getThreshold50ms() {
         return this.within50Percent;
     }
 
@@ -375,7 +375,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public int getMinRtt() {
+    public int getThreshold150ms() {
         return this.within150Percent;
     }
 

@@ -16,7 +16,7 @@ public interface ResultsReport extends TargetSettings {
      */
     long[] getPingValues();
 
-    int getMinRtt();
+    int getThreshold150ms();
 
     void setMinRtt(int rtt);
 
@@ -26,24 +26,24 @@ public interface ResultsReport extends TargetSettings {
 
     void setElapsedTime(long elapsedTime);
 
-    long getDurationMs();
+    long getRttMin();
 
-    long getTimestamp();
+    long getRttMax();
 
     void setPingCount(int pingCount);
 
-    int getSampleCount();
+    int getReceived();
 
     void setRepeatCount(int repeatCount);
 
-    int getRepeatCount();
+    int getThreshold30ms();
 
-    double getAverageRtt();
+    double getRttStdDev();
 
-    int getWarmupCount();
+    int getSent();
 
-    int getBufferCount();
+    int getThreshold200ms();
 
-    int getMaxSpeed();
+    int getThreshold50ms();
 
 }

@@ -37,16 +37,16 @@ public class LatencyStatisticsTest {
         ping.computeStatistics(samples(250, 10, 160, 20, 45, 0, 25, 100, 35, 190, 60));
 
         assertTrue(ping.hasResults());
-        assertEquals(10 * MS, ping.getDurationMs());
-        assertEquals(190 * MS, ping.getTimestamp());
+        assertEquals(10 * MS, ping.getRttMin());
+        assertEquals(190 * MS, ping.getRttMax());
         assertEquals(645.0 * MS / 9, ping.getRatio(), 1.0);
-        assertEquals(33, ping.getRepeatCount());
-        assertEquals(56, ping.getMaxSpeed());
-        assertEquals(78, ping.getMinRtt());
-        assertEquals(100, ping.getBufferCount());
+        assertEquals(33, ping.getThreshold30ms());
+        assertEquals(56, ping.getThreshold50ms());
+        assertEquals(78, ping.getThreshold150ms());
+        assertEquals(100, ping.getThreshold200ms());
 
         ping.computeStatistics(samples(5, 6, 7, 8, 9, 10, 11, 12, 13, 14));
-        assertEquals(100, ping.getRepeatCount());
+        assertEquals(100, ping.getThreshold30ms());
     }
 
     private static UdpPingTest pingTo(int port) {
@@ -67,8 +67,8 @@ public class LatencyStatisticsTest {
         ping.execute();
 
         assertTrue(ping.isRunning());
-        assertEquals(5, ping.getWarmupCount());
-        assertEquals(5, ping.getSampleCount());
+        assertEquals(5, ping.getSent());
+        assertEquals(5, ping.getReceived());
         assertEquals("", ping.getTag());
     }
 
@@ -79,7 +79,7 @@ public class LatencyStatisticsTest {
         ping.execute();
 
         assertFalse(ping.isRunning());
-        assertEquals(0, ping.getSampleCount());
+        assertEquals(0, ping.getReceived());
         assertTrue(ping.getTag(), ping.getTag().startsWith("Socket timeout"));
     }
 }

@@ -98,16 +98,16 @@ public class LatencyTest extends LoggingNetworkTest<ResultsReport> {
         super.processResult(result);
         // Each Parse field is filled from the report getter it is paired with here. Reordering
         // these calls changes which field holds which value.
-        setSent(result.getWarmupCount());
-        setReceived(result.getSampleCount());
-        setRttMin(result.getDurationMs());
-        setRttMax(result.getTimestamp());
+        setSent(result.getSent());
+        setReceived(result.getReceived());
+        setRttMin(result.getRttMin());
+        setRttMax(result.getRttMax());
         setRttAvg(result.getRatio());
-        setRttStdDev(result.getAverageRtt());
-        setThreshold30ms(result.getRepeatCount());
-        setThreshold50ms(result.getMaxSpeed());
-        setThreshold150ms(result.getMinRtt());
-        setThreshold200ms(result.getBufferCount());
+        setRttStdDev(result.getRttStdDev());
+        setThreshold30ms(result.getThreshold30ms());
+        setThreshold50ms(result.getThreshold50ms());
+        setThreshold150ms(result.getThreshold150ms());
+        setThreshold200ms(result.getThreshold200ms());
         // The raw records are appended to the end info.
         setEndInfo(addTestResults(getEndInfo(), result.getPairs()));
     }

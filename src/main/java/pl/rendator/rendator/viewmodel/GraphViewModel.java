@@ -46,7 +46,7 @@ public class GraphViewModel extends androidx.lifecycle.ViewModel {
 				switch (test.getKind()) {
 					case LATENCY: {
 						ResultsReport speedtest = ((LatencyTest) test).getTest();
-						return update(speedtest.getWarmupCount(), speedtest.getPingValues());
+						return update(speedtest.getSent(), speedtest.getPingValues());
 					}
 					case DOWNLOAD:
 					case UPLOAD: {
