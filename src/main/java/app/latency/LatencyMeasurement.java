@@ -15,11 +15,11 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
 
     protected String url = "";
 
-    protected int sampleCount = 0;
+    protected int port = 0;
 
     private double percentile = 90.0;
 
-    protected int targetSize = 0;
+    protected int pingCount = 0;
 
     private long minLatency = 0;
 
@@ -204,7 +204,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
 
     @Override
     public void setPingCount(int value) {
-        this.targetSize = value;
+        this.pingCount = value;
     }
 
     @Override
@@ -234,7 +234,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
 
     @Override
     public void setPort(int port) {
-        this.sampleCount = port;
+        this.port = port;
     }
 
     protected void sleepUntil(long l) {
@@ -282,8 +282,8 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     /**
-     * Takes the larger of the time fraction and bytesTransferred/targetSize, capped at 100. For
-     * example, 0.3 and 0.5 give 50. A targetSize of 0 makes the byte ratio infinite, which gives
+     * Takes the larger of the time fraction and bytesTransferred/pingCount, capped at 100. For
+     * example, 0.3 and 0.5 give 50. A pingCount of 0 makes the byte ratio infinite, which gives
      * 100.
      */
     @Override
@@ -298,7 +298,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
         }
 
         double bytes = (double) this.bytesTransferred;
-        double size = (double) this.targetSize;
+        double size = (double) this.pingCount;
         double ratio = bytes / size;
 
         if (timeProgress > ratio) {
@@ -329,11 +329,11 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     public boolean isReady() {
         // Ready only when the url is set, every count and timing is non-zero, and percentile lies
         // in 0..100.
-        if (this.url == null || this.url.isEmpty() || sampleCount == 0) {
+        if (this.url == null || this.url.isEmpty() || port == 0) {
             return false;
         }
 
-        if (targetSize == 0) {
+        if (pingCount == 0) {
             return false;
         }
 

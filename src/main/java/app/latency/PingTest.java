@@ -29,7 +29,7 @@ public abstract class PingTest extends LatencyMeasurement {
     private final boolean tcpNoDelay;
     private final int warmupPings;
     private final int repeatCount;
-    private int pingCount;
+    private int attemptsPerPing;
 
     private final Object lock;
 
@@ -38,7 +38,7 @@ public abstract class PingTest extends LatencyMeasurement {
         this.tcpNoDelay = true;
         this.warmupPings = 0;
         this.repeatCount = 0;
-        this.pingCount = 1;
+        this.attemptsPerPing = 1;
         this.lock = new Object();
     }
 
@@ -46,15 +46,15 @@ public abstract class PingTest extends LatencyMeasurement {
 
     protected abstract boolean doPing(BufferedReader reader, PrintWriter writer, PingData current) throws IOException;
 
-    public void setAttemptsPerPing(int pingCount) {
-        this.pingCount = pingCount;
+    public void setAttemptsPerPing(int attemptsPerPing) {
+        this.attemptsPerPing = attemptsPerPing;
     }
 
     @Override
     public void run() {
-        this.pingData = new PingData[targetSize];
-        this.pingValues = new long[targetSize];
-        for (int ping = 0; ping < this.targetSize; ping++) {
+        this.pingData = new PingData[pingCount];
+        this.pingValues = new long[pingCount];
+        for (int ping = 0; ping < this.pingCount; ping++) {
             this.pingData[ping] = new PingData();
             this.pingValues[ping] = 0;
         }
@@ -89,7 +89,7 @@ public abstract class PingTest extends LatencyMeasurement {
             }
 
             final PingData current = new PingData();
-            for (int i = 0; i < targetSize; i++) {
+            for (int i = 0; i < pingCount; i++) {
                 final long startNs = System.nanoTime();
                 /* Test for limit */
                 if (isTimeLimitExceeded()) {
@@ -98,9 +98,9 @@ public abstract class PingTest extends LatencyMeasurement {
                 /* ping */
                 final PingData best = this.pingData[i];
                 this.bytesTransferred += 1;
-                // Each ping slot makes pingCount attempts and keeps the fastest successful one in
-                // best.
-                for (int thisPing = 0; thisPing < this.pingCount; thisPing++) {
+                // Each ping slot makes attemptsPerPing attempts and keeps the fastest successful one
+                // in best.
+                for (int thisPing = 0; thisPing < this.attemptsPerPing; thisPing++) {
                     AppLog.debug(TAG, "Ping " + i + "." + thisPing);
                     if (isTimeLimitExceeded()) {
                         break;
@@ -244,9 +244,8 @@ public abstract class PingTest extends LatencyMeasurement {
             socket = new Socket();
             socket.setTcpNoDelay(this.tcpNoDelay);
             socket.setSoTimeout(10000);
-            // sampleCount is passed as the port here; connect and each read time out after 10
-            // seconds.
-            socket.connect(new InetSocketAddress(url, sampleCount), 10000);
+            // Connect and each read time out after 10 seconds.
+            socket.connect(new InetSocketAddress(url, port), 10000);
             this.hostName = socket.getInetAddress().getHostAddress();
         } catch (Exception e) {
             super.reportError("Couldn't get socket", e);

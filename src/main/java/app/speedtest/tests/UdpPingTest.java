@@ -43,9 +43,9 @@ public class UdpPingTest extends LatencyMeasurement {
     public void run() {
         markRunning();
 
-        // The loop runs targetSize + 2 times; the first two packets warm up and are not stored, so
-        // exactly targetSize slots are needed.
-        rtts = new long[2][this.targetSize];
+        // The loop runs pingCount + 2 times; the first two packets warm up and are not stored, so
+        // exactly pingCount slots are needed.
+        rtts = new long[2][this.pingCount];
 
         bytesTransferred = 0;
         recordCount = 0;
@@ -76,7 +76,7 @@ public class UdpPingTest extends LatencyMeasurement {
             return;
         }
 
-        for (int i = 0; ((i < this.targetSize + 2) && (!this.isTimeLimitExceeded())); i++) {
+        for (int i = 0; ((i < this.pingCount + 2) && (!this.isTimeLimitExceeded())); i++) {
 
             if (skip && i >= 2) {
                 skip = false;
@@ -84,7 +84,7 @@ public class UdpPingTest extends LatencyMeasurement {
             UdpPacket packet = new UdpPacket(i, 0x9000);
             byte[] payload = packet.getData();
             DatagramPacket dgram = new DatagramPacket(payload, payload.length,
-                    dstAddress, this.sampleCount);
+                    dstAddress, this.port);
             sentTime = System.currentTimeMillis();
             time = System.nanoTime();
             packet.setTimestamp(time);
