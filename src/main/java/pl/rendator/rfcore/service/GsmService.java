@@ -34,13 +34,13 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.LifecycleService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.github.oxo42.stateless4j.StateMachineConfig;
+import com.github.oxo42.stateless4j.delegates.Action;
+import com.github.oxo42.stateless4j.delegates.Action2;
+import com.github.oxo42.stateless4j.delegates.Func;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import lib.fsm.state.machine.StateMachine;
-import lib.fsm.state.machine.StateMachineConfig;
-import lib.fsm.state.machine.delegates.Action;
-import lib.fsm.state.machine.delegates.Action2;
-import lib.fsm.state.machine.delegates.Func;
 import lib.fsm.state.machine.logging.TraceLogger;
 
 import java.util.Date;
@@ -310,7 +310,7 @@ public class GsmService extends LifecycleService {
     };
     private final Action startAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             logger = Bootstrap.instance.getTelemetry();
             logger.info("STARTING");
             AppLog.errorWithThrowable(TAG, "Starting service",
@@ -332,7 +332,7 @@ public class GsmService extends LifecycleService {
     };
     private final Action exitAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             logger.info("EXITING");
             updateNotification(pl.rendator.rendator.R.string.gsm_service_exiting);
             // Exit waits for the record export to report DONE or CANCEL and then posts DONE to
@@ -350,7 +350,7 @@ public class GsmService extends LifecycleService {
     };
     private final Action closeAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             if (notificationManager !=
                 null) {
                 notificationManager.cancelAll();
@@ -379,7 +379,7 @@ public class GsmService extends LifecycleService {
     };
     private final Action highAccuracyAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             AppLog.debug(TAG, "Setting accuracy to high");
             updateNotification(pl.rendator.rendator.R.string.gsm_service_high_accuracy);
             locationTracker.start(LocationTracker.LocationPriority.HIGH);
@@ -387,7 +387,7 @@ public class GsmService extends LifecycleService {
     };
     private final Action lowAccuracyAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             AppLog.debug(TAG, "Setting accuracy to low");
             updateNotification(pl.rendator.rendator.R.string.gsm_service_low_power);
             locationTracker.start(LocationTracker.LocationPriority.LOW);
@@ -399,33 +399,33 @@ public class GsmService extends LifecycleService {
     private final Action veryLowAccuracyAction = new Action() {
 
         @Override
-        public void execute() {
+        public void doIt() {
             AppLog.debug(TAG, "Setting accuracy to very low");
             locationTracker.start(LocationTracker.LocationPriority.VERY_LOW);
         }
     };
     private final Action permissionErrorAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             updateNotification(R.string.gsm_service_permission_error);
         }
     };
     private final Action cancelDormantAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             cancelDormantTimer();
         }
     };
     private final Action scheduleModeTimerAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             AppLog.debug(TAG, "Accuracy mode change schedule: " + String.valueOf(stateMachine.getState()));
             modeTimerHandler.postDelayed(modeTimerRunnable, MODE_CHANGE_TIMEOUT_MILLIS);
         }
     };
     private final Action cancelModeTimerAction = new Action() {
         @Override
-        public void execute() {
+        public void doIt() {
             AppLog.debug(TAG, "Accuracy mode change cancel: " + String.valueOf(stateMachine.getState()));
             modeTimerHandler.removeCallbacks(modeTimerRunnable);
         }
@@ -1216,7 +1216,7 @@ public class GsmService extends LifecycleService {
                 RunState.NEW, builder);
         stateMachine.onUnhandledTrigger(new Action2<RunState, Trigger>() {
             @Override
-            public void execute(RunState state, Trigger trigger) {
+            public void doIt(RunState state, Trigger trigger) {
                 AppLog.verbose(TAG, "State " + state + " does not support trigger " + trigger);
             }
         });
