@@ -1,5 +1,6 @@
 package app;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,7 +25,7 @@ public class SchedulerModule {
 
         // The service scheduler is used only in debug builds on SDK 24 or later. The looping
         // provider is never used here.
-        if (config.debug && config.sdkVersion >= 24) {
+        if (config.debug && config.sdkVersion >= Build.VERSION_CODES.N) {
             return serviceScheduler.get();
         } else {
             return scheduler.get();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
@@ -17,7 +18,7 @@ import pl.rendator.rendator.R;
  * isIgnoringBatteryOptimizations exists from API 23; this class is annotated for 28, so callers
  * must check the SDK level before using it.
  */
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 public class BatteryOptimizationPermission extends BasePermission {
 
     private static final String LOG_TAG = "g";

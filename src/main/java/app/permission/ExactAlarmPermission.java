@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import app.log.AppLog;
@@ -17,7 +18,7 @@ import pl.rendator.rendator.R;
  * Uses AlarmManager.canScheduleExactAlarms, which exists only from API 31, so callers must check
  * the SDK level before constructing or querying this.
  */
-@TargetApi(31)
+@TargetApi(Build.VERSION_CODES.S)
 public class ExactAlarmPermission extends BasePermission {
 
     private static final String LOG_TAG = "a";

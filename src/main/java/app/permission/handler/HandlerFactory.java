@@ -68,17 +68,17 @@ public abstract class HandlerFactory {
     static RequestHandler selectByVersion(BenchmarkConfig deviceInfo, Provider<Api33PermissionRationale> event, Provider<Api31PermissionRationale> state, Provider<Api30PermissionRationale> prefs, Provider<Api29PermissionRationale> dialog, Provider<Api28PermissionRationale> wrap, Provider<PermissionUsageHandler> usage, Provider<PreferencesPermissionRationale> legacy) {
         // Checks run from newest to oldest, so the first threshold the device meets wins; 32 falls
         // into the 31 branch and 24 to 27 into the 23 branch.
-        if (deviceInfo.sdkVersion >= 33) {
+        if (deviceInfo.sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             return event.get();
-        } else if (deviceInfo.sdkVersion >= 31) {
+        } else if (deviceInfo.sdkVersion >= Build.VERSION_CODES.S) {
             return state.get();
-        } else if (deviceInfo.sdkVersion >= 30) {
+        } else if (deviceInfo.sdkVersion >= Build.VERSION_CODES.R) {
             return prefs.get();
-        } else if (deviceInfo.sdkVersion >= 29) {
+        } else if (deviceInfo.sdkVersion >= Build.VERSION_CODES.Q) {
             return dialog.get();
-        } else if (deviceInfo.sdkVersion >= 28) {
+        } else if (deviceInfo.sdkVersion >= Build.VERSION_CODES.P) {
             return wrap.get();
-        } else if (deviceInfo.sdkVersion >= 23) {
+        } else if (deviceInfo.sdkVersion >= Build.VERSION_CODES.M) {
             return usage.get();
         } else {
             return legacy.get();

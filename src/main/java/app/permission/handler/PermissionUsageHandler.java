@@ -13,7 +13,7 @@ import pl.rendator.rendator.R;
 /**
  * Builds only the overlay (ALERT) request; every other type goes to the fallback.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class PermissionUsageHandler extends PermissionHandler {
     private final BenchmarkConfig deviceInfo;
     

@@ -26,10 +26,10 @@ public class LocationSample {
         return location == null ? null : new LocationSample(location, mockEnabled);
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private static Boolean isMockFromProvider(Location location) {
         // Null rather than false when unknown: no location or API below 18.
-        return (location != null) && (Build.VERSION.SDK_INT >= 18) ? location.isFromMockProvider() : null;
+        return (location != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? location.isFromMockProvider() : null;
     }
 
     public float distanceTo(LocationSample dest) {

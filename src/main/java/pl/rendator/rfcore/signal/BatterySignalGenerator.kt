@@ -72,7 +72,7 @@ class BatterySignalGenerator(application: Application, signalStore: SignalStore)
 
     // androidx.core 1.6 has no ContextCompat.registerReceiver: the flag is the platform's own (API 33+).
     private fun registerExported(application: Application, receiver: BroadcastReceiver, filter: IntentFilter) {
-        if (Build.VERSION.SDK_INT >= 33) application.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) application.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
         else application.registerReceiver(receiver, filter)
     }
 

@@ -1,5 +1,6 @@
 package pl.rendator.rfcore.signal;
 
+import android.os.Build;
 import android.telephony.ServiceState;
 
 import androidx.lifecycle.LiveData;
@@ -41,7 +42,7 @@ public class TelephonySignals {
 
         // getChannelNumber is called directly, so this signal is registered only at API level 28
         // or above.
-        if (config.sdkVersion >= 28) {
+        if (config.sdkVersion >= Build.VERSION_CODES.P) {
             signalStore.registerSignal(
                     signalStore.CHANNEL_NUMBER,
                     transformer.map(serviceStateSource.serviceState, t -> t == null ? null : t.getChannelNumber())

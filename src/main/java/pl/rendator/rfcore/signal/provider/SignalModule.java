@@ -1,5 +1,7 @@
 package pl.rendator.rfcore.signal.provider;
 
+import android.os.Build;
+
 import javax.inject.Provider;
 
 import app.BenchmarkConfig;
@@ -37,9 +39,9 @@ public class SignalModule {
    * and below the sync one.
    */
   static CellInfoProvider selectSensor(BenchmarkConfig config, Provider<SyncCellInfoProvider> syncProvider, Provider<AsyncCellInfoProvider> asyncProvider, Provider<Api30CellInfoProvider> api30Provider){
-    if (config.sdkVersion >= 30) {
+    if (config.sdkVersion >= Build.VERSION_CODES.R) {
       return api30Provider.get();
-    } else if (config.sdkVersion >= 29) {
+    } else if (config.sdkVersion >= Build.VERSION_CODES.Q) {
       return asyncProvider.get();
     } else {
       return syncProvider.get();
@@ -51,7 +53,7 @@ public class SignalModule {
    * reflected one.
    */
   static SignalStrengthProvider selectScanner(BenchmarkConfig config, Provider<ReflectedSignalStrengthProvider> reflectedProvider, Provider<CellSignalStrengthProvider> cellProvider){
-    if (config.sdkVersion >= 29) {
+    if (config.sdkVersion >= Build.VERSION_CODES.Q) {
       return cellProvider.get();
     } else {
       return reflectedProvider.get();
@@ -70,17 +72,17 @@ public class SignalModule {
       Provider<Api28Factory> api28Provider,
       Provider<Api29NrFactory> nrProvider,
       Provider<Api30Factory> api30Provider) {
-    if (config.sdkVersion >= 30) {
+    if (config.sdkVersion >= Build.VERSION_CODES.R) {
       return api30Provider.get();
-    } else if (config.sdkVersion >= 29) {
+    } else if (config.sdkVersion >= Build.VERSION_CODES.Q) {
       return nrProvider.get();
-    } else if (config.sdkVersion >= 28) {
+    } else if (config.sdkVersion >= Build.VERSION_CODES.P) {
       return api28Provider.get();
-    } else if (config.sdkVersion >= 26) {
+    } else if (config.sdkVersion >= Build.VERSION_CODES.O) {
       return api26Provider.get();
-    } else if (config.sdkVersion >= 24) {
+    } else if (config.sdkVersion >= Build.VERSION_CODES.N) {
       return api24Provider.get();
-    } else if (config.sdkVersion >= 18) {
+    } else if (config.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return wcdmaProvider.get();
     } else {
       return gsmLteProvider.get();

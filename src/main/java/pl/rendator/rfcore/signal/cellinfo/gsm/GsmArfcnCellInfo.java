@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.gsm;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellIdentityGsm;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ import pl.rendator.rfcore.signal.BitMask;
  * {@link GsmArfcnCellInfo#updateIdentity(CellIdentityGsm)} and
  * {@link GsmArfcnCellInfo#updateSignal(CellSignalStrengthGsm)} afterwards.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class GsmArfcnCellInfo extends GsmCellInfo {
 
   /**

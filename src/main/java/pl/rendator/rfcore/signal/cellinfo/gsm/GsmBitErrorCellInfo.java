@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.gsm;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellSignalStrengthGsm;
 
 import org.json.JSONException;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  *boolean, CellRole)} and {@link GsmBitErrorCellInfo#updateIdentity(CellIdentityGsm)} and
  * {@link GsmBitErrorCellInfo#updateSignal(CellSignalStrengthGsm)} afterwards.
  */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 public class GsmBitErrorCellInfo extends GsmOperatorStringCellInfo {
 
   /**

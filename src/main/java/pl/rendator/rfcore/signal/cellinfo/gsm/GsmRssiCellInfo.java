@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.gsm;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellSignalStrengthGsm;
 
 import org.json.JSONException;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  *boolean, CellRole)} and {@link GsmRssiCellInfo#updateIdentity(CellIdentityGsm)} and
  * {@link GsmRssiCellInfo#updateSignal(CellSignalStrengthGsm)} afterwards.
  */
-@TargetApi(30)
+@TargetApi(Build.VERSION_CODES.R)
 public class GsmRssiCellInfo extends GsmBitErrorCellInfo {
 
   /**

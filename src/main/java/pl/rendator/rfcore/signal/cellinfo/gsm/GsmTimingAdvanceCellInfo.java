@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.gsm;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellSignalStrengthGsm;
 
 import org.json.JSONException;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * {@link GsmTimingAdvanceCellInfo#updateSignal(CellSignalStrengthGsm)} afterwards.
  *
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class GsmTimingAdvanceCellInfo extends GsmArfcnCellInfo {
 
   /**

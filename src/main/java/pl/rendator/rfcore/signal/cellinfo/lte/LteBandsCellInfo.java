@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.lte;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellIdentityLte;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * {@link LteBandsCellInfo#updateIdentity(CellIdentityLte)} and
  * {@link LteBandsCellInfo#updateSignal(CellSignalStrengthLte)} afterwards.
  */
-@TargetApi(30)
+@TargetApi(Build.VERSION_CODES.R)
 public class LteBandsCellInfo extends LteRssiCellInfo {
 
   /**

@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.lte;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellIdentityLte;
 
 import org.json.JSONException;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * {@link LteBandwidthCellInfo#updateIdentity(CellIdentityLte)} and
  * {@link LteBandwidthCellInfo#updateSignal(CellSignalStrengthLte)} afterwards.
  */
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 public class LteBandwidthCellInfo extends LteSignalQualityCellInfo {
 
   /**

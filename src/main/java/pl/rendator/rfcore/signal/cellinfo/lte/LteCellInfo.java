@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.lte;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellIdentityLte;
 import android.telephony.CellSignalStrengthLte;
 
@@ -18,7 +19,7 @@ import pl.rendator.rfcore.signal.cells.strategy.RegisteredCellStrategy;
  * {@link LteCellInfo#updateIdentity(CellIdentityLte)} and
  * {@link LteCellInfo#updateSignal(CellSignalStrengthLte)}.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class LteCellInfo extends RegisteredCellStrategy implements LteCell {
 
   /**

@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.lte;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellIdentityLte;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ import pl.rendator.rfcore.signal.BitMask;
  *CellRole)} and {@link LteEarfcnCellInfo#updateIdentity(CellIdentityLte)} and
  * {@link LteEarfcnCellInfo#updateSignal(CellSignalStrengthLte)} afterwards.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class LteEarfcnCellInfo extends LteCellInfo {
 
   /**

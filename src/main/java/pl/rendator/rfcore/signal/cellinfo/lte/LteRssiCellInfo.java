@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.lte;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellSignalStrengthLte;
 
 import org.json.JSONException;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * {@link LteRssiCellInfo#updateIdentity(CellIdentityLte)} and
  * {@link LteRssiCellInfo#updateSignal(CellSignalStrengthLte)} afterwards.
  */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 public class LteRssiCellInfo extends LteBandwidthCellInfo {
 
   /**

@@ -1,6 +1,7 @@
 package pl.rendator.rfcore.signal.cellinfo.lte;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.CellSignalStrengthLte;
 
 import org.json.JSONException;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  *boolean, CellRole)} and {@link LteSignalQualityCellInfo#updateIdentity(CellIdentityLte)} and
  * {@link LteSignalQualityCellInfo#updateSignal(CellSignalStrengthLte)} afterwards.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class LteSignalQualityCellInfo extends LteEarfcnCellInfo {
 
   /**
