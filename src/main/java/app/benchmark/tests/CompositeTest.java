@@ -11,27 +11,27 @@ import pl.rendator.rfcore.parse.check.template.creator.DelegatingCreator;
 import pl.rendator.rfcore.parse.check.template.creator.TestType;
 
 /**
- * Runs a set of network tests against one shared server target held in creator2.
+ * Runs a set of network tests against one shared server target held in serverTarget.
  */
 @ParseClassName("Composite")
 public class CompositeTest extends CheckTemplate<CheckTemplate.Runner<NetworkTest<? extends NamedTask>>, NetworkTest<? extends NamedTask>> implements Targeted {
-    private final ServerTargetHolder creator2 = new ServerTargetHolder(this);
+    private final ServerTargetHolder serverTarget = new ServerTargetHolder(this);
 
     public static History<CompositeTest> createCompositeQuery() {
         return CheckTemplate.createBinding(CompositeTest.class, "Composite");
     }
 
     @Override
-    public void attach(pl.rendator.rfcore.parse.check.template.creator.Creator<NetworkTest<? extends NamedTask>> creator2) {
+    public void attach(pl.rendator.rfcore.parse.check.template.creator.Creator<NetworkTest<? extends NamedTask>> creator) {
         // Each child gets the current target if it is Targeted, plus a link to this composite and
         // a 1-based order taken from the item count at creation. For example, with two items
         // already present the new child gets order 3.
-        super.attach(new DelegatingCreator<NetworkTest<? extends NamedTask>>(creator2) {
+        super.attach(new DelegatingCreator<NetworkTest<? extends NamedTask>>(creator) {
             @Override
             public NetworkTest<? extends NamedTask> create(TestType type) {
                 NetworkTest<? extends NamedTask> test = super.create(type);
                 if (test instanceof Targeted) {
-                    ((Targeted) test).setTarget(CompositeTest.this.creator2.getTarget());
+                    ((Targeted) test).setTarget(CompositeTest.this.serverTarget.getTarget());
                 }
                 test.setCompositeId(CompositeTest.this);
                 test.setCompositeOrder(CompositeTest.this.getItems().size() + 1);
@@ -42,7 +42,7 @@ public class CompositeTest extends CheckTemplate<CheckTemplate.Runner<NetworkTes
 
     @Override
     public String getServerName() {
-        return creator2.getServerName();
+        return serverTarget.getServerName();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CompositeTest extends CheckTemplate<CheckTemplate.Runner<NetworkTes
      */
     @Override
     public boolean setTarget(Target target) {
-        return creator2.setTarget(target);
+        return serverTarget.setTarget(target);
     }
 
     public LatencyTest getLatency() {
