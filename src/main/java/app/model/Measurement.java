@@ -163,7 +163,7 @@ public class Measurement extends UserBoundModel {
         @Override
         public void attach(MeasurementDao store) {
             this.store = store;
-            // Detaching sets the count to -1, the same value size() returns without a store.
+            // Detaching sets the count to -1, the same value export() returns without a store.
             if (store == null) {
                 setCount(-1);
             }
@@ -175,7 +175,7 @@ public class Measurement extends UserBoundModel {
          * @return Number of handled objects, or -1 on error.
          */
         @Override
-        public int size() {
+        public int export() {
             // The field is read once into a local so a concurrent attach(null) cannot swap the
             // store between the checks and the calls below.
             final MeasurementDao store = this.store;

@@ -13,7 +13,7 @@ public interface History<T> {
     Class<T> getType();
 
     void add(T value);
-    int size();
+    int export();
     void clear();
     /**
      * Recomputes the count from the backing store.

@@ -9,7 +9,7 @@ public class ListHistory<T> extends LiveHistory<T> {
     }
 
     @Override
-    public int size() {
+    public int export() {
         return 0;
     }
 

@@ -54,7 +54,7 @@ public class ExportTask extends BackgroundTask<ExportTask.ExportRequest> {
             final History buffer = request.dataStore.get(type);
             if (buffer != null) {
                 AppLog.debug(TAG, "Exporting " + type.getSimpleName());
-                AppLog.debug(TAG, "Exported: " + buffer.size());
+                AppLog.debug(TAG, "Exported: " + buffer.export());
             } else if (Device.class.isAssignableFrom(type)) {
                 exportDevices();
             }

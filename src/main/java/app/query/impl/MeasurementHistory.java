@@ -52,7 +52,7 @@ public class MeasurementHistory extends LiveHistory<Measurement> implements Meas
 	}
 
 	@Override
-	public int size() {
+	public int export() {
 		// Returns -1 for any failure; on success returns the number of rows exported.
 		if (!exporter.isExportable()) return -1;
 

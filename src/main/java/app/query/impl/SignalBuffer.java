@@ -24,7 +24,7 @@ public class SignalBuffer<T extends Snapshottable> extends LiveHistory<T> {
 	public final String key() { return key; }
 
 	@Override
-	public int size() {
+	public int export() {
 		try {
 			// Saves the pinned entries under the key and returns what the helper reports; the
 			// count is refreshed afterwards.

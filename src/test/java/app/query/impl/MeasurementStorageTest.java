@@ -110,7 +110,7 @@ public class MeasurementStorageTest {
         store.updateCount();
         assertEquals(true, store.isExportDue());
 
-        assertEquals(11, store.size());
+        assertEquals(11, store.export());
         app.model.Measurement record = ParseHelper.findPinnedByPinName("Measurment", app.model.Measurement.class);
         assertEquals(Integer.valueOf(11), record.getCount());
         // Rows below the last exported id are gone, and the next export waits for new rows.
