@@ -18,7 +18,7 @@ public abstract class AsyncTest extends TaskBase implements Runnable, TargetSett
     }
 
     @Override
-    public String getTag() {
+    public String getErrorMessage() {
         // This locks on the current message string, not on this, so it is not ordered with the
         // setters. The lock object changes whenever the message is replaced.
         synchronized (errorMessage) {

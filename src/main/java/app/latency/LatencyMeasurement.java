@@ -370,7 +370,7 @@ public abstract class LatencyMeasurement extends AsyncTest implements ResultsRep
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isSuccessful() {
         return hasResults();
     }
 

@@ -1,10 +1,10 @@
 package app.latency;
 
 /**
- * A task that has a tag and reports whether it is running.
+ * A task that reports whether it succeeded and, when it did not, its error message.
  */
 public interface NamedTask extends LifecycleTask {
-    String getTag();
+    String getErrorMessage();
 
-    boolean isRunning();
+    boolean isSuccessful();
 }

@@ -26,7 +26,7 @@ public class SubtestSuite<T extends NamedTask> extends TaskBase {
     }
 
     @Override
-    public String getTag() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -59,12 +59,12 @@ public class SubtestSuite<T extends NamedTask> extends TaskBase {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isSuccessful() {
         if (subtests == null)
             return false;
         for (T subtest : subtests) {
-            // All subtests must be non-null and running. An empty iterable yields true.
-            if (subtest == null || subtest.isRunning() == false)
+            // All subtests must be non-null and successful. An empty iterable yields true.
+            if (subtest == null || subtest.isSuccessful() == false)
                 return false;
         }
         return true;

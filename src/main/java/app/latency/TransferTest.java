@@ -446,7 +446,7 @@ public abstract class TransferTest extends AsyncTest implements TestMetrics {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isSuccessful() {
         return !aborted.get();
     }
 

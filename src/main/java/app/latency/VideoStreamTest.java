@@ -836,7 +836,7 @@ public class VideoStreamTest extends TaskBase {
      * @return название ошибки или null
      */
     @Override
-    public String getTag() {
+    public String getErrorMessage() {
         if (error == null) {
             return null;
         }
@@ -919,7 +919,7 @@ public class VideoStreamTest extends TaskBase {
      * @return выполняется ли процесс
      */
     @Override
-    public boolean isRunning() {
+    public boolean isSuccessful() {
         return running;
     }
 

@@ -66,10 +66,10 @@ public class LatencyStatisticsTest {
         assertTrue(ping.isReady());
         ping.execute();
 
-        assertTrue(ping.isRunning());
+        assertTrue(ping.isSuccessful());
         assertEquals(5, ping.getSent());
         assertEquals(5, ping.getReceived());
-        assertEquals("", ping.getTag());
+        assertEquals("", ping.getErrorMessage());
     }
 
     @Test
@@ -78,8 +78,8 @@ public class LatencyStatisticsTest {
         UdpPingTest ping = pingTo(8888);
         ping.execute();
 
-        assertFalse(ping.isRunning());
+        assertFalse(ping.isSuccessful());
         assertEquals(0, ping.getReceived());
-        assertTrue(ping.getTag(), ping.getTag().startsWith("Socket timeout"));
+        assertTrue(ping.getErrorMessage(), ping.getErrorMessage().startsWith("Socket timeout"));
     }
 }

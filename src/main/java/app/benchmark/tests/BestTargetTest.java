@@ -182,10 +182,10 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
             sb.append(target.getName());
             sb.append(": ");
             double d = pair.second.getRatio();
-            // A task that is not running is reported by its tag instead of a time.
-            if (!test.isRunning()) {
+            // A task that did not succeed is reported by its error message instead of a time.
+            if (!test.isSuccessful()) {
                 sb.append("ERR - ");
-                sb.append(test.getTag());
+                sb.append(test.getErrorMessage());
             } else if (d < 0) {
                 sb.append("ERR - Ping < 0");
             } else {
@@ -299,7 +299,7 @@ public class BestTargetTest extends NetworkTest<SubtestSuite<RatioProvider>> {
 
                 private boolean anyPairRunning() {
                     for (Pair pair : pairs) {
-                        if (((RatioProvider) pair.second).isRunning()) return true;
+                        if (((RatioProvider) pair.second).isSuccessful()) return true;
                     }
                     return false;
                 }

@@ -222,7 +222,7 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
         }
 
         @Override
-        public boolean isRunning() {
+        public boolean isSuccessful() {
             final List<T> items = this.items;
             // Always true for an empty list.
             if (items == null) return true;
@@ -238,7 +238,7 @@ public abstract class CheckTemplate<IT extends CheckTemplate.Runner<T>, T extend
         }
 
         @Override
-        public String getTag() {
+        public String getErrorMessage() {
             return null;
         }
     }

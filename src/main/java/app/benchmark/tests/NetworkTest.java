@@ -567,15 +567,15 @@ public abstract class NetworkTest<T extends NamedTask> extends UserBoundModel im
 	}
 
 	/**
-	 * Records the test's success flag; on failure the test's tag is kept as the error text, and a
-	 * null tag leaves any earlier error untouched.
+	 * Records the test's success flag; on failure the test's error message is kept as the error
+	 * text, and a null message leaves any earlier error untouched.
 	 */
 	public void processResult(final T test) {
-		boolean success = test.isRunning();
+		boolean success = test.isSuccessful();
 		recordSuccess(success);
 
 		if (!success) {
-			String error = test.getTag();
+			String error = test.getErrorMessage();
 
 			if (error!=null)
 				setError(error);

@@ -97,7 +97,7 @@ public class WarmUpTest extends NetworkTest<NamedTask> {
             }
 
             @Override
-            public boolean isRunning() {
+            public boolean isSuccessful() {
                 return succeeded;
             }
 
@@ -120,7 +120,7 @@ public class WarmUpTest extends NetworkTest<NamedTask> {
             }
 
             @Override
-            public String getTag() {
+            public String getErrorMessage() {
                 return null;
             }
         };

@@ -26,7 +26,7 @@ public class TransferAccountingTest {
         download.setTransferTime(10_000_000);
         download.execute();
 
-        assertFalse(download.isRunning());
-        assertEquals("Http response received: 404", download.getTag());
+        assertFalse(download.isSuccessful());
+        assertEquals("Http response received: 404", download.getErrorMessage());
     }
 }
