@@ -108,7 +108,7 @@ public class ConfigManager {
          */
         private final Registry handlers;
 
-        private final MeasurementHistory signalMonitor;
+        private final MeasurementHistory measurementHistory;
         private final RankingFetcher storage;
         private final TrafficMonitorProvider notifier;
         private boolean paused;
@@ -141,8 +141,8 @@ public class ConfigManager {
             handlers.register(Attachment.query());
             handlers.register(MapImage.query());
 
-            signalMonitor = new MeasurementHistory();
-            handlers.register(signalMonitor);
+            measurementHistory = new MeasurementHistory();
+            handlers.register(measurementHistory);
 
             storage = new RankingFetcherImpl();
             notifier = new TrafficMonitorProvider();
@@ -301,8 +301,8 @@ public class ConfigManager {
             return handlers;
         }
 
-        public MeasurementHistory getSignalMonitor() {
-            return signalMonitor;
+        public MeasurementHistory getMeasurementHistory() {
+            return measurementHistory;
         }
 
         public ParseUser getUser() {
@@ -870,7 +870,7 @@ public class ConfigManager {
         // writes to the installation later on.
         fetchUser(null);
 
-        state.signalMonitor.loadExportDate();
+        state.measurementHistory.loadExportDate();
 
         // Attach history handlers to components that need them
         Registry registry = state.getHandlers();
