@@ -177,7 +177,6 @@ public class LocationTracker {
         public void doIt() {
             // Runs on entering WORKING, so the latest start request decides the priority used.
             currentPriority = requestedPriority;
-            requestedPriority = currentPriority;
             startUpdates(currentPriority);
             AppLog.debug(TAG, "Location accuracy - " + currentPriority);
         }
