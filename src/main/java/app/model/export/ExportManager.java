@@ -228,7 +228,7 @@ public class ExportManager {
             return;
         }
         // The export starts only when the save succeeded and the autosave is still marked running.
-        if (e == null && autoSaveRunning)
+        if (autoSaveRunning)
             exportTask.start(
                     new ExportTask.ExportRequest(
                             dataStore,
