@@ -16,7 +16,7 @@ public class DownloadTest extends SpeedTest<HostSetter> {
 
     @Override
     public HostSetter createTest() {
-        return getResultStore().createDownloadTest();
+        return getTarget().createDownloadTest();
     }
 
     public String getFile() {
@@ -29,7 +29,7 @@ public class DownloadTest extends SpeedTest<HostSetter> {
     @Override
     public void onPrepare(HostSetter hostSetter) {
         super.onPrepare(hostSetter);
-        hostSetter.setPort(getResultStore().getDownloadPort());
+        hostSetter.setPort(getTarget().getDownloadPort());
         hostSetter.setHost(getFile());
     }
 

@@ -70,7 +70,7 @@ public class LatencyTest extends LoggingNetworkTest<ResultsReport> {
     @Override
     public void onPrepare(ResultsReport result) {
         super.onPrepare(result);
-        result.setPort(getResultStore().getLatencyPort());
+        result.setPort(getTarget().getLatencyPort());
         result.setPingCount(getCount());
         // The stored values are multiplied by 1000 before they are passed on, so a stepTime of 2
         // becomes 2000.
@@ -90,7 +90,7 @@ public class LatencyTest extends LoggingNetworkTest<ResultsReport> {
 
     @Override
     public ResultsReport createTest() {
-        return getResultStore().createLatencyTest();
+        return getTarget().createLatencyTest();
     }
 
     @Override

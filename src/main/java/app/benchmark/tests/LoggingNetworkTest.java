@@ -17,11 +17,11 @@ import org.json.JSONObject;
 public abstract class LoggingNetworkTest<T extends TargetSettings> extends NetworkTest<T> implements Targeted {
 	public static final String logTag = LoggingNetworkTest.class.getSimpleName();
 
-	private final ServerTargetHolder resultStore = new ServerTargetHolder(this);
+	private final ServerTargetHolder serverTarget = new ServerTargetHolder(this);
 
 	@Override
 	public String getServerName() {
-		return resultStore.getServerName();
+		return serverTarget.getServerName();
 	}
 
 	/**
@@ -31,11 +31,11 @@ public abstract class LoggingNetworkTest<T extends TargetSettings> extends Netwo
 	public void processResult(final T test) {
 		super.processResult(test);
 
-		resultStore.writeTarget(test);
+		serverTarget.writeTarget(test);
 	}
 
-	public Target getResultStore() {
-		return resultStore.getTarget();
+	public Target getTarget() {
+		return serverTarget.getTarget();
 	}
 
 	/**
@@ -79,11 +79,11 @@ public abstract class LoggingNetworkTest<T extends TargetSettings> extends Netwo
 	public void onPrepare(T test) {
 		super.onPrepare(test);
 
-		resultStore.writeTarget(test);
+		serverTarget.writeTarget(test);
 	}
 
 	@Override
 	public boolean setTarget(Target target) {
-		return resultStore.setTarget(target);
+		return serverTarget.setTarget(target);
 	}
 }

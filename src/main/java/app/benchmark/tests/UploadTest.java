@@ -19,7 +19,7 @@ public class UploadTest extends SpeedTest<ProgressListener> {
 
     @Override
     public ProgressListener createTest() {
-        return getResultStore().createUploadTest();
+        return getTarget().createUploadTest();
     }
 
     public int getPostLength() {
@@ -34,7 +34,7 @@ public class UploadTest extends SpeedTest<ProgressListener> {
     public void onPrepare(ProgressListener progressListener) {
         // The port is set before the post length is delivered through onProgress.
         super.onPrepare(progressListener);
-        progressListener.setPort(getResultStore().getUploadPort());
+        progressListener.setPort(getTarget().getUploadPort());
         progressListener.onProgress(getPostLength());
     }
 
