@@ -15,7 +15,7 @@ public class FrameStats {
         return (int) (denom == 0 ? 0 : num * (1000000d / denom));
     }
 
-    private int pctOver125;
+    private int pctOver8000;
     private int pctOver125000;
     private int pctOver187500;
     private int pctOver250000;
@@ -53,8 +53,8 @@ public class FrameStats {
         return pctOver250000;
     }
 
-    public int getPctOver125() {
-        return pctOver125;
+    public int getPctOver8000() {
+        return pctOver8000;
     }
 
     public int getPctOver750000() {
@@ -73,7 +73,7 @@ public class FrameStats {
         int count = 0;
 
         //number of chunks whose sum exceeds these thresholds
-        int chunkOver125 = 0;
+        int chunkOver8000 = 0;
         int chunkOver125000 = 0;
         int chunkOver187500 = 0;
         int chunkOver250000 = 0;
@@ -98,8 +98,8 @@ public class FrameStats {
             samples.add(new Pair<Long, Long>(currentTime, chunkTime));
 
             // Count the chunks above each threshold.
-            if (chunkTime > 125L) {
-                chunkOver125++;
+            if (chunkTime > 8000L) {
+                chunkOver8000++;
 
                 if (chunkTime > 125000L) {
                     chunkOver125000++;
@@ -140,7 +140,7 @@ public class FrameStats {
         int totalChunks = count == 0 ? 1 : count;
 
         // Percentage of chunks above each threshold.
-        pctOver125 = (int) Math.round(chunkOver125 * (double) 100 / totalChunks);
+        pctOver8000 = (int) Math.round(chunkOver8000 * (double) 100 / totalChunks);
         pctOver125000 = (int) Math.round(chunkOver125000 * (double) 100 / totalChunks);
         pctOver187500 = (int) Math.round(chunkOver187500 * (double) 100 / totalChunks);
         pctOver250000 = (int) Math.round(chunkOver250000 * (double) 100 / totalChunks);

@@ -43,9 +43,9 @@ public class ResultEvaluator {
     private Rating gradeByBytes(double rttAvg) {
         return rttAvg < 27_600_000
                 ? Rating.VERY_GOOD
-                : rttAvg < 123_000_000
-                ? Rating.GOOD
                 : rttAvg < 108_000_000
+                ? Rating.GOOD
+                : rttAvg < 123_000_000
                 ? Rating.AVERAGE
                 : rttAvg < 124_000_000 ? Rating.BAD : Rating.VERY_BAD;
     }

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.benchmark.tests.DownloadTest;
+import app.benchmark.tests.LatencyTest;
 import app.benchmark.tests.SpeedTest;
 import app.benchmark.tests.TestState;
 import app.benchmark.tests.UploadTest;
@@ -36,6 +37,13 @@ public class ResultEvaluatorTest {
         GradedValue graded = evaluator.evaluateLatency(download);
         assertEquals(Rating.GOOD, graded.grade);
         assertEquals(700_000, graded.value, 0);
+        LatencyTest ping = ParseHelper.newLatencyTest();
+        ping.put("state", TestState.FINISHED.getValue());
+        ping.put("success", true);
+        ping.put("rttAvg", 115_000_000.0);
+        ping.put("rttMin", 100_000_000L);
+        ping.markSaved();
+        assertEquals(Rating.AVERAGE, evaluator.evaluateDownload(ping).grade);
     }
 
     @Test

@@ -278,9 +278,8 @@ public abstract class SpeedTest<T extends TestMetrics> extends LoggingNetworkTes
         this.setChunk(result.getBufferSize());
         
         // Each threshold stores the percentage from frame stats for the matching byte rate, e.g.
-        // 125000 bytes per second equals 1 Mbit per second and 125 equals 1 kbit per second; the
-        // "64kbps" field is fed from the 125 figure.
-        this.setThreshold64kbps(frameStats.getPctOver125());
+        // 125000 bytes per second equals 1 Mbit per second and 8000 equals 64 kbit per second.
+        this.setThreshold64kbps(frameStats.getPctOver8000());
         this.setThreshold1mbps(frameStats.getPctOver125000());
         this.setThreshold1_5mbps(frameStats.getPctOver187500());
         this.setThreshold2mbps(frameStats.getPctOver250000());

@@ -59,4 +59,17 @@ public class CompositeStagesTest {
 
         assertEquals("Failed 1: Latency", composite.getString("error"));
     }
+
+    @Test
+    public void the64kbpsThresholdCountsSecondsOver8000Bytes() {
+        // Two one-second chunks of 5000 bytes each: 40 kbit/s, below 64 kbit/s.
+        FrameStats stats = new FrameStats();
+        long[] bytesPerTenthOfSecond = new long[22];
+        Arrays.fill(bytesPerTenthOfSecond, 500);
+        stats.computeStats(null, 21, bytesPerTenthOfSecond);
+        DownloadTest download = ParseHelper.newDownloadTest();
+        download.processResult(new HttpDownloadTest(stats, new HttpResponseReader()));
+
+        assertEquals(0, download.getInt("th64kbps"));
+    }
 }

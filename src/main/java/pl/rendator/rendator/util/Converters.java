@@ -466,9 +466,9 @@ public class Converters {
             // Thresholds are in the RTT units used above, so 27600000 equals 27.6 ms.
             if (speed < 27600000) {
                 return Rating.VERY_GOOD;
-            } else if (speed < 123000000) {
-                return Rating.GOOD;
             } else if (speed < 108000000) {
+                return Rating.GOOD;
+            } else if (speed < 123000000) {
                 return Rating.AVERAGE;
             } else if (speed < 124000000) {
                 return Rating.BAD;

@@ -193,8 +193,8 @@ public class NetworkTypeMonitor {
          */
         @Override
         protected void onActive() {
-            super.onActive();
             this.unset = true;
+            super.onActive();
         }
 
         @Override

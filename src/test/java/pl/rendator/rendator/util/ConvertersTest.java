@@ -56,6 +56,7 @@ public class ConvertersTest {
         assertEquals(Rating.AVERAGE, Converters.uploadQualityConverter.convert(stored(new UploadTest(), true, "speed", 100_000)));
         assertEquals(Rating.BAD, Converters.uploadQualityConverter.convert(stored(new UploadTest(), true, "speed", 4_960)));
         assertEquals(Rating.VERY_GOOD, Converters.latencyQualityConverter.convert(stored(new LatencyTest(), true, "rttAvg", 20_000_000.0)));
+        assertEquals(Rating.AVERAGE, Converters.latencyQualityConverter.convert(stored(new LatencyTest(), true, "rttAvg", 115_000_000.0)));
         assertEquals(R.drawable.ic_face_good, (int) Converters.qualityIcon.convert(Rating.GOOD));
     }
 

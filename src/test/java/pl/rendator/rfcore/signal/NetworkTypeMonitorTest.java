@@ -35,23 +35,32 @@ import pl.rendator.rfcore.signal.telephony.TelephonySignalProvider;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTypeMonitorTest {
 
-    @Test
-    public void connectedNrStateTurnsLteIntoNrNsa() {
+    private static TelephonyManager telephonyManager() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager telephonyManager = app.getSystemService(TelephonyManager.class);
+        return app.getSystemService(TelephonyManager.class);
+    }
 
+    /** A monitor over the given phone and NR state, with its network type observed. */
+    private static SignalStore observedMonitor(TelephonyManager telephonyManager, MutableLiveData<RestrictionState> nrState) {
         MainThreadDispatcher dispatcher = new MainThreadDispatcher(new HandlerScheduler(new Handler(Looper.getMainLooper())));
         LiveDataTransformer transformer = new LiveDataTransformer(dispatcher);
         SignalStore store = new SignalStore(new DirectAccessor());
         store.registerSignal(store.PERMISSION_MINIMAL, LiveDataTransformer.just(true));
-        MutableLiveData<RestrictionState> nrState = new MutableLiveData<>(RestrictionState.NOT_RESTRICTED);
         store.registerSignal(store.DATA_NR_STATE, nrState);
         MutableLiveData<List<CellStrategy>> cells = new MutableLiveData<>(Collections.emptyList());
 
         TelephonySignalProvider telephony = new TelephonySignalProvider(store, DefaultSlotSourceFactory.create(), telephonyManager, transformer);
         new NetworkTypeMonitor(telephony, store, new ResultEvaluator(), () -> cells, dispatcher, transformer);
         store.NETWORK_TYPE.getValue().observeForever(type -> { });
+        return store;
+    }
+
+    @Test
+    public void connectedNrStateTurnsLteIntoNrNsa() {
+        TelephonyManager telephonyManager = telephonyManager();
+        MutableLiveData<RestrictionState> nrState = new MutableLiveData<>(RestrictionState.NOT_RESTRICTED);
+        SignalStore store = observedMonitor(telephonyManager, nrState);
 
         shadowOf(telephonyManager).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(telephonyManager).setServiceState(new ServiceState());
@@ -64,6 +73,16 @@ public class NetworkTypeMonitorTest {
         shadowOf(telephonyManager).setNetworkType(TelephonyManager.NETWORK_TYPE_HSPA);
         shadowOf(telephonyManager).setServiceState(new ServiceState());
         assertEquals(NetworkType.HSPA, store.NETWORK_TYPE.getValue().getValue());
+    }
+
+    @Test
+    public void anNrStateHeldBeforeTheFirstObserverCounts() {
+        TelephonyManager telephonyManager = telephonyManager();
+        shadowOf(telephonyManager).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(telephonyManager).setServiceState(new ServiceState());
+
+        SignalStore store = observedMonitor(telephonyManager, new MutableLiveData<>(RestrictionState.CONNECTED));
+        assertEquals(NetworkType.NR_NSA, store.NETWORK_TYPE.getValue().getValue());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.os.Build;
+import android.telephony.CellIdentityGsm;
 import android.telephony.CellSignalStrengthLte;
 
 import app.BenchmarkConfig;
@@ -12,6 +13,8 @@ import app.reflect.Accessor;
 import app.reflect.DirectAccessor;
 
 import dagger.internal.DelegateFactory;
+
+import java.util.Collections;
 
 import javax.inject.Provider;
 
@@ -30,6 +33,7 @@ import pl.rendator.rfcore.signal.cellfactory.Api30Factory;
 import pl.rendator.rfcore.signal.cellfactory.CellFactory;
 import pl.rendator.rfcore.signal.cellfactory.CellSignalMerger;
 import pl.rendator.rfcore.signal.cellfactory.CellSignalMergerFactory;
+import pl.rendator.rfcore.signal.cellinfo.gsm.GsmCellInfo;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy.CellRole;
 import pl.rendator.rfcore.signal.cells.strategy.CellStrategy.RadioType;
@@ -90,5 +94,14 @@ public class CellFactoryChainTest {
 
         // One recorded before the cell was seen does not replace the cell's own reading.
         assertNull(merged.accept(factory, stale));
+    }
+
+    @Test
+    public void aNullGsmIdentityKeepsTheStoredOne() throws Exception {
+        GsmCellInfo cell = (GsmCellInfo) chainAt(35).createCell(RadioType._2G, true, CellRole.UNKNOWN);
+        cell.updateIdentity(new CellIdentityGsm(4321, 1234, 5, 7, "260", "01", null, null, Collections.emptyList()));
+
+        cell.updateIdentity(null);
+        assertEquals(260, cell.toJson().getInt("mcc"));
     }
 }

@@ -137,10 +137,11 @@ public class GsmCellInfo extends RegisteredCellStrategy implements GsmCell {
     // cellIdOf returns an int, so it is widened to long to fit the cellId field.
     cellId = valueOrLong(cellIdOf(cellIdentity), cellId);
     lac = valueOrInt(lacOf(cellIdentity), lac);
-    // MCC and MNC are read without masking, and unlike CID and LAC they are not null-checked
-    // first.
-    mcc = valueOrInt(cellIdentity.getMcc(), mcc);
-    mnc = valueOrInt(cellIdentity.getMnc(), mnc);
+    // MCC and MNC are read without masking; a null identity keeps them, as it keeps CID and LAC.
+    if (cellIdentity != null) {
+      mcc = valueOrInt(cellIdentity.getMcc(), mcc);
+      mnc = valueOrInt(cellIdentity.getMnc(), mnc);
+    }
     return this;
   }
 

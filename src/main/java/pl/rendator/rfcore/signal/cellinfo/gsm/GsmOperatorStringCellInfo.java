@@ -65,9 +65,11 @@ public class GsmOperatorStringCellInfo extends GsmTimingAdvanceCellInfo {
     // instead of them.
     super.updateIdentity(cellIdentity);
     // valueOrString takes the new string only when one is available and otherwise keeps the stored
-    // one.
-    mccString = valueOrString(cellIdentity.getMccString(), mccString);
-    mncString = valueOrString(cellIdentity.getMncString(), mncString);
+    // one; a null identity keeps both.
+    if (cellIdentity != null) {
+      mccString = valueOrString(cellIdentity.getMccString(), mccString);
+      mncString = valueOrString(cellIdentity.getMncString(), mncString);
+    }
     return this;
   }
 }
